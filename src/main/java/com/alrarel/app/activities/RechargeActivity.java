@@ -1,0 +1,78 @@
+package com.alrarel.app.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+
+import com.alrarel.app.R;
+import com.alrarel.app.customviews.KeyValueSpinner;
+import com.alrarel.app.utilities.tabs.topup.TopUpPageHelper;
+
+public class RechargeActivity extends BaseAlraRelActionBarActivity {
+    @Override
+    protected void onActivityCreate(Bundle savedInstanceState) {
+        super.onActivityCreate(savedInstanceState);
+        setContentView(R.layout.activity_top_up);
+
+        // Views are looked up in the layout inflated just above, so injection has to come after
+        // setContentView; any missing id makes this call fail.
+        ButterKnife.inject(this);
+        // The helper comes from the application object, not from injection, so it is set here once
+        // per creation and used by the resume and result callbacks.
+        topUpPageHelper = mApplication.getTopUpPageHelper();
+    }
+
+    @Override
+    protected void onActivityResume() {
+        super.onActivityResume();
+        // Runs on every resume, not only on creation, so the helper rebinds to this activity's
+        // current views each time it returns to the foreground. It relies on injection and the
+        // helper lookup in onActivityCreate having already run.
+        topUpPageHelper.setUpViewsForRechargeActivity(this, topUpBalanceTextView,
+                phoneNetworkSpinner, topUpSKUSpinner, topUpButton, progressBar, topUpContentContainer,
+                topUpResponseContainer, topUpResponseText, topUpResponseSubText, topUpMessageContainer,
+                topUpMessageTextView, topUpResponseImage, topUpProductDescription, browsePlansButton,
+                selectedSkuText,  topupCatalogContainer, notEnoughToRechargeContainer, currentBalanceText,
+                rechargeProgressBarArc, percentageToRecharge, youNeedXMoreForMinimumRechargeText);
+    }
+
+    @InjectView(R.id.not_enough_for_recharge_container) RelativeLayout notEnoughToRechargeContainer;
+    @InjectView(R.id.top_up_content_container) View topUpContentContainer;
+    @InjectView(R.id.topup_catalog_container) View topupCatalogContainer;
+    @InjectView(R.id.top_up_message_container) View topUpMessageContainer;
+    @InjectView(R.id.top_up_response_container) View topUpResponseContainer;
+    @InjectView(R.id.top_up_balance) TextView topUpBalanceTextView;
+    @InjectView(R.id.topup_product_description) TextView topUpProductDescription;
+    @InjectView(R.id.top_up_response_text) TextView topUpResponseText;
+    @InjectView(R.id.top_up_response_grey_text) TextView topUpResponseSubText;
+    @InjectView(R.id.top_up_message_text) TextView topUpMessageTextView;
+    @InjectView(R.id.progress_bar) ProgressBar progressBar;
+    @InjectView(R.id.phone_network_spinner) KeyValueSpinner<CharSequence> phoneNetworkSpinner;
+    @InjectView(R.id.top_up_sku_spinner) KeyValueSpinner<CharSequence> topUpSKUSpinner;
+    @InjectView(R.id.top_up_button) Button topUpButton;
+    @InjectView(R.id.browse_plans_buttons) Button browsePlansButton;
+    @InjectView(R.id.topup_selected_sku) TextView selectedSkuText;
+    @InjectView(R.id.current_balance) TextView currentBalanceText;
+    @InjectView(R.id.you_need_x_more_for_minimum_recharge) TextView youNeedXMoreForMinimumRechargeText;
+    @InjectView(R.id.top_up_response_image)
+    ImageView topUpResponseImage;
+    @InjectView(R.id.recharge_progress_bar_arc) ImageView rechargeProgressBarArc;
+    @InjectView(R.id.percentage_to_recharge) TextView percentageToRecharge;
+    TopUpPageHelper topUpPageHelper;
+
+    @Override
+    public void onActivityResult(final int requestcode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestcode, resultCode, data);
+        // Results are forwarded after the base class has handled them, so the helper sees every
+        // request code.
+        topUpPageHelper.onActivityResult(requestcode, resultCode, data);
+    }
+}

@@ -1,0 +1,35 @@
+package com.alrarel.app.activities.mcentprofile;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.ButterKnife;
+
+import com.alrarel.app.R;
+import com.alrarel.app.customviews.KeyValueSpinner;
+
+public class AlraRelProfileSaveActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final AlraRelProfileSaveActivity target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.progress_bar_wrapper, "field 'progressBarWrapper'");
+    target.progressBarWrapper = view;
+    view = finder.findRequiredView(source, R.id.edit_name, "field 'nameInput'");
+    target.nameInput = (EditText) view;
+    view = finder.findRequiredView(source, R.id.edit_birthday, "field 'birthdayInput'");
+    target.birthdayInput = (EditText) view;
+    view = finder.findRequiredView(source, R.id.edit_gender_selector, "field 'genderSpinner'");
+    // Raw cast: the CharSequence type argument is not checked at runtime, only the KeyValueSpinner
+    // class.
+    target.genderSpinner = (KeyValueSpinner) view;
+  }
+
+  /**
+   * Clears exactly the four fields that inject assigns.
+   */
+  public static void reset(AlraRelProfileSaveActivity target) {
+    target.progressBarWrapper = null;
+    target.nameInput = null;
+    target.birthdayInput = null;
+    target.genderSpinner = null;
+  }
+}

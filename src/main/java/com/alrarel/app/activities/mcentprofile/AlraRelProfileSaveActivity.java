@@ -1,0 +1,66 @@
+package com.alrarel.app.activities.mcentprofile;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+
+import com.alrarel.app.R;
+import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
+import com.alrarel.app.customviews.KeyValueSpinner;
+import com.alrarel.app.utilities.FabricService;
+import com.alrarel.app.utilities.mcentprofile.AlraRelProfileSaveHelper;
+
+/**
+ * Profile edit screen, started by doProfileCreate.
+ */
+public class AlraRelProfileSaveActivity extends BaseAlraRelActionBarActivity {
+    AlraRelProfileSaveHelper alraRelProfileSaveHelper;
+
+    @InjectView(R.id.progress_bar_wrapper)
+    View progressBarWrapper;
+
+    @InjectView(R.id.edit_name)
+    EditText nameInput;
+
+    @InjectView(R.id.edit_birthday)
+    EditText birthdayInput;
+
+    @InjectView(R.id.edit_gender_selector)
+    KeyValueSpinner<CharSequence> genderSpinner;
+
+
+    @Override
+    protected void onActivityCreate(final Bundle savedInstanceState) {
+        super.onActivityCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_alrarel_profile_save);
+        // Injected straight after setContentView so the fields are non-null when passed to
+        // setUpViews.
+        ButterKnife.inject(this);
+
+        alraRelProfileSaveHelper = mApplication.getAlraRelProfileSaveHelper();
+        alraRelProfileSaveHelper.setUp(this);
+        alraRelProfileSaveHelper.setUpViews(getSupportActionBar(), nameInput, birthdayInput, genderSpinner, progressBarWrapper);
+
+        FabricService.contentViewEvent(
+                getString(R.string.content_id_profile_edit),
+                getString(R.string.content_name_profile_edit),
+                getString(R.string.content_type_profile));
+    }
+
+    @Override
+    protected void onActivityResume() {
+        super.onActivityResume();
+        // Runs on every resume, not just after creation. Any pending request is cleared before the
+        // helper resumes.
+        alraRelProfileSaveHelper.clearPendingRequest();
+        alraRelProfileSaveHelper.resume();
+    }
+
+    public void doProfileSave(View view) {
+        alraRelProfileSaveHelper.saveProfile();
+    }
+}

@@ -1,0 +1,107 @@
+package com.alrarel.app.dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.b.b.k;
+import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.R;
+import com.alrarel.app.constants.SharedPreferenceKeys;
+import com.alrarel.app.utilities.RewardsHelper;
+import com.alrarel.client.model.RewardSettings;
+
+import java.util.Map;
+
+/**
+ * Shows the earned reward bonus for the current period, then clears the stored bonus data.
+ */
+public class RewardsAlertDialog extends BaseAlraRelDialogFragment {
+
+	public static String TAG = RewardsAlertDialog.class.getSimpleName();
+	Activity activity;
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlraRelApplication.logToCrashlytics("onCreateDialog: " + TAG);
+
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+
+		final AlraRelApplication application = ((AlraRelApplication)getActivity().getApplication());
+		final RewardsHelper rewardsHelper = application.getRewardsHelper();
+
+		final LayoutInflater inflater = getActivity().getLayoutInflater();
+		View layoutView = inflater.inflate(R.layout.dialog_rewards_alert, null);
+
+		RewardSettings rewardSettings = rewardsHelper.loadRewardSettings();
+		Map<String,Integer> dialogStringIds = getDialogStringIds(rewardSettings.getTimePeriod());
+		String currencyCode = application.getSharedPreferences()
+				.getString(SharedPreferenceKeys.MEMBER_CURRENCY_CODE, "");
+		Float bonusAmount = rewardsHelper.getEarnedBonusAmount();
+		Integer bonusOffers = rewardsHelper.getEarnedBonusOffersCompleted();
+		// Amount and offer count are captured above before clearing. The texts below use those
+		// local copies.
+		rewardsHelper.clearEarnedBonusData();
+
+		String bonusText = application.getCompensationString(bonusAmount, currencyCode);
+		// The headline format takes the formatted bonus amount; the body format takes the offer
+		// count.
+		String headlineText = application.getString(dialogStringIds.get("headline"), bonusText);
+		((TextView)layoutView.findViewById(R.id.alrarel_rewards_alert_headline)).setText(headlineText);
+
+		String bodyText = application.getString(dialogStringIds.get("body"), bonusOffers);
+		((TextView)layoutView.findViewById(R.id.alrarel_rewards_alert_body)).setText(bodyText);
+
+		dialogBuilder.setTitle(dialogStringIds.get("title"))
+				.setView(layoutView)
+				.setCancelable(true)
+				.setPositiveButton(R.string.earn_more_airtime, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						if (dialog != null) {
+							dialog.dismiss();
+						}
+					}
+				});
+
+		Dialog dialog = dialogBuilder.create();
+		// Back can still cancel (setCancelable true), but touching outside cannot.
+		dialog.setCanceledOnTouchOutside(false);
+
+		return dialog;
+	}
+
+	/**
+	 * Only MONTHLY changes the texts; every other period uses the weekly ones. The headline is
+	 * shared by both periods.
+	 */
+	private Map<String, Integer> getDialogStringIds(RewardSettings.TimePeriod timePeriod) {
+		// Set weekly values as default
+		int titleTextId = R.string.alrarel_rewards_title_weekly;
+		int headlineTextId = R.string.alrarel_rewards_alert_dialog_headline;
+		int bodyTextId = R.string.alrarel_rewards_alert_dialog_detail_weekly_v2;
+
+		switch (timePeriod) {
+			case MONTHLY:
+				titleTextId = R.string.alrarel_rewards_title_monthly;
+				bodyTextId = R.string.alrarel_rewards_alert_dialog_detail_monthly_v2;
+				break;
+		}
+
+		Map<String,Integer> stringsIds = k.a();
+		stringsIds.put("title", titleTextId);
+		stringsIds.put("headline", headlineTextId);
+		stringsIds.put("body", bodyTextId);
+		return stringsIds;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+}

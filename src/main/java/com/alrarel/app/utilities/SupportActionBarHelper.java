@@ -1,0 +1,41 @@
+package com.alrarel.app.utilities;
+
+import android.support.v7.a.a_2;
+
+import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
+
+public class SupportActionBarHelper {
+    BaseAlraRelActionBarActivity activity;
+    private AlraRelApplication alraRelApplication;
+
+    public SupportActionBarHelper(AlraRelApplication alraRelApplication) {
+        this.alraRelApplication = alraRelApplication;
+    }
+
+    /**
+     * Must run before hideActionBar or showActionBar, because they read the activity stored here.
+     */
+    public void setUp(BaseAlraRelActionBarActivity activity) {
+        this.activity = activity;
+        this.activity.getSupportActionBar().a(true);
+    }
+
+    public void hideActionBar() { toggleActionBar(false); }
+
+    public void showActionBar() { toggleActionBar(true); }
+
+    /**
+     * Does nothing when the activity has no support action bar.
+     */
+    private void toggleActionBar(boolean on) {
+        a_2 bar  =this.activity.getSupportActionBar();
+        if (bar != null) {
+            if (on) {
+                bar.b();
+            } else {
+                bar.c();
+            }
+        }
+    }
+}

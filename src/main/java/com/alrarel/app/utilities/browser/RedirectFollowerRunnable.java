@@ -1,0 +1,235 @@
+package com.alrarel.app.utilities.browser;
+
+import android.util.Log;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.b.a.i;
+import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
+import com.alrarel.app.utilities.browser.utility.UrlUtility;
+import com.alrarel.client.model.Offer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Follows the offer's campaign URL through HTTP redirects. It then launches a store, intent or apk
+ * link, or shows the page in the web view. BROWSER_STATUS holds the outcome of the latest step,
+ * and web view calls are posted to the UI thread.
+ */
+public class RedirectFollowerRunnable implements Runnable {
+    private static final String TAG = "RedirectFollower";
+
+    private AlraRelApplication alraRelApplication;
+
+    private WebManager webManager;
+    private UrlUtility urlUtility;
+    private BaseAlraRelActionBarActivity activity;
+    private int BROWSER_STATUS = 0;
+    private Offer offer;
+    private Webpage destinationPage;
+    private WebView webView;
+
+    private final Pattern POSSIBLE_URI_REGEX = Pattern.compile("\"((?:https?://play\\.google\\.com/store/apps/details\\?id=|market://|intent://|https?://.*?\\.apk).*?)\"");
+
+    public RedirectFollowerRunnable(AlraRelApplication alraRelApplication, WebManager webManager, WebView webView, Offer offer) {
+        this.alraRelApplication = alraRelApplication;
+        this.webManager = webManager;
+        this.webView = webView;
+        this.activity = webManager.getActivity();
+        this.urlUtility = webManager.getUrlUtility();
+        this.offer = offer;
+    }
+
+    public void run() {
+        if (!shouldContinueProcess()) {
+            webManager.trackBrowserStatusOnError(BROWSER_STATUS);
+            webManager.goBackToHomePageAndDisplayError(offer.getOfferId());
+        } else {
+            // A non-negative status means the final URL was launched directly. Otherwise the page
+            // body is searched for a launchable link.
+            BROWSER_STATUS = webManager.launchIfPossible(offer, destinationPage);
+            if (BROWSER_STATUS >= 0) {
+                webManager.trackRedirectStatistic(offer.getOfferId());
+            } else {
+                BROWSER_STATUS = detectValidRedirect(destinationPage);
+                // 1 means show the page in the web view. Other non-negative values mean a link
+                // from the body was launched.
+                if (BROWSER_STATUS <= -1) {
+                    webManager.trackBrowserStatusOnError(BROWSER_STATUS);
+                    webManager.goBackToHomePageAndDisplayError(offer.getOfferId());
+                } else if (BROWSER_STATUS == 1) {
+                    launchWebView();
+                }
+            }
+        }
+    }
+
+    private void launchWebView() {
+        // Skipped when the activity is no longer active.
+        if (activity.isActivityActive()) {
+            // Uses the campaign URL when no destination URL is known.
+            final String originURL =
+                    destinationPage == null || i.b(destinationPage.getUrl()) ?
+                            offer.getCampaignUrl() :
+                            destinationPage.getUrl();
+            alraRelApplication.getWebViewHelper().prepareForOffer(webManager, offer, originURL);
+            final WebViewClient webViewClient = alraRelApplication.getWebViewHelper().getWebViewClient();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.setWebViewClient(webViewClient);
+                    WebSettings webSettings = webView.getSettings();
+                    webSettings.setJavaScriptEnabled(true);
+                    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+                    webView.loadUrl(originURL);
+                }
+            });
+        }
+    }
+
+    private boolean shouldContinueProcess() {
+        boolean shouldContinue = false;
+        destinationPage = followRedirect(offer.getCampaignUrl());
+        // A failed follow keeps any negative code set inside followRedirect. Only a status that is
+        // still non-negative becomes -110.
+        if (destinationPage == null) {
+            if (BROWSER_STATUS >= 0) {
+                BROWSER_STATUS = -110;
+            }
+        } else if (!activity.isActivityActive()) {
+            BROWSER_STATUS = -2;
+        } else {
+            BROWSER_STATUS = 110;
+            shouldContinue = true;
+        }
+        return shouldContinue;
+    }
+
+    /**
+     * Recursive. Each hop must pass memorizeUrl, so a redirect loop or an empty Location ends with
+     * null instead of recursing forever.
+     */
+    private Webpage followRedirect(String address) {
+        Webpage webpage = null;
+        // stop on empty or already visited urls
+        if (!webManager.memorizeUrl(address)) {
+            webpage = null;
+        } else {
+            // Whitelisted URLs are not fetched. They become a page with no content.
+            if (urlUtility.isURLInWhiteList(address)) {
+                webpage = new Webpage(address);
+            } else {
+                URL url;
+                HttpURLConnection conn = null;
+                InputStream webSource = null;
+                int httpStatus = 0;
+                try {
+                    url = new URL(address);
+                    conn = (HttpURLConnection) url.openConnection();
+                    // Redirects are followed by hand so each hop is memorized and tracked.
+                    conn.setInstanceFollowRedirects(false);
+                    webSource = conn.getInputStream();
+                    httpStatus = conn.getResponseCode();
+                } catch (MalformedURLException e) {
+                    Log.e(TAG, "Malformed URL at: " + address);
+                    BROWSER_STATUS = -111;
+                    return null;
+                } catch (IOException e) {
+                    // Falls through. A failed open leaves conn null (-112), and a failed read
+                    // leaves webSource null (-113).
+                    e.printStackTrace();
+                }
+                // check conn and stream and determine next action
+                if (conn == null) {
+                    BROWSER_STATUS = -112;
+                } else if (webSource == null) {
+                    BROWSER_STATUS = -113;
+                } else {
+                    try {
+                        if (httpStatus >= 300 && httpStatus < 400) {
+                            webSource.close();
+                            webpage = followRedirect(conn.getHeaderField("Location"));
+                        } else {
+                            String webPageContent = "";
+                            // APK bodies are not read. The page keeps empty content, which
+                            // detectValidRedirect answers with 1.
+                            if (!urlUtility.isAPKfile(address)) {
+                                webPageContent = getBodyContent(webSource, address);
+                            }
+                            webSource.close();
+                            webpage = new Webpage(address, webPageContent);
+                        }
+                    } catch (IOException e) {
+                        BROWSER_STATUS = -114;
+                    }
+                }
+            }
+        }
+        return webpage;
+    }
+
+    /**
+     * Lines are joined with no separator, so the regex sees the whole body as one line.
+     */
+    private String getBodyContent(InputStream webSource, String url) {
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(webSource));
+        String line;
+        StringBuilder content = new StringBuilder();
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                content.append(line);
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Error Reading URL: " + url);
+            return "";
+        }
+
+        return content.toString();
+    }
+
+    // Looks for a store, intent or apk link in the page body and tries to launch it;
+    // returns 1 when the page should be shown in the web view instead
+    private int detectValidRedirect(Webpage webpage) {
+        // With no page or empty content, the page is shown as it is.
+        int status;
+        if (webpage == null || i.b(webpage.getContent())) {
+            status = 1;
+            return status;
+        }
+        String redirectAddress = ""; // init redirect url
+        Matcher matcher = POSSIBLE_URI_REGEX.matcher(webpage.getContent());
+        if (matcher.find()) {
+            try {
+                redirectAddress = matcher.group(1);
+            } catch (Exception e) {
+                redirectAddress = "";
+            }
+        }
+
+        // Also gives 1 when no link was found (redirectAddress stays "") or the link was already
+        // visited.
+        if (!webManager.memorizeUrl(redirectAddress)) {
+            status = 1;
+        } else {
+            status = webManager.launchIfPossible(offer, new Webpage(redirectAddress));
+            // Launch failures fall back to the web view, except -222, which is passed on as an
+            // error.
+            if (status < 0 && status != -222) {
+                status = 1;
+            }
+        }
+
+        return status;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.alrarel.app.utilities.tabs;
+
+public interface FragmentCreateActions {
+    /**
+     * BasePageFragment.onCreateView hands this to ThreadPoolUtils for implementers.
+     */
+    void postCreateFragmentTask();
+}

@@ -1,0 +1,8 @@
+package com.alrarel.app.utilities.tabs;
+
+public interface FragmentResumeActions {
+    /**
+     * BasePageFragment.onResume hands this to ThreadPoolUtils after onResumeFragment.
+     */
+    void postResumeFragmentTask();
+}

@@ -1,0 +1,36 @@
+package com.alrarel.app.utilities.tabs.activityfeed.viewholders;
+
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.alrarel.app.R;
+import com.alrarel.app.customviews.ActivityFeedItemLayout;
+
+public class ColdStartCountryTopUpsActivityViewHolder_ViewBinding<T extends ColdStartCountryTopUpsActivityViewHolder> implements Unbinder {
+  protected T target;
+
+  /**
+   * Assigns the layout and message views; each lookup fails if its id is missing or has the wrong
+   * type.
+   */
+  public ColdStartCountryTopUpsActivityViewHolder_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+
+    target.activityFeedItemLayout = finder.findRequiredViewAsType(source, R.id.activity_feed_item_layout, "field 'activityFeedItemLayout'", ActivityFeedItemLayout.class);
+    target.message = finder.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    // A second unbind throws, because target was cleared by the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.activityFeedItemLayout = null;
+    target.message = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,42 @@
+package com.alrarel.app.utilities.tabs.referearn.viewholders;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.alrarel.app.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+public class RefereeReferEarnViewHolder$$ViewInjector {
+  /**
+   * Binds the five referee-row views. Each is required, so a layout without one of these ids fails
+   * at inject with the field name.
+   */
+  public static void inject(ButterKnife.Finder finder, final com.alrarel.app.utilities.tabs.referearn.viewholders.RefereeReferEarnViewHolder target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.refer_earn_phone_number, "field 'phoneNumberView'");
+    target.phoneNumberView = (TextView) view;
+    view = finder.findRequiredView(source, R.id.refer_earn_amount, "field 'amountView'");
+    target.amountView = (TextView) view;
+    view = finder.findRequiredView(source, R.id.new_updated_icon_view, "field 'iconView'");
+    target.iconView = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.feed_image_simple, "field 'feedImageSimple'");
+    target.feedImageSimple = (CircleImageView) view;
+    view = finder.findRequiredView(source, R.id.feed_image_initials, "field 'feedImageInitials'");
+    target.feedImageInitials = (TextView) view;
+  }
+
+  /**
+   * Nulls every view reference set by inject.
+   */
+  public static void reset(com.alrarel.app.utilities.tabs.referearn.viewholders.RefereeReferEarnViewHolder target) {
+    target.phoneNumberView = null;
+    target.amountView = null;
+    target.iconView = null;
+    target.feedImageSimple = null;
+    target.feedImageInitials = null;
+  }
+}

@@ -1,0 +1,8 @@
+package com.alrarel.app.utilities.tabs.topup;
+
+/**
+ * Result of TopUpManager.getTopUpAvailability for one SKU.
+ */
+public enum TopUpAvailability {
+    AVAILABLE, UNAVAILABLE
+}

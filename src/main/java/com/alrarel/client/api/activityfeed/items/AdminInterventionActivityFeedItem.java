@@ -1,0 +1,45 @@
+package com.alrarel.client.api.activityfeed.items;
+
+import com.alrarel.client.api.activityfeed.ActivityFeedItem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Feed item for an admin intervention. Its extra fields come from the optional "meta_data" object.
+ */
+public class AdminInterventionActivityFeedItem extends ActivityFeedItem {
+    private double compensationAmount;
+    private String currencyCode;
+    private String memberId;
+    
+    /**
+     * Base fields load first. A key that is absent or JSON null leaves its field untouched, so the
+     * amount stays 0 and the strings stay null.
+     */
+    public void loadJSONObject(JSONObject activityFeedItemObject) throws JSONException {
+        super.loadJSONObject(activityFeedItemObject);
+
+        if (!activityFeedItemObject.isNull("meta_data")) {
+            JSONObject metaData = activityFeedItemObject.getJSONObject("meta_data");
+            if (!metaData.isNull("compensation_amount"))
+                this.compensationAmount = metaData.getDouble("compensation_amount");
+            if (!metaData.isNull("currency_code"))
+                this.currencyCode = metaData.getString("currency_code");
+            if (!metaData.isNull("member_id"))
+                this.memberId = metaData.getString("member_id");
+        }
+    }
+
+    public double getCompensationAmount() {
+        return compensationAmount;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+}

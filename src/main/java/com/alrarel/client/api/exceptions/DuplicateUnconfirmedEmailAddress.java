@@ -1,0 +1,38 @@
+package com.alrarel.client.api.exceptions;
+
+import com.alrarel.client.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DuplicateUnconfirmedEmailAddress extends AlraRelError {
+    private String emailAddress;
+
+    /**
+     * errorObject must not be null. Non-JSON input keeps only the message, and a read failure
+     * keeps whatever was read before it.
+     */
+    public DuplicateUnconfirmedEmailAddress(Object errorObject) {
+        setMessageId(R.string.duplicate_unconfirmed_email);
+        if (JSONObject.class.isAssignableFrom(errorObject.getClass())) {
+            JSONObject error = (JSONObject)errorObject;
+
+            try {
+                if (error.has("name")) {
+                    setErrorType(error.getString("name"));
+                }
+
+                // The address stays null when the body has no "email".
+                if (error.has("email")) {
+                    this.emailAddress = error.getString("email");
+                }
+            } catch (JSONException e) {
+                //NO-OP
+            }
+        }
+    }
+
+    public String getEmailAddress() {
+        return this.emailAddress;
+    }
+}

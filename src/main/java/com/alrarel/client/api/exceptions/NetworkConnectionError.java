@@ -1,0 +1,7 @@
+package com.alrarel.client.api.exceptions;
+
+/**
+ * Carries the generic client error message and an empty type. Callers tell it apart by class.
+ */
+public class NetworkConnectionError extends AlraRelError {
+}

@@ -1,0 +1,9 @@
+package com.alrarel.client.api.settings;
+
+import com.alrarel.client.api.ApiResponse;
+
+/**
+ * No overrides, so parsing and errors are left to the base class.
+ */
+public class UpdatePhoneSubscriptionsResponse extends ApiResponse {
+}

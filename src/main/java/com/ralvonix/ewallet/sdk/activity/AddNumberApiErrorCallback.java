@@ -1,0 +1,19 @@
+package com.ralvonix.ewallet.sdk.activity;
+
+import com.ralvonix.apiclient.api.ApiResponse2;
+
+/**
+ * Network failure callback. The toast and progress reset are posted to the UI thread.
+ */
+class AddNumberApiErrorCallback implements ApiResponse2.FailureCallback {
+    final EWalletAddNumberActivity activity;
+
+    AddNumberApiErrorCallback(EWalletAddNumberActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure() {
+        activity.runOnUiThread(new AddNumberApiErrorRunnable(this));
+    }
+}
