@@ -37,7 +37,7 @@ class AddNumberRequestRunnable implements Runnable {
             owner.activity.phoneNumber = resp.getPhoneNumber();
             owner.activity.confirmFragment.setPhoneNumber(owner.activity.phoneNumber);
             owner.activity.operatorFragment.setPreselectedOperator(owner.activity.phoneNumber);
-            owner.activity.viewPager.a(1, true);
+            owner.activity.viewPager.setCurrentItem(1, true);
             // Clears a code left over from an earlier attempt.
             owner.activity.confirmFragment.clearCode();
             owner.activity.setProgressVisible(false);

@@ -34,7 +34,7 @@ class AddNumberResponseRunnable implements Runnable {
             // Uses the activity's phoneNumber field, which AddNumberRequestRunnable set from the
             // server's response.
             dao.insertPhoneNumber(new PhoneNumber(callback.activity.phoneNumber));
-            callback.activity.viewPager.a(2, true);
+            callback.activity.viewPager.setCurrentItem(2, true);
             callback.activity.setProgressVisible(false);
         }
     }

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.ralvonix.apiclient.api.ApiClient;
+import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.fragment.flow.BaseStepFragment;
 import com.ralvonix.ewallet.sdk.fragment.flow.ConfirmPhoneFragment;
@@ -32,7 +32,7 @@ import com.ralvonix.ewallet.sdk.view.NonSwipeableViewPager;
  * Three-step flow in a pager: enter number, confirm code, choose operator. The Next button and
  * each step's own selection both end in onNextClicked, which acts on whichever page is showing.
  */
-public class EWalletAddNumberActivity extends android.support.v7.a.e
+public class EWalletAddNumberActivity extends android.support.v7.app.AppCompatActivity
         implements BaseStepFragment.StepSelectedListener {
     private static final String TAG = EWalletAddNumberActivity.class.getSimpleName();
 
@@ -99,10 +99,10 @@ public class EWalletAddNumberActivity extends android.support.v7.a.e
                 operatorFragment
         });
         viewPager.setAdapter(adapter);
-        viewPager.a(new AddNumberPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new AddNumberPageChangeListener(this));
     }
 
-    public class StepPagerAdapter extends android.support.v4.app.x {
+    public class StepPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private BaseStepFragment[] fragments;
 
         public StepPagerAdapter(FragmentManager fm, BaseStepFragment[] steps) {
@@ -203,7 +203,7 @@ public class EWalletAddNumberActivity extends android.support.v7.a.e
             return;
         }
 
-        final ApiClient apiClient = ApiClientProvider.getClient(this);
+        final JanaApiClient apiClient = ApiClientProvider.getClient(this);
         if (apiClient == null) {
             showToast(R.string.api_client_error);
             setProgressVisible(false);
@@ -226,7 +226,7 @@ public class EWalletAddNumberActivity extends android.support.v7.a.e
             return;
         }
 
-        final ApiClient apiClient = ApiClientProvider.getClient(this);
+        final JanaApiClient apiClient = ApiClientProvider.getClient(this);
         if (apiClient == null) {
             showToast(R.string.api_client_error);
             setProgressVisible(false);
@@ -259,7 +259,7 @@ public class EWalletAddNumberActivity extends android.support.v7.a.e
             return;
         }
 
-        final ApiClient apiClient = ApiClientProvider.getClient(this);
+        final JanaApiClient apiClient = ApiClientProvider.getClient(this);
         if (apiClient == null) {
             showToast(R.string.api_client_error);
             setProgressVisible(false);

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.ralvonix.apiclient.api.ApiClient;
+import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Edits one stored phone number: nickname, operator, circle and enabled flag. The number is found
  * by the "phone_number" extra and saved with UpdatePhoneNumberRequest.
  */
-public class EWalletEditNumberActivity extends android.support.v7.a.e {
+public class EWalletEditNumberActivity extends android.support.v7.app.AppCompatActivity {
     private static final String TAG = EWalletEditNumberActivity.class.getSimpleName();
 
     PhoneNumber phoneNumber;
@@ -95,7 +95,7 @@ public class EWalletEditNumberActivity extends android.support.v7.a.e {
     private void enableHomeUp() {
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -121,7 +121,7 @@ public class EWalletEditNumberActivity extends android.support.v7.a.e {
 
         } else {
             showOperatorLoading();
-            ApiClient apiClient = ApiClientProvider.getClient(this);
+            JanaApiClient apiClient = ApiClientProvider.getClient(this);
             if (apiClient==null) {
                 Log.w(TAG, "Failed to get API client");
                 showOperatorError();
@@ -318,7 +318,7 @@ public class EWalletEditNumberActivity extends android.support.v7.a.e {
 
         // Without a client, processing is hidden with no message. The in-memory phoneNumber
         // already holds the edited values at this point.
-        final ApiClient apiClient = ApiClientProvider.getClient(this);
+        final JanaApiClient apiClient = ApiClientProvider.getClient(this);
         if ( apiClient == null ) {
             hideProcessing();
         } else {

@@ -17,8 +17,8 @@ import com.ralvonix.ewallet.sdk.api.user.ConfirmUserRequest;
 import com.ralvonix.ewallet.sdk.api.user.LoginRequest;
 import com.ralvonix.ewallet.sdk.api.user.ReplaceProfileRequest;
 import com.ralvonix.ewallet.sdk.core.ApiClientProvider;
-import com.ralvonix.ewallet.sdk.core.DeviceInfo2;
-import com.ralvonix.ewallet.sdk.core.DeviceInfo2.AdIdCallback;
+import com.ralvonix.ewallet.sdk.core.DeviceIdHelper;
+import com.ralvonix.ewallet.sdk.core.DeviceIdHelper.AdIdCallback;
 import com.ralvonix.ewallet.sdk.core.FormatUtils;
 import com.ralvonix.ewallet.sdk.fragment.flow.BaseStepFragment;
 import com.ralvonix.ewallet.sdk.fragment.flow.BaseStepFragment.Step;
@@ -42,7 +42,7 @@ import java.util.List;
  * demo data. Each step is submitted through submitCurrentStep. The async callback classes in this
  * package hide the processing view when a request ends.
  */
-public class EWalletLoginActivity extends android.support.v7.a.e implements StepSelectedListener, AdIdCallback, CountryListener {
+public class EWalletLoginActivity extends android.support.v7.app.AppCompatActivity implements StepSelectedListener, AdIdCallback, CountryListener {
     private static final String TAG = EWalletLoginActivity.class.getSimpleName();
 
     /**
@@ -158,7 +158,7 @@ public class EWalletLoginActivity extends android.support.v7.a.e implements Step
 
         LoginPagerAdapter adapter = new LoginPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
-        viewPager.a(new LoginPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new LoginPageChangeListener(this));
 
         // Logs a view event for the page shown right after the adapter is set.
         ActivityTracker.trackEvent(this, new String[]{
@@ -166,7 +166,7 @@ public class EWalletLoginActivity extends android.support.v7.a.e implements Step
                 getString(R.string.k_reg_flow),
                 getStepTitle(viewPager.getCurrentItem()),
                 getString(R.string.k_view),
-                SessionHelper.getSessionId(this)
+                SessionHelper.getHostAppId(this)
         });
     }
 
@@ -210,7 +210,7 @@ public class EWalletLoginActivity extends android.support.v7.a.e implements Step
                 getString(R.string.k_reg_flow),
                 getStepTitle(viewPager.getCurrentItem()),
                 getString(R.string.k_submit),
-                SessionHelper.getSessionId(this)
+                SessionHelper.getHostAppId(this)
         });
         switch (viewPager.getCurrentItem()) {
             case 0:
@@ -265,7 +265,7 @@ public class EWalletLoginActivity extends android.support.v7.a.e implements Step
             } else {
                 // Country code and dial code are read from CountryHelper at submit time.
                 final LoginRequest request =
-                        new LoginRequest(phoneNumber, CountryHelper.getCountryCode(this), CountryHelper.getDialCode(this));
+                        new LoginRequest(phoneNumber, CountryHelper.getCountryCode(this), CountryHelper.getLanguageCode(this));
                 client.executeAsync(request, new LoginResultCallback(this), new LoginNetworkFailureCallback(this));
             }
         }
@@ -283,16 +283,16 @@ public class EWalletLoginActivity extends android.support.v7.a.e implements Step
         } else {
             // The code is passed through the lookup so that onAdIdResult gets it back together
             // with the id.
-            DeviceInfo2.fetchAdvertisingId(this, code, this);
+            DeviceIdHelper.fetchAdvertisingId(this, code, this);
         }
     }
 
     @Override
     public void onAdIdResult(String code, String adId) {
-        final String androidId = DeviceInfo2.getAndroidId(this);
-        final String deviceId  = DeviceInfo2.getDeviceId(this);
-        final String installId = DeviceInfo2.getInstallId(this);
-        final String serial = DeviceInfo2.getSerial();
+        final String androidId = DeviceIdHelper.getAndroidId(this);
+        final String deviceId  = DeviceIdHelper.getDeviceId(this);
+        final String installId = DeviceIdHelper.getInstallId(this);
+        final String serial = DeviceIdHelper.getSerial();
 
         final JanaApiClient client = ApiClientProvider.getClient(this);
         if (null == client) {
@@ -301,7 +301,7 @@ public class EWalletLoginActivity extends android.support.v7.a.e implements Step
         } else {
             ConfirmUserRequest request = new ConfirmUserRequest(
                     phoneNumber, CountryHelper.getCountryCode(this), adId, androidId, code, deviceId, installId, serial,
-                    SessionHelper.getSessionId(this)
+                    SessionHelper.getHostAppId(this)
             );
             client.executeAsync(request, new RegisterResultCallback(this), new RegisterFailureCallback(this));
         }
@@ -325,7 +325,7 @@ public class EWalletLoginActivity extends android.support.v7.a.e implements Step
                 final List<String> interests = demoDataFragment.getInterests();
                 // The auth token is read from the session at submit time, not cached in the
                 // activity.
-                final String token = SessionHelper.getAuthToken(this);
+                final String token = SessionHelper.getSessionToken(this);
 
                 client.executeAsync(
                         new ReplaceProfileRequest(token, name, gender, bday, interests),
@@ -355,7 +355,7 @@ public class EWalletLoginActivity extends android.support.v7.a.e implements Step
                 showMessage(R.string.api_client_error);
                 setProcessingVisible(false);
             } else {
-                final String token = SessionHelper.getAuthToken(this);
+                final String token = SessionHelper.getSessionToken(this);
                 final OperatorSetRequest request = new OperatorSetRequest(token, phoneNumber, operator, circle);
                 client.executeAsync(request, new PinResultCallback(this), new LoginFailureCallback(this));
             }
@@ -385,7 +385,7 @@ public class EWalletLoginActivity extends android.support.v7.a.e implements Step
         if (!isFinishing()) {
             int item = viewPager.getCurrentItem();
             if (item > 0) {
-                viewPager.a(item - 1, true);
+                viewPager.setCurrentItem(item - 1, true);
             } else {
                 super.onBackPressed();
             }
@@ -474,7 +474,7 @@ public class EWalletLoginActivity extends android.support.v7.a.e implements Step
     /**
      * Returns the step fragments in order.
      */
-    public class LoginPagerAdapter extends android.support.v4.app.x {
+    public class LoginPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private BaseStepFragment[] fragments;
 
         /**

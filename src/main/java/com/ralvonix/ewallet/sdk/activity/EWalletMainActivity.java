@@ -31,7 +31,7 @@ import com.squareup.otto.Subscribe;
 /**
  * Main screen with three task tabs and a balance header that is refreshed from bus events.
  */
-public class EWalletMainActivity extends android.support.v7.a.e implements ViewPager.OnPageChangeListener {
+public class EWalletMainActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener {
     private static final String TAG = EWalletMainActivity.class.getSimpleName();
 
     private ViewPager viewPager;
@@ -67,13 +67,13 @@ public class EWalletMainActivity extends android.support.v7.a.e implements ViewP
     @Override
     protected void onResume() {
         super.onResume();
-        BusHelper.getBus().a(this);
+        BusHelper.getBus().register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BusHelper.getBus().b(this);
+        BusHelper.getBus().unregister(this);
     }
 
     private void setupToolbar() {
@@ -81,7 +81,7 @@ public class EWalletMainActivity extends android.support.v7.a.e implements ViewP
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -130,7 +130,7 @@ public class EWalletMainActivity extends android.support.v7.a.e implements ViewP
         // Tab labels come from the adapter's getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class EWalletMainActivity extends android.support.v7.a.e implements ViewP
      * Static, so the only activity reference it holds is the context passed in. It uses the
      * activity's fragment array without copying it.
      */
-    private static class MainPagerAdapter extends android.support.v4.app.x {
+    private static class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         protected Context context;
         protected BaseTaskFragment[] fragments;
 

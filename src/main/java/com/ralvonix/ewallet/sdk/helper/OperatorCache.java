@@ -105,9 +105,9 @@ public class OperatorCache {
             callback.onError();
         } else {
             String countryCode = CountryHelper.getCountryCode(context);
-            String countryVersion = CountryHelper.getCountryVersion(context);
+            String language = CountryHelper.getLanguageCode(context);
             client.executeAsync(
-                    new OperatorGetRequest(countryCode, countryVersion, phoneNumber),
+                    new OperatorGetRequest(countryCode, language, phoneNumber),
                     new OperatorFetchResponseHandler(callback, context),
                     new OperatorFetchErrorHandler(callback));
         }

@@ -2,13 +2,13 @@ package com.ralvonix.ewallet.sdk.helper;
 
 import android.util.Log;
 
-import com.ralvonix.apiclient.api.ApiResponse;
+import com.ralvonix.apiclient.api.ApiResponse2;
 
 /**
  * Covers failures where no response arrived; logs, leaves the cache untouched and reports onError
  * on the main thread.
  */
-final class OperatorFetchErrorHandler implements ApiResponse.FailureCallback {
+final class OperatorFetchErrorHandler implements ApiResponse2.FailureCallback {
     final OperatorCache.OperatorsCallback callback;
 
     OperatorFetchErrorHandler(OperatorCache.OperatorsCallback callback) {

@@ -3,7 +3,7 @@ package com.ralvonix.ewallet.sdk.helper;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralvonix.apiclient.api.ApiResponse;
+import com.ralvonix.apiclient.api.ApiResponse2;
 import com.ralvonix.apiclient.api.exceptions.JanaApiError;
 import com.ralvonix.apiclient.util.Clock;
 import com.ralvonix.ewallet.sdk.request.operator.OperatorGetRequest;
@@ -12,7 +12,7 @@ import com.ralvonix.ewallet.sdk.request.operator.OperatorGetRequest;
  * Handles a completed operator request, which may still report failure; both outcomes reach the
  * callback on the main thread.
  */
-final class OperatorFetchResponseHandler implements ApiResponse.SuccessCallback {
+final class OperatorFetchResponseHandler implements ApiResponse2.SuccessCallback {
     final OperatorCache.OperatorsCallback callback;
     final Context context;
 
@@ -22,7 +22,7 @@ final class OperatorFetchResponseHandler implements ApiResponse.SuccessCallback 
     }
 
     @Override
-    public void onSuccess(ApiResponse response) {
+    public void onSuccess(ApiResponse2 response) {
         if (!response.isSuccess()) {
             if (response.hasError()) {
                 JanaApiError error = response.getError();

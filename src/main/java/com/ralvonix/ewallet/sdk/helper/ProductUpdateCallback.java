@@ -3,7 +3,7 @@ package com.ralvonix.ewallet.sdk.helper;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralvonix.apiclient.api.ApiResponse;
+import com.ralvonix.apiclient.api.ApiResponse2;
 import com.ralvonix.apiclient.util.Clock;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
 import com.ralvonix.ewallet.sdk.database.model.MobileBrand;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Saves one top-up product response and marks the brand's products as refreshed.
  */
-final class ProductUpdateCallback implements ApiResponse.SuccessCallback {
+final class ProductUpdateCallback implements ApiResponse2.SuccessCallback {
 
     final String number;
     final TopupProductUpdater.ProductListener listener;
@@ -28,7 +28,7 @@ final class ProductUpdateCallback implements ApiResponse.SuccessCallback {
     }
 
     @Override
-    public void onSuccess(ApiResponse apiResponse) {
+    public void onSuccess(ApiResponse2 apiResponse) {
         // A null or unsuccessful response reports failure and writes nothing.
         if (apiResponse == null || !apiResponse.isSuccess()) {
             Log.w(TopupProductUpdater.TAG, "Failed to update products for number" + number);

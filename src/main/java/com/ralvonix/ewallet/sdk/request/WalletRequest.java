@@ -7,13 +7,13 @@ import com.ralvonix.ewallet.sdk.exception.WalletApiException;
 
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Parses wallet API errors.
  **/
 public abstract class WalletRequest extends ApiResponse2 {
-    public WalletRequest(z response) {
+    public WalletRequest(Response response) {
         super(response);
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.ralvonix.apiclient.api.ApiClient;
+import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.request.topup.TopupRequest;
 import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
@@ -149,7 +149,7 @@ public class TopupConfirmationDialog extends DialogFragment {
             showDetails();
             return;
         }
-        ApiClient client = ApiClientProvider.getClient(getContext());
+        JanaApiClient client = ApiClientProvider.getClient(getContext());
         if (client == null) {
             showDetails();
             return;

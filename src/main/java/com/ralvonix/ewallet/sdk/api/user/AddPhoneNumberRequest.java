@@ -4,7 +4,7 @@ import com.ralvonix.apiclient.api.ApiResponse2;
 import com.ralvonix.ewallet.sdk.request.SessionRequest;
 import com.ralvonix.ewallet.sdk.request.WalletRequest;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Request to add a phone number
@@ -37,7 +37,7 @@ public class AddPhoneNumberRequest extends SessionRequest {
      * changes what parseResponse returns.
      */
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return newResponse(response);
     }
 
@@ -46,7 +46,7 @@ public class AddPhoneNumberRequest extends SessionRequest {
      * @param response The OkHttp response object
      * @return The new response object
      */
-    public AddPhoneNumberResponse newResponse(z response) {
+    public AddPhoneNumberResponse newResponse(Response response) {
         return new AddPhoneNumberResponse(response);
     }
 
@@ -61,7 +61,7 @@ public class AddPhoneNumberRequest extends SessionRequest {
          * Constructs the response
          * @param response The OkHttp response object
          */
-        public AddPhoneNumberResponse(z response) {
+        public AddPhoneNumberResponse(Response response) {
             super(response);
         }
 
@@ -72,7 +72,7 @@ public class AddPhoneNumberRequest extends SessionRequest {
         protected void onDataParsed() {
             // Only a null phone_number fails the response; an empty string still counts as
             // success. The flag is only ever set to false here, never back to true.
-            phoneNumber = (String) get(String.class, "phone_number");
+            phoneNumber = (String) getValue(String.class, "phone_number");
             if (phoneNumber == null) {
                 setSuccessful(false);
             }

@@ -3,7 +3,7 @@ package com.ralvonix.ewallet.sdk.api.user;
 import com.ralvonix.apiclient.api.ApiResponse2;
 import com.ralvonix.ewallet.sdk.request.SessionRequest;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Request to confirm an added phone number
@@ -37,7 +37,7 @@ public class ConfirmAddNumberRequest extends SessionRequest {
      * subclass overrides newResponse.
      */
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return newResponse(response);
     }
 
@@ -46,7 +46,7 @@ public class ConfirmAddNumberRequest extends SessionRequest {
      * @param response The OkHttp response object
      * @return The new response object
      */
-    public ConfirmAddNumberResponse newResponse(z response) {
+    public ConfirmAddNumberResponse newResponse(Response response) {
         return new ConfirmAddNumberResponse(response);
     }
 
@@ -59,7 +59,7 @@ public class ConfirmAddNumberRequest extends SessionRequest {
          * Constructs the response
          * @param response The OkHttp response object
          */
-        public ConfirmAddNumberResponse(z response) {
+        public ConfirmAddNumberResponse(Response response) {
             super(response);
         }
     }

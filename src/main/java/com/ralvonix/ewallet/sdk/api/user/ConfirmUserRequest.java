@@ -4,7 +4,7 @@ import com.ralvonix.apiclient.api.ApiResponse2;
 import com.ralvonix.ewallet.sdk.request.HostAppRequest;
 import com.ralvonix.ewallet.sdk.core.FormatUtils;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Request to confirm a user registration
@@ -47,7 +47,7 @@ public class ConfirmUserRequest extends HostAppRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return newResponse(response);
     }
 
@@ -56,7 +56,7 @@ public class ConfirmUserRequest extends HostAppRequest {
      * @param response The OkHttp response object
      * @return The new response object
      */
-    public ConfirmUserResponse newResponse(z response) {
+    public ConfirmUserResponse newResponse(Response response) {
         return new ConfirmUserResponse(response);
     }
 
@@ -74,7 +74,7 @@ public class ConfirmUserRequest extends HostAppRequest {
          * Constructs the response
          * @param response The OkHttp response object
          */
-        public ConfirmUserResponse(z response) {
+        public ConfirmUserResponse(Response response) {
             super(response);
         }
 
@@ -86,22 +86,22 @@ public class ConfirmUserRequest extends HostAppRequest {
             // Each required field is checked on its own, so one blank value fails the response
             // while the others are still read and kept. These checks use FormatUtils.isBlank,
             // which is stricter than the null-only checks in the login and add-number responses.
-            sessionToken = (String) get(String.class, "session_token");
+            sessionToken = (String) getValue(String.class, "session_token");
             if (FormatUtils.isBlank(sessionToken)) {
                 setSuccessful(false);
             }
-            userId = (String) get(String.class, "user_id");
+            userId = (String) getValue(String.class, "user_id");
             if (FormatUtils.isBlank(userId)) {
                 setSuccessful(false);
             }
-            currencyCode = (String) get(String.class, "currency_code");
+            currencyCode = (String) getValue(String.class, "currency_code");
             if (FormatUtils.isBlank(currencyCode)) {
                 setSuccessful(false);
             }
             // If operator_selection_required is missing, it defaults to true. A response without
             // the flag therefore reports that operator selection is needed. A missing flag does
             // not fail the response.
-            operatorSelectionRequired = get(Boolean.class, "operator_selection_required", Boolean.valueOf(true)).booleanValue();
+            operatorSelectionRequired = getValueOrDefault(Boolean.class, "operator_selection_required", Boolean.valueOf(true)).booleanValue();
         }
 
         /**

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Request to get the user's phone numbers
@@ -29,7 +29,7 @@ public class GetPhoneNumbersRequest extends SessionRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return newResponse(response);
     }
 
@@ -38,7 +38,7 @@ public class GetPhoneNumbersRequest extends SessionRequest {
      * @param response The OkHttp response object
      * @return The new response object
      */
-    public GetPhoneNumbersResponse newResponse(z response) {
+    public GetPhoneNumbersResponse newResponse(Response response) {
         return new GetPhoneNumbersResponse(response);
     }
 
@@ -53,7 +53,7 @@ public class GetPhoneNumbersRequest extends SessionRequest {
          * Constructs the response
          * @param response The OkHttp response object
          */
-        public GetPhoneNumbersResponse(z response) {
+        public GetPhoneNumbersResponse(Response response) {
             super(response);
         }
 
@@ -65,7 +65,7 @@ public class GetPhoneNumbersRequest extends SessionRequest {
             // Unlike the other responses in this package, this one runs the base onDataParsed
             // before reading its own field.
             super.onDataParsed();
-            List list = (List) get(List.class, "phones");
+            List list = (List) getValue(List.class, "phones");
             // When phones is missing, the response is failed and phones stays null. getPhones()
             // then returns null, not an empty list.
             if (list == null) {

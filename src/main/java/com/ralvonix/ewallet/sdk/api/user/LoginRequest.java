@@ -3,7 +3,7 @@ package com.ralvonix.ewallet.sdk.api.user;
 import com.ralvonix.apiclient.api.ApiResponse2;
 import com.ralvonix.ewallet.sdk.request.HostAppRequest;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Request performed at login time
@@ -37,7 +37,7 @@ public class LoginRequest extends HostAppRequest {
      * Delegates to newResponse, so overriding newResponse changes the parsed type.
      */
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return newResponse(response);
     }
 
@@ -46,7 +46,7 @@ public class LoginRequest extends HostAppRequest {
      * @param response The OkHttp response object
      * @return The new response object
      */
-    public LoginResponse newResponse(z response) {
+    public LoginResponse newResponse(Response response) {
         return new LoginResponse(response);
     }
 
@@ -61,7 +61,7 @@ public class LoginRequest extends HostAppRequest {
          * Constructs the response
          * @param response The OkHttp response object
          */
-        public LoginResponse(z response) {
+        public LoginResponse(Response response) {
             super(response);
         }
 
@@ -72,7 +72,7 @@ public class LoginRequest extends HostAppRequest {
         protected void onDataParsed() {
             // Only null fails the response. An empty phone number is accepted, unlike the isBlank
             // checks in ConfirmUserRequest.
-            phoneNumber = (String) get(String.class, "phone_number");
+            phoneNumber = (String) getValue(String.class, "phone_number");
             if (phoneNumber == null) {
                 setSuccessful(false);
             }

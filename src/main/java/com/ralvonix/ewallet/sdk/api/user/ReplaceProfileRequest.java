@@ -6,7 +6,7 @@ import com.ralvonix.ewallet.sdk.request.WalletRequest;
 
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Request to replace the user's profile
@@ -38,7 +38,7 @@ public class ReplaceProfileRequest extends SessionRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return newResponse(response);
     }
 
@@ -47,7 +47,7 @@ public class ReplaceProfileRequest extends SessionRequest {
      * @param response Pass this raw response to the constructor
      * @return A new response object
      */
-    public WalletRequest newResponse(z response) {
+    public WalletRequest newResponse(Response response) {
         // The declared return type is WalletRequest. ReplaceProfileResponse is package-private, so
         // callers outside this package only see it through that type.
         return new ReplaceProfileResponse(this, response);

@@ -2,7 +2,7 @@ package com.ralvonix.ewallet.sdk.api.user;
 
 import com.ralvonix.ewallet.sdk.request.WalletRequest;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Response for a replace profile request
@@ -20,7 +20,7 @@ class ReplaceProfileResponse extends WalletRequest {
      * @param inOwner The request this response belongs to
      * @param response The OkHttp response object
      */
-    ReplaceProfileResponse(ReplaceProfileRequest inOwner,z response) {
+    ReplaceProfileResponse(ReplaceProfileRequest inOwner,Response response) {
         super(response);
         owner = inOwner;
     }

@@ -4,7 +4,7 @@ import com.ralvonix.apiclient.api.ApiResponse2;
 import com.ralvonix.ewallet.sdk.request.SessionRequest;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Request to update a phone number
@@ -29,7 +29,7 @@ public class UpdatePhoneNumberRequest extends SessionRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return newResponse(response);
     }
 
@@ -38,7 +38,7 @@ public class UpdatePhoneNumberRequest extends SessionRequest {
      * @param response The OkHttp response object
      * @return The new response object
      */
-    public UpdatePhoneNumberResponse newResponse(z response) {
+    public UpdatePhoneNumberResponse newResponse(Response response) {
         return new UpdatePhoneNumberResponse(response);
     }
 
@@ -51,7 +51,7 @@ public class UpdatePhoneNumberRequest extends SessionRequest {
          * Constructs the response
          * @param response The OkHttp response object
          */
-        public UpdatePhoneNumberResponse(z response) {
+        public UpdatePhoneNumberResponse(Response response) {
             super(response);
         }
     }

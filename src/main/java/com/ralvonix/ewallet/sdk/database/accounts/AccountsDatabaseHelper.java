@@ -22,7 +22,7 @@ public class AccountsDatabaseHelper extends SQLiteOpenHelper {
      * Keys are schema versions. A new migration needs the next number here, and the same number in
      * the constructor and in onCreate.
      */
-    static final Map MIGRATIONS = new HashMap<>();
+    static final Map<Integer, DatabaseMigration> MIGRATIONS = new HashMap<>();
     static {
         MIGRATIONS.put(1, new PhoneNumbersMigration());
         MIGRATIONS.put(2, new DatabaseVersion2Migration());
@@ -56,7 +56,7 @@ public class AccountsDatabaseHelper extends SQLiteOpenHelper {
                 throw new MissingMigrationException("EWalletAccountsDatabase", version);
 
             Log.d(TAG, "Running migration #" + version);
-            ((DatabaseMigration)MIGRATIONS.get(version)).apply(db);
+            ((DatabaseMigration)MIGRATIONS.get(version)).upgrade(db);
         }
     }
 
@@ -70,7 +70,7 @@ public class AccountsDatabaseHelper extends SQLiteOpenHelper {
                 throw new MissingMigrationException("EWalletAccountsDatabase", version);
 
             Log.d(TAG, "Rolling back migration #" + version);
-            ((DatabaseMigration)MIGRATIONS.get(version)).rollback(db);
+            ((DatabaseMigration)MIGRATIONS.get(version)).downgrade(db);
         }
     }
 

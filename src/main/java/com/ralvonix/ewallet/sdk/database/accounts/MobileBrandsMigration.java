@@ -11,7 +11,7 @@ import com.ralvonix.ewallet.sdk.database.DatabaseMigration;
 final class MobileBrandsMigration implements DatabaseMigration {
 
     @Override
-    public void apply(SQLiteDatabase db) {
+    public void upgrade(SQLiteDatabase db) {
         String versionUpgradeQuery = "CREATE TABLE IF NOT EXISTS mobile_brands" +
                 " (_id INTEGER PRIMARY KEY, " +
                 "mobile_brand TEXT," +
@@ -23,7 +23,7 @@ final class MobileBrandsMigration implements DatabaseMigration {
     }
 
     @Override
-    public void rollback(SQLiteDatabase db) {
+    public void downgrade(SQLiteDatabase db) {
         // Dropping the table discards every stored brand.
         db.execSQL("DROP TABLE IF EXISTS mobile_brands");
     }

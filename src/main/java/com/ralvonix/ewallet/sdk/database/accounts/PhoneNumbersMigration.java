@@ -11,7 +11,7 @@ import com.ralvonix.ewallet.sdk.database.DatabaseMigration;
 final class PhoneNumbersMigration implements DatabaseMigration {
 
     @Override
-    public void apply(SQLiteDatabase db) {
+    public void upgrade(SQLiteDatabase db) {
         String versionUpgradeQuery = "CREATE TABLE IF NOT EXISTS phone_numbers" +
                 " (_id INTEGER PRIMARY KEY, " +
                 "phone_number TEXT, " +
@@ -22,7 +22,7 @@ final class PhoneNumbersMigration implements DatabaseMigration {
     }
 
     @Override
-    public void rollback(SQLiteDatabase db) {
+    public void downgrade(SQLiteDatabase db) {
         // Dropping the table discards every stored number.
         db.execSQL("DROP TABLE IF EXISTS phone_numbers");
     }

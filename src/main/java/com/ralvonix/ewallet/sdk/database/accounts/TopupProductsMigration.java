@@ -11,7 +11,7 @@ import com.ralvonix.ewallet.sdk.database.DatabaseMigration;
 final class TopupProductsMigration implements DatabaseMigration {
 
     @Override
-    public void apply(SQLiteDatabase db) {
+    public void upgrade(SQLiteDatabase db) {
         String versionUpgradeQuery = "CREATE TABLE IF NOT EXISTS topup_products" +
                 " (_id INTEGER PRIMARY KEY, " +
                 "mobile_brand TEXT," +
@@ -28,7 +28,7 @@ final class TopupProductsMigration implements DatabaseMigration {
     }
 
     @Override
-    public void rollback(SQLiteDatabase db) {
+    public void downgrade(SQLiteDatabase db) {
         // Dropping the table discards all stored products.
         db.execSQL("DROP TABLE IF EXISTS topup_products");
     }

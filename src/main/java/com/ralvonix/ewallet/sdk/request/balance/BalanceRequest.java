@@ -4,7 +4,7 @@ import com.ralvonix.apiclient.api.ApiResponse2;
 import com.ralvonix.ewallet.sdk.database.model.Balance;
 import com.ralvonix.ewallet.sdk.request.SessionRequest;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Returns the user's balance.
@@ -25,21 +25,21 @@ public class BalanceRequest extends SessionRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return createResponse(response);
     }
 
     /**
      * Returns the concrete type so callers can reach getBalance without a cast.
      */
-    public BalanceResponse createResponse(z response) {
+    public BalanceResponse createResponse(Response response) {
         return new BalanceResponse(response);
     }
 
     public static class BalanceResponse extends ApiResponse2 {
         private Balance balance;
 
-        public BalanceResponse(z response) {
+        public BalanceResponse(Response response) {
             super(response);
         }
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Sends a batch of activity counters.
@@ -56,16 +56,16 @@ public class CounterBatchRequest extends SessionRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return createResponse(response);
     }
 
-    public CounterBatchResponse createResponse(z response) {
+    public CounterBatchResponse createResponse(Response response) {
         return new CounterBatchResponse(response);
     }
 
     public static class CounterBatchResponse extends ApiResponse2 {
-        public CounterBatchResponse(z response) {
+        public CounterBatchResponse(Response response) {
             super(response);
         }
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Returns a list of credit transactions involving the user.
@@ -42,25 +42,25 @@ public class CreditHistoryRequest extends SessionRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return createResponse(response);
     }
 
-    public CreditHistoryResponse createResponse(z response) {
+    public CreditHistoryResponse createResponse(Response response) {
         return new CreditHistoryResponse(response);
     }
 
     public static class CreditHistoryResponse extends ApiResponse2 {
         private List credits;
 
-        public CreditHistoryResponse(z response) {
+        public CreditHistoryResponse(Response response) {
             super(response);
         }
 
         @Override
         protected void onDataParsed() {
             // A missing "credits" list marks the response failed and leaves getCredits null.
-            final List creditMapList = (List) get(List.class, "credits");
+            final List creditMapList = (List) getValue(List.class, "credits");
             if (creditMapList == null) {
                 setSuccessful(false);
                 return;

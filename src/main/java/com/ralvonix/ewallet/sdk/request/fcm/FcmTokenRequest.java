@@ -3,7 +3,7 @@ package com.ralvonix.ewallet.sdk.request.fcm;
 import com.ralvonix.apiclient.api.ApiResponse2;
 import com.ralvonix.ewallet.sdk.request.SessionRequest;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Registers an FCM token for the user.
@@ -26,11 +26,11 @@ public class FcmTokenRequest extends SessionRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return createResponse(response);
     }
 
-    public FcmTokenResponse createResponse(z response) {
+    public FcmTokenResponse createResponse(Response response) {
         return new FcmTokenResponse(response);
     }
 
@@ -38,7 +38,7 @@ public class FcmTokenRequest extends SessionRequest {
      * Adds no fields; success comes only from the base parsing.
      */
     public static class FcmTokenResponse extends ApiResponse2 {
-        public FcmTokenResponse(z response) {
+        public FcmTokenResponse(Response response) {
             super(response);
         }
     }

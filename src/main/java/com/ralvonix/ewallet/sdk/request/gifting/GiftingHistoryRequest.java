@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Returns a list of airtime gift transactions involving the user.
@@ -36,11 +36,11 @@ public class GiftingHistoryRequest extends SessionRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return createResponse(response);
     }
 
-    public GiftingHistoryResponse createResponse(z response) {
+    public GiftingHistoryResponse createResponse(Response response) {
         return new GiftingHistoryResponse(response);
     }
 
@@ -51,7 +51,7 @@ public class GiftingHistoryRequest extends SessionRequest {
     public static class GiftingHistoryResponse extends WalletRequest {
         private List gifts;
 
-        public GiftingHistoryResponse(z response) {
+        public GiftingHistoryResponse(Response response) {
             super(response);
         }
 
@@ -60,7 +60,7 @@ public class GiftingHistoryRequest extends SessionRequest {
             super.onDataParsed();
 
             // A missing "airtime_gifts" list marks the response failed and leaves getGifts null.
-            final List giftList = (List) get(List.class, "airtime_gifts");
+            final List giftList = (List) getValue(List.class, "airtime_gifts");
             if (giftList == null) {
                 setSuccessful(false);
                 return;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Gets the available operators and circles, and the current operator, for a phone number.
@@ -33,11 +33,11 @@ public class OperatorGetRequest extends HostAppRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return createResponse(response);
     }
 
-    public OperatorGetResponse createResponse(z response) {
+    public OperatorGetResponse createResponse(Response response) {
         return new OperatorGetResponse(response);
     }
 
@@ -47,7 +47,7 @@ public class OperatorGetRequest extends HostAppRequest {
         private String currentOperatorID;
         private String currentCircleID;
 
-        public OperatorGetResponse(z response) {
+        public OperatorGetResponse(Response response) {
             super(response);
         }
 
@@ -60,7 +60,7 @@ public class OperatorGetRequest extends HostAppRequest {
             circles = new HashMap();
 
             // Parse available operator list
-            final Map availableOperators = (HashMap) get(HashMap.class, "available_operators");
+            final Map availableOperators = (HashMap) getValue(HashMap.class, "available_operators");
             // Operators and circles arrive as lists of maps with "id" and "name" and are flattened
             // into id-to-name maps. A repeated id keeps the last name.
             final List<Map> operatorIDList = (ArrayList) MapUtils.get(availableOperators, ArrayList.class, "operators");
@@ -73,7 +73,7 @@ public class OperatorGetRequest extends HostAppRequest {
                 circles.put(circleIDList.get(i).get("id"), circleIDList.get(i).get("name"));
 
             // Parse current operator
-            final Map currentSet = (HashMap) get(HashMap.class, "current_operator");
+            final Map currentSet = (HashMap) getValue(HashMap.class, "current_operator");
             currentOperatorID = (String) MapUtils.get(currentSet, String.class, "operator_id");
             currentCircleID = (String) MapUtils.get(currentSet, String.class, "circle_id");
         }

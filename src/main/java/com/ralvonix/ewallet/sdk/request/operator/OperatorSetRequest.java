@@ -6,7 +6,7 @@ import com.ralvonix.ewallet.sdk.request.SessionRequest;
 
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Sets/changes the operator/circle associated with a phone number.
@@ -28,18 +28,18 @@ public class OperatorSetRequest extends SessionRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return createResponse(response);
     }
 
-    public OperatorSetResponse createResponse(z response) {
+    public OperatorSetResponse createResponse(Response response) {
         return new OperatorSetResponse(response);
     }
 
     public static class OperatorSetResponse extends ApiResponse2 {
         private PhoneNumber phoneNumber;
 
-        public OperatorSetResponse(z response) {
+        public OperatorSetResponse(Response response) {
             super(response);
         }
 
@@ -48,7 +48,7 @@ public class OperatorSetRequest extends SessionRequest {
             super.onDataParsed();
 
             // Parse phone details
-            final Map phoneNumberMap = (Map) get(Map.class, "phone_details");
+            final Map phoneNumberMap = (Map) getValue(Map.class, "phone_details");
             if (phoneNumberMap == null) setSuccessful(false);
             this.phoneNumber = PhoneNumber.fromMap(phoneNumberMap);
             if (this.phoneNumber == null) setSuccessful(false);

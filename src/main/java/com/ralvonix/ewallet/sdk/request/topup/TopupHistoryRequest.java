@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Returns the user's top-up records, optionally bounded by "since" and "limit".
@@ -37,18 +37,18 @@ public class TopupHistoryRequest extends SessionRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return createResponse(response);
     }
 
-    public TopupHistoryResponse createResponse(z response) {
+    public TopupHistoryResponse createResponse(Response response) {
         return new TopupHistoryResponse(response);
     }
 
     public static class TopupHistoryResponse extends ApiResponse2 {
         private List topups;
 
-        public TopupHistoryResponse(z response) {
+        public TopupHistoryResponse(Response response) {
             super(response);
         }
 
@@ -57,7 +57,7 @@ public class TopupHistoryRequest extends SessionRequest {
             super.onDataParsed();
 
             // A missing "topups" list marks the response failed and leaves getTopups null.
-            final List topupMapList = (List) get(List.class, "topups");
+            final List topupMapList = (List) getValue(List.class, "topups");
             if (topupMapList == null) {
                 setSuccessful(false);
                 return;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Returns a list of top-up products for a phone number.
@@ -33,11 +33,11 @@ public class TopupProductsRequest extends HostAppRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return createResponse(response);
     }
 
-    public TopupProductsResponse createResponse(z response) {
+    public TopupProductsResponse createResponse(Response response) {
         return new TopupProductsResponse(response);
     }
 
@@ -47,7 +47,7 @@ public class TopupProductsRequest extends HostAppRequest {
         private String mobileBrand;
         private String phoneNumber;
 
-        public TopupProductsResponse(z response) {
+        public TopupProductsResponse(Response response) {
             super(response);
         }
 
@@ -57,10 +57,10 @@ public class TopupProductsRequest extends HostAppRequest {
             if (!isSuccess()) return;
 
             // Parse mobile brand
-            this.mobileBrand = (String) get(String.class, "mobile_brand");
-            this.phoneNumber = (String) get(String.class, "phone_number");
+            this.mobileBrand = (String) getValue(String.class, "mobile_brand");
+            this.phoneNumber = (String) getValue(String.class, "phone_number");
 
-            final List rawProducts = (List) get(List.class, "products");
+            final List rawProducts = (List) getValue(List.class, "products");
             if (rawProducts == null) {
                 setSuccessful(false);
                 return;

@@ -5,7 +5,7 @@ import com.ralvonix.ewallet.sdk.database.model.Balance;
 import com.ralvonix.ewallet.sdk.request.SessionRequest;
 import com.ralvonix.ewallet.sdk.request.WalletRequest;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Initiates a top-up request for a phone number.
@@ -32,18 +32,18 @@ public class TopupRequest extends SessionRequest {
     }
 
     @Override
-    public ApiResponse2 parseResponse(z response) {
+    public ApiResponse2 parseResponse(Response response) {
         return createResponse(response);
     }
 
-    public TopupResponse createResponse(z response) {
+    public TopupResponse createResponse(Response response) {
         return new TopupResponse(response);
     }
 
     public static class TopupResponse extends WalletRequest {
         private Balance balance;
 
-        public TopupResponse(z response) {
+        public TopupResponse(Response response) {
             super(response);
         }
 
