@@ -6,17 +6,17 @@ import com.ralvonix.apiclient.util.JsonUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.t;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
 public abstract class ApiRequest2<R extends ApiResponse2>
 {
     private static final String TAG = ApiRequest2.class.getSimpleName();
-    private static final t JSON_MEDIA_TYPE = t.a("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private R response;
 
@@ -55,8 +55,8 @@ public abstract class ApiRequest2<R extends ApiResponse2>
         return JsonUtils.toJson(params);
     }
 
-    public y createRequestBody() {
-        y body =  y.a(JSON_MEDIA_TYPE, toJson().toString());
+    public RequestBody createRequestBody() {
+        RequestBody body =  RequestBody.create(JSON_MEDIA_TYPE, toJson().toString());
         return body;
     }
 
@@ -67,19 +67,19 @@ public abstract class ApiRequest2<R extends ApiResponse2>
         return client.getBaseUri() + getEndpoint();
     }
 
-    public x buildRequest(JanaApiClient client)
+    public Request buildRequest(JanaApiClient client)
     {
         addClientParams(client);
-        x.a_2 requestBuilder = new x.a_2()
-                .a(getUrl(client))
-                .a(createRequestBody());
-        return requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(getUrl(client))
+                .post(createRequestBody());
+        return requestBuilder.build();
     }
 
-    public final void handleResponse(z response)
+    public final void handleResponse(Response response)
     {
         this.response = parseResponse(response);
     }
 
-    protected abstract R parseResponse(z response);
+    protected abstract R parseResponse(Response response);
 }

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +29,7 @@ public abstract class ApiResponse2
     protected JanaApiError error = null;
     protected boolean successful = false;
 
-    public ApiResponse2(z response)
+    public ApiResponse2(Response response)
     {
         parseHttpResponse(response);
     }
@@ -54,7 +54,7 @@ public abstract class ApiResponse2
         this.error = error;
     }
 
-    public void parseHttpResponse(z response)
+    public void parseHttpResponse(Response response)
     {
         if (response == null)
         {
@@ -63,12 +63,12 @@ public abstract class ApiResponse2
         {
             try
             {
-                setSuccessful(response.c());
-                if (response.b() > 0)
+                setSuccessful(response.isSuccessful());
+                if (response.code() > 0)
                 {
                     try
                     {
-                        json = new JSONObject(response.f().e());
+                        json = new JSONObject(response.body().string());
                     } catch (JSONException e)
                     {
                         Log.e(TAG, e.getMessage(), e);
@@ -82,9 +82,9 @@ public abstract class ApiResponse2
                     setError(parseError(MapUtils.get(data, Map.class, "error")));
                 } else
                 {
-                    if (response.f() != null)
+                    if (response.body() != null)
                     {
-                        response.f().close();
+                        response.body().close();
 
                     }
                 }

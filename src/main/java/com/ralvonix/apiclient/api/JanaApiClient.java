@@ -18,8 +18,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.u;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 public class JanaApiClient
 {
@@ -27,7 +27,7 @@ public class JanaApiClient
 
     private ConcurrentLinkedQueue<JsonPayload> pendingRequests = new ConcurrentLinkedQueue<>();
     private ScheduledThreadPoolExecutor batchScheduler = (ScheduledThreadPoolExecutor)Executors.newScheduledThreadPool(1);
-    private u httpClient;
+    private OkHttpClient httpClient;
     private Handler handler;
     private SparseArray<ErrorHandler> errorHandlers;
     private String baseUri;
@@ -36,7 +36,7 @@ public class JanaApiClient
     private String countryVersion;
     private int appVersion;
 
-    private JanaApiClient(u httpClient, String baseUri, String deviceId, String appId, int appVersion, String countryVersion)
+    private JanaApiClient(OkHttpClient httpClient, String baseUri, String deviceId, String appId, int appVersion, String countryVersion)
     {
         this.httpClient = httpClient;
         this.baseUri = baseUri;
@@ -54,12 +54,12 @@ public class JanaApiClient
     public static JanaApiClient create(String baseUri, String deviceId, String appId, int appVersion, String countryVersion, boolean gzipRequests,
                                        Context context)
     {
-        u.a_2 httpClientBuilder = new u.a_2();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         if (gzipRequests) {
-            httpClientBuilder.a(new GzipRequestInterceptor());
+            httpClientBuilder.addInterceptor(new GzipRequestInterceptor());
         }
-        httpClientBuilder.a(new UserAgentInterceptor(appId, appVersion));
-        JanaApiClient client = new JanaApiClient(httpClientBuilder.a(), baseUri, deviceId, appId, appVersion, countryVersion);
+        httpClientBuilder.addInterceptor(new UserAgentInterceptor(appId, appVersion));
+        JanaApiClient client = new JanaApiClient(httpClientBuilder.build(), baseUri, deviceId, appId, appVersion, countryVersion);
         client.scheduleBatchFlush(context.getApplicationContext());
         return client;
     }
@@ -109,7 +109,7 @@ public class JanaApiClient
     public <T extends ApiRequest2> T execute(T request)
     {
         try {
-            z response = httpClient.a(request.buildRequest(this)).a();
+            Response response = httpClient.newCall(request.buildRequest(this)).execute();
             request.handleResponse(response);
             dispatchError(request.getResponse());
         } catch (IOException e) {
@@ -122,13 +122,13 @@ public class JanaApiClient
 
     public <T extends ApiRequest2> void executeAsync(final T request, final ApiResponse2.SuccessCallback callback)
     {
-        httpClient.a(request.buildRequest(this)).a(new okhttp3.f() {
+        httpClient.newCall(request.buildRequest(this)).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
-            public void a(okhttp3.e call, z response) throws IOException
+            public void onResponse(okhttp3.Call call, Response response) throws IOException
             {
                 request.handleResponse(response);
                 dispatchError(request.getResponse());
@@ -140,14 +140,14 @@ public class JanaApiClient
     public <T extends ApiRequest2> void executeAsync(final T request, final ApiResponse2.SuccessCallback callback,
                                                      final ApiResponse2.FailureCallback failureCallback)
     {
-        httpClient.a(request.buildRequest(this)).a(new okhttp3.f() {
+        httpClient.newCall(request.buildRequest(this)).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 failureCallback.onFailure();
             }
 
             @Override
-            public void a(okhttp3.e call, z response) throws IOException
+            public void onResponse(okhttp3.Call call, Response response) throws IOException
             {
                 request.handleResponse(response);
                 dispatchError(request.getResponse());
@@ -176,8 +176,8 @@ public class JanaApiClient
             Log.d(TAG, "Starting batch request with " + numBatched + " items");
             try
             {
-                z response = httpClient.a(batchedRequest.buildRequest(this)).a();
-                response.f().close();
+                Response response = httpClient.newCall(batchedRequest.buildRequest(this)).execute();
+                response.body().close();
             } catch (IOException e)
             {
                 Log.d(TAG, "Caught IO Exception when making batch reqeust!");

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.y;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +22,7 @@ public abstract class SignedRequest<R extends ApiResponse2> extends ApiRequest2<
     private static final String TAG = SignedRequest.class.getSimpleName();
 
     @Override
-    public y createRequestBody() {
+    public RequestBody createRequestBody() {
         removeParam("signature");
         Map<String, Object> postArgs = getParams();
         normalizeNumbers(postArgs);

@@ -137,7 +137,7 @@ public class DeviceInfo2 {
 
     private boolean hasPermission(Context context, String permission) {
         // Only PERMISSION_GRANTED counts as granted. Any other result gives false.
-        int perm = android.support.v4.b.a_2.b(context, permission);
+        int perm = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
         boolean has = perm == PackageManager.PERMISSION_GRANTED;
         return has;
     }

@@ -1,82 +1,82 @@
 package com.ralvonix.apiclient.interceptors;
 
-import a.c;
-import a.d;
-import a.j;
-import a.m;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import java.io.IOException;
 
-import okhttp3.s;
-import okhttp3.t;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-public class GzipRequestInterceptor implements s
+public class GzipRequestInterceptor implements Interceptor
 {
     @Override
-    public z a(s.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
-        x originalRequest = chain.a();
-        if (originalRequest.d() == null || originalRequest.a("Content-Encoding") != null)
+        Request originalRequest = chain.request();
+        if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null)
         {
-            return chain.a(originalRequest);
+            return chain.proceed(originalRequest);
         }
 
-        x compressedRequest = originalRequest.e()
-                .a("Content-Encoding", "gzip")
-                .a(originalRequest.b(), bufferBody(gzipBody(originalRequest.d())))
-                .a();
+        Request compressedRequest = originalRequest.newBuilder()
+                .header("Content-Encoding", "gzip")
+                .method(originalRequest.method(), bufferBody(gzipBody(originalRequest.body())))
+                .build();
 
-        return chain.a(compressedRequest);
+        return chain.proceed(compressedRequest);
     }
 
-    private y bufferBody(y body) throws IOException
+    private RequestBody bufferBody(RequestBody body) throws IOException
     {
-        final c buffer = new c();
-        body.a(buffer);
+        final Buffer buffer = new Buffer();
+        body.writeTo(buffer);
 
-        return new y()
+        return new RequestBody()
         {
             @Override
-            public t a()
+            public MediaType contentType()
             {
-                return body.a();
+                return body.contentType();
             }
 
             @Override
-            public long b()
+            public long contentLength()
             {
-                return buffer.b();
+                return buffer.size();
             }
 
             @Override
-            public void a(d sink) throws IOException
+            public void writeTo(BufferedSink sink) throws IOException
             {
-                sink.b(buffer.t());
+                sink.write(buffer.snapshot());
             }
         };
     }
 
-    private y gzipBody(final y body)
+    private RequestBody gzipBody(final RequestBody body)
     {
-        return new y() {
+        return new RequestBody() {
             @Override
-            public t a() {
-                return body.a();
+            public MediaType contentType() {
+                return body.contentType();
             }
 
             @Override
-            public long b() {
+            public long contentLength() {
                 return -1;
             }
 
             @Override
-            public void a(d sink) throws IOException
+            public void writeTo(BufferedSink sink) throws IOException
             {
-                d gzipSink = m.a(new j(sink));
-                body.a(gzipSink);
+                BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
+                body.writeTo(gzipSink);
                 gzipSink.close();
             }
         };

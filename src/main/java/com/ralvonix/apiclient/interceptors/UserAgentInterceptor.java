@@ -3,11 +3,11 @@ package com.ralvonix.apiclient.interceptors;
 import java.io.IOException;
 import java.util.Locale;
 
-import okhttp3.s;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class UserAgentInterceptor implements s
+public class UserAgentInterceptor implements Interceptor
 {
     private final String userAgent;
 
@@ -17,13 +17,13 @@ public class UserAgentInterceptor implements s
     }
 
     @Override
-    public z a(s.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
-        x originalRequest = chain.a();
-        x requestWithUserAgent = originalRequest.e()
-                .a("User-Agent", userAgent)
-                .a();
+        Request originalRequest = chain.request();
+        Request requestWithUserAgent = originalRequest.newBuilder()
+                .header("User-Agent", userAgent)
+                .build();
 
-        return chain.a(requestWithUserAgent);
+        return chain.proceed(requestWithUserAgent);
     }
 }

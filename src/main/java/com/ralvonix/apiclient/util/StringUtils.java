@@ -1,0 +1,9 @@
+package com.ralvonix.apiclient.util;
+
+public class StringUtils
+{
+    public static boolean isEmpty(String value)
+    {
+        return value == null || value.length() == 0;
+    }
+}
