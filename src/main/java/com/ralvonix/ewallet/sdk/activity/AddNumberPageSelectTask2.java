@@ -13,7 +13,7 @@ class AddNumberPageSelectTask2 implements Runnable {
     public void run() {
         // Sets the error only when page 1 is current; on other pages it is dropped.
         if (1 == parent.activity.viewPager.getCurrentItem()) {
-            parent.activity.confirmFragment.setErrorMessage(message);
+            parent.activity.confirmFragment.fillCode(message);
         }
     }
 }

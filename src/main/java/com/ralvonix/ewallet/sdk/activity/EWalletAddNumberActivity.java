@@ -113,7 +113,7 @@ public class EWalletAddNumberActivity extends android.support.v7.app.AppCompatAc
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return position > fragments.length
                     ? null
                     : fragments[position];
@@ -326,7 +326,7 @@ public class EWalletAddNumberActivity extends android.support.v7.app.AppCompatAc
         }
     }
 
-    private void setProgressVisible(boolean visible) {
+    void setProgressVisible(boolean visible) {
         processingView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

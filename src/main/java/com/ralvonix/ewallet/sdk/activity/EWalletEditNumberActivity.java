@@ -139,7 +139,7 @@ public class EWalletEditNumberActivity extends android.support.v7.app.AppCompatA
         }
     }
 
-    private void onOperatorsLoaded(final Map operators, final Map circles, final String selectedOperatorKey, final String selectedCircleKey) {
+    void onOperatorsLoaded(final Map operators, final Map circles, final String selectedOperatorKey, final String selectedCircleKey) {
         // compareAndSet lets only the first result build the spinners; repeated callbacks are
         // ignored. Both spinners start disabled, and each setup enables its own only when it has
         // data.
@@ -263,7 +263,7 @@ public class EWalletEditNumberActivity extends android.support.v7.app.AppCompatA
         updateButton.setOnClickListener(new EditNumberSaveListener(this));
     }
 
-    private void showToast(int message) {
+    void showToast(int message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 

@@ -395,7 +395,7 @@ public class EWalletLoginActivity extends android.support.v7.app.AppCompatActivi
     /**
      * Shows or hides the processing view.
      */
-    private void setProcessingVisible(boolean visible) {
+    void setProcessingVisible(boolean visible) {
         processingView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

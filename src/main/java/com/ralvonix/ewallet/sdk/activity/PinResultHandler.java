@@ -36,7 +36,7 @@ class PinResultHandler implements Runnable {
             // ClassCastException.
             OperatorSetRequest.OperatorSetResponse registerResponse =
                     (OperatorSetRequest.OperatorSetResponse)response;
-            AccountsDao.getInstance(parent.activity).getBalance(registerResponse.getPhoneNumber());
+            AccountsDao.getInstance(parent.activity).insertPhoneNumber(registerResponse.getPhoneNumber());
 
 
             // unlock

@@ -82,7 +82,7 @@ class RegisterResultHandler implements Runnable {
             AccountsDao.getInstance(parent.activity).insertPhoneNumber(new PhoneNumber(parent.activity.phoneNumber));
 
             // remember the last login number
-            PrefsHelper.putString2(parent.activity, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER", parent.activity.phoneNumber);
+            PrefsHelper.putString(parent.activity, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER", parent.activity.phoneNumber);
 
             // fetch balance data
             CurrencyHelper.refreshBalanceForCurrent(parent.activity);

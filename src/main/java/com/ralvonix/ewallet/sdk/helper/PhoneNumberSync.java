@@ -74,7 +74,7 @@ public class PhoneNumberSync {
         }
         String sessionToken = SessionHelper.getSessionToken(context);
         GetPhoneNumbersRequest request = new GetPhoneNumbersRequest(sessionToken);
-        GetPhoneNumbersRequest.GetPhoneNumbersResponse response = janaApiClient.execute(request).getResponse();
+        GetPhoneNumbersRequest.GetPhoneNumbersResponse response = (GetPhoneNumbersRequest.GetPhoneNumbersResponse) janaApiClient.execute(request).getResponse();
         if (response == null || !response.isSuccess()) {
             Log.e(TAG, "Failed to update phone numbers");
             return;

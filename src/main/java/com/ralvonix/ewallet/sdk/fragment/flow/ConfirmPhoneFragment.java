@@ -2,6 +2,7 @@ package com.ralvonix.ewallet.sdk.fragment.flow;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
@@ -119,4 +120,31 @@ public class ConfirmPhoneFragment extends BaseStepFragment {
             resendButton.setText(context.getString(R.string.resend_code));
         }
     }
+
+    /**
+     * Keeps the resend button off for 30 seconds after a code was sent, showing the seconds left.
+     */
+    public void startCountdown() {
+        if (resendButton == null) {
+            return;
+        }
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        resendButton.setEnabled(false);
+        countdown = new CountDownTimer(30000L, 1000L) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                resendButton.setText(resendButton.getContext().getString(R.string.ewallet_resend_code_in, (int) (millisUntilFinished / 1000L)));
+            }
+
+            @Override
+            public void onFinish() {
+                resendButton.setEnabled(true);
+                resendButton.setText(R.string.resend_code);
+            }
+        }.start();
+    }
+
+    private CountDownTimer countdown;
 }

@@ -16,7 +16,7 @@ class OperatorLoadCallback implements OperatorCache.OperatorsCallback {
     }
 
     @Override
-    public void onSuccess(Map<String, String> operators, Map<String, String> circles,
+    public void onSuccess(Map operators, Map circles,
                           String operator, String circle) {
 
         owner.onOperatorsLoaded(operators, circles, operator, circle);
