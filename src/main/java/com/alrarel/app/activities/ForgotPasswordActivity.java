@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -81,11 +81,11 @@ public class ForgotPasswordActivity extends BaseAlraRelActivity {
 
         // Prefill order is the credential passed back from the token screen, then the last login
         // credential, then the device line number. If none is present, the field stays empty.
-        if (!i.b(usedForgotPasswordCredential)){
+        if (!Strings.isNullOrEmpty(usedForgotPasswordCredential)){
             mCredentialInput.setText(usedForgotPasswordCredential);
-        } else if (!i.b(lastLoginCredential)) {
+        } else if (!Strings.isNullOrEmpty(lastLoginCredential)) {
             mCredentialInput.setText(lastLoginCredential);
-        } else if (!i.b(deviceNumber)) {
+        } else if (!Strings.isNullOrEmpty(deviceNumber)) {
             mCredentialInput.setText(deviceNumber);
         }
 
@@ -121,7 +121,7 @@ public class ForgotPasswordActivity extends BaseAlraRelActivity {
         // Empty input only shows a toast and sends no request.
         final String userInput = mCredentialInput.getText() == null ? null : mCredentialInput.getText().toString();
 
-        if (i.b(userInput)) {
+        if (Strings.isNullOrEmpty(userInput)) {
             mApplication.getToastHelper().showMessage(this, R.string.missing_required_fields);
         } else {
 

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -130,7 +130,7 @@ public class ForgotPasswordTokenActivity extends BaseAlraRelActivity {
 
         // The token must be exactly 6 characters. Any other length is rejected locally and no
         // request is sent.
-        if (i.b(authToken) || authToken.length() != 6) {
+        if (Strings.isNullOrEmpty(authToken) || authToken.length() != 6) {
             mApplication.getToastHelper().showMessage(this,
                     R.string.forgot_password_token_incorrect);
         } else {

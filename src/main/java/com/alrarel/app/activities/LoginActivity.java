@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.registration.RegistrationActivity;
@@ -223,9 +223,9 @@ public class LoginActivity extends BaseAlraRelActivity {
             startActivity(loadActivityIntent);
         } else {
             // If there is a last known member, default to this member, else to the device number
-            if (!i.b(lastLoginPhoneNumber)) {
+            if (!Strings.isNullOrEmpty(lastLoginPhoneNumber)) {
                 loginPhoneNumberInput.setText(lastLoginPhoneNumber);
-            } else if(!i.b(devicePhoneNumber)) {
+            } else if(!Strings.isNullOrEmpty(devicePhoneNumber)) {
                 loginPhoneNumberInput.setText(devicePhoneNumber);
             }
         }
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseAlraRelActivity {
             userPass = null;
         }
 
-        if (!i.b(userPhoneNumber) && !i.b(userPass)) {
+        if (!Strings.isNullOrEmpty(userPhoneNumber) && !Strings.isNullOrEmpty(userPass)) {
             // Digits only, e.g. "+1 (555) 010-0199" becomes "15550100199". This stripped form is
             // what is sent, stored as the login number and passed to the home screen.
             final String phoneNumber = Validators.stripNonNumericChars(userPhoneNumber);

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -270,7 +270,7 @@ public class NewPasswordActivity extends BaseAlraRelActivity {
 
         // Both fields must pass this check before they are compared. Otherwise the "cannot be
         // empty" message is shown.
-        if (!i.b(newPassword) && !i.b(verifyPassword)) {
+        if (!Strings.isNullOrEmpty(newPassword) && !Strings.isNullOrEmpty(verifyPassword)) {
 
             if (newPassword.length() == verifyPassword.length() && newPassword.equals(verifyPassword)) {
 

@@ -4,7 +4,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.utilities.PrettyTime;
 import com.wdullaer.materialdatetimepicker.date.b_2;
 
@@ -42,7 +42,7 @@ public class AlraRelDatePicker implements b_2.b_3, DialogInterface.OnDismissList
     public Calendar getDobCalendar() {
         Calendar dobCal = Calendar.getInstance();
         String dobText = dobInput.getText().toString();
-        if (!i.b(dobText)) {
+        if (!Strings.isNullOrEmpty(dobText)) {
             Date dob = null;
             try {
                 dob = longFormFormatter.parse(dobText);
@@ -61,7 +61,7 @@ public class AlraRelDatePicker implements b_2.b_3, DialogInterface.OnDismissList
     public String getIsoFormatted() {
         String dobText = dobInput.getText().toString();
         String isoFormatted = "";
-        if (!i.b(dobText)) {
+        if (!Strings.isNullOrEmpty(dobText)) {
             Date dob = null;
             try {
                 dob = longFormFormatter.parse(dobText);
@@ -114,7 +114,7 @@ public class AlraRelDatePicker implements b_2.b_3, DialogInterface.OnDismissList
     public void updateStrings(Locale memberLocale) {
         // reformat text if present in new locale
         String dobText = dobInput.getText().toString();
-        if (!i.b(dobText)) {
+        if (!Strings.isNullOrEmpty(dobText)) {
             Date dob = null;
             try {
                 // Parsed with the old locale's formatter, so the formatter swap must come after
@@ -136,7 +136,7 @@ public class AlraRelDatePicker implements b_2.b_3, DialogInterface.OnDismissList
      * Only a required date can fail; an optional one always passes.
      */
     public boolean validate(String dateStr, boolean required) {
-        if (!i.b(dateStr) || !required) {
+        if (!Strings.isNullOrEmpty(dateStr) || !required) {
             return true;
         }
         else {

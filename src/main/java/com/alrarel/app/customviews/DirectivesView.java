@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.utilities.DPIToPixels;
@@ -192,17 +192,17 @@ public class DirectivesView extends LinearLayout {
             cpiProgressPercentage = primaryDirectiveHelper.getPrimaryProgressPercentage();
             String memberCpiStatusText = primaryDirectiveHelper.getPrimaryStatusText();
 
-            if (!i.b(memberCpiStatusText)) {
+            if (!Strings.isNullOrEmpty(memberCpiStatusText)) {
                 primaryDirectiveView.statusText.setVisibility(VISIBLE);
             }
 
             String primaryDirectiveText = primaryDirectiveHelper.getPrimaryDirectiveText();
-            if (!i.b(primaryDirectiveText)) {
+            if (!Strings.isNullOrEmpty(primaryDirectiveText)) {
                 primaryDirectiveView.directiveText.setText(Html.fromHtml(primaryDirectiveText));
             }
 
             String primaryCompensationText = primaryDirectiveHelper.getPrimaryCompensationText();
-            if (!i.b(primaryCompensationText)) {
+            if (!Strings.isNullOrEmpty(primaryCompensationText)) {
                 primaryDirectiveView.compensationText.setText(primaryCompensationText);
             }
 
@@ -252,7 +252,7 @@ public class DirectivesView extends LinearLayout {
                     if (shownInProgressView && cpeProgressPercentage < CPI_NOT_STARTED_PERCENTAGE) {
                         cpeDirectiveView.statusText.setTextColor(getResources().getColor(R.color.alrarel_red));
                     }
-                    if (!i.b(cpeOffer.getStatusDisplay())) {
+                    if (!Strings.isNullOrEmpty(cpeOffer.getStatusDisplay())) {
                         cpeDirectiveView.statusText.setText(cpeOffer.getStatusDisplay());
                         cpeDirectiveView.statusText.setVisibility(VISIBLE);
                     }

@@ -7,9 +7,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.google.a.a.d;
-import com.google.a.a.i;
-import com.google.a.b.x;
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.alrarel.client.model.BundleOffer;
 import com.alrarel.client.model.OfferBundle;
 
@@ -169,7 +169,7 @@ public class BundledOfferDataSource {
         // An empty result leaves the cursor after last, so an empty list is returned.
         cursor.moveToFirst();
 
-        List<BundleOffer> offers = x.a();
+        List<BundleOffer> offers = Lists.newArrayList();
 
         while (!cursor.isAfterLast()) {
             BundleOffer bundleOffer = cursorToOffer(cursor);
@@ -268,7 +268,7 @@ public class BundledOfferDataSource {
     }
 
     private String hashSetToString(HashSet<String> strings) {
-        return d.a(DELIMITER).a(strings);
+        return Joiner.on(DELIMITER).join(strings);
     }
 
     private HashSet<String> stringToHashSet(String inString) {
@@ -276,7 +276,7 @@ public class BundledOfferDataSource {
 
         String[] split = inString.split(DELIMITER);
         for (String string : split) {
-            if (!i.b(string)) {
+            if (!Strings.isNullOrEmpty(string)) {
                 out.add(string);
             }
         }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.b.b.j;
+import com.google.common.collect.Lists;
 import com.alrarel.client.model.NewsFeedEntry;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class NewsFeedDataSource {
 	}
 
 	public List<NewsFeedEntry> getNewsFeedEntries(String last_seen_updated_at) {
-		List<NewsFeedEntry> newsFeedEntries = j.a();
+		List<NewsFeedEntry> newsFeedEntries = Lists.newArrayList();
 
 		// Returns every row, newest first by created_at.
 		Cursor cursor = database.query("news_feed_entries", allReferralColumns,

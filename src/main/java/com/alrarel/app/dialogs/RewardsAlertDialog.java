@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.b.b.k;
+import com.google.common.collect.Maps;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -92,7 +92,7 @@ public class RewardsAlertDialog extends BaseAlraRelDialogFragment {
 				break;
 		}
 
-		Map<String,Integer> stringsIds = k.a();
+		Map<String,Integer> stringsIds = Maps.newHashMap();
 		stringsIds.put("title", titleTextId);
 		stringsIds.put("headline", headlineTextId);
 		stringsIds.put("body", bodyTextId);

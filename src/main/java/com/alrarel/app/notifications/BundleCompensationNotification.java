@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.support.v4.app.ai;
 import android.support.v4.app.ay;
 
-import com.google.a.a.d;
+import com.google.common.base.Joiner;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BundleHomeActivity;
@@ -54,7 +54,7 @@ public class BundleCompensationNotification extends AlraRelNotification {
 
     public String getNotificationSaveString() {
         // earnedText must stay first and memberId second for createNotification to read them back.
-        return d.a("~_~_~").a(earnedText, memberId);
+        return Joiner.on("~_~_~").join(earnedText, memberId);
     }
 
     public String getNotificationPendingPreferenceKey() {

@@ -11,7 +11,7 @@ import android.support.v4.app.ao;
 import android.support.v4.app.z;
 import android.util.Log;
 
-import com.google.b.a.d_2;
+import com.google.common.base.Joiner;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.HomeActivity;
@@ -92,7 +92,7 @@ public class DailyBonusNotification extends AlraRelNotification {
 
 		// Field order must match the indices createNotification reads. Only four fields are
 		// written, so a restored instance reports the source "unknown".
-		String saveString = d_2.a("~_~_~").a(getAmount(), getCurrencyCode(), getNotificationItemId(), isRandomPayout());
+		String saveString = Joiner.on("~_~_~").join(getAmount(), getCurrencyCode(), getNotificationItemId(), isRandomPayout());
 
 		return saveString;
 	}

@@ -11,9 +11,9 @@ import android.os.Build;
 import android.support.v4.app.ao;
 import android.support.v4.app.z;
 
-import com.google.b.a.d_2;
-import com.google.b.a.i;
-import com.google.b.b.p;
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
+import com.google.common.collect.Sets;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.HomeActivity;
@@ -46,7 +46,7 @@ public class FirstTimeBonusNotification extends AlraRelNotification {
 		if(itemData.length == 2) {
 			float amount = Float.parseFloat(itemData[0]);
 			String currencyCode = itemData[1];
-			if(amount != 0 && !i.b(currencyCode)) {
+			if(amount != 0 && !Strings.isNullOrEmpty(currencyCode)) {
 				notif = new FirstTimeBonusNotification(amount, currencyCode);
 			}
 		}
@@ -75,7 +75,7 @@ public class FirstTimeBonusNotification extends AlraRelNotification {
 
 	@Override
 	public String getNotificationSaveString() {
-		return d_2.a("~_~_~").a(getAmount(), getCurrencyCode());
+		return Joiner.on("~_~_~").join(getAmount(), getCurrencyCode());
 	}
 	
 	@Override
@@ -182,7 +182,7 @@ public class FirstTimeBonusNotification extends AlraRelNotification {
 	}
 
 	public Boolean isDuplicate(SharedPreferences sharedPreferences) {
-		Set<String> notificationSaveStrings = p.a();
+		Set<String> notificationSaveStrings = Sets.newHashSet();
 		// SharedPreferences.getStringSet exists only from API 11. On older versions a single plain
 		// string is stored under the same key.
 		if (Build.VERSION.SDK_INT > 10) {

@@ -10,7 +10,7 @@ import android.support.v4.app.ai;
 import android.support.v4.app.ay;
 import android.util.Log;
 
-import com.google.a.a.d;
+import com.google.common.base.Joiner;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.HomeActivity;
@@ -166,8 +166,8 @@ public class ReactivationReferralCompensationNotification extends AlraRelNotific
      * trailing empty fields.
      */
     public String getNotificationSaveString() {
-        return d.a("~_~_~")
-            .a(
+        return Joiner.on("~_~_~")
+            .join(
                 this.getAmount(),
                 this.getCurrencyCode(),
                 this.referredId,

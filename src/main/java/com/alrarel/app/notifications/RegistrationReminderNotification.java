@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.support.v4.app.ao;
 import android.support.v4.app.z;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.registration.RegistrationActivity;
@@ -41,7 +41,7 @@ public class RegistrationReminderNotification extends AlraRelNotification {
 		AlraRelNotification notification;
 		// Input flagged by i.b gives null. Otherwise only the first field is kept, so
 		// "primary~_~_~x" gives the alert type "primary".
-		if(i.b(stringItem)) {
+		if(Strings.isNullOrEmpty(stringItem)) {
 			notification = null;
 		} else {
 		String[] splitItem = stringItem.split("~_~_~");

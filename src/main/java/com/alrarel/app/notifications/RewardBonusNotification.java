@@ -11,9 +11,9 @@ import android.os.Build;
 import android.support.v4.app.ao;
 import android.support.v4.app.z;
 
-import com.google.b.a.d_2;
-import com.google.b.a.i;
-import com.google.b.b.p;
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
+import com.google.common.collect.Sets;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.HomeActivity;
@@ -44,7 +44,7 @@ public class RewardBonusNotification extends AlraRelNotification {
 		this.setAmount(amount);
 		this.setCurrencyCode(currencyCode);
 		this.setOffersCompleted(offersCompleted);
-		if(!i.b(timePeriod)) {
+		if(!Strings.isNullOrEmpty(timePeriod)) {
 			try {
 				// The name is upper-cased before lookup, so "weekly" and "WEEKLY" resolve to the
 				// same constant.
@@ -72,7 +72,7 @@ public class RewardBonusNotification extends AlraRelNotification {
 			
 			// A saved string such as 2.5~_~_~USD~_~_~WEEKLY~_~_~0 is dropped here because
 			// offersCompleted is zero.
-			if(amount != 0 && !i.b(currencyCode) && !i.b(timePeriod)
+			if(amount != 0 && !Strings.isNullOrEmpty(currencyCode) && !Strings.isNullOrEmpty(timePeriod)
 				&& offersCompleted != 0) {
 				
 				notification = new RewardBonusNotification(amount, currencyCode, timePeriod, 
@@ -109,7 +109,7 @@ public class RewardBonusNotification extends AlraRelNotification {
 	public String getNotificationSaveString() {
         // isDuplicate compares this exact string against the saved ones. The field order and
         // separator must stay in step with getFromNotificationString.
-        return d_2.a("~_~_~").a(this.getAmount(), this.getCurrencyCode(), 
+        return Joiner.on("~_~_~").join(this.getAmount(), this.getCurrencyCode(), 
         		    	           this.getTimePeriod().toString(), this.getOffersCompleted());
 	}
 
@@ -246,7 +246,7 @@ public class RewardBonusNotification extends AlraRelNotification {
 	 * read the saved string set. Older levels read a single string under the same key.
 	 */
 	public Boolean isDuplicate(SharedPreferences prefs) {
-		Set<String> notificationSaveStrings = p.a();
+		Set<String> notificationSaveStrings = Sets.newHashSet();
     	
     	if(Build.VERSION.SDK_INT > 10) {
     		Set<String> previousNotificationSaveStrings = prefs.getStringSet(this.getNotificationSaveStringPreferenceKey(), null);

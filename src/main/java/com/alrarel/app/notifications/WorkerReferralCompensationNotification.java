@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.support.v4.app.ai;
 import android.support.v4.app.ay;
 
-import com.google.a.a.d;
+import com.google.common.base.Joiner;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.HomeActivity;
@@ -66,7 +66,7 @@ public class WorkerReferralCompensationNotification extends AlraRelNotification 
     @Override
     public String getNotificationSaveString() {
         // Keep this order in step with createNotification, which reads the fields by position.
-        return d.a("~_~_~").a(this.getRefereeId(), this.getAmount(), this.getPhoneNumber(), this.getNotificationItemId());
+        return Joiner.on("~_~_~").join(this.getRefereeId(), this.getAmount(), this.getPhoneNumber(), this.getNotificationItemId());
     }
 
     /**

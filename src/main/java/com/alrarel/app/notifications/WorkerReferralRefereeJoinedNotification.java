@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.support.v4.app.ai;
 import android.support.v4.app.ay;
 
-import com.google.a.a.d;
+import com.google.common.base.Joiner;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.HomeActivity;
@@ -65,7 +65,7 @@ public class WorkerReferralRefereeJoinedNotification extends AlraRelNotification
     @Override
     public String getNotificationSaveString() {
         // Keep this order in step with createNotification.
-        return d.a("~_~_~").a(this.getRefereeId(), this.getPhoneNumber(), this.getNotificationItemId());
+        return Joiner.on("~_~_~").join(this.getRefereeId(), this.getPhoneNumber(), this.getNotificationItemId());
     }
 
     /**

@@ -3,8 +3,8 @@ package com.alrarel.app.utilities;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.a.a.j;
-import com.google.a.b.w;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.Experiments;
@@ -46,7 +46,7 @@ public class AppReminderHelper {
      * qualify or the variant is 0 or less.
      */
     public List<CardViewItem> setUpGridAppReminders(List<Offer> startedOffers) {
-        List<CardViewItem> appReminderCardViewItems = w.a();
+        List<CardViewItem> appReminderCardViewItems = Lists.newArrayList();
 
         List<GridAppReminder> ret = getGridAppReminders(startedOffers);
 
@@ -89,7 +89,7 @@ public class AppReminderHelper {
     }
 
     public List<GridAppReminder> getGridAppReminders(List<Offer> startedOffers) {
-        List<GridAppReminder> ret = w.a();
+        List<GridAppReminder> ret = Lists.newArrayList();
         SharedPreferences prefs = alraRelApplication.getSharedPreferences();
         // An empty id is used when none is stored.
         String memberId = prefs.getString("com.alrarel.app.id", "");
@@ -145,7 +145,7 @@ public class AppReminderHelper {
     }
 
     public List<AppEngagementSuggestion> getAppEngagementSuggestionsForNotifications(){
-        List<AppEngagementSuggestion> ret = w.a();
+        List<AppEngagementSuggestion> ret = Lists.newArrayList();
         SharedPreferences prefs = alraRelApplication.getSharedPreferences();
         String memberId = prefs.getString("com.alrarel.app.id", "");
         OfferDataSource offerDataSource = alraRelApplication.getOfferDataSource();
@@ -189,9 +189,9 @@ public class AppReminderHelper {
                 // too.
                 client.count(alraRelApplication.getString(R.string.k2_push_app_reminders),
                         alraRelApplication.getString(R.string.k3_has_app_reminder),
-                            j.a(pushSuggestion.getOfferId()),
+                            Strings.nullToEmpty(pushSuggestion.getOfferId()),
                             String.valueOf(groupId),
-                            j.a(pushSuggestion.getCampaignId())
+                            Strings.nullToEmpty(pushSuggestion.getCampaignId())
                     );
 
                 // Only variants above 0 get the notification, but the chosen suggestion is deleted

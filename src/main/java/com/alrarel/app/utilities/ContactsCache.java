@@ -1,7 +1,7 @@
 package com.alrarel.app.utilities;
 
-import com.google.b.a.i;
-import com.google.b.b.k;
+import com.google.common.base.Strings;
+import com.google.common.collect.Maps;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.constants.OttoEvents;
 import com.alrarel.app.model.Contact;
@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  */
 public class ContactsCache {
 
-    Map<String, Map<String, String>> cache = k.a();
+    Map<String, Map<String, String>> cache = Maps.newHashMap();
     Boolean populated = false;
     /**
      * Everything except digits and dots is stripped, so dots survive into keys.
@@ -35,7 +35,7 @@ public class ContactsCache {
 
     public void refreshCache(List<Contact> allContacts) {
         for (Contact contact : allContacts) {
-            if (i.b(contact.getPhoneNumber()) || i.b(contact.getContactId())) {
+            if (Strings.isNullOrEmpty(contact.getPhoneNumber()) || Strings.isNullOrEmpty(contact.getContactId())) {
                 continue;
             }
             String phoneNumber = nonNumericPattern.matcher(contact.getPhoneNumber()).replaceAll("");
@@ -48,7 +48,7 @@ public class ContactsCache {
             String key = new StringBuilder(reversedPhoneNumber).substring(0, 5);
             Map<String, String> cacheRecord = cache.get(key);
             if (cacheRecord == null) {
-                cacheRecord = k.a();
+                cacheRecord = Maps.newHashMap();
             }
             // A repeated number overwrites the earlier contact id. Entries are only added here,
             // never removed.

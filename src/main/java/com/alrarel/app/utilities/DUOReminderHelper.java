@@ -2,8 +2,8 @@ package com.alrarel.app.utilities;
 
 import android.content.SharedPreferences;
 
-import com.google.b.a.i;
-import com.google.b.b.j;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.Constants;
@@ -42,7 +42,7 @@ public class DUOReminderHelper {
         APKEngagementDataSource apkEngagementDataSource = mAlraRelApplication.getAPKEngagementDataSource();
 
         List<Offer> startedOffers = offerDataSource.getAllOffersByStatus(OfferStatus.STARTED);
-        List<Offer> startedDUOOffers = j.a();
+        List<Offer> startedDUOOffers = Lists.newArrayList();
         APKEngagement apkEngagement;
 
         String memberId = mSharedPreferences.getString(SharedPreferenceKeys.MEMBER_ID, null);
@@ -50,7 +50,7 @@ public class DUOReminderHelper {
         int variant = mAlraRelApplication.getExperimentManager().getExperimentVariant(mExperimentName);
 
         // With no member id, or with a variant of 0 or below, nothing is returned.
-        if (!i.b(memberId) && variant > 0) {
+        if (!Strings.isNullOrEmpty(memberId) && variant > 0) {
             for (Offer offer : startedOffers) {
                 List<CpeOffer> cpeOffers = offer.getCpeList();
                 if (cpeOffers != null && !cpeOffers.isEmpty()) {

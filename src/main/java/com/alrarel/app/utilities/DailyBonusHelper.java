@@ -2,7 +2,7 @@ package com.alrarel.app.utilities;
 
 import android.content.SharedPreferences;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -352,7 +352,7 @@ public class DailyBonusHelper {
         int daysBeforeLock = sharedPreferences.getInt(SharedPreferenceKeys.DAILY_BONUS_DAYS_BEFORE_LOCK, 0);
 
         Boolean show = ignore_eligibility || eligible;
-        if (amount > 0 && !i.b(currencyCode) && show) {
+        if (amount > 0 && !Strings.isNullOrEmpty(currencyCode) && show) {
             dailyBonusData = new DailyBonusData(amount,
                                                 currencyCode,
                                                 eligible,

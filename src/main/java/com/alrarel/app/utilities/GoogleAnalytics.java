@@ -10,7 +10,7 @@ import com.google.android.gms.analytics.g;
 import com.google.android.gms.analytics.j;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.b.b.k;
+import com.google.common.collect.Maps;
 import com.alrarel.app.R;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class GoogleAnalytics {
     }
 
     private static String TAG = "AlraRelGA";
-	private static HashMap<TrackerName, j> mTrackers = k.a();
+	private static HashMap<TrackerName, j> mTrackers = Maps.newHashMap();
 
     // establish a tracker
     private synchronized static j getTracker(Context context, TrackerName trackerId) {

@@ -7,8 +7,8 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.a.b.x;
-import com.google.a.b.y;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -176,7 +176,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
      * header followed by one item per kept offer.
      */
     public List<CardViewItem> setUpInProgressGrid(List<Offer> offers) {
-        List<CardViewItem> inProgressOffers = x.a();
+        List<CardViewItem> inProgressOffers = Lists.newArrayList();
         Integer experimentNumber = alraRelApplication.getExperimentManager().getExperimentVariant(R.string.remove_in_progress_tab);
         if(experimentNumber != 6) {
             return inProgressOffers;
@@ -237,7 +237,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
     private void repopulateViews(final InProgressAdapter.OfferViewHolder offerViewHolder, DataUsageManager dataUsageManager, final Offer offer) {
         String offerId = offer.getOfferId();
         // This map is filled by the app detection manager and sent along with the detail request.
-        Map<String, String> offerIdStateMap = y.a();
+        Map<String, String> offerIdStateMap = Maps.newHashMap();
         alraRelApplication.getAppDetectionManager().updateOfferIDStateMap(offer, offerIdStateMap);
         String dataUsage = String.valueOf(dataUsageManager.getDataUsageForPackageId(offer.getAndroidPackageId()));
         String source = offer.getSource();

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cocosw.bottomsheet.c_2;
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.NewShareActivity;
@@ -65,7 +65,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         // Hidden first so the view never keeps stale text. It is shown only when i.b returns false
         // for the reactivation text.
         reactivationReferralDescription.setVisibility(View.GONE);
-        if (!i.b(reactivationReferralTxt)) {
+        if (!Strings.isNullOrEmpty(reactivationReferralTxt)) {
             reactivationReferralDescription.setText(reactivationReferralTxt);
             reactivationReferralDescription.setVisibility(View.VISIBLE);
         }
@@ -157,7 +157,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
 
                 // error stays null on success, so this branch runs only after one of the two
                 // caught exceptions.
-                if (!i.b(error)) {
+                if (!Strings.isNullOrEmpty(error)) {
                     Resources mResources = NewShareHelper.this.activity.getResources();
                     alraRelClient.count(mResources.getString(R.string.k2_new_share), mResources.getString(R.string.k3_error),
                             packageName, error);
@@ -231,9 +231,9 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         for (Contact value : selectedContacts.values()) {
             // A contact with a phone number goes to SMS only. The email is used only when there is
             // no number. A contact with neither is dropped.
-            if (!i.b(value.getPhoneNumber())) {
+            if (!Strings.isNullOrEmpty(value.getPhoneNumber())) {
                 toNumbers += value.getPhoneNumber() + ";";
-            } else if (!i.b(value.getEmailAddress())) {
+            } else if (!Strings.isNullOrEmpty(value.getEmailAddress())) {
                 toEmails.add(value.getEmailAddress());
             }
         }
@@ -254,7 +254,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
             activity.startActivity(intent);
         }
 
-        if (!i.b(toNumbers)) {
+        if (!Strings.isNullOrEmpty(toNumbers)) {
             // This drops the trailing separator, so "a;b;" becomes "a;b".
             toNumbers = toNumbers.substring(0, toNumbers.length() - 1);
             Log.d(NewShareHelper.class.getSimpleName(), toNumbers);

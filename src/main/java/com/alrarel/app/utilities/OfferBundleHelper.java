@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.a.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -370,11 +370,11 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
     public void count(String key2, String key3, String key4, String key5, String key6) {
         Client client = alraRelApplication.getAlraRelClient();
         client.count(client.getSessionId(), alraRelApplication.getString(R.string.k1_offer_bundles), 1,
-                i.b(key2) ? "" : key2,
-                i.b(key3) ? "" : key3,
-                i.b(key4) ? "" : key4,
-                i.b(key5) ? "" : key5,
-                i.b(key6) ? "" : key6);
+                Strings.isNullOrEmpty(key2) ? "" : key2,
+                Strings.isNullOrEmpty(key3) ? "" : key3,
+                Strings.isNullOrEmpty(key4) ? "" : key4,
+                Strings.isNullOrEmpty(key5) ? "" : key5,
+                Strings.isNullOrEmpty(key6) ? "" : key6);
     }
 
     /**
@@ -989,7 +989,7 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
         button.setText(alraRelApplication.getString(R.string.install_verb));
         final String finalReferrerCode = refferer;
         String serial = Build.SERIAL;
-        if (i.b(serial)) {
+        if (Strings.isNullOrEmpty(serial)) {
             serial = "N/A";
         }
         final String finalSerial = serial;
@@ -1166,7 +1166,7 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
 
                     String earnText = alraRelApplication.getSharedPreferences().getString(
                             SharedPreferenceManager.personalizedPrefKey(SharedPreferenceKeys.OFFER_BUNDLE_COMPLETE_EARNED_AMOUNT), "");
-                    if (i.b(earnText)) {
+                    if (Strings.isNullOrEmpty(earnText)) {
                         earnText = earn;
                     }
                     paymentAmountText.setText(earnText);
@@ -1191,7 +1191,7 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
      * shows it on the next fresh load.
      */
     public void handleAppInstallStatusChanged(String packageId, boolean installed) {
-        if (!i.b(packageId)) {
+        if (!Strings.isNullOrEmpty(packageId)) {
             if (alraRelApplication == null) {
                 alraRelApplication = AlraRelApplication.getInstance();
             }

@@ -17,8 +17,8 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.b.a.i;
-import com.google.b.b.k;
+import com.google.common.base.Strings;
+import com.google.common.collect.Maps;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -140,8 +140,8 @@ public class OfferDetailManager {
         Intent intent = new Intent(activity, HomeActivity.class);
         intent.putExtra("show_offer_not_available_dialog", true);
         if (offer != null) {
-            intent.putExtra("offer_logo_url", i.a(offer.getLogoUrl()));
-            intent.putExtra("offer_id", i.a(offer.getOfferId()));
+            intent.putExtra("offer_logo_url", Strings.nullToEmpty(offer.getLogoUrl()));
+            intent.putExtra("offer_id", Strings.nullToEmpty(offer.getOfferId()));
         }
         activity.startActivity(intent);
         activity.finish();
@@ -201,7 +201,7 @@ public class OfferDetailManager {
         }
 
         // Filled by updateOfferIDStateMap and sent with the detail request.
-        Map<String, String> offerIdStateMap = k.a();
+        Map<String, String> offerIdStateMap = Maps.newHashMap();
         alraRelApplication.updateOfferIDStateMap(targetOffer, offerIdStateMap);
 
         if (!MemberCampaignStatus.COMPLETED.equals(targetOffer.getMemberCampaignStatus())) {
@@ -373,7 +373,7 @@ public class OfferDetailManager {
         title.setText(appTitle);
 
         // size, rating, headline
-        if (!i.b(appSize) && !appSize.equals(Offer.DEVICE_SPECIFIC_APP_SIZE)) {
+        if (!Strings.isNullOrEmpty(appSize) && !appSize.equals(Offer.DEVICE_SPECIFIC_APP_SIZE)) {
             downloadSize.setText(appSize + "   ");
         }
         if (appRating > 0) {
@@ -392,7 +392,7 @@ public class OfferDetailManager {
         description.setText(Html.fromHtml(offer.getDescription()));
 
         // logo
-        if (!i.b(offer.getLogoUrl())) {
+        if (!Strings.isNullOrEmpty(offer.getLogoUrl())) {
             Picasso.with(alraRelApplication)
                     .load(offer.getLogoUrl())
                     .placeholder(R.drawable.placeholder_logo)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.client.model.AppStatus;
@@ -61,7 +61,7 @@ public class OpenAppHelper {
      * values other than the three View constants change nothing.
      */
     public void setOpenAppButton(Button openAppButton, String text, int visibility, float alpha, boolean enabled){
-        if (!i.b(text)) {
+        if (!Strings.isNullOrEmpty(text)) {
             openAppButton.setText(text);
         }
         if ((alpha <= 1) & (alpha >= 0)) {

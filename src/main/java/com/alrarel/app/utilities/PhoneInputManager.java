@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.google.a.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.customviews.KeyValueSpinner;
@@ -77,7 +77,7 @@ public class PhoneInputManager extends BaseHelper {
         TelephonyManager tMgr =(TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             String devicePhoneNumber =  tMgr.getLine1Number();
-            if (!i.b(devicePhoneNumber)) {
+            if (!Strings.isNullOrEmpty(devicePhoneNumber)) {
                 prefillPhoneNumber(countryCode, devicePhoneNumber, R.string.k4_read_device_phone, phoneNumberInput, isRegistration);
             } else if (isRegistration){
                 // The missing device number is counted only during registration.
@@ -96,9 +96,9 @@ public class PhoneInputManager extends BaseHelper {
      */
     public void prefillPhoneNumber(String countryCode, String phoneNumber, int prefillSourceId, EditText phoneNumberInput, boolean isRegistration){
         setEditTextColors(phoneNumberInput, true);
-        if (!i.b(phoneNumber)) {
+        if (!Strings.isNullOrEmpty(phoneNumber)) {
             // count numbers that start with the country code
-            if((!i.b(countryCode) && phoneNumber.startsWith(countryCode))){
+            if((!Strings.isNullOrEmpty(countryCode) && phoneNumber.startsWith(countryCode))){
                 if(isRegistration) {
                     alraRelApplication.getAlraRelClient().count(
                             getString(R.string.k2_registration_funnel),
@@ -111,7 +111,7 @@ public class PhoneInputManager extends BaseHelper {
             phoneNumber = "";
         }
         // The prefill is counted only for a non-blank number during registration.
-        if(!i.b(phoneNumber) && isRegistration) {
+        if(!Strings.isNullOrEmpty(phoneNumber) && isRegistration) {
             alraRelApplication.getAlraRelClient().count(
                     getString(R.string.k2_registration_funnel), getString(R.string.k3_prefill_phone),
                     getString(prefillSourceId));
@@ -122,7 +122,7 @@ public class PhoneInputManager extends BaseHelper {
     public String getSelectedCountry(KeyValueSpinner countrySpinner) {
         // This assumes the selected item is a KeyValueSpinner.Pair with a String key.
         final String pair = (String) ((KeyValueSpinner.Pair)countrySpinner.getSelectedItem()).getKey();
-        if(!i.b(pair)) {
+        if(!Strings.isNullOrEmpty(pair)) {
             return pair.toUpperCase();
         }
         return null;
@@ -142,8 +142,8 @@ public class PhoneInputManager extends BaseHelper {
      */
     public String resume(KeyValueSpinner countrySpinner, AlraRelApplication alraRelApplication, EditText phoneNumberCountryCode, String myCountry) {
         final Map<String, String> registrationCountries = CountryLanguageMapper.getSupportedCountries(alraRelApplication);
-        if (i.b(myCountry)) {
-            myCountry = i.a(alraRelApplication.getLocaleManager().getConfirmationCountry());
+        if (Strings.isNullOrEmpty(myCountry)) {
+            myCountry = Strings.nullToEmpty(alraRelApplication.getLocaleManager().getConfirmationCountry());
         }
         countrySpinner.setSelection(registrationCountries.get(myCountry
                 .toUpperCase()));

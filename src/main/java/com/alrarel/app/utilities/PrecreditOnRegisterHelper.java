@@ -1,7 +1,7 @@
 package com.alrarel.app.utilities;
 
 import com.a.a.l;
-import com.google.a.a.j;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.client.AlraRelRequest;
 import com.alrarel.client.AlraRelResponse;
@@ -45,7 +45,7 @@ public class PrecreditOnRegisterHelper extends BaseHelper {
                 });
 
         // Only fetch when the user is signed in
-        if (!j.b(sharedPreferences.getString("com.alrarel.app.auth_token", ""))) {
+        if (!Strings.isNullOrEmpty(sharedPreferences.getString("com.alrarel.app.auth_token", ""))) {
             fetchAmountPrecredited.setPriority(l.a_2.IMMEDIATE);
             alraRelApplication.logAndHandleAPIRequest(fetchAmountPrecredited);
         }

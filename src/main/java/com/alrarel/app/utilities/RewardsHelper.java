@@ -2,7 +2,7 @@ package com.alrarel.app.utilities;
 
 import android.content.SharedPreferences;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -107,7 +107,7 @@ public class RewardsHelper {
 
                 // The experiment name and variant are written only when i.b rejects the name.
                 // Otherwise any previously stored experiment values are left untouched.
-                if (!i.b(settings.getExperimentName())) {
+                if (!Strings.isNullOrEmpty(settings.getExperimentName())) {
                     String experimentName = settings.getExperimentName();
                     String experimentVariantKey = alraRelApplication.getExperimentManager().getMemberSpecificExperimentKey(experimentName);
 
@@ -138,7 +138,7 @@ public class RewardsHelper {
         // preferences to find that key. The read sees the old values because the removals above
         // are not applied until apply().
         String experimentName = getSharedPreferences().getString(experimentKey, "");
-        if (!i.b(experimentName)) {
+        if (!Strings.isNullOrEmpty(experimentName)) {
             String experimentVariantKey = alraRelApplication.getExperimentManager().getMemberSpecificExperimentKey(experimentName);
             editor.remove(experimentVariantKey);
         }
@@ -155,7 +155,7 @@ public class RewardsHelper {
         // Experiment name
         String experimentKey = alraRelApplication.personalizedPrefKey(SharedPreferenceKeys.REWARDS_EXPERIMENT);
         String experimentName = getSharedPreferences().getString(experimentKey, "");
-        if (!i.b(experimentName)) {
+        if (!Strings.isNullOrEmpty(experimentName)) {
             settings.setExperimentName(experimentName);
             String variantKey = alraRelApplication.getExperimentManager().getMemberSpecificExperimentKey(experimentName);
 
@@ -167,7 +167,7 @@ public class RewardsHelper {
         // Time period
         String timePeriodKey = alraRelApplication.personalizedPrefKey(SharedPreferenceKeys.REWARDS_TIME_PERIOD);
         String timePeriod = getSharedPreferences().getString(timePeriodKey, "");
-        if (!i.b(timePeriod)) {
+        if (!Strings.isNullOrEmpty(timePeriod)) {
             try {
                 // A stored value that matches no constant leaves the time period unset instead of
                 // failing the load.
@@ -314,7 +314,7 @@ public class RewardsHelper {
         // Tracks only when rewards are active and the stored experiment name passes the i.b check.
         if (rewardsActive()) {
             String experimentName = getExperimentName();
-            if (!i.b(experimentName)) {
+            if (!Strings.isNullOrEmpty(experimentName)) {
                 alraRelApplication.getExperimentManager().trackExperimentVariant(experimentName, getExperimentVariant());
             }
         }

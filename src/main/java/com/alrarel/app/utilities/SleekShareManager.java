@@ -3,7 +3,7 @@ package com.alrarel.app.utilities;
 import android.content.res.Resources;
 import android.net.Uri;
 
-import com.google.a.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -31,16 +31,16 @@ public class SleekShareManager extends BaseShareManager {
         // The path segment is appended already encoded, so the resource text is used without
         // escaping. The query parameters below are encoded by appendQueryParameter.
         builder.appendEncodedPath(resources.getString(R.string.url_segment_kraken_download));
-        if(!i.b(memberCodeToSend)) {
+        if(!Strings.isNullOrEmpty(memberCodeToSend)) {
             builder.appendQueryParameter(resources.getString(R.string.param_member_code), memberCodeToSend);
         }
 
         // Set traffic code if present
-        if(!i.b(trafficCode)) {
+        if(!Strings.isNullOrEmpty(trafficCode)) {
             builder.appendQueryParameter(resources.getString(R.string.param_traffic_code_non_colliding), trafficCode);
         }
 
-        if(!i.b(offerId)) {
+        if(!Strings.isNullOrEmpty(offerId)) {
             // Set Offer ID if present
             builder.appendQueryParameter(resources.getString(R.string.param_referred_offer_id), offerId);
         }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.b.a.i;
-import com.google.b.b.j;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -143,7 +143,7 @@ public class TopAppsHelper {
     }
 
     private List<View> handleViewGeneration(ArrayList<String> topApps) {
-        List<View> topAppViews = j.a();
+        List<View> topAppViews = Lists.newArrayList();
         for (String packageId : topApps) {
             if (appInfoAccessible(packageId)) {
                 // Passing the current count keeps the numbering contiguous even when packages are
@@ -158,7 +158,7 @@ public class TopAppsHelper {
     }
 
     private List<View> handleViewGenerationWithPlayStoreInfo(ArrayList<GetTopAppsResponse.TopAppInfo> topApps) {
-        List<View> topAppViews = j.a();
+        List<View> topAppViews = Lists.newArrayList();
 
         for (GetTopAppsResponse.TopAppInfo topAppInfo : topApps) {
             topAppViews.add(createTopAppView(topAppInfo, topAppViews.size()));
@@ -193,7 +193,7 @@ public class TopAppsHelper {
         final String appLabelText = appUsageManager.getAppNameFromPackageId(packageId);
         // Returns null when i.b rejects the label. handleViewGeneration skips null rows, so they
         // do not count toward the minimum.
-        if(!i.b(appLabelText)) {
+        if(!Strings.isNullOrEmpty(appLabelText)) {
             listItemView = LayoutInflater.from(alraRelApplication).inflate(R.layout.template_top_apps_list_item, null);
             TextView appLabel = (TextView) listItemView.findViewById(R.id.top_app_app_label);
             ImageView appIcon = (ImageView) listItemView.findViewById(R.id.top_app_icon);

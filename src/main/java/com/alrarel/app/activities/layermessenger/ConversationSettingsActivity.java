@@ -14,7 +14,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.calroto.atlas.Atlas;
 import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.listeners.LayerChangeEventListener;
@@ -69,7 +69,7 @@ import java.util.List;
                     // With no previous title, input that passes the i.b check is dropped but the
                     // action still counts as handled. Only a first title gets counted as an event.
                     if(oldTitle == null){
-                        if(i.b(title)) return true;
+                        if(Strings.isNullOrEmpty(title)) return true;
                         mAlraRelClient.count(
                                     mApplication.getString(R.string.k2_messaging),
                                     mApplication.getString(R.string.k3_group_convo_title),

@@ -2,7 +2,7 @@ package com.alrarel.app.customviews.contactselector;
 
 import android.widget.Filter;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.model.Contact;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ContactSelectorFilter extends Filter {
         if (candidateDisplayName.contains(constraint.toString().toUpperCase())) {
           filteredContacts.add(contact);
         }
-        else if (!i.b(constraintPhoneNumberSearch)
+        else if (!Strings.isNullOrEmpty(constraintPhoneNumberSearch)
             && candidatePhoneNumber.startsWith(constraintPhoneNumberSearch)) {
           filteredContacts.add(contact);
         }

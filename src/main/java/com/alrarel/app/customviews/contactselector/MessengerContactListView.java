@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import butterknife.InjectView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.customviews.FlowLayout;
@@ -205,7 +205,7 @@ public class MessengerContactListView extends ContactListView
       @Override
       public void onClick(View v) {
         // A null listener makes the send button do nothing.
-        if (!i.b(message.getText().toString()) && messageComposedListener != null) {
+        if (!Strings.isNullOrEmpty(message.getText().toString()) && messageComposedListener != null) {
           messageComposedListener.onMessageComposed(message.getText().toString());
         }
       }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.google.b.b.j;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.model.Contact;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class MessengerContactsAdapter extends RecyclerView.Adapter<MessengerContactsAdapter.ContactViewHolder> implements Filterable, ContactSelectorFilter.ContactFilterListener {
 	private ContactSelectListener contactSelectListener;
-	private List<Contact> contactList = j.a();
+	private List<Contact> contactList = Lists.newArrayList();
 	private AlraRelApplication alraRelApplication;
 	private HashSet<String> alraRelContactsIds = new HashSet<>();
 
@@ -49,7 +49,7 @@ public class MessengerContactsAdapter extends RecyclerView.Adapter<MessengerCont
 	public void setContactList(List<Contact> contactList) {
 		// A null list leaves the current list in place and sends no change notification.
 		if (contactList != null) {
-			List<Contact> alraRelContactList = j.a();
+			List<Contact> alraRelContactList = Lists.newArrayList();
 
 			for (Contact contact : contactList) {
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -230,7 +230,7 @@ public class TransactionListItem extends BaseHelper{
 
         // The comment view is only ever made visible here. When this check fails, it keeps the
         // visibility it has in the layout.
-        if(!i.b(transaction.getString("message"))){
+        if(!Strings.isNullOrEmpty(transaction.getString("message"))){
           commentView.setText(transaction.getString("message"));
           commentView.setVisibility(View.VISIBLE);
         }

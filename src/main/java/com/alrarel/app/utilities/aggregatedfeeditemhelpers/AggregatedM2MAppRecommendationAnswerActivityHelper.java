@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -48,7 +48,7 @@ public class AggregatedM2MAppRecommendationAnswerActivityHelper {
         // value.
         for(String phoneNumber: phoneNumbers){
             friendName = viewHolder.getContactNameByPhoneNumber(phoneNumber);
-            if(!i.b(friendName)){
+            if(!Strings.isNullOrEmpty(friendName)){
                 break;
             }
         }
@@ -78,7 +78,7 @@ public class AggregatedM2MAppRecommendationAnswerActivityHelper {
 
         } else {
             //Activity is about other members only
-            if(i.b(friendName)) {
+            if(Strings.isNullOrEmpty(friendName)) {
                 //None of them is in the member's contacts
                 messageHeaderString = alraRelApplication.getString(
                         R.string.network_liked_app_aggregate_v2,

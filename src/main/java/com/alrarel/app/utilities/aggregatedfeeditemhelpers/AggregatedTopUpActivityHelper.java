@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.support.v4.b.a_2;
 import android.widget.TextView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -52,7 +52,7 @@ public class AggregatedTopUpActivityHelper {
         // last lookup result, or the initial value when the list is empty.
         for(String phoneNumber: phoneNumbers){
             friendName = viewHolder.getContactNameByPhoneNumber(phoneNumber);
-            if(!i.b(friendName)){
+            if(!Strings.isNullOrEmpty(friendName)){
                 break;
             }
         }
@@ -75,7 +75,7 @@ public class AggregatedTopUpActivityHelper {
             }
         } else {
             //Activity is about other members only
-            if(i.b(friendName)) {
+            if(Strings.isNullOrEmpty(friendName)) {
                 //None of them is in the member's contacts
                 if(numAggregated > 1){
                     messageTextView.setText(alraRelApplication.getString(R.string.top_up_activity_no_contact_aggregate_friend_message,

@@ -2,8 +2,8 @@ package com.alrarel.app.utilities.apprecommendations;
 
 import android.content.SharedPreferences;
 
-import com.google.b.a.i;
-import com.google.b.b.j;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -77,7 +77,7 @@ public class AppRecommendationsHelper {
                                 // Get list of apps from api
                                 GetAppRecommendationOptionsResponse appsResponse = (GetAppRecommendationOptionsResponse) response.getApiResponse();
                                 List<String> optionPackageIds = appsResponse.getAppOptions();
-                                List<String> invalidPackageIds = j.a();
+                                List<String> invalidPackageIds = Lists.newArrayList();
                                 String validOption = null;
 
                                 // An empty or missing list returns without reporting anything. The
@@ -92,7 +92,7 @@ public class AppRecommendationsHelper {
                                         // and every earlier id is reported as rejected. When no id
                                         // passes, validOption stays null and the whole list is
                                         // sent as rejected.
-                                        if (i.b(appUsageManager.getAppNameFromPackageId(packageId))) {
+                                        if (Strings.isNullOrEmpty(appUsageManager.getAppNameFromPackageId(packageId))) {
                                             validOption = packageId;
                                             break;
                                         } else {
@@ -126,7 +126,7 @@ public class AppRecommendationsHelper {
                 new AlraRelResponse.ResponseCallback() {
                     @Override
                     public void onResponse(AlraRelResponse response) {
-                        if (i.b(validOption)) {
+                        if (Strings.isNullOrEmpty(validOption)) {
                             // Roll back the last check time
                             sharedPreferences.edit().putLong(alraRelApplication.personalizedPrefKey(SharedPreferenceKeys.LAST_APP_RECOMMENDATION_CHECK), lastCheckTimestamp).apply();
                         }

@@ -2,7 +2,7 @@ package com.alrarel.app.utilities.browser;
 
 import android.content.SharedPreferences;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.constants.SharedPreferenceKeys;
 
@@ -90,7 +90,7 @@ public class OfferDownloadStatsHelper {
     // ----| Pointer Retrieval Function |----
     private OfferDownloadStats getOfferDownloadStats(String offerId) {
         OfferDownloadStats offerDownloadStats = null;
-        if (!i.b(offerId)) {
+        if (!Strings.isNullOrEmpty(offerId)) {
             activateBuffer();
             for (OfferDownloadStats item : buffer) {
                 if (item.getOfferId().equals(offerId)) {
@@ -217,7 +217,7 @@ public class OfferDownloadStatsHelper {
 
     // ----| Removal Interface |----
     public void removeOffer(String offerId, boolean writeThrough) {
-        if (!i.b(offerId)) {
+        if (!Strings.isNullOrEmpty(offerId)) {
             activateBuffer();
             Iterator<OfferDownloadStats> it = buffer.iterator();
             while (it.hasNext()) {

@@ -5,7 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
 import com.alrarel.app.utilities.browser.utility.UrlUtility;
@@ -79,7 +79,7 @@ public class RedirectFollowerRunnable implements Runnable {
         if (activity.isActivityActive()) {
             // Uses the campaign URL when no destination URL is known.
             final String originURL =
-                    destinationPage == null || i.b(destinationPage.getUrl()) ?
+                    destinationPage == null || Strings.isNullOrEmpty(destinationPage.getUrl()) ?
                             offer.getCampaignUrl() :
                             destinationPage.getUrl();
             alraRelApplication.getWebViewHelper().prepareForOffer(webManager, offer, originURL);
@@ -202,7 +202,7 @@ public class RedirectFollowerRunnable implements Runnable {
     private int detectValidRedirect(Webpage webpage) {
         // With no page or empty content, the page is shown as it is.
         int status;
-        if (webpage == null || i.b(webpage.getContent())) {
+        if (webpage == null || Strings.isNullOrEmpty(webpage.getContent())) {
             status = 1;
             return status;
         }

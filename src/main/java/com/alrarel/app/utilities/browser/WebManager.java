@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -115,7 +115,7 @@ public class WebManager {
      */
     public boolean memorizeUrl(String url) {
         boolean memorized = false;
-        if (!i.b(url)) {
+        if (!Strings.isNullOrEmpty(url)) {
             if (urlPath == null) {
                 urlPath = new ArrayList<>();
             }

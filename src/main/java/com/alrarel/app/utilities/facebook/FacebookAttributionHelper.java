@@ -3,7 +3,7 @@ package com.alrarel.app.utilities.facebook;
 import android.net.Uri;
 
 import com.facebook.applinks.AppLinkData;
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -34,7 +34,7 @@ public class FacebookAttributionHelper extends BaseHelper {
                             // Each of the three outcomes counts once under install attribution and
                             // once under the debug key with the fetch count, then sets
                             // APPLINK_FETCHED.
-                            if (i.b(targetUrl)) {
+                            if (Strings.isNullOrEmpty(targetUrl)) {
                                 client.count(client.getSessionId(),
                                         getString(R.string.k1_install_attribution),
                                         1,
@@ -54,13 +54,13 @@ public class FacebookAttributionHelper extends BaseHelper {
                                 String deferredLinkId = targetUri.getQueryParameter("deferred_link_id");
                                 // deferred_link_id replaces the active deep link only on the first
                                 // fetch, when the count is 1.
-                                if (!i.b(deferredLinkId) && applinkFetchCount == 1) {
+                                if (!Strings.isNullOrEmpty(deferredLinkId) && applinkFetchCount == 1) {
                                     alraRelApplication.getDeepLinkingHelper().setActiveDeepLink(deferredLinkId);
                                 }
                                 // Campaign values are counted only when i.b is false for both
                                 // campaign_type and campaign_id. Otherwise the params-failure
                                 // outcome is recorded.
-                                if (!i.b(campaignType) && !i.b(campaignId)) {
+                                if (!Strings.isNullOrEmpty(campaignType) && !Strings.isNullOrEmpty(campaignId)) {
                                     client.count(client.getSessionId(),
                                             getString(R.string.k1_install_attribution),
                                             1,

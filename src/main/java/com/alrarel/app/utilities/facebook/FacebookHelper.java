@@ -26,9 +26,9 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.google.b.a.d_2;
-import com.google.b.a.i;
-import com.google.b.b.j;
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -83,7 +83,7 @@ public class FacebookHelper extends BaseRegistrationHelper {
      * Prompts for these sources are shown inside the connect activity. Every other source uses
      * FacebookConnectPromptDialog.
      */
-    List<FacebookHelper.ConnectPromptSource> activityConnectSources = j.a(ConnectPromptSource.REGISTRATION,
+    List<FacebookHelper.ConnectPromptSource> activityConnectSources = Lists.newArrayList(ConnectPromptSource.REGISTRATION,
             ConnectPromptSource.SETTINGS,
             ConnectPromptSource.PROFILE);
 
@@ -348,7 +348,7 @@ public class FacebookHelper extends BaseRegistrationHelper {
                     });
 
             Bundle meParams = new Bundle();
-            String fields = d_2.a(", ").a(profileDataItems);
+            String fields = Joiner.on(", ").join(profileDataItems);
             meParams.putString("fields", fields);
             meRequest.setParameters(meParams);
 
@@ -403,7 +403,7 @@ public class FacebookHelper extends BaseRegistrationHelper {
     private void getProfilePictureDetails(){
         try {
             // Check to see if there is photo data
-            if (currentAccessToken != null && !i.b(currentAccessToken.getUserId())) {
+            if (currentAccessToken != null && !Strings.isNullOrEmpty(currentAccessToken.getUserId())) {
                 // Get the profile details via gp request
                 String fbId = currentAccessToken.getUserId();
 
@@ -580,7 +580,7 @@ public class FacebookHelper extends BaseRegistrationHelper {
             public void onError(FacebookException exception) {
                 alraRelApplication.getAlraRelClient().count(alraRelApplication.getString(R.string.k2_fb_connect),
                         alraRelApplication.getString(R.string.k3_fb_connect_error),
-                        source == null ? "" : source.paramValue(), i.a(exception.getMessage()));
+                        source == null ? "" : source.paramValue(), Strings.nullToEmpty(exception.getMessage()));
                 if (activity != null) {
                     alraRelApplication.getToastHelper().showErrorFromContext(activity);
                 }
@@ -758,8 +758,8 @@ public class FacebookHelper extends BaseRegistrationHelper {
             String confirmationCodeInput = activity.getIntent().getStringExtra(PHONE_CONFIRMATION_CODE);
             String confirmationMethodInput = activity.getIntent().getStringExtra(PHONE_CONFIRMATION_METHOD);
 
-            final String confirmationCode = i.a(confirmationCodeInput);
-            final String confirmationMethod = i.a(confirmationMethodInput);
+            final String confirmationCode = Strings.nullToEmpty(confirmationCodeInput);
+            final String confirmationMethod = Strings.nullToEmpty(confirmationMethodInput);
 
             String referrerCode = "";
             String trafficCode = "";
@@ -778,7 +778,7 @@ public class FacebookHelper extends BaseRegistrationHelper {
             }
 
             // make sure confirmation code isn't blank
-            if (i.b(confirmationCode)) {
+            if (Strings.isNullOrEmpty(confirmationCode)) {
                 alraRelApplication.getToastHelper().showMessage(activity, R.string.invalid_confirmation_code);
                 countRegFunnnelEvent(R.string.k3_flow_fb, R.string.k4_s3_blank_code);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1044,7 +1044,7 @@ public class FacebookHelper extends BaseRegistrationHelper {
      */
     public void storeIncentivePromptData(ApiResponse apiResponse, ConnectPromptSource requestedSource) {
         String facebookConnectSource = apiResponse.getFacebookConnecBonusSource();
-        if (i.b(facebookConnectSource)) {
+        if (Strings.isNullOrEmpty(facebookConnectSource)) {
             ConnectPromptSource incentivePromptLocation = getIncentivePromptLocation();
             if (requestedSource.equals(incentivePromptLocation)) {
                 clearIncentiveData();
@@ -1063,9 +1063,9 @@ public class FacebookHelper extends BaseRegistrationHelper {
         Float facebookConnectBonus = apiResponse.getFacebookConnectBonus();
         if (Float.NaN != facebookConnectBonus && facebookConnectBonus > 0) {
             String facebookConnectCurrencyCode = apiResponse.getFacebookConnectCurrencyCode();
-            if (!i.b(facebookConnectCurrencyCode)) {
+            if (!Strings.isNullOrEmpty(facebookConnectCurrencyCode)) {
                 String facebookConnectSource = apiResponse.getFacebookConnecBonusSource();
-                if (!i.b(facebookConnectSource) && ConnectPromptSource.get(facebookConnectSource) != null) {
+                if (!Strings.isNullOrEmpty(facebookConnectSource) && ConnectPromptSource.get(facebookConnectSource) != null) {
                     sharedPreferences.edit()
                             .putFloat(SharedPreferenceKeys.FACEBOOK_CONNECT_BONUS_AMOUNT, facebookConnectBonus)
                             .putString(SharedPreferenceKeys.FACEBOOK_CONNECT_BONUS_CURRENCYCODE, facebookConnectCurrencyCode)
@@ -1373,7 +1373,7 @@ public class FacebookHelper extends BaseRegistrationHelper {
          */
         public static ConnectPromptSource get(String key) {
             ConnectPromptSource source = null;
-            if (! i.b(key)) {
+            if (! Strings.isNullOrEmpty(key)) {
                 try {
                     source = ConnectPromptSource.valueOf(key.toUpperCase());
                 } catch (IllegalArgumentException e) {

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.localytics.android.Localytics;
 import com.localytics.android.LocalyticsActivityLifecycleCallbacks;
 import com.alrarel.app.AlraRelApplication;
@@ -108,7 +108,7 @@ public class LocalyticsManager implements TabsManager.TabChangeListener {
     }
 
     public void saveMemberId(String memberId) {
-        if (!i.b(memberId)) {
+        if (!Strings.isNullOrEmpty(memberId)) {
             Localytics.setCustomerId(memberId);
         }
     }

@@ -2,7 +2,7 @@ package com.alrarel.app.utilities.m2mapprecommendations;
 
 import android.content.SharedPreferences;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -87,7 +87,7 @@ public class MemberToMemberAppRecommendationsHelper {
                         Iterator itr = topAppsPackageIds.iterator();
                         while (itr.hasNext()) {
                             String packageId = (String) itr.next();
-                            if (packageId.startsWith("com.alrarel") || i.b(appUsageManager.getAppNameFromPackageId(packageId)) || promotedAppPackageIds.contains(packageId)) {
+                            if (packageId.startsWith("com.alrarel") || Strings.isNullOrEmpty(appUsageManager.getAppNameFromPackageId(packageId)) || promotedAppPackageIds.contains(packageId)) {
                                 itr.remove();
                             }
                         }
@@ -113,7 +113,7 @@ public class MemberToMemberAppRecommendationsHelper {
         }
 
         // If we have an app we can ask
-        if (!i.b(selectedPackageId)) {
+        if (!Strings.isNullOrEmpty(selectedPackageId)) {
             // Copied into a final local so the callback can capture it.
             final String finalSelectedPackageId = selectedPackageId;
             AlraRelRequest<MemberToMemberAppRecommendationAsk> memberToMemberAppRecommendationAskAlraRelRequest = new AlraRelRequest<>(new MemberToMemberAppRecommendationAsk(selectedPackageId), new AlraRelResponse.ResponseCallback() {

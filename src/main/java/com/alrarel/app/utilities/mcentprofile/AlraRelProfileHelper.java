@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.login.widget.LoginButton;
-import com.google.b.a.i;
-import com.google.b.b.j;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.mcentprofile.AlraRelProfileSaveActivity;
@@ -297,7 +297,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
             String profileImageName = getPreferenceKey(SharedPreferenceKeys.ALRAREL_PROFILE_NAME);
 
             List<String> syncCompleteOrPicOrNameUpdate =
-                    j.a(SharedPreferenceKeys.FB_CONNECT_SYNC_IN_PROGRESS, profileImageKey, profileImageName);
+                    Lists.newArrayList(SharedPreferenceKeys.FB_CONNECT_SYNC_IN_PROGRESS, profileImageKey, profileImageName);
 
             if (syncCompleteOrPicOrNameUpdate.contains(key) && alraRelApplication != null) {
                 FacebookHelper facebookHelper = alraRelApplication.getFacebookHelper();
@@ -324,7 +324,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
     private void loadGenderDisplay(AlraRelProfile alraRelProfile, LinearLayout profileView) {
         TextView genderTextView = (TextView) profileView.findViewById(R.id.gender_text);
         String gender = alraRelProfile.getGender();
-        if (genderTextView != null && !i.b(gender)) {
+        if (genderTextView != null && !Strings.isNullOrEmpty(gender)) {
             try {
                 Gender validGender = Gender.get(gender);
                 genderTextView.setText(validGender.getStringId());
@@ -340,7 +340,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
         TextView memberSinceTextView = (TextView) profileView.findViewById(R.id.member_since_text);
         if (memberSinceTextView != null && alraRelProfile.getJoinDate() != null) {
             String memberSinceDate = PrettyTime.toMemberSinceTime(alraRelProfile.getJoinDate(), alraRelApplication.getResources());
-            if (!i.b(memberSinceDate)) {
+            if (!Strings.isNullOrEmpty(memberSinceDate)) {
                 memberSinceTextView.setText(memberSinceDate);
                 profileView.setVisibility(View.VISIBLE);
             }
@@ -354,7 +354,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
     public void loadProfileIcon(ImageView icon){
         if (icon != null){
             String iconUrl = getIconUrl();
-            if (!i.b(iconUrl)){
+            if (!Strings.isNullOrEmpty(iconUrl)){
                 Picasso.with(alraRelApplication.getApplicationContext()).load(iconUrl)
                         .placeholder(R.drawable.ic_action_person).transform(new CircleTransform()).into(icon);
             } else {
@@ -371,7 +371,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
     public void loadProfileImage(ImageView profileImage) {
         if (profileImage != null) {
             String imageUrl = getImageUrl();
-            if (!i.b(imageUrl)) {
+            if (!Strings.isNullOrEmpty(imageUrl)) {
                 Picasso.with(alraRelApplication.getApplicationContext()).load(imageUrl)
                         .placeholder(R.drawable.profile_img_placeholder).fit().centerCrop().into(profileImage);
             } else {

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.b.a.d_2;
-import com.google.b.a.i;
-import com.google.b.b.j;
-import com.google.b.b.k;
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.mcentprofile.AlraRelProfileActivity;
@@ -141,8 +141,8 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
 
         // Ids and display labels are matched by index. The leading empty entry in both lists
         // becomes the hint row, so "no gender chosen" has an empty key.
-        List<String> genderIds = j.a("", Gender.MALE.toString(), Gender.FEMALE.toString());
-        List<String> genderValues = j.a("", getString(Gender.MALE.getStringId()),
+        List<String> genderIds = Lists.newArrayList("", Gender.MALE.toString(), Gender.FEMALE.toString());
+        List<String> genderValues = Lists.newArrayList("", getString(Gender.MALE.getStringId()),
                                               getString(Gender.FEMALE.getStringId()));
 
         KeyValueSpinner.Adapter<CharSequence> genderAdapter =
@@ -193,12 +193,12 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
      * instead.
      */
     private boolean noDataSubmitted() {
-        String name = i.a(nameInput.getText().toString());
-        String gender = i.a((String) genderSpinner.getKey());
-        String birthday = i.a(birthdayInput.getText().toString());
+        String name = Strings.nullToEmpty(nameInput.getText().toString());
+        String gender = Strings.nullToEmpty((String) genderSpinner.getKey());
+        String birthday = Strings.nullToEmpty(birthdayInput.getText().toString());
 
-        d_2 joiner = d_2.a("");
-        return i.b(joiner.a(name, gender, birthday).trim());
+        Joiner joiner = Joiner.on("");
+        return Strings.isNullOrEmpty(joiner.join(name, gender, birthday).trim());
     }
 
     public void saveProfile() {
@@ -210,9 +210,9 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
                         .getToastHelper()
                         .showMessage(activity, R.string.no_profile_to_save);
             } else {
-                String name = i.a(nameInput.getText().toString());
-                String gender = i.a((String) genderSpinner.getKey());
-                String birthday = i.a(alraRelDatePicker.getIsoFormatted());
+                String name = Strings.nullToEmpty(nameInput.getText().toString());
+                String gender = Strings.nullToEmpty((String) genderSpinner.getKey());
+                String birthday = Strings.nullToEmpty(alraRelDatePicker.getIsoFormatted());
 
                 progressBarWrapper.setVisibility(View.VISIBLE);
 
@@ -229,7 +229,7 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
                                 // A response with no profile is treated as a failure. It logs the
                                 // same event as the error path with success "false".
                                 if (alrarelProfile == null) {
-                                    Map<String, String> customEventMap = k.a();
+                                    Map<String, String> customEventMap = Maps.newHashMap();
                                     customEventMap.put(getString(R.string.custom_property_success),
                                             "false");
                                     FabricService.customEvent(
@@ -241,7 +241,7 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
                                             .showError(activity);
                                     progressBarWrapper.setVisibility(View.GONE);
                                 } else {
-                                    Map<String, String> customEventMap = k.a();
+                                    Map<String, String> customEventMap = Maps.newHashMap();
                                     customEventMap.put(getString(R.string.custom_property_success),
                                             "true");
                                     FabricService.customEvent(
@@ -261,7 +261,7 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
                         }, new AlraRelResponse.ErrorResponseCallback() {
                             @Override
                             public void onErrorResponse(AlraRelError error) {
-                                Map<String, String> customEventMap = k.a();
+                                Map<String, String> customEventMap = Maps.newHashMap();
                                 customEventMap.put(getString(R.string.custom_property_success),
                                         "false");
                                 FabricService.customEvent(
@@ -298,11 +298,11 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
     @Override
     public void handleProfileLoad(AlraRelProfile alrarelProfile) {
         if (alrarelProfile != null) {
-            if (!i.b(alrarelProfile.getName())) {
+            if (!Strings.isNullOrEmpty(alrarelProfile.getName())) {
                 nameInput.setText(alrarelProfile.getName());
             }
 
-            if (!i.b(alrarelProfile.getGender())) {
+            if (!Strings.isNullOrEmpty(alrarelProfile.getGender())) {
                 // Upper-cased so that it can match a spinner key built from Gender's toString().
                 genderSpinner.setSelectionByKey(alrarelProfile.getGender().toUpperCase());
             }

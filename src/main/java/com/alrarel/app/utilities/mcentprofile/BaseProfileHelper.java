@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.support.v7.app.a_2;
 import android.view.View;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -135,7 +135,7 @@ public class BaseProfileHelper extends BaseHelper  {
      */
     public AlraRelProfile storeProfileData(AlraRelProfile alraRelProfile){
         String memberId = sharedPreferences.getString(SharedPreferenceKeys.MEMBER_ID, "");
-        if (!i.b(memberId) && alraRelProfile != null) {
+        if (!Strings.isNullOrEmpty(memberId) && alraRelProfile != null) {
             // save into personalized shared preferences
             String hasProfileKey = getPreferenceKey(SharedPreferenceKeys.HAS_ALRAREL_PROFILE);
             String profileIconKey = getPreferenceKey(SharedPreferenceKeys.ALRAREL_PROFILE_ICON);
@@ -159,19 +159,19 @@ public class BaseProfileHelper extends BaseHelper  {
             String profileIconUrl = alraRelProfile.getProfileIconURL();
             // Only a changed value is written, and only a changed URL is prefetched. Refetching
             // the same profile therefore leaves preferences untouched and loads no image.
-            if (!i.a(profileIconUrl).equals(i.a(currentIconUrl))) {
+            if (!Strings.nullToEmpty(profileIconUrl).equals(Strings.nullToEmpty(currentIconUrl))) {
                 edit.putString(profileIconKey, profileIconUrl);
                 preloadProfileImage(profileIconUrl);
             }
             String currentImageUrl = sharedPreferences.getString(profileImageKey, null);
             String profileImageUrl = alraRelProfile.getProfileImageURL();
-            if (!i.a(profileImageUrl).equals(i.a(currentImageUrl))) {
+            if (!Strings.nullToEmpty(profileImageUrl).equals(Strings.nullToEmpty(currentImageUrl))) {
                 edit.putString(profileImageKey, profileImageUrl);
                 preloadProfileImage(profileImageUrl);
             }
             String currentName = sharedPreferences.getString(profileNameKey, null);
             String profileName = alraRelProfile.getName();
-            if (!i.a(profileName).equals(i.a(currentName))) {
+            if (!Strings.nullToEmpty(profileName).equals(Strings.nullToEmpty(currentName))) {
                 edit.putString(profileNameKey, profileName);
             }
             // All changes are applied in one batch. The in-memory values are visible at once, and
@@ -187,7 +187,7 @@ public class BaseProfileHelper extends BaseHelper  {
      */
     public void clearProfileData() {
         String memberId = sharedPreferences.getString(SharedPreferenceKeys.MEMBER_ID, "");
-        if (!i.b(memberId)) {
+        if (!Strings.isNullOrEmpty(memberId)) {
             // remove from personalized shared preferences
             String hasProfileKey = getPreferenceKey(SharedPreferenceKeys.HAS_ALRAREL_PROFILE);
             String profileIconKey = getPreferenceKey(SharedPreferenceKeys.ALRAREL_PROFILE_ICON);
@@ -208,7 +208,7 @@ public class BaseProfileHelper extends BaseHelper  {
         String profileNameKey = getPreferenceKey(SharedPreferenceKeys.ALRAREL_PROFILE_NAME);
         String profileName = sharedPreferences.getString(profileNameKey, "");
         // Falls back to the localized your_profile string when no name is stored.
-        if (i.b(profileName)) { profileName = alraRelApplication.getString(R.string.your_profile);}
+        if (Strings.isNullOrEmpty(profileName)) { profileName = alraRelApplication.getString(R.string.your_profile);}
         return profileName;
     }
 
@@ -235,7 +235,7 @@ public class BaseProfileHelper extends BaseHelper  {
      * be served from the cache.
      */
     private void preloadProfileImage(String url) {
-        if (!i.b(url)) {
+        if (!Strings.isNullOrEmpty(url)) {
             Picasso.with(alraRelApplication.getApplicationContext()).load(url).fetch();
         }
     }

@@ -2,8 +2,8 @@ package com.alrarel.app.utilities.mcentprofile;
 
 import android.content.Context;
 
-import com.google.b.a.i;
-import com.google.b.b.k;
+import com.google.common.base.Strings;
+import com.google.common.collect.Maps;
 import com.alrarel.app.R;
 
 import java.util.Map;
@@ -24,7 +24,7 @@ public enum Gender {
      * Keys are the lowercased constant names, for example "male". Values are the localized labels.
      */
     public static Map<String, String> getSupportedGenders(Context context){
-        Map<String, String> supportedGenders = k.a();
+        Map<String, String> supportedGenders = Maps.newHashMap();
         for (Gender gender : Gender.values()){
             supportedGenders.put(gender.toString().toLowerCase(), context.getString(gender.getStringId()));
         }
@@ -36,13 +36,13 @@ public enum Gender {
      * exception thrown for a key rejected by the check.
      */
     public static Gender get(String key) {
-        if (i.b(key)) { throw new IllegalArgumentException(); }
+        if (Strings.isNullOrEmpty(key)) { throw new IllegalArgumentException(); }
         return valueOf(key.toUpperCase());
     }
 
     public static boolean validate(String gender, boolean required){
         boolean valid;
-        if (i.b(gender)){
+        if (Strings.isNullOrEmpty(gender)){
             valid = !required;
         } else {
             valid = get(gender) != null;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.messaging.Conversation;
 import com.alrarel.app.AlraRelApplication;
@@ -360,7 +360,7 @@ public class ContactListHelper implements ContactSelectorAdapter.ContactSelectLi
 
                         // A contact with no phone number skips the membership check and is not
                         // saved here, but NewContactSaved is still posted.
-                        if (!i.b(contact.getPhoneNumber())) {
+                        if (!Strings.isNullOrEmpty(contact.getPhoneNumber())) {
                             AlraRelRequest isMemberRequest = new AlraRelRequest<>(
                                     new IsMember(contact.getPhoneNumber()),
                                     new AlraRelResponse.ResponseCallback() {
@@ -407,7 +407,7 @@ public class ContactListHelper implements ContactSelectorAdapter.ContactSelectLi
 
                         // Only members get a messenger entry, holding this contact's number, so
                         // that they can be chosen for chats.
-                        if (!i.b(contact.getMemberId())) {
+                        if (!Strings.isNullOrEmpty(contact.getMemberId())) {
                             MessengerContact messengerContact = new MessengerContact();
                             messengerContact.setMemberID(contact.getMemberId());
                             messengerContact.addPhoneNumber(contact.getPhoneNumber());

@@ -2,7 +2,7 @@ package com.alrarel.app.utilities.messenger;
 
 import android.net.Uri;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 
 public class ConversationNotification {
@@ -55,7 +55,7 @@ public class ConversationNotification {
 
     /* a notification needs a sender, a message and a conversationID */
     public Boolean isEligibleForNotification(AlraRelApplication alraRelApplication) {
-        return !i.b(senderID) && !i.b(message) && conversationID != null;
+        return !Strings.isNullOrEmpty(senderID) && !Strings.isNullOrEmpty(message) && conversationID != null;
     }
 
     public Boolean userKnowsSender(AlraRelApplication alraRelApplication) {

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.calroto.atlas.Atlas;
 import com.calroto.atlas.AtlasMessageComposer;
 import com.calroto.atlas.AtlasMessagesList;
@@ -139,7 +139,7 @@ public class LayerMessageActivityHelper {
         if(conversation != null) {
             fireConversationOpened(conversation);
             loadTitle(conversation);
-        }else if(!i.b(participantName)){
+        }else if(!Strings.isNullOrEmpty(participantName)){
             a_2 supportActionBar = this.activity.getSupportActionBar();
             if(supportActionBar != null){
                 supportActionBar.a(participantName);
@@ -248,7 +248,7 @@ public class LayerMessageActivityHelper {
     private void sendGiftItemSelected(){
         // Gifting needs a known other participant with a phone number. Otherwise selecting the
         // item does nothing.
-        if(!i.b(this.otherParticipantMID)) {
+        if(!Strings.isNullOrEmpty(this.otherParticipantMID)) {
             LayerUser user = alraRelApplication.getMessengerContactsProvider().getParticipant(this.otherParticipantMID);
             if (user != null && user.getPhoneNumber() != null) {
                 Intent giftingIntent = new Intent(this.activity, AirtimeGiftingActivity.class);

@@ -1,6 +1,6 @@
 package com.alrarel.app.utilities.messenger;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.calroto.atlas.Atlas;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -110,7 +110,7 @@ public class MessengerContactsProvider implements Atlas.ParticipantProvider {
     public Boolean numberBelongsToAlrarelMember(String phoneNumber){
         String phoneNumberWithCountryCode = getStandardAlrarelPhoneIfContactIsMember(phoneNumber);
 
-        return !i.b(phoneNumberWithCountryCode);
+        return !Strings.isNullOrEmpty(phoneNumberWithCountryCode);
     }
 
     public String getStandardAlrarelPhoneIfContactIsMember(String phoneNumber) {

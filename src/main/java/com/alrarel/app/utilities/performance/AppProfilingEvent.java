@@ -2,7 +2,7 @@ package com.alrarel.app.utilities.performance;
 
 import android.util.Log;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -66,7 +66,7 @@ public class AppProfilingEvent {
     }
 
     public boolean isValid() {
-        return ((getDuration() > 0) && !i.b(key));
+        return ((getDuration() > 0) && !Strings.isNullOrEmpty(key));
     }
 
     public boolean hasFinished() {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.google.b.b.k;
+import com.google.common.collect.Maps;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActivity;
@@ -120,7 +120,7 @@ public class BaseRegistrationHelper extends BaseHelper {
     public Map<String, Object> getDevicePhoneData() {
         TelephonyManager tm = (TelephonyManager) alraRelApplication.getSystemService(Context.TELEPHONY_SERVICE);
 
-        Map<String, Object> retVals = k.a();
+        Map<String, Object> retVals = Maps.newHashMap();
 
         // A SecurityException stops collection at the first getter that throws; earlier entries
         // stay, so any key may be absent.

@@ -1,6 +1,6 @@
 package com.alrarel.app.utilities.registration;
 
-import com.google.a.a.j;
+import com.google.common.base.Strings;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ public enum ConfirmationMethod {
 
     public static ConfirmationMethod get(String name) {
         ConfirmationMethod value;
-        name = j.a(name);
+        name = Strings.nullToEmpty(name);
 
         try {
             // Matches constant names without regard to case. Any other text, including a

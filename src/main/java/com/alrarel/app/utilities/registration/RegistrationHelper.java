@@ -23,8 +23,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.b.a.i;
-import com.google.b.b.k;
+import com.google.common.base.Strings;
+import com.google.common.collect.Maps;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.registration.RegistrationConfirmActivity;
@@ -265,14 +265,14 @@ public class RegistrationHelper extends BaseRegistrationHelper {
                 String inputPhoneNumber = phoneNumberInput.getText().toString();
 
                 // phone empty to filled, countRegFunnelEvent k4_s1_phone_enter
-                if (!i.b(inputPhoneNumber)
-                        && i.b(previousPhoneNumber)) {
+                if (!Strings.isNullOrEmpty(inputPhoneNumber)
+                        && Strings.isNullOrEmpty(previousPhoneNumber)) {
                     countRegFlowFunnelEvent(R.string.k4_s1_phone_enter);
                 }
 
                 // phone filled to empty, countRegFunnelEvent k4_s1_phone_clear
-                if (!i.b(previousPhoneNumber)
-                        && i.b(inputPhoneNumber)) {
+                if (!Strings.isNullOrEmpty(previousPhoneNumber)
+                        && Strings.isNullOrEmpty(inputPhoneNumber)) {
                     countRegFlowFunnelEvent(R.string.k4_s1_phone_clear);
                 }
                 previousPhoneNumber = inputPhoneNumber;
@@ -294,14 +294,14 @@ public class RegistrationHelper extends BaseRegistrationHelper {
                 String inputPassword = passwordInput.getText().toString();
 
                 // password empty to filled, countRegFunnelEvent k4_s1_password_enter
-                if (!i.b(inputPassword)
-                        && i.b(previousPassword)) {
+                if (!Strings.isNullOrEmpty(inputPassword)
+                        && Strings.isNullOrEmpty(previousPassword)) {
                     countRegFlowFunnelEvent(R.string.k4_s1_password_enter);
                 }
 
                 // password filled to empty, countRegFunnelEvent k4_s1_password_clear
-                if (!i.b(previousPassword)
-                        && i.b(inputPassword)) {
+                if (!Strings.isNullOrEmpty(previousPassword)
+                        && Strings.isNullOrEmpty(inputPassword)) {
                     countRegFlowFunnelEvent(R.string.k4_s1_password_clear);
                 }
                 previousPassword = inputPassword;
@@ -319,7 +319,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
         explanationText.setText(R.string.registration_phone_number_explanation);
         setButtonText();
 
-        if (i.b(selectedCountry)) {
+        if (Strings.isNullOrEmpty(selectedCountry)) {
             countRegFlowFunnelEvent(R.string.k4_s1_country_select);
         }
 
@@ -364,9 +364,9 @@ public class RegistrationHelper extends BaseRegistrationHelper {
         languageSpinner.setSelection(registrationLanguages.get(confirmationLanguage));
 
         // select confirmation language if selected language is no longer supported.
-        if (i.b(selectedLanguage) || !registrationLanguages.containsKey(selectedLanguage)) {
+        if (Strings.isNullOrEmpty(selectedLanguage) || !registrationLanguages.containsKey(selectedLanguage)) {
             String newLanguage = null;
-            if (!i.b(confirmationLanguage) &&
+            if (!Strings.isNullOrEmpty(confirmationLanguage) &&
                     registrationLanguages.containsKey(confirmationLanguage)) {
                 newLanguage = confirmationLanguage;
             } else {
@@ -378,7 +378,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
                 }
             }
 
-            if (!i.b(newLanguage)) {
+            if (!Strings.isNullOrEmpty(newLanguage)) {
                 selectedLanguage = newLanguage;
                 alraRelApplication.updateSharedPreferences(SharedPreferenceKeys.CONFIRMATION_LANGUAGE, selectedLanguage);
                 alraRelApplication.getLocaleManager().setConfirmationLocale();
@@ -396,7 +396,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
      */
     public void resume() {
         Map<String, String> registrationCountries = CountryLanguageMapper.getSupportedCountries(alraRelApplication);
-        String country = i.a(alraRelApplication.getLocaleManager().getConfirmationCountry());
+        String country = Strings.nullToEmpty(alraRelApplication.getLocaleManager().getConfirmationCountry());
         // Spinner keys are looked up in upper case, matching getSelectedCountry.
         countrySpinner.setSelection(registrationCountries.get(country.toUpperCase()));
 
@@ -404,7 +404,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
         setPhoneNumberCountryCode(country);
 
         String confirmationPhoneNumber = getConfirmationPhoneNumber();
-        if (!i.b(confirmationPhoneNumber))
+        if (!Strings.isNullOrEmpty(confirmationPhoneNumber))
             prefillPhoneNumber(countryCode, confirmationPhoneNumber,
                     R.string.k4_existing_confirmation_phone);
         else
@@ -451,7 +451,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
         String devicePhoneNumber;
         try {
             devicePhoneNumber = tMgr.getLine1Number();
-            if (!i.b(devicePhoneNumber))
+            if (!Strings.isNullOrEmpty(devicePhoneNumber))
                 prefillPhoneNumber(countryCode, devicePhoneNumber,
                         R.string.k4_read_device_phone);
             else
@@ -473,8 +473,8 @@ public class RegistrationHelper extends BaseRegistrationHelper {
         // Colours are set before the text so prefilled text uses them.
         setEditTextColors(phoneNumberInput, true);
 
-        if (!i.b(phoneNumber)) {
-            if (!i.b(countryCode) && phoneNumber.startsWith(countryCode))
+        if (!Strings.isNullOrEmpty(phoneNumber)) {
+            if (!Strings.isNullOrEmpty(countryCode) && phoneNumber.startsWith(countryCode))
                 alraRelApplication.getAlraRelClient().count(
                         getString(R.string.k2_registration_funnel),
                         getString(R.string.k3_device_phone_starts_with_country_code),
@@ -484,7 +484,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
             phoneNumber = "";
         }
 
-        if (!i.b(phoneNumber))
+        if (!Strings.isNullOrEmpty(phoneNumber))
             alraRelApplication.getAlraRelClient().count(
                     getString(R.string.k2_registration_funnel),
                     getString(R.string.k3_prefill_phone),
@@ -549,14 +549,14 @@ public class RegistrationHelper extends BaseRegistrationHelper {
     private void handleCountrySelection() {
         showProgressActivity();
 
-        if (i.b(selectedCountry))
+        if (Strings.isNullOrEmpty(selectedCountry))
             countRegFlowFunnelEvent(R.string.k4_s1_country_select);
 
         String currentConfirmationCountry = getConfirmationCountry();
         String spinnerSelectedCountry = getSelectedCountry();
         setPhoneNumberCountryCode(spinnerSelectedCountry);
 
-        Map<String, String> sharedPreferenceUpdates = k.a();
+        Map<String, String> sharedPreferenceUpdates = Maps.newHashMap();
         sharedPreferenceUpdates.put(SharedPreferenceKeys.CONFIRMATION_COUNTRY, spinnerSelectedCountry);
 
         // Clear the stored phone number when the country changes
@@ -591,7 +591,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
     // Update the Strings for the app to the currently selected language
     private void handleLanguageSelection() {
 
-        if (i.b(selectedLanguage)) {
+        if (Strings.isNullOrEmpty(selectedLanguage)) {
             countRegFlowFunnelEvent(R.string.k4_s1_language_select);
         }
 
@@ -599,7 +599,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
 
         String language = (String) languageSpinner.getKey();
 
-        if (i.b(selectedLanguage) || !selectedLanguage.equals(language)) {
+        if (Strings.isNullOrEmpty(selectedLanguage) || !selectedLanguage.equals(language)) {
             selectedLanguage = language;
             alraRelApplication.updateSharedPreferences(SharedPreferenceKeys.CONFIRMATION_LANGUAGE, language);
             alraRelApplication.getLocaleManager().setConfirmationLocale();
@@ -629,7 +629,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
      */
     private boolean validRequiredField(String value, int errorMsgId) {
         boolean valid=true;
-        if ( i.b(value) ) {
+        if ( Strings.isNullOrEmpty(value) ) {
             alraRelApplication.getToastHelper().showMessage(activity, errorMsgId);
             valid = false;
         } 
@@ -647,7 +647,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
         final String country = getSelectedCountry();
         String referralCodeText = manualReferralInput.getText().toString();
         final String referralCodeToStore;
-        if (i.b(referralCodeText)) {
+        if (Strings.isNullOrEmpty(referralCodeText)) {
             referralCodeToStore = "";
         } else {
             referralCodeToStore = referralCodeText;
@@ -827,7 +827,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
      * When the field does not apply, every code passes.
      */
     public boolean validateReferralCode(String referralCode) {
-        if (isManualReferralEligible() && !i.b(referralCode)) {
+        if (isManualReferralEligible() && !Strings.isNullOrEmpty(referralCode)) {
             return referralCode.length() == 6 && referralCode.matches("^[A-Z0-9]*$");
         }
         return true;
@@ -859,6 +859,6 @@ public class RegistrationHelper extends BaseRegistrationHelper {
      */
     private String getSelectedCountry() {
         String selectedCountry = (String) countrySpinner.getKey();
-        return !i.b(selectedCountry) ? selectedCountry.toUpperCase() : null;
+        return !Strings.isNullOrEmpty(selectedCountry) ? selectedCountry.toUpperCase() : null;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -216,7 +216,7 @@ public class TutorialHelper implements BackPressedManager.BackPressedListener {
                 String blurb;
                 // The incentive blurb that formats in the bonus string is used only when the i.b
                 // check fails; otherwise the plain blurb is used.
-                if (!i.b(dozensNarCurrency)) {
+                if (!Strings.isNullOrEmpty(dozensNarCurrency)) {
                     blurb = resources.getString(R.string.tutorial_card_referral_button_incent_blurb, dozensNarCurrency);
                 } else {
                     blurb = resources.getString(R.string.tutorial_card_referral_button_blurb);

@@ -1,6 +1,6 @@
 package com.alrarel.app.utilities.browser.utility;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -94,7 +94,7 @@ public class UrlUtility {
     }
     
     public String getURLScheme(String url) {
-    	if (i.b(url)) 
+    	if (Strings.isNullOrEmpty(url)) 
     		return "";
     	
 		String scheme = "";
@@ -116,7 +116,7 @@ public class UrlUtility {
     
     // Strips the protocol and keeps at most 32 characters for the counter.
     public String stripForCounter(final String address) {
-    	if (i.b(address))
+    	if (Strings.isNullOrEmpty(address))
     		return "";
     	
     	String truncatedPart = "";
@@ -129,7 +129,7 @@ public class UrlUtility {
 			}
         }
         
-        if (i.b(truncatedPart)) 
+        if (Strings.isNullOrEmpty(truncatedPart)) 
         	return "";
         
     	if (truncatedPart.length() > 32) {

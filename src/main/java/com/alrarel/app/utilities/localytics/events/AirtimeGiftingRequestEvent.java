@@ -1,6 +1,6 @@
 package com.alrarel.app.utilities.localytics.events;
 
-import com.google.b.b.k;
+import com.google.common.collect.Maps;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public class AirtimeGiftingRequestEvent {
      * as is and stays null.
      */
     public HashMap unpackEvent() {
-        HashMap<String, String> values = k.a();
+        HashMap<String, String> values = Maps.newHashMap();
         values.put("account_balance", String.valueOf(this.accountBalance));
         values.put("lowest_gift_amount", String.valueOf(this.lowestDenomination));
         values.put("gift_amount", this.giftAmount);

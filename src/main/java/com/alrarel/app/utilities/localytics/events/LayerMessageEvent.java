@@ -2,7 +2,7 @@ package com.alrarel.app.utilities.localytics.events;
 
 import android.net.Uri;
 
-import com.google.b.b.k;
+import com.google.common.collect.Maps;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public class LayerMessageEvent {
     }
 
     public HashMap unpackEvent() {
-        HashMap<String, String> values = k.a();
+        HashMap<String, String> values = Maps.newHashMap();
         // A null message id or URI is sent as the text "null".
         values.put("message_id", String.valueOf(this.messageId));
         values.put("conversation_id", String.valueOf(this.conversationId));

@@ -1,6 +1,6 @@
 package com.alrarel.app.utilities.localytics.events;
 
-import com.google.b.b.k;
+import com.google.common.collect.Maps;
 import com.alrarel.client.model.Offer;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class OfferStartEvent {
      * OfferDetailEvent.
      */
     public HashMap unpackEvent() {
-        HashMap<String, String> values = k.a();
+        HashMap<String, String> values = Maps.newHashMap();
         if( offer != null ) {
             values.put("offer_name", offer.getTitle());
             values.put("offer_amount", String.valueOf(offer.getCompensationAmount()));

@@ -1,6 +1,6 @@
 package com.alrarel.app.utilities.localytics.events;
 
-import com.google.b.b.k;
+import com.google.common.collect.Maps;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ public class RegistrationRequestEvent {
     }
 
     public HashMap unpackEvent() {
-        HashMap<String, String> values = k.a();
+        HashMap<String, String> values = Maps.newHashMap();
         values.put("country", this.country);
         values.put("language", this.language);
         values.put("success", String.valueOf(this.success));

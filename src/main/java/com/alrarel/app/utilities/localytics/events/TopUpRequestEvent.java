@@ -1,6 +1,6 @@
 package com.alrarel.app.utilities.localytics.events;
 
-import com.google.b.b.k;
+import com.google.common.collect.Maps;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public class TopUpRequestEvent {
      * float becomes the text "null".
      */
     public HashMap unpackEvent() {
-        HashMap<String, String> values = k.a();
+        HashMap<String, String> values = Maps.newHashMap();
         values.put("account_balance", String.valueOf(this.accountBalance));
         values.put("mobile_brand_id", this.mobileBrandId);
         values.put("lowest_denomination", String.valueOf(lowestDenomination));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.google.b.b.k;
+import com.google.common.collect.Maps;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.OfferActivity;
@@ -132,7 +132,7 @@ public class InProgressAdapter extends RecyclerView.a_2<InProgressAdapter.InProg
     private void repopulateViews(final OfferViewHolder offerViewHolder, final DataUsageManager dataUsageManager, final Offer offer) {
         final String offerId = offer.getOfferId();
 
-        Map<String,String> offerIdStateMap = k.a();
+        Map<String,String> offerIdStateMap = Maps.newHashMap();
         //Collect data on current offer state
         alraRelApplication.updateOfferIDStateMap(offer, offerIdStateMap);
         String dataUsage = String.valueOf(dataUsageManager.getDataUsageForPackageId(offer.getAndroidPackageId()));

@@ -11,9 +11,9 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
 
-import com.google.b.a.i;
-import com.google.b.b.j;
-import com.google.b.b.m;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Ordering;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.OfferActivity;
@@ -67,8 +67,8 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
      */
     public HashMap<String, List<Offer>> deprioritizeShownItems(List<CardViewItem> adapterItems, List<Offer> offers) {
         // Offers already shown in the list go to the bottom deck, the rest to the top deck
-        List<Offer> topDeckOffers = j.a();
-        List<Offer> bottomDeckOffers = j.a();
+        List<Offer> topDeckOffers = Lists.newArrayList();
+        List<Offer> bottomDeckOffers = Lists.newArrayList();
 
         for (Offer offer : offers) {
             if(!adapterItems.contains(offer))
@@ -140,7 +140,7 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
      */
     private String getCountryHeading(String countryISO) {
         String returnString = alraRelApplication.getString(R.string.offer_category_popular_in_country);
-        if(!i.b(countryISO))
+        if(!Strings.isNullOrEmpty(countryISO))
             switch (countryISO.toUpperCase()) {
                 case "IN":
                     returnString = alraRelApplication.getString(R.string.popular_in_country, alraRelApplication.getString(R.string.india));
@@ -178,7 +178,7 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
             }
         };
 
-        List<Offer> sortedOffers = m.a(offerComparator).a(offers);
+        List<Offer> sortedOffers = Ordering.from(offerComparator).sortedCopy(offers);
 
         // Splitting after sorting keeps each deck in descending completions order. Offers already
         // placed under "recommended" fall to the bottom deck.
@@ -212,7 +212,7 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
         NewAppsGridHeader moreApps = new NewAppsGridHeader();
         moreApps.setText(alraRelApplication.getString(R.string.offer_category_more_apps));
 
-        List<Offer> itemsToAdd = j.a();
+        List<Offer> itemsToAdd = Lists.newArrayList();
         Offer offer;
         for(Offer offer1 : offers) {
             offer = offer1;
@@ -236,7 +236,7 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
      * section checks what the earlier ones already added.
      */
     public List<CardViewItem> categorizeOffers(List<Offer> offers) {
-        List<CardViewItem> items = j.a();
+        List<CardViewItem> items = Lists.newArrayList();
         if (offers.size() > 0) {
             items = setUpRecommendedForYou(items, offers);
             items = setUpRecentlyPopularInYourCountry(items, offers);
@@ -289,7 +289,7 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
         });
 
         // Without a logo URL the bundled default icon is shown and nothing is loaded.
-        if (!i.b(offer.getLogoUrl())) {
+        if (!Strings.isNullOrEmpty(offer.getLogoUrl())) {
             Picasso.with(alraRelApplication)
                     .load(offer.getLogoUrl())
                     .placeholder(R.drawable.placeholder_logo)

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.b.b.j;
+import com.google.common.collect.Lists;
 import com.alrarel.app.R;
 import com.alrarel.app.utilities.tabs.FragmentCreateActions;
 import com.alrarel.app.utilities.tabs.OffersGridSwipeRefreshPageFragment;
@@ -35,7 +35,7 @@ public class NewAppsGridPageFragment extends OffersGridSwipeRefreshPageFragment 
             }
 
             final List<CardViewItem> categorizedAppsList = new ArrayList<>();
-            List<CardViewItem> categorizedNewAppsList = j.a();
+            List<CardViewItem> categorizedNewAppsList = Lists.newArrayList();
             // A null or empty argument falls back to the helper's no-argument categorizeOffers,
             // which is the path the no-argument populateRecyclerView takes.
             if(newApps != null && !newApps.isEmpty()){

@@ -10,8 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.a.a.n;
-import com.google.a.a.i;
-import com.google.a.b.x;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -143,7 +143,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
             }
         });
 
-        if (!i.b(sharedPreferences.getString(SharedPreferenceKeys.AUTH_TOKEN_KEY, ""))) {
+        if (!Strings.isNullOrEmpty(sharedPreferences.getString(SharedPreferenceKeys.AUTH_TOKEN_KEY, ""))) {
             fetchReferEarnData.setPriority(n.a_2.IMMEDIATE);
             alraRelApplication.logAndHandleAPIRequest(fetchReferEarnData);
         }
@@ -176,7 +176,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
     public void onReferEarnErrorResponse() {
         // A single placeholder item with both the empty and error flags set makes the adapter show
         // exactly one error row.
-        List<RefereeItem> referees = x.a();
+        List<RefereeItem> referees = Lists.newArrayList();
         referees.add(new RefereeItem("FAKE ITEM ERROR", 0.0, 0L, 0L, true));
 
         referEarnAdapter = new ReferEarnAdapter(alraRelApplication, referees, true, true);
@@ -262,7 +262,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
         // Stable partition: new and updated items first, then the rest, each group keeping its
         // original order.
         List<RefereeItem> referees = referEarnItem.getReferees();
-        List<RefereeItem> prioritizedReferees = x.a();
+        List<RefereeItem> prioritizedReferees = Lists.newArrayList();
 
         // Add new and updated items to the prioritizedReferees representation
         for (RefereeItem refereeItem : referees) {
@@ -380,7 +380,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
     }
 
     private List<RefereeItem> addRefereesAdapterHeader(List<RefereeItem> referees) {
-        List<RefereeItem> refereesWithHeader = x.a();
+        List<RefereeItem> refereesWithHeader = Lists.newArrayList();
         refereesWithHeader.add(new RefereeItem("FAKE", 0.0, 0, 0, true));
         refereesWithHeader.add(new RefereeItem("FAKE", 0.0, 0, 0, true));
         for (RefereeItem refereeItem : referees) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.Html;
 import android.view.View;
 
-import com.google.a.a.j;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.HomeActivity;
@@ -75,7 +75,7 @@ public class TodaysAppsHelper extends RecyclerViewHelper{
 
         // Without a logo URL, the default icon is set. With one, Picasso shows the placeholder
         // until the logo loads.
-        if(!j.b(viewItem.getLogoUrl())){
+        if(!Strings.isNullOrEmpty(viewItem.getLogoUrl())){
             Picasso.with(alraRelApplication)
                     .load(viewItem.getLogoUrl())
                     .placeholder(R.drawable.placeholder_logo)

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.b.w;
+import com.google.common.collect.Lists;
 import com.alrarel.app.R;
 import com.alrarel.app.utilities.tabs.FragmentCreateActions;
 import com.alrarel.app.utilities.tabs.OffersSwipeRefreshPageFragment;
@@ -56,7 +56,7 @@ public class TodaysAppsPageFragment extends OffersSwipeRefreshPageFragment imple
             currencyCode = offerList.get(0).getCompensationCurrencyCode();
         }
 
-        List<CardViewItem> todaysAppViewItems = w.a();
+        List<CardViewItem> todaysAppViewItems = Lists.newArrayList();
         todaysAppViewItems.add(new Header(earnPotential, currencyCode));
         todaysAppViewItems.addAll(offerList);
 
@@ -99,7 +99,7 @@ public class TodaysAppsPageFragment extends OffersSwipeRefreshPageFragment imple
 
     @Override
     protected RecyclerView.Adapter getNewAdapter() {
-        return new TodaysAppsAdapter(alraRelApplication, w.a());
+        return new TodaysAppsAdapter(alraRelApplication, Lists.newArrayList());
     }
 
     @Override

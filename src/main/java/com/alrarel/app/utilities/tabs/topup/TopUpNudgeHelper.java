@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -117,7 +117,7 @@ public class TopUpNudgeHelper implements TopUpManager.TopUpPurchaseResponder, To
                 // The purchase starts only when all four values are filled, either by
                 // renderTopUpInfo or by a spinner selection. Otherwise the tap does nothing and
                 // the progress bar stays hidden.
-                if (!i.b(phoneNumber) && !i.b(productId) && !i.b(topupAmount) && !i.b(mobileBrandId)) {
+                if (!Strings.isNullOrEmpty(phoneNumber) && !Strings.isNullOrEmpty(productId) && !Strings.isNullOrEmpty(topupAmount) && !Strings.isNullOrEmpty(mobileBrandId)) {
                     progressBar.setVisibility(View.VISIBLE);
                     purchaseTopUp();
                 }

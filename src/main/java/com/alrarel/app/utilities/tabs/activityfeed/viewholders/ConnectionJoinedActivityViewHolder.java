@@ -9,7 +9,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.calroto.sdk.LayerClient;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.layermessenger.MessageActivity;
@@ -61,7 +61,7 @@ public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder i
 
                 // When i.b holds for the picture URL, the contact's initials are drawn instead of
                 // an image.
-                if (i.b(imageUrl)) {
+                if (Strings.isNullOrEmpty(imageUrl)) {
                     activityFeedItemLayout.useInitialsText();
                     activityFeedItemLayout.setMainImageAsInitials(connectionName);
                 } else {
@@ -74,7 +74,7 @@ public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder i
                         R.string.notification_contact_joined_single_summary));
                 Resources res = alraRelApplication.getResources();
                 // Runs after the default header is set, so the no-name text replaces it.
-                if (i.b(connectionName)) {
+                if (Strings.isNullOrEmpty(connectionName)) {
                     messageHeader.setText(res.getString(
                             R.string.notification_contact_joined_single_title_no_name));
                 }
@@ -129,7 +129,7 @@ public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder i
                     messageIntent.putExtra("participant_mid", remoteParticipant.getMemberId());
                     // The name extra is added only when i.b is false for it, so a contact without
                     // a usable name sends only the member id.
-                    if (!i.b(connectionName)) {
+                    if (!Strings.isNullOrEmpty(connectionName)) {
                         messageIntent.putExtra("participant_name", connectionName);
                     }
                     activity.startActivity(messageIntent);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.R;
 import com.alrarel.app.customviews.ActivityFeedItemLayout;
 import com.alrarel.app.utilities.tabs.activityfeed.ActivityFeedViewHolder;
@@ -63,7 +63,7 @@ public class M2MAppRecommendationAnswerActivityViewHolder extends ActivityFeedVi
         // holds, the network wording is used, which carries no name.
         if(activityAboutMember) {
             messageHeader.setText(alraRelApplication.getString(R.string.you_liked_app, appName));
-        } else if(i.b(memberName)) {
+        } else if(Strings.isNullOrEmpty(memberName)) {
             messageHeader.setText(alraRelApplication.getString(R.string.network_liked_app_v2, appName));
         } else {
             messageHeader.setText(alraRelApplication.getString(R.string.liked_app, memberName, appName));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.R;
 import com.alrarel.app.customviews.ActivityFeedItemLayout;
 import com.alrarel.app.utilities.tabs.activityfeed.ActivityFeedViewHolder;
@@ -57,7 +57,7 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
 
         // When i.b holds for the icon URL, the icon comes from the package through the app usage
         // manager instead.
-        if(i.b(appIconUrl)) {
+        if(Strings.isNullOrEmpty(appIconUrl)) {
             activityFeedItemLayout.setMainImage(alraRelApplication.getAppUsageManager().getAppIconFromPackageId(packageId));
         } else {
             activityFeedItemLayout.setMainImage(appIconUrl, R.drawable.default_app_icon);
@@ -67,7 +67,7 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
         String appName = m2mFeedItem.getAppName();
 
         // The app name uses the same fallback to the package's local data.
-        if(i.b(appName)) {
+        if(Strings.isNullOrEmpty(appName)) {
             message.setText(alraRelApplication.getString(R.string.do_you_like_app,
                     alraRelApplication.getAppUsageManager().getAppNameFromPackageId(packageId)));
         } else {

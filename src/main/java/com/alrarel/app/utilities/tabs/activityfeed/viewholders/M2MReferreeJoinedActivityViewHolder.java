@@ -9,7 +9,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.calroto.sdk.LayerClient;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.layermessenger.MessageActivity;
@@ -69,7 +69,7 @@ public class M2MReferreeJoinedActivityViewHolder extends ActivityFeedViewHolder 
 
         // When i.b holds for the contact name, a placeholder string takes the name's place in the
         // header, overwriting the header set above. No tap action is set in this case.
-        if (i.b(referredName)) {
+        if (Strings.isNullOrEmpty(referredName)) {
             messageHeader.setText(resources.getString(R.string.notification_nar_referree_joined_v2,
                     resources.getString(R.string.notification_nar_referree_joined_not_found)));
             messageFooter.setText(resources.getString(R.string.referree_joined_not_in_messaging));

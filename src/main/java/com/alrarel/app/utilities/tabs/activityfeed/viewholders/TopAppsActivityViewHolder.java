@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.google.b.b.j;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.TopAppsActivity;
@@ -76,7 +76,7 @@ public class TopAppsActivityViewHolder extends ActivityFeedViewHolder {
      */
     public static List<String> getTopAppNames(TopAppsActivityFeedItem topAppsActivityFeedItem, AlraRelApplication alraRelApplication) {
 
-        List<String> toRet = j.a();
+        List<String> toRet = Lists.newArrayList();
         if (topAppsActivityFeedItem.hasAppNames()) {
             for (String string : topAppsActivityFeedItem.getAppNames()) {
                 if (string != null)

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.google.a.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.R;
 import com.alrarel.app.model.Contact;
 
@@ -71,7 +71,7 @@ public class RefereeReferEarnViewHolder extends ReferEarnViewHolder {
      * Initials are set only when i.b returns false for the name.
      */
     public void setMainImageAsInitials(String contactName) {
-        if (!i.b(contactName)) {
+        if (!Strings.isNullOrEmpty(contactName)) {
             populateInitialsTextView(contactName, feedImageInitials);
         }
     }
