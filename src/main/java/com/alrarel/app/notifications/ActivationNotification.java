@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.AsyncTask;
-import android.support.v4.app.ao;
-import android.support.v4.app.z;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
@@ -189,24 +189,24 @@ public class ActivationNotification extends AlraRelNotification {
             application.getShareManager().storeReferralData(mOffersResponse.getReferralData());
         }
 
-        z.d_2 builder = service.getBuilder();
+        NotificationCompat.Builder builder = service.getBuilder();
 
         Intent resultIntent = new Intent(service, HomeActivity.class);
         // These extras tell HomeActivity which notification opened it.
         resultIntent.putExtra("notification_source", TAG);
         resultIntent.putExtra("notification_key3", resources.getString(R.string.k3_kraken_activation_messages));
 
-        ao stackBuilder = ao.a(service);
-        stackBuilder.a(HomeActivity.class);
-        stackBuilder.a(resultIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
+        stackBuilder.addParentStack(HomeActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
         // FLAG_UPDATE_CURRENT lets an existing PendingIntent with request code 0 take the new
         // extras.
-        PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(this.getNotificationId(), builder.a());
+        mNotificationManager.notify(this.getNotificationId(), builder.build());
 
         Log.d(TAG, "Notification sent successfully.");
 
@@ -219,12 +219,12 @@ public class ActivationNotification extends AlraRelNotification {
     /**
      * Returns this notification's own amount, not a total over the saved messages.
      */
-    public float buildInboxStyleNotification(z.f_2 inboxStyle,
+    public float buildInboxStyleNotification(NotificationCompat.InboxStyle inboxStyle,
                                              Set<String> stringMessages, NotificationIntentService service) {
         for (String message : stringMessages) {
             AlraRelNotification previousNotification = createNotification(service, message);
             if (previousNotification != null) {
-                inboxStyle.c(previousNotification.getNotificationInboxText());
+                inboxStyle.addLine(previousNotification.getNotificationInboxText());
             }
         }
 

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
@@ -168,14 +168,14 @@ public abstract class AlraRelNotification {
 		
 		Bitmap icon = getNotificationIcon();
 		
-		aj.d builder =
+		NotificationCompat.Builder builder =
 				service.getBuilder();
 		
 		builder
-			.a(R.drawable.ic_notification)
-			.a(icon)
-			.b(-1)
-			.b(createOnDismissedIntent(service, getNotificationId(), this.getDismissExtras()));
+			.setSmallIcon(R.drawable.ic_notification)
+			.setLargeIcon(icon)
+			.setDefaults(-1)
+			.setDeleteIntent(createOnDismissedIntent(service, getNotificationId(), this.getDismissExtras()));
 		
 		Set<String> saveSet = null;
 		int notificationCount = 0;
@@ -194,15 +194,15 @@ public abstract class AlraRelNotification {
                 return;
             }
 
-			builder.a((CharSequence) multipleTitle)
-					.e(multipleTitle)
-					.b(multipleSummary)
-					.a(new aj.c().c(multipleSummary));
+			builder.setContentTitle((CharSequence) multipleTitle)
+					.setTicker(multipleTitle)
+					.setContentText(multipleSummary)
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(multipleSummary));
 			// Records which style this instance last used, for isInboxStyle().
 			isInboxStyle = false;
 		}
 		else {
-			aj.g inboxStyle = new aj.g();
+			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
             // Merges stored entries with the current one. The HashSet drops duplicates: stored
             // {A,B} plus C gives 3, stored {A,B} plus A gives 2.
@@ -217,13 +217,13 @@ public abstract class AlraRelNotification {
             String multipleSummary = getNotificationMultipleSummary(notificationCount);
             String info = getNotificationInfo(notificationCount);
 
-			inboxStyle.a(multipleTitle).b(multipleSummary);
+			inboxStyle.setBigContentTitle(multipleTitle).setSummaryText(multipleSummary);
 			builder
-					.a((CharSequence) multipleTitle)
-					.e(multipleTitle)
-					.b(multipleSummary)
-					.d(info)
-					.a(inboxStyle);
+					.setContentTitle((CharSequence) multipleTitle)
+					.setTicker(multipleTitle)
+					.setContentText(multipleSummary)
+					.setContentInfo(info)
+					.setStyle(inboxStyle);
 			isInboxStyle = true;
 		}
 
@@ -289,7 +289,7 @@ public abstract class AlraRelNotification {
 	 * Entries that createNotification turns into null are skipped and add nothing to the total.
 	 * Line order follows HashSet iteration, not arrival order.
 	 */
-	public float buildInboxStyleNotification(aj.g inboxStyle, Set<String> saveSet, NotificationIntentService service) {
+	public float buildInboxStyleNotification(NotificationCompat.InboxStyle inboxStyle, Set<String> saveSet, NotificationIntentService service) {
 		float totalAmount = 0;
 
 		for(String saveString : saveSet) {
@@ -297,7 +297,7 @@ public abstract class AlraRelNotification {
 			if(savedPreviousNotification != null) {
 				totalAmount += savedPreviousNotification.getAmount();
 				String info = savedPreviousNotification.getNotificationInboxText();
-				inboxStyle.c(info);
+				inboxStyle.addLine(info);
 			}
 		}
 

@@ -5,8 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.ai;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.google.common.base.Joiner;
 import com.alrarel.app.AlraRelApplication;
@@ -104,20 +104,20 @@ public class BundleCompensationNotification extends AlraRelNotification {
         this.alraRelApplication = getAlrarelApplication();
         Resources resources = this.alraRelApplication.getResources();
         NotificationManager notificationManager = (NotificationManager) getService().getSystemService("notification");
-        ai.d builder = getService().getBuilder();
+        NotificationCompat.Builder builder = getService().getBuilder();
         NotificationIntentService intentService = getService();
         Intent resultIntent = new Intent(intentService, BundleHomeActivity.class);
         resultIntent.putExtra("notification_source", "BundleCompleteNotification");
         resultIntent.putExtra("notification_key3", resources.getString(R.string.k3_offer_bundle_complete));
         resultIntent.putExtra("from_bundle_complete_notification", true);
-        ay stackBuilder = ay.a(intentService);
-        stackBuilder.a(OfferActivity.class);
-        stackBuilder.a(resultIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(intentService);
+        stackBuilder.addParentStack(OfferActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
         // FLAG_UPDATE_CURRENT makes an existing matching PendingIntent take this intent's extras
         // instead of keeping its old ones.
-        PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(resultPendingIntent);
-        Notification systemNotification = builder.a();
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(resultPendingIntent);
+        Notification systemNotification = builder.build();
         notificationManager.notify(getNotificationId(), systemNotification);
     }
 

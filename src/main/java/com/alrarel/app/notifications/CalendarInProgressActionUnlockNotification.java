@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -154,7 +154,7 @@ public class CalendarInProgressActionUnlockNotification extends AlraRelNotificat
         Resources resources = app.getResources();
         // Once the seen-new flag is set, nothing is posted and nothing is counted.
         if (!preferences.getBoolean(getNotificationSeenNewPreferenceKey(), false)) {
-            aj.d builder = service.getBuilder();
+            NotificationCompat.Builder builder = service.getBuilder();
             Intent intent = new Intent(service, HomeActivity.class);
             intent.putExtra("notification_source", TAG);
             intent.putExtra("notification_key3", "calendar_in_progress_action_unlock");
@@ -165,15 +165,15 @@ public class CalendarInProgressActionUnlockNotification extends AlraRelNotificat
             intent.putExtra("open_app", true);
             intent.putExtra("android_package_id", packageId);
             intent.putExtra("android_package_id_for_counter", packageId);
-            az stackBuilder = az.a(service);
-            stackBuilder.a(HomeActivity.class);
-            stackBuilder.a(intent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
+            stackBuilder.addParentStack(HomeActivity.class);
+            stackBuilder.addNextIntent(intent);
             // FLAG_UPDATE_CURRENT keeps a matching pending intent but replaces its extras with
             // this intent's.
-            PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(resultPendingIntent);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(resultPendingIntent);
             NotificationManager notificationManager = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(getNotificationId(), builder.b());
+            notificationManager.notify(getNotificationId(), builder.build());
             // The display is counted only after notify, with the current time in milliseconds as
             // the last value.
             Client client = app.getAlraRelClient();

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -130,20 +130,20 @@ public class CalendarInProgressUninstallNotification extends AlraRelNotification
 		// Skipped entirely, including the count, once the seen-new flag is set.
 		if (!preferences.getBoolean(getNotificationSeenNewPreferenceKey(), false)) {
 		
-            aj.d builder  = service.getBuilder();
+            NotificationCompat.Builder builder  = service.getBuilder();
             
             Intent intent = new Intent(service, HomeActivity.class);
             intent.putExtra("notification_source", TAG);
 
-            az stackBuilder = az.a(service);
-            stackBuilder.a(HomeActivity.class);
-            stackBuilder.a(intent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
+            stackBuilder.addParentStack(HomeActivity.class);
+            stackBuilder.addNextIntent(intent);
 
-            PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(resultPendingIntent);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(resultPendingIntent);
             
             NotificationManager notificationManager = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // Plain assignment drops any flags the builder set and keeps only auto-cancel, so a
             // tap dismisses it.
             notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.ao;
-import android.support.v4.app.z;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -195,29 +195,29 @@ public class ConnectionJoinedNotification extends AlraRelNotification implements
 									  NotificationIntentService service,
 									  Intent resultIntent) {
 
-		z.d_2 builder = service.getBuilder();
-		builder.b(true);
+		NotificationCompat.Builder builder = service.getBuilder();
+		builder.setAutoCancel(true);
 		Client alraRelClient = application.getAlraRelClient();
 		Resources resources = this.getAlraRelResources();
 
-		ao stackBuilder = ao.a(service);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
 		// The back stack is built from the intent's own target component, so it follows whichever
 		// activity was chosen.
-		stackBuilder.a(resultIntent.getComponent());
-		stackBuilder.a(resultIntent);
+		stackBuilder.addParentStack(resultIntent.getComponent());
+		stackBuilder.addNextIntent(resultIntent);
 
 		resultIntent.putExtra("notification_source", TAG);
 		resultIntent.putExtra("notification_key3", resources.getString(R.string.k3_connection_joined_notification));
 
 		// FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with request code 0, so an old
 		// target or extras are never reused.
-		PendingIntent resultPendingIntent = stackBuilder.a(0,
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
-		builder.a(resultPendingIntent);
+		builder.setContentIntent(resultPendingIntent);
 
 		NotificationManager mNotificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		// When an update reuses the same id, it does not alert again.
 		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		mNotificationManager.notify(this.getNotificationId(), notification);

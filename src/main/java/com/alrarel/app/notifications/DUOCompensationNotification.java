@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
@@ -164,22 +164,22 @@ public class DUOCompensationNotification extends BaseOfferCompletionNotification
     Resources                    r        = app.getResources();
     NotificationManager          nManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    aj.d builder  = service.getBuilder();
+    NotificationCompat.Builder builder  = service.getBuilder();
 
     String offerId = getNotificationItemId();
-    az stackBuilder = az.a(service);
+    TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
     Intent resultIntent = new Intent(service, HomeActivity.class);
-    stackBuilder.a(HomeActivity.class);
+    stackBuilder.addParentStack(HomeActivity.class);
     // Tapping opens HomeActivity on the in-progress tab, carrying the offer id.
     resultIntent.putExtra("show_in_progress_tab", true);
     resultIntent.putExtra("notification_source", TAG);
     resultIntent.putExtra("notification_key3", r.getString(R.string.k3_duo_compensation_notification));
     resultIntent.putExtra("offer_id", offerId);
-    stackBuilder.a(resultIntent);
+    stackBuilder.addNextIntent(resultIntent);
 
-    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-    builder.a(resultPendingIntent);
-    Notification notification  = builder.b();
+    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+    builder.setContentIntent(resultPendingIntent);
+    Notification notification  = builder.build();
     // OR keeps the builder's flags and adds only-alert-once, so re-posting id 13 while it is shown
     // updates it without alerting again.
     notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;

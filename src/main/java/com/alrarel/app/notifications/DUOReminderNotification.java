@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
@@ -140,8 +140,8 @@ public class DUOReminderNotification extends AlraRelNotification {
       AlraRelApplication             app      = (AlraRelApplication)service.getApplication();
       Client client   = app.getAlraRelClient();
       Resources                    r        = app.getResources();
-      aj.d                         builder  = service.getBuilder();
-      az stackBuilder = az.a(service);
+      NotificationCompat.Builder                         builder  = service.getBuilder();
+      TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
       AlraRelApplication alrarelApp             = (AlraRelApplication)getService().getApplication();
       PackageManager pm                     = alrarelApp.getPackageManager();
       Offer offer                           = getOffer();
@@ -160,10 +160,10 @@ public class DUOReminderNotification extends AlraRelNotification {
         } else {
           resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
-        stackBuilder.a(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(resultPendingIntent);
-        Notification notification = builder.b();
+        stackBuilder.addNextIntent(resultIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(resultPendingIntent);
+        Notification notification = builder.build();
         // Plain assignment replaces the builder's flags with auto-cancel alone.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager nManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.app.ao;
-import android.support.v4.app.z;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.common.base.Joiner;
@@ -176,7 +176,7 @@ public class DailyBonusNotification extends AlraRelNotification {
 		if (getmDailyBonusHelper().hasSeenGCMToday() == false) {
 			Resources resources = getmCentApplication().getResources();
 			NotificationManager nm = (NotificationManager) getService().getSystemService(Context.NOTIFICATION_SERVICE);
-			z.d_2 builder = getService().getBuilder();
+			NotificationCompat.Builder builder = getService().getBuilder();
 			
 			Intent resultIntent = new Intent(alraRelApplication, HomeActivity.class);
 			resultIntent.putExtra("notification_source", TAG);
@@ -188,19 +188,19 @@ public class DailyBonusNotification extends AlraRelNotification {
 			// This ensures that navigating backward from the Activity leads out
 			// of
 			// your application to the Home screen.
-			ao stackBuilder = ao.a(getService());
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(getService());
 			// Adds the back stack for the Intent (but not the Intent itself)
-			stackBuilder.a(HomeActivity.class);
+			stackBuilder.addParentStack(HomeActivity.class);
 
 			// Adds the Intent that starts the Activity to the top of the stack
-			stackBuilder.a(resultIntent);
+			stackBuilder.addNextIntent(resultIntent);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses any matching pending intent and
 			// replaces its extras with these.
-			PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			builder.a(resultPendingIntent);
+			builder.setContentIntent(resultPendingIntent);
 
-			Notification notification = builder.a();
+			Notification notification = builder.build();
 
 			// A re-post under the same id updates the notification without sounding or vibrating
 			// again.

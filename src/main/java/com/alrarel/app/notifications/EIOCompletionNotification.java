@@ -5,8 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
@@ -152,24 +152,24 @@ public class EIOCompletionNotification extends EngagementCompletionNotification 
         Client alraRelClient = app.getAlraRelClient();
         Resources resources = app.getResources();
         NotificationManager notificationManager = (NotificationManager)service.getSystemService(service.NOTIFICATION_SERVICE);
-        aj.d builder = service.getBuilder();
+        NotificationCompat.Builder builder = service.getBuilder();
         String offerId = getNotificationItemId();
-        az stackBuilder = az.a(service);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
         Intent resultIntent = new Intent(service, HomeActivity.class);
-        stackBuilder.a(HomeActivity.class);
+        stackBuilder.addParentStack(HomeActivity.class);
         // These extras travel with the tap. notification_source records which notification type
         // opened the app.
         resultIntent.putExtra("show_in_progress_tab", true);
         resultIntent.putExtra("offer_id", offerId);
         resultIntent.putExtra("notification_source", TAG);
         resultIntent.putExtra("notification_key3", resources.getString(R.string.k3_eio_completion));
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so a tap
         // carries the latest offer_id rather than a stale one.
-        PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(resultPendingIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(resultPendingIntent);
 
-        Notification n = builder.b();
+        Notification n = builder.build();
         // Re-posting under the same id updates the content without sounding or vibrating again.
         n.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Build;
-import android.support.v4.app.ao;
-import android.support.v4.app.z;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
@@ -161,19 +161,19 @@ public class FirstTimeBonusNotification extends AlraRelNotification {
 		// if a later step throws.
 		sharedPreferences.edit().remove(this.getNotificationPendingPreferenceKey()).apply();
 
-		z.d_2 builder = service.getBuilder();
+		NotificationCompat.Builder builder = service.getBuilder();
 
-		ao stackBuilder = ao.a(service);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
 		Intent resultIntent = new Intent(service, HomeActivity.class);
-		stackBuilder.a(resultIntent);
+		stackBuilder.addNextIntent(resultIntent);
 		resultIntent.putExtra("notification_source", TAG);
 		resultIntent.putExtra("notification_key3", resources.getString(R.string.k3_first_time_bonus));
-		PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		builder.a(resultPendingIntent);
+		builder.setContentIntent(resultPendingIntent);
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notif = builder.a();
+		Notification notif = builder.build();
 		notif.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		nm.notify(getNotificationId(), notif);
 

@@ -5,8 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -127,22 +127,22 @@ public class MemberMessageNotification extends AlraRelNotification {
 		AlraRelApplication alraRelApplication = (AlraRelApplication) service.getApplication();
         Client alraRelClient = alraRelApplication.getAlraRelClient();
 		
-		aj.d builder =
+		NotificationCompat.Builder builder =
 				service.getBuilder();
 		
-        az stackBuilder = az.a(service);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
         Intent intent = new Intent(getService(), HomeActivity.class);
         intent.putExtra(alraRelApplication.getString(R.string.offer_load_initial), true);
         intent.putExtra("notification_source", "MemberMessageNotification");
         intent.putExtra("notification_key3", alraRelApplication.getString(R.string.k3_member_message)); 
         intent.putExtra("message_id", messageId); 
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a matching PendingIntent and replaces its
         // extras, so the latest message id wins.
-        PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(resultPendingIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(resultPendingIntent);
         
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 		// Plain assignment replaces any flags the builder set, leaving only FLAG_AUTO_CANCEL.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		

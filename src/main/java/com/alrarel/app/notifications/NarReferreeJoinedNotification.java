@@ -7,8 +7,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -173,18 +173,18 @@ public class NarReferreeJoinedNotification extends AlraRelNotification {
 	}
 
 	public void showNotification(AlraRelApplication application, NotificationIntentService service, Intent resultIntent) {
-		aj.d builder =
+		NotificationCompat.Builder builder =
 				service.getBuilder();
 		
-		builder.b(true);
+		builder.setAutoCancel(true);
 
 		Client alraRelClient = application.getAlraRelClient();
 
 		Resources resources = getAlraRelResources();
 
-		az stackBuilder = az.a(service);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		stackBuilder.a(resultIntent);
+		stackBuilder.addNextIntent(resultIntent);
 
 		resultIntent.putExtra("notification_source", "NarReferreeJoinedNotification");
 		resultIntent.putExtra("notification_key3", resources.getString(R.string.k3_nar_referree_joined));
@@ -196,14 +196,14 @@ public class NarReferreeJoinedNotification extends AlraRelNotification {
 		// FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same request code and
 		// intent, so taps on older copies stop working.
 		PendingIntent resultPendingIntent =
-		        stackBuilder.a(0, PendingIntent.FLAG_CANCEL_CURRENT);
+		        stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		builder.a(resultPendingIntent);
+		builder.setContentIntent(resultPendingIntent);
 
 		NotificationManager notificationManager = 
 			(NotificationManager) service.getSystemService(Service.NOTIFICATION_SERVICE);
 
-		Notification notification = builder.b();
+		Notification notification = builder.build();
 		// OR-ing keeps the builder's flags. Re-posting under the same id will not sound or vibrate
 		// again.
 		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;

@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
@@ -283,11 +283,11 @@ public class NarReferrerBonusNotification extends AlraRelNotification {
 		Client alraRelClient = alraRelApplication.getAlraRelClient();
 		Resources resources = this.getAlraRelResources();
 
-		aj.d notificationBuilder = service.getBuilder();
-		az stackBuilder = az.a(service);
+		NotificationCompat.Builder notificationBuilder = service.getBuilder();
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
 
 		Intent resultIntent = new Intent(this.getService(), HomeActivity.class);
-		stackBuilder.a(resultIntent);
+		stackBuilder.addNextIntent(resultIntent);
 
 		resultIntent.putExtra("notification_source", "NarReferrerBonusNotification");
 		resultIntent.putExtra("notification_key3", resources.getString(R.string.k3_nar_referrer_bonus));
@@ -295,11 +295,11 @@ public class NarReferrerBonusNotification extends AlraRelNotification {
 		this.getAlraRelApplication().getSharedPreferences().edit().putBoolean("com.alrarel.app.auto_refresh_on_resume", true).apply();
 		// With FLAG_UPDATE_CURRENT, an existing matching pending intent takes the extras of this
 		// intent.
-		PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationBuilder.a(resultPendingIntent);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationBuilder.setContentIntent(resultPendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = notificationBuilder.b();
+		Notification notification = notificationBuilder.build();
 		// OR keeps the flags already on the notification. FLAG_ONLY_ALERT_ONCE lets a repost under
 		// the same id update without alerting again. The other notification types instead replace
 		// the flags with FLAG_AUTO_CANCEL.

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
@@ -210,21 +210,21 @@ public class OfferCompleteNotification extends BaseOfferCompletionNotification {
 		Resources resources = alraRelApplication.getResources();
 		// Stores the item id of the latest completion, overwriting any earlier one.
 		alraRelSharedPreferences.edit().putString("com.alrarel.app.cpi_callback_received", offerCompleteNotificationItemId).apply();
-		aj.d notificationBuilder = service.getBuilder();
+		NotificationCompat.Builder notificationBuilder = service.getBuilder();
 
 		Intent resultIntent = new Intent(service, AccountActivity.class);
 		resultIntent.putExtra(alraRelApplication.getString(R.string.offer_load_initial), true);
 		resultIntent.putExtra("notification_source", "OfferCompleteNotify");
 		resultIntent.putExtra("notification_key3", resources.getString(R.string.k3_offer_complete));
-		az stackBuilder = az.a(service);
-		stackBuilder.a(AccountActivity.class);
-		stackBuilder.a(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationBuilder.a(resultPendingIntent);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
+		stackBuilder.addParentStack(AccountActivity.class);
+		stackBuilder.addNextIntent(resultIntent);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationBuilder.setContentIntent(resultPendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notification = notificationBuilder.b();
+		Notification notification = notificationBuilder.build();
 		// Assignment replaces every flag set earlier with FLAG_AUTO_CANCEL, so a tap dismisses the
 		// notification.
 		notification.flags = (Notification.FLAG_AUTO_CANCEL);

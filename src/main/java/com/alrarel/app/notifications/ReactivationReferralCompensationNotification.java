@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.ai;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.google.common.base.Joiner;
@@ -273,10 +273,10 @@ public class ReactivationReferralCompensationNotification extends AlraRelNotific
         Client alraRelClient = alraRelApplication.getAlraRelClient();
         Resources res = this.getAlraRelResources();
 
-        ai.d notificationBuilder = notificationIntentService.getBuilder();
-        ay stackBuilder = ay.a(notificationIntentService);
+        NotificationCompat.Builder notificationBuilder = notificationIntentService.getBuilder();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(notificationIntentService);
         Intent intent = new Intent(notificationIntentService, HomeActivity.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         intent.putExtra("notification_source", "ReactivationReferral");
         intent.putExtra("notification_key3", res.getString(R.string.k3_reactivation_referral_bonus));
         // Written with apply before posting, so it is set whether or not the user taps the
@@ -284,10 +284,10 @@ public class ReactivationReferralCompensationNotification extends AlraRelNotific
         this.getAlraRelApplication().getSharedPreferences().edit().putBoolean(SharedPreferenceKeys.AUTO_REFRESH_ON_RESUME, true).apply();
         // Request code 0 with FLAG_UPDATE_CURRENT keeps any existing pending intent for this
         // target but replaces its extras with the current ones.
-        PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager)notificationIntentService.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // FLAG_ONLY_ALERT_ONCE stops a re-post under the same id from sounding or vibrating again
         // while the notification is still shown.
         notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;

@@ -5,8 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -130,20 +130,20 @@ public class ReengagementNotification extends AlraRelNotification {
 		AlraRelApplication alraRelApplication = (AlraRelApplication) service.getApplication();
 		Client alraRelClient = alraRelApplication.getAlraRelClient();
 
-		aj.d notificationBuilder = service.getBuilder();
+		NotificationCompat.Builder notificationBuilder = service.getBuilder();
 
-		az stackBuilder = az.a(service);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
 
 		Intent resultIntent = new Intent(this.getService(), HomeActivity.class);
 		resultIntent.putExtra(alraRelApplication.getString(R.string.offer_load_initial), true);
 		resultIntent.putExtra("notification_source", "ReengagementNotification");
 		resultIntent.putExtra("notification_key3", alraRelApplication.getString(R.string.k3_reengagement_notification));
-		stackBuilder.a(resultIntent);
+		stackBuilder.addNextIntent(resultIntent);
 
-		PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationBuilder.a(resultPendingIntent);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationBuilder.setContentIntent(resultPendingIntent);
 
-		Notification notification = notificationBuilder.b();
+		Notification notification = notificationBuilder.build();
 		// Assignment replaces every flag set earlier with FLAG_AUTO_CANCEL, so a tap dismisses the
 		// notification.
 		notification.flags = (Notification.FLAG_AUTO_CANCEL);

@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -130,18 +130,18 @@ public class ReferralBlockedSameDeviceNotification extends AlraRelNotification {
 		AlraRelApplication alraRelApplication = (AlraRelApplication) service.getApplication();
 		Client alraRelClient = alraRelApplication.getAlraRelClient();
 		Resources resources = alraRelApplication.getResources();
-		aj.d notificationBuilder = service.getBuilder();
-		az stackBuilder = az.a(service);
+		NotificationCompat.Builder notificationBuilder = service.getBuilder();
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
 
 		Intent resultIntent = new Intent(this.getService(), HomeActivity.class);
 		resultIntent.putExtra("notification_source", "ReferralBlockedSameDeviceNotification");
 		resultIntent.putExtra("notification_key3", resources.getString(R.string.k3_referral_blocked_same_device));
-		stackBuilder.a(resultIntent);
+		stackBuilder.addNextIntent(resultIntent);
 
-		PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationBuilder.a(resultPendingIntent);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationBuilder.setContentIntent(resultPendingIntent);
 
-		Notification notification = notificationBuilder.b();
+		Notification notification = notificationBuilder.build();
 		// Assignment replaces every flag set earlier with FLAG_AUTO_CANCEL, so a tap dismisses the
 		// notification.
 		notification.flags = (Notification.FLAG_AUTO_CANCEL);

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.app.ao;
-import android.support.v4.app.z;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
@@ -171,7 +171,7 @@ public class RegistrationReminderNotification extends AlraRelNotification {
 
 			Resources resources = this.getAlraRelApplication().getResources();
 			NotificationManager nm = (NotificationManager) this.getService().getSystemService(Context.NOTIFICATION_SERVICE);
-			z.d_2 builder = this.getService().getBuilder();
+			NotificationCompat.Builder builder = this.getService().getBuilder();
 			// The target screen is decided per call, from whether a registration is pending. The
 			// back stack uses that same class.
 			Intent resultIntent = new Intent(this.getAlraRelApplication(), this.getActivityClass());
@@ -179,14 +179,14 @@ public class RegistrationReminderNotification extends AlraRelNotification {
 			resultIntent.putExtra("notification_key3", resources.getString(R.string.k3_signup_reminder));
 			// The stack builder object will contain an artificial back stack for the started Activity. This ensures that navigating
 			// backward from the Activity leads out of your application to the Home screen.
-			ao stackBuilder = ao.a(this.getService());
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.getService());
 			// Adds the back stack for the Intent (but not the Intent itself)
-			stackBuilder.a(this.getActivityClass());
+			stackBuilder.addParentStack(this.getActivityClass());
 			// Adds the Intent that starts the Activity to the top of the stack
-			stackBuilder.a(resultIntent);
-			PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.a(resultPendingIntent);
-			Notification notification = builder.a();
+			stackBuilder.addNextIntent(resultIntent);
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			builder.setContentIntent(resultPendingIntent);
+			Notification notification = builder.build();
 			nm.notify(this.getNotificationId(), notification);
 			// The alert type is passed as the last count argument, so primary and next-day
 			// displays are counted apart.

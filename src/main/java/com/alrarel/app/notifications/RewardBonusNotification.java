@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Build;
-import android.support.v4.app.ao;
-import android.support.v4.app.z;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
@@ -213,24 +213,24 @@ public class RewardBonusNotification extends AlraRelNotification {
             // The pending flag is cleared before the notification is built and posted.
             prefs.edit().remove(getNotificationPendingPreferenceKey()).apply();
 
-            z.d_2 builder = service.getBuilder();
+            NotificationCompat.Builder builder = service.getBuilder();
 
             // Create an explicit intent for an Activity in your app
-            ao stackBuilder = ao.a(service);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
 
             Intent targetIntent = new Intent(service, HomeActivity.class);
-            stackBuilder.a(targetIntent);
+            stackBuilder.addNextIntent(targetIntent);
             targetIntent.putExtra("notification_source", TAG);
             targetIntent.putExtra("notification_key3", alraRelResources.getString(R.string.k3_alrarel_reward_bonus));
             // Request code 0 with FLAG_UPDATE_CURRENT reuses any earlier PendingIntent and
             // replaces its extras with these.
-            PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(resultPendingIntent);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(resultPendingIntent);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             // Build the notification and issues it with notification manager.
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             // Reposting under the same id updates the notification without sounding or vibrating
             // again.
             notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -105,7 +105,7 @@ public class WidgetPromoNotification extends AlraRelNotification {
                 application.getString(R.string.k3_shown),
                 application.getExperimentManager().getExperimentVariant(R.string.widget_promo_v3).toString());
 
-        z.d_2 builder = service.getBuilder();
+        NotificationCompat.Builder builder = service.getBuilder();
         Intent targetIntent = new Intent(service, WidgetPromoActivity.class);
         targetIntent.putExtra("notification_source", TAG);
         targetIntent.putExtra("notification_key3", application.getString(R.string.k3_widget_promo));
@@ -114,13 +114,13 @@ public class WidgetPromoNotification extends AlraRelNotification {
         // lets it fire only once, so a second tap after use does nothing.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(service, 1, targetIntent, PendingIntent.FLAG_ONE_SHOT);
 
-        builder.a(resultPendingIntent);
-        builder.b(true);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setAutoCancel(true);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         mNotificationManager.notify(this.getNotificationId(), notification);
     }

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.app.ai;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.google.common.base.Joiner;
 import com.alrarel.app.AlraRelApplication;
@@ -198,7 +198,7 @@ public class WorkerReferralCompensationNotification extends AlraRelNotification 
         // If the notification hasn't been seen, build out the system notification object
         // so we can show it.
         if (!sharedPreferences.getBoolean(this.getNotificationSeenNewPreferenceKey(), false)) {
-            ai.d notificationBuilder = notificationIntentService.getBuilder();
+            NotificationCompat.Builder notificationBuilder = notificationIntentService.getBuilder();
             Intent intent = new Intent(notificationIntentService, HomeActivity.class);
             intent.putExtra("notification_source", "WorkerReferralCompensationNotification");
             intent.putExtra("notification_key3", "worker_referral_compensation");
@@ -206,15 +206,15 @@ public class WorkerReferralCompensationNotification extends AlraRelNotification 
             // The same resource string as the k3 value in the display count below.
             intent.putExtra("countKey3", res.getString(R.string.k3_worker_referral_earned_gcm));
             intent.putExtra("refereeId", this.getRefereeId());
-            ay stackBuilder = ay.a(notificationIntentService);
-            stackBuilder.a(HomeActivity.class);
-            stackBuilder.a(intent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(notificationIntentService);
+            stackBuilder.addParentStack(HomeActivity.class);
+            stackBuilder.addNextIntent(intent);
             // Request code 0 with FLAG_UPDATE_CURRENT: a later post replaces the extras of the
             // existing pending intent, so a tap carries the latest referee id.
-            PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.a(pendingIntent);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationBuilder.setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager)notificationIntentService.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
             notificationManager.notify(this.getNotificationId(), notification);
             // The amount goes in as text and the referee id as the last value, which ties each
             // display event to its reward.

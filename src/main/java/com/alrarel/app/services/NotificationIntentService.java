@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
 
 import com.appboy.a_2;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -43,7 +43,7 @@ public class NotificationIntentService extends IntentService {
 	AlraRelApplication mApplication;
 	SharedPreferences sharedPreferences;
 
-	aj.d mBuilder = new aj.d(this);
+	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
 	
 	public NotificationIntentService() {
@@ -54,7 +54,7 @@ public class NotificationIntentService extends IntentService {
 		setIntentRedelivery(true);
 	}
 
-	public aj.d getBuilder() {
+	public NotificationCompat.Builder getBuilder() {
 		return mBuilder;
 	}
 

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v4.app.az;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -421,9 +421,9 @@ public class DeepLinkingHelper extends BaseHelper {
         Intent intent = new Intent(alraRelApplication, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        az stackBuilder = az.a(alraRelApplication);
-        stackBuilder.a(HomeActivity.class);
-        PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(alraRelApplication);
+        stackBuilder.addParentStack(HomeActivity.class);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The blocking flag is written before HomeActivity is started, so it is already set when
         // HomeActivity opens.
