@@ -1,7 +1,7 @@
 package com.alrarel.app.activities;
 
 import android.os.Bundle;
-import android.support.v4.widget.ad;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -19,7 +19,7 @@ public class InProgressActivity extends BaseAlraRelActionBarActivity {
 	InProgressHelper inProgressHelper;
 
     @InjectView(R.id.recycler_view) protected RecyclerView recyclerView;
-    @InjectView(R.id.swipe_refresh_layout) protected ad swipeRefreshLayout;
+    @InjectView(R.id.swipe_refresh_layout) protected SwipeRefreshLayout swipeRefreshLayout;
     @InjectView(R.id.empty_message) protected TextView emptyMessage;
 
 	@Override
@@ -43,13 +43,13 @@ public class InProgressActivity extends BaseAlraRelActionBarActivity {
 
 	@Override
 	protected void refreshActionBar() {
-		android.support.v7.a.a_2 actionBar = getSupportActionBar();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
 		// getSupportActionBar returns null when the theme has no action bar, and then nothing is
 		// styled.
 		if (actionBar != null) {
-			actionBar.a(android.support.v4.b.a_2.a(mApplication, R.drawable.alrarel_red_background));
-			actionBar.a(getInProgressTabTitle());
+			actionBar.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(mApplication, R.drawable.alrarel_red_background));
+			actionBar.setTitle(getInProgressTabTitle());
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.alrarel.app.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -161,7 +161,7 @@ public class OfferActivity extends BaseAlraRelActionBarActivity {
         // superclass.
         switch (item.getItemId()) {
             case android.R.id.home:
-                u.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.menu_share_offer:
                 narShareHelper.showNARShareDialog();

@@ -2,8 +2,8 @@ package com.alrarel.app.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.alrarel.app.R;
@@ -11,7 +11,7 @@ import com.alrarel.app.customviews.SlidingTabLayout;
 import com.alrarel.app.utilities.tabs.ReferralActivityTabsData;
 
 public class ReferralActivity extends BaseAlraRelActionBarActivity {
-    private android.support.v7.a.a_2 actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     ViewPager mViewPager;
     ReferralFragmentPagerAdapter pagerAdapter;
 
@@ -23,7 +23,7 @@ public class ReferralActivity extends BaseAlraRelActionBarActivity {
         actionBar = getSupportActionBar();
         // The support action bar may be absent, in which case this call is skipped.
         if (actionBar != null) {
-            actionBar.a(0.0F);
+            actionBar.setElevation(0.0F);
         }
 
         pagerAdapter = new ReferralFragmentPagerAdapter(getSupportFragmentManager());
@@ -60,14 +60,14 @@ public class ReferralActivity extends BaseAlraRelActionBarActivity {
         tabLayout.setViewPager(mViewPager);
     }
 
-    public class ReferralFragmentPagerAdapter extends y {
+    public class ReferralFragmentPagerAdapter extends FragmentPagerAdapter {
         /**
          * Tab order follows the enum's declaration order, and the same position indexes both this
          * array and the fragment array.
          */
         ReferralActivityTabsData[] fragmentData = ReferralActivityTabsData.values();
         Fragment[] fragments;
-        public ReferralFragmentPagerAdapter(final v fm) {
+        public ReferralFragmentPagerAdapter(final FragmentManager fm) {
             super(fm);
             fragments = new Fragment[fragmentData.length];
             int index = 0;

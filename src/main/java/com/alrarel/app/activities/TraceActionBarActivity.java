@@ -1,7 +1,7 @@
 package com.alrarel.app.activities;
 
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -15,7 +15,7 @@ import com.alrarel.profiler.ProfilingWrapper;
  * Base activity that times each lifecycle step. Subclasses implement the onActivity hooks instead
  * of lifecycle methods. Post-create and post-resume tasks are queued through ThreadPoolUtils.
  */
-public abstract class TraceActionBarActivity extends e {
+public abstract class TraceActionBarActivity extends AppCompatActivity {
 
   private String activityName;
   private String launchTimingName;

@@ -1,7 +1,7 @@
 package com.alrarel.app.activities;
 
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.utilities.performance.KrakenTiming;
@@ -13,7 +13,7 @@ import com.alrarel.profiler.ProfilingWrapper;
  * Base activity that times each lifecycle step and queues post tasks through ThreadPoolUtils.
  * Unlike TraceActionBarActivity, an exception from super.onResume is not caught.
  */
-public abstract class TraceActivity extends e {
+public abstract class TraceActivity extends AppCompatActivity {
 
   private String activityName;
   private String launchTimingName;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.g.h;
+import android.support.v4.util.Pair;
 import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
@@ -79,7 +79,7 @@ public class ContactDataSource {
 	 * or null if the contacts can't be read.
 	 */
 	@SuppressLint("NewApi")
-    public h<Integer, Integer> getContactTotals() {
+    public Pair<Integer, Integer> getContactTotals() {
 		int numPhoneNumbers = 0;
 		int numContacts = 0;
 
@@ -114,7 +114,7 @@ public class ContactDataSource {
 		}
 		mProfileCursor.close();
 
-		return new h<>(numPhoneNumbers, numContacts);
+		return new Pair<>(numPhoneNumbers, numContacts);
 	}
 
     /**

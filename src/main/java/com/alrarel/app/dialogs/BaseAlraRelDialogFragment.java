@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.o;
-import android.support.v4.app.t;
-import android.support.v4.app.y;
-import android.support.v7.a.e;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.utilities.DialogManager;
@@ -16,7 +16,7 @@ import com.alrarel.app.utilities.DialogManager;
  * Logs each lifecycle step to Crashlytics under the subclass's simple name. It tracks whether the
  * dialog is shown and tells the DialogManager when it is dismissed.
  */
-public class BaseAlraRelDialogFragment extends o implements DialogInterface.OnShowListener {
+public class BaseAlraRelDialogFragment extends DialogFragment implements DialogInterface.OnShowListener {
     /**
      * True from onShow until onDismiss. While true, showDialog does nothing.
      */
@@ -60,13 +60,13 @@ public class BaseAlraRelDialogFragment extends o implements DialogInterface.OnSh
     }
 
     @Override
-    public void show(t manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         AlraRelApplication.logToCrashlytics("show(manager): " + getDialogTag());
         super.show(manager, tag);
     }
 
     @Override
-    public int show(y transaction, String tag) {
+    public int show(FragmentTransaction transaction, String tag) {
         AlraRelApplication.logToCrashlytics("show(transaction): " + getDialogTag());
         return super.show(transaction, tag);
     }
@@ -87,11 +87,11 @@ public class BaseAlraRelDialogFragment extends o implements DialogInterface.OnSh
         dialogManager.clearDialog(this);
     }
 
-    private void showWithTransaction(t manager,
+    private void showWithTransaction(FragmentManager manager,
                                      String tag) {
-        y transaction = manager.a();
-        transaction.a(this, tag);
-        transaction.c();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(this, tag);
+        transaction.commit();
     }
 
 
@@ -101,10 +101,10 @@ public class BaseAlraRelDialogFragment extends o implements DialogInterface.OnSh
         // shown turns true only in onShow, calls made before the dialog appears are not blocked by
         // it.
         if (!isShown() && activity != null &&
-                e.class.isAssignableFrom(activity.getClass())) {
+                AppCompatActivity.class.isAssignableFrom(activity.getClass())) {
             // A modal dialog cannot be cancelled.
             setCancelable(!modal);
-            t manager = ((e) activity).getSupportFragmentManager();
+            FragmentManager manager = ((AppCompatActivity) activity).getSupportFragmentManager();
             if (useTransaction) {
                 showWithTransaction(manager, tag);
             } else {

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +22,7 @@ import com.alrarel.client.Client;
 public class UpdateChinaKrakenDialog extends BaseAlraRelDialogFragment {
     public static String TAG = UpdateChinaKrakenDialog.class.getSimpleName();
 
-    j activity;
+    FragmentActivity activity;
     Client mAlraRelClient;
     AlraRelApplication mAlraRelApplication;
     UpdateChinaKrakenHelper updateChinaKrakenNudgeHelper;
@@ -86,7 +86,7 @@ public class UpdateChinaKrakenDialog extends BaseAlraRelDialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host activity must be a j, or this cast throws ClassCastException.
-        this.activity = (j) activity;
+        this.activity = (FragmentActivity) activity;
         mAlraRelApplication = (AlraRelApplication) activity.getApplication();
         mAlraRelClient = mAlraRelApplication.getAlraRelClient();
     }

@@ -13,7 +13,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -921,7 +921,7 @@ public abstract class BaseShareManager extends BaseHelper {
         public Drawable getItemIcon(int position, int specialApp) {
             switch (specialApp) {
                 case WECHAT_FRIEND_ZONE:
-                    return a_2.a(alraRelApplication, R.drawable.wechat_friend_circle_icon);
+                    return ContextCompat.getDrawable(alraRelApplication, R.drawable.wechat_friend_circle_icon);
                 default:
                     return mApps.get(position).loadIcon(mPackageManager);
             }

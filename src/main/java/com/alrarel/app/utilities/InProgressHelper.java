@@ -1,6 +1,6 @@
 package com.alrarel.app.utilities;
 
-import android.support.v4.widget.ad;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
@@ -41,7 +41,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
 
     private String TAG = InProgressHelper.class.getSimpleName();
     RecyclerView recyclerView;
-    ad swipeRefreshLayout;
+    SwipeRefreshLayout swipeRefreshLayout;
     TextView emptyMessage;
     GetOffersManager getOffersManager;
     BaseAlraRelActionBarActivity activity;
@@ -69,7 +69,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
     }
 
 
-    public void setUpViews(InProgressActivity activity, RecyclerView recyclerView, ad swipeRefreshLayout, TextView emptyMessage) {
+    public void setUpViews(InProgressActivity activity, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout, TextView emptyMessage) {
         this.activity = activity;
         this.recyclerView = recyclerView;
         this.swipeRefreshLayout = swipeRefreshLayout;
@@ -79,7 +79,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
         // updateAfterOfferError.
         getOffersManager.attachListener(this);
 
-        swipeRefreshLayout.setOnRefreshListener(new ad.a_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 doRefresh();

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -889,7 +889,7 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
     }
 
     public int getColor(int id) {
-        return a_2.b(alraRelApplication, id);
+        return ContextCompat.getColor(alraRelApplication, id);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.c.a.a_2;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,10 +30,10 @@ public class PhoneInputManager extends BaseHelper {
 
     public void initCountrySpinner(KeyValueSpinner countrySpinner, final Activity activity, final CountrySpinnerCallbackInterface callbackInterface, EditText phoneNumberCountryCode) {
         // SRC_IN keeps each background's shape and replaces its colors with white.
-        final Drawable countrySpinnerDrawable = a_2.c(countrySpinner.getBackground());
-        countrySpinnerDrawable.setColorFilter(android.support.v4.b.a_2.b(activity, R.color.white), PorterDuff.Mode.SRC_IN);
-        final Drawable phoneNumberCountryCodeDrawable = a_2.c(phoneNumberCountryCode.getBackground());
-        phoneNumberCountryCodeDrawable.setColorFilter(android.support.v4.b.a_2.b(activity, R.color.white), PorterDuff.Mode.SRC_IN);
+        final Drawable countrySpinnerDrawable = DrawableCompat.wrap(countrySpinner.getBackground());
+        countrySpinnerDrawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(activity, R.color.white), PorterDuff.Mode.SRC_IN);
+        final Drawable phoneNumberCountryCodeDrawable = DrawableCompat.wrap(phoneNumberCountryCode.getBackground());
+        phoneNumberCountryCodeDrawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(activity, R.color.white), PorterDuff.Mode.SRC_IN);
         final Map<String, String> registrationCountries = CountryLanguageMapper.getSupportedCountries(activity);
         final KeyValueSpinner.Adapter<CharSequence> registrationCountriesAdapter = KeyValueSpinner.Adapter.createFromMap(activity, registrationCountries, R.layout.ui_spinner_item);
         registrationCountriesAdapter.setDropDownViewResource(R.layout.ui_dropdown_spinner_item);

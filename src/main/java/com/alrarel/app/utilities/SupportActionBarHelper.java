@@ -1,6 +1,6 @@
 package com.alrarel.app.utilities;
 
-import android.support.v7.a.a_2;
+import android.support.v7.app.ActionBar;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -29,12 +29,12 @@ public class SupportActionBarHelper {
      * Does nothing when the activity has no support action bar.
      */
     private void toggleActionBar(boolean on) {
-        a_2 bar  =this.activity.getSupportActionBar();
+        ActionBar bar  =this.activity.getSupportActionBar();
         if (bar != null) {
             if (on) {
-                bar.b();
+                bar.show();
             } else {
-                bar.c();
+                bar.hide();
             }
         }
     }

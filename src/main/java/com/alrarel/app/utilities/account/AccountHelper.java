@@ -2,7 +2,7 @@ package com.alrarel.app.utilities.account;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.a_2;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -246,13 +246,13 @@ public class AccountHelper extends BaseHelper {
     }
 
     public void refreshActionBar(BaseAlraRelActionBarActivity activity) {
-        a_2 actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(android.support.v4.b.a_2.a(alraRelApplication, R.drawable.alrarel_red_background));
+            actionBar.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(alraRelApplication, R.drawable.alrarel_red_background));
             MemberBalance memberBalance = alraRelApplication.getBalanceManager().getBalance();
             // The title is the account label, " - ", and then the balance formatted in its own
             // currency.
-            actionBar.a(alraRelApplication.getString(R.string.my_account) +
+            actionBar.setTitle(alraRelApplication.getString(R.string.my_account) +
                     " - "  + alraRelApplication.getStringFormatManager()
                     .formatAmount(memberBalance.getAmount(), memberBalance.getCurrencyCode()));
         }

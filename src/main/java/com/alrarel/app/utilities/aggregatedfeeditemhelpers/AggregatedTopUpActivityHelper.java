@@ -1,7 +1,7 @@
 package com.alrarel.app.utilities.aggregatedfeeditemhelpers;
 
 import android.content.SharedPreferences;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.google.common.base.Strings;
@@ -57,7 +57,7 @@ public class AggregatedTopUpActivityHelper {
             }
         }
 
-        activityFeedItemLayout.setMainImage(a_2.a(alraRelApplication, R.drawable.topup_submitted));
+        activityFeedItemLayout.setMainImage(ContextCompat.getDrawable(alraRelApplication, R.drawable.topup_submitted));
         activityFeedItemLayout.useSquaredImage();
 
         // The member counts as "you", so others = numAggregated - 1. For example, 3 IDs give "you

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +64,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
      * Must be called before renderViews, refreshHeader or getProfile. Those methods use these
      * views without checking them for null.
      */
-    public void setUpViews(a_2 aB, LoginButton loginButton, LinearLayout hasProfileWrapper,
+    public void setUpViews(ActionBar aB, LoginButton loginButton, LinearLayout hasProfileWrapper,
                            LinearLayout noProfileWrapper, LinearLayout profileImageWrapper,
                            ImageView profileImage, LinearLayout profileGenderWrapper,
                            LinearLayout profileBirthdayWrapper, LinearLayout memberJoinDateWrapper,
@@ -217,21 +217,21 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
         if (activity != null && !activity.isFinishing() && activity.isActivityActive()) {
             if (actionBar != null) {
                 // default background
-                Drawable aBBackground = android.support.v4.b.a_2.a(activity, R.drawable.alrarel_red_background);
+                Drawable aBBackground = android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.alrarel_red_background);
                 int statusBarColor = getColor(R.color.alrarel_red);
 
                 if (hasProfile()) {
                     setUpActionBarEditButton();
                 } else {
-                    aBBackground = android.support.v4.b.a_2.a(activity, R.drawable.alrarel_no_profile_background);
+                    aBBackground = android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.alrarel_no_profile_background);
                     statusBarColor = getColor(R.color.alrarel_no_profile);
                 }
 
                 profileImageWrapper.setBackgroundColor(statusBarColor);
                 loadProfileImage(profileImageView);
-                actionBar.a(aBBackground);
-                actionBar.a(getProfileName());
-                actionBar.a(0.0F);
+                actionBar.setBackgroundDrawable(aBBackground);
+                actionBar.setTitle(getProfileName());
+                actionBar.setElevation(0.0F);
             }
         }
     }
@@ -243,10 +243,10 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
     private void setUpActionBarEditButton(){
         AlraRelProfileSaveHelper alraRelProfileSaveHelper = alraRelApplication.getAlraRelProfileSaveHelper();
         if (hasProfile() && alraRelProfileSaveHelper.alraRelProfileSaveActive()){
-            View customNav = actionBar.a();
+            View customNav = actionBar.getCustomView();
             if (customNav == null) {
                 // 0x10: show custom view
-                actionBar.b(actionBar.b() | 0x10);
+                actionBar.setDisplayOptions(actionBar.getDisplayOptions() | 0x10);
                 LayoutInflater inflater = (LayoutInflater) alraRelApplication.getApplicationContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 customNav = inflater.inflate(R.layout.fragment_edit_profile_actionbar_item, null);
@@ -257,10 +257,10 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
                     }
                 });
 
-                a_2.a_3 layoutParams = new a_2.a_3(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,
+                ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,
                         Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                 customNav.setLayoutParams(layoutParams);
-                actionBar.a(customNav);
+                actionBar.setCustomView(customNav);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.alrarel.app.utilities.mcentprofile;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +54,7 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
      * The views must be assigned before the two setup calls at the end, because both of them read
      * these fields.
      */
-    public void setUpViews(a_2 actionBar, EditText nameInput,
+    public void setUpViews(ActionBar actionBar, EditText nameInput,
                            EditText birthdayInput,
                            KeyValueSpinner<CharSequence> genderSpinner,
                            View progressBarWrapper) {
@@ -111,7 +111,7 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
         if (hasProfile()) {
             titleId = R.string.edit_profile;
         }
-        actionBar.a(getString(titleId));
+        actionBar.setTitle(getString(titleId));
     }
 
     /**

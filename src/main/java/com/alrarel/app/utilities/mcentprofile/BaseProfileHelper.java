@@ -1,7 +1,7 @@
 package com.alrarel.app.utilities.mcentprofile;
 
 import android.content.SharedPreferences;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 
 import com.google.common.base.Strings;
@@ -27,7 +27,7 @@ public class BaseProfileHelper extends BaseHelper  {
     private static final String TAG = "BaseProfileHelper";
     BaseAlraRelActionBarActivity activity;
     View progressBarWrapper;
-    a_2 actionBar;
+    ActionBar actionBar;
     AlraRelRequest profileRequest;
     boolean profilesActive = false;
     boolean fbConnectEnabled = false;

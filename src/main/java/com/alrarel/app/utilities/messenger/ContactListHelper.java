@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.u;
+import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -299,7 +299,7 @@ public class ContactListHelper implements ContactSelectorAdapter.ContactSelectLi
     public Boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == android.R.id.home) {
-            u.a(activity);
+            NavUtils.navigateUpFromSameTask(activity);
             return true;
         }
 

@@ -2,8 +2,8 @@ package com.alrarel.app.utilities.messenger;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.u;
-import android.support.v7.app.a_2;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -140,9 +140,9 @@ public class LayerMessageActivityHelper {
             fireConversationOpened(conversation);
             loadTitle(conversation);
         }else if(!Strings.isNullOrEmpty(participantName)){
-            a_2 supportActionBar = this.activity.getSupportActionBar();
+            ActionBar supportActionBar = this.activity.getSupportActionBar();
             if(supportActionBar != null){
-                supportActionBar.a(participantName);
+                supportActionBar.setTitle(participantName);
             }
         }
     }
@@ -180,9 +180,9 @@ public class LayerMessageActivityHelper {
     }
 
     private void setTitle(String name){
-        a_2 supportActionBar = this.activity.getSupportActionBar();
+        ActionBar supportActionBar = this.activity.getSupportActionBar();
         if(supportActionBar != null){
-            supportActionBar.a(name);
+            supportActionBar.setTitle(name);
         }
     }
 
@@ -230,7 +230,7 @@ public class LayerMessageActivityHelper {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                u.a(this.activity);
+                NavUtils.navigateUpFromSameTask(this.activity);
                 itemWasHandled = true;
                 break;
             case R.id.action_send_gift:

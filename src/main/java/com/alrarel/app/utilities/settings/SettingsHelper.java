@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -257,7 +257,7 @@ public class SettingsHelper extends BaseHelper {
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.alrarel.app"));
                 activity.startActivity(browserIntent);
-                krakenVersionField.setTextColor(a_2.c(alraRelApplication, R.color.alrarel_text));
+                krakenVersionField.setTextColor(ContextCompat.getColorStateList(alraRelApplication, R.color.alrarel_text));
             }
         });
     }

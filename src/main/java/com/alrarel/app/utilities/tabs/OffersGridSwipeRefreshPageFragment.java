@@ -1,8 +1,8 @@
 package com.alrarel.app.utilities.tabs;
 
 import android.os.Bundle;
-import android.support.v4.widget.z;
-import android.support.v7.widget.v;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +30,12 @@ public abstract class OffersGridSwipeRefreshPageFragment extends OffersSwipeRefr
 
         // Read each time the view is created; the span lookup reads this field when it runs.
         this.numColumns = alraRelApplication.getNewAppsGridHelper().getNumCols();
-        v gridLayoutManager = new v(
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(
                 container.getContext(), numColumns
         );
 
         // There are pseudo view types (hard-coded integers) in SupportRecyclerAdapter
-        gridLayoutManager.a(new v.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Type 0 takes one column; type 3 fills the whole row.
@@ -54,7 +54,7 @@ public abstract class OffersGridSwipeRefreshPageFragment extends OffersSwipeRefr
         // used below.
         ButterKnife.inject(this, view);
 
-        swipeRefreshLayout.setOnRefreshListener(new z.a_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 doRefresh();

@@ -3,7 +3,7 @@ package com.alrarel.app.utilities.tabs;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -21,7 +21,7 @@ import java.util.List;
  * Keeps fragments and their two title lists in parallel, so index i in each list is the same tab;
  * that index is also the pager position.
  */
-public class TabsAdapter extends w {
+public class TabsAdapter extends FragmentPagerAdapter {
     private AlraRelApplication alraRelApplication;
     private SlidingTabLayout slidingTabLayout;
     private List<Fragment> fragments = new ArrayList<>();

@@ -5,7 +5,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -182,7 +182,7 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
         calendarDayDirectivesViewHolder.logoView.setVisibility(View.VISIBLE);
         calendarDayDirectivesViewHolder.smallLogoView.setVisibility(View.GONE);
 
-        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.card_background));
+        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.card_background));
         calendarDayDirectivesViewHolder.card.setPreventCornerOverlap(false);
 
         // Stops a recycled holder from keeping the previous item's click handler; each state below
@@ -225,7 +225,7 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
      * written.
      */
     private void handleUninstallItem(final CalendarDayDirectivesViewHolder calendarDayDirectivesViewHolder, final InProgressOfferActionCard inProgressOfferActionCard, final CalendarizedOfferDatum datum) {
-        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.card_background));
+        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.card_background));
         calendarDayDirectivesViewHolder.dismissImage.setRotation(45);
         calendarDayDirectivesViewHolder.directiveText.setText(datum.getTitle());
         calendarDayDirectivesViewHolder.timerText.setText(alraRelApplication.getString(R.string.uninstalled));
@@ -316,7 +316,7 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
         calendarDayDirectivesViewHolder.directiveText.setText(getDirectiveTextForOffer(datum));
         calendarDayDirectivesViewHolder.checkmark.setVisibility(View.VISIBLE);
         calendarDayDirectivesViewHolder.progressBar.setVisibility(View.GONE);
-        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.application_background));
+        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.application_background));
         calendarDayDirectivesViewHolder.dismissButton.setVisibility(View.GONE);
         calendarDayDirectivesViewHolder.button.setVisibility(View.GONE);
         calendarDayDirectivesViewHolder.verifyingProgress.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
         calendarDayDirectivesViewHolder.inProgressItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.card_background));
+                calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.card_background));
                 calendarDayDirectivesViewHolder.dismissImage.setRotation(45);
                 calendarDayDirectivesViewHolder.dismissButton.setVisibility(View.VISIBLE);
                 calendarDayDirectivesViewHolder.completeButton.setVisibility(View.GONE);
@@ -521,8 +521,8 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
      */
     private void disableCard(final CalendarDayDirectivesViewHolder calendarDayDirectivesViewHolder) {
         calendarDayDirectivesViewHolder.button.setEnabled(false);
-        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.light_gray_line_separator));
-        calendarDayDirectivesViewHolder.directiveText.setTextColor(a_2.c(alraRelApplication, R.color.disabled_text));
+        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.light_gray_line_separator));
+        calendarDayDirectivesViewHolder.directiveText.setTextColor(ContextCompat.getColorStateList(alraRelApplication, R.color.disabled_text));
         calendarDayDirectivesViewHolder.progressBar.setVisibility(View.GONE);
 
         ColorMatrix matrix = new ColorMatrix();
@@ -540,8 +540,8 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
      */
     private void enableCard(final CalendarDayDirectivesViewHolder calendarDayDirectivesViewHolder) {
         calendarDayDirectivesViewHolder.button.setEnabled(true);
-        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.card_background));
-        calendarDayDirectivesViewHolder.directiveText.setTextColor(a_2.c(alraRelApplication, R.color.dark_gray_2));
+        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.card_background));
+        calendarDayDirectivesViewHolder.directiveText.setTextColor(ContextCompat.getColorStateList(alraRelApplication, R.color.dark_gray_2));
         calendarDayDirectivesViewHolder.progressBar.setVisibility(View.GONE);
 
         calendarDayDirectivesViewHolder.logoView.setColorFilter(null);

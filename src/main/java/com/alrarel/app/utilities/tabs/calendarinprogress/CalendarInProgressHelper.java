@@ -3,7 +3,7 @@ package com.alrarel.app.utilities.tabs.calendarinprogress;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.h;
@@ -681,7 +681,7 @@ public class CalendarInProgressHelper {
         }
     }
 
-    public void sendToInProgressTab(e activity) {
+    public void sendToInProgressTab(AppCompatActivity activity) {
         Intent intent = activity.getIntent();
         String notifSource = intent.getStringExtra("notification_source");
         if (!Strings.isBlank(notifSource)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Parcelable;
-import android.support.v4.widget.ad;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -48,7 +48,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
     private SharedPreferences sharedPreferences;
     private ReferEarnItem lastReferEarnItem;
     private TabsManager tabsManager;
-    private ad swipeRefreshLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
     private StringFormatManager stringFormatManager;
     private TextView moneyMadeView;
     private RecyclerView.h layoutManager;
@@ -70,7 +70,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
     }
 
     public void setUp(ReferEarnPageFragment referEarnPageFragment, BaseAlraRelActionBarActivity activity,
-            RecyclerView recyclerView, ad swipeRefreshLayout, TextView moneyMadeView, Context context) {
+            RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout, TextView moneyMadeView, Context context) {
 
         super.setUp(recyclerView);
 
@@ -84,7 +84,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
         this.layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(this.layoutManager);
 
-        swipeRefreshLayout.setOnRefreshListener(new ad.a_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 doRefresh();
             }

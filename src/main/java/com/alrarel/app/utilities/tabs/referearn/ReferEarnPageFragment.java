@@ -3,7 +3,7 @@ package com.alrarel.app.utilities.tabs.referearn;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.widget.ad;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ public class ReferEarnPageFragment extends BasePageFragment implements FragmentR
     RecyclerView recyclerView;
 
     @InjectView(R.id.swipe_refresh_layout)
-    ad swipeRefreshLayout;
+    SwipeRefreshLayout swipeRefreshLayout;
 
     @InjectView(R.id.refer_earn_money_made)
     TextView moneyMadeView;

@@ -302,7 +302,7 @@ public class ReactivationReferralsFragment extends BasePageFragment {
         private Drawable mDivider;
 
         public LapsedUserAdapterItemDecoration(Context context, int resId) {
-            mDivider = android.support.v4.b.a_2.a(context, resId);
+            mDivider = android.support.v4.content.ContextCompat.getDrawable(context, resId);
         }
 
         @Override

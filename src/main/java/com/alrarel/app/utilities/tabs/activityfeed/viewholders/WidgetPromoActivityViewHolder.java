@@ -1,7 +1,7 @@
 package com.alrarel.app.utilities.tabs.activityfeed.viewholders;
 
 import android.content.Intent;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,7 +45,7 @@ public class WidgetPromoActivityViewHolder extends ActivityFeedViewHolder {
 
         messageHeader.setText(alraRelApplication.getString(R.string.try_widget_preview_specific));
         messageFooter.setText(alraRelApplication.getString(R.string.try_widget_preview_specific_explanation));
-        activityFeedItemLayout.setMainImage(a_2.a(alraRelApplication, R.drawable.activity_item_alrarel));
+        activityFeedItemLayout.setMainImage(ContextCompat.getDrawable(alraRelApplication, R.drawable.activity_item_alrarel));
         activityFeedItemLayout.useCircleImage();
 
         /** For A/B testing - widget_promo*/
