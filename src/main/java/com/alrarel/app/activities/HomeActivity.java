@@ -45,7 +45,7 @@ import com.alrarel.app.utilities.tabs.calendarinprogress.CalendarInProgressHelpe
 import com.alrarel.app.utilities.tabs.topup.TopUpManager;
 import com.alrarel.app.utilities.toolbar.ToolbarManager;
 import com.alrarel.client.utils.ThreadPoolUtils;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * The home screen; hosts the offer tabs and sets up the helpers
@@ -197,7 +197,7 @@ public class HomeActivity extends BaseAlraRelActionBarActivity
 
         // Paired with getBus().b(this) in onActivityPause, so it runs once per resume and pause
         // cycle.
-        mApplication.getBus().a(this);
+        mApplication.getBus().register(this);
         // The extra may have been copied in by onNewIntent. A relaunch with it set selects page
         // index 1.
         if (getIntent().getBooleanExtra("show_in_progress_tab", false)){
@@ -237,7 +237,7 @@ public class HomeActivity extends BaseAlraRelActionBarActivity
      * On the first offers-fetched event, queues one background task named
      * "post_get_offer_requests". Later events on this instance are ignored.
      */
-    @h
+    @Subscribe
     public void postOffersFetched(OttoEvents.PostOfferFetchedEvent event) {
         if (!fetchedOffers) {
             // Captured because "this" inside the Runnable refers to the Runnable, not the
@@ -292,7 +292,7 @@ public class HomeActivity extends BaseAlraRelActionBarActivity
         super.onActivityPause();
 
         mApplication.getDialogManager().clearDialogs();
-        mApplication.getBus().b(this);
+        mApplication.getBus().unregister(this);
         ThreadPoolUtils.cancelAll();
     }
 

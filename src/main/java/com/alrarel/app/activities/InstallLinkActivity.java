@@ -3,7 +3,7 @@ package com.alrarel.app.activities;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.utilities.Strings;
@@ -101,7 +101,7 @@ public class InstallLinkActivity extends BaseAlraRelActivity {
                 );
 
                 // IMMEDIATE is Volley's highest request priority.
-                getOffer.setPriority(h.a_2.IMMEDIATE);
+                getOffer.setPriority(Request.Priority.IMMEDIATE);
                 mApplication.logAndHandleAPIRequest(getOffer);
             }
         } else {

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.google.common.base.Strings;
 import com.alrarel.app.utilities.PrettyTime;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -18,7 +18,7 @@ import java.util.Locale;
     when we are showing the date of birth. It set ups the locale and pretty-printing,
     as well as handling the asynchronous behavior of showing the picker. If it detects
     that the view has been dismissed or canceled it considered open to be false */
-public class AlraRelDatePicker implements b_2.b_3, DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
+public class AlraRelDatePicker implements DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
 
     private Locale locale;
     /**
@@ -83,12 +83,12 @@ public class AlraRelDatePicker implements b_2.b_3, DialogInterface.OnDismissList
             int month = dobCal.get(Calendar.MONTH);
             int day = dobCal.get(Calendar.DAY_OF_MONTH);
 
-            b_2 datePickerDialog = b_2.a(this, year, month, day);
+            DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, year, month, day);
             // reset the open state whenever the dialog goes away
-            datePickerDialog.a((DialogInterface.OnDismissListener) this);
-            datePickerDialog.a((DialogInterface.OnCancelListener) this);
+            datePickerDialog.setOnDismissListener((DialogInterface.OnDismissListener) this);
+            datePickerDialog.setOnCancelListener((DialogInterface.OnCancelListener) this);
 
-            datePickerDialog.a(Calendar.getInstance());
+            datePickerDialog.setMaxDate(Calendar.getInstance());
             datePickerDialog.show(fragmentManager, tag);
             open = true;
         }
@@ -105,7 +105,7 @@ public class AlraRelDatePicker implements b_2.b_3, DialogInterface.OnDismissList
     /**
      * The month is zero-based, as in Calendar. The time of day stays the current time.
      */
-    public void onDateSet(b_2 view, int year, int month, int day) {
+    public void onDateSet(DatePickerDialog view, int year, int month, int day) {
         Calendar dob = Calendar.getInstance();
         dob.set(year, month, day);
         dobInput.setText(PrettyTime.toLongFormDisplay(dob.getTimeInMillis(), locale));

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cocosw.bottomsheet.c_2;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -90,7 +90,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
     public void showShareBottomSheet() {
         alraRelClient.count(getString(R.string.k2_new_share), getString(R.string.k3_share_icon_tapped));
 
-        c_2.a_2 builder = new c_2.a_2(activity).b();
+        BottomSheet.Builder builder = new BottomSheet.Builder(activity).grid();
 
         final PackageManager pm = activity.getPackageManager();
         final List<ResolveInfo> sharingApps = shareManager.getShareActivities();
@@ -99,7 +99,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         // The loop index is the item id, so "which" in the click listener indexes straight back
         // into sharingApps.
         for(int i = 0; i < sharingApps.size(); i++) {
-            builder.a(i, sharingApps.get(i).loadIcon(pm),
+            builder.sheet(i, sharingApps.get(i).loadIcon(pm),
                     sharingApps.get(i).loadLabel(pm));
         }
 
@@ -107,7 +107,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         // reported for every tap on this sheet.
         final Float narAmountUsd = sharedPreferences.getFloat(SharedPreferenceKeys.NAR_AMOUNT_USD, 0.0f);
 
-        builder.a(new DialogInterface.OnClickListener() {
+        builder.listener(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 alraRelApplication.getFacebookHelper().loadIncentiveData(FacebookHelper.ConnectPromptSource.REFERRAL_SENT);
@@ -167,8 +167,8 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
             }
         });
 
-        builder.a(R.integer.bs_initial_grid_row);
-        builder.a();
+        builder.limit(R.integer.bs_initial_grid_row);
+        builder.show();
     }
 
     private String getShareText(String packageName) {

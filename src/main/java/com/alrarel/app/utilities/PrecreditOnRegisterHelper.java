@@ -1,6 +1,6 @@
 package com.alrarel.app.utilities;
 
-import com.a.a.l;
+import com.android.volley.Request;
 import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.client.AlraRelRequest;
@@ -46,7 +46,7 @@ public class PrecreditOnRegisterHelper extends BaseHelper {
 
         // Only fetch when the user is signed in
         if (!Strings.isNullOrEmpty(sharedPreferences.getString("com.alrarel.app.auth_token", ""))) {
-            fetchAmountPrecredited.setPriority(l.a_2.IMMEDIATE);
+            fetchAmountPrecredited.setPriority(Request.Priority.IMMEDIATE);
             alraRelApplication.logAndHandleAPIRequest(fetchAmountPrecredited);
         }
     }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -182,7 +182,7 @@ public class StartOfferHelper {
                         alraRelApplication.getDialogManager().clearDialogs();
                     }
                 });
-        offerStartRequest.setPriority(h.a_2.HIGH);
+        offerStartRequest.setPriority(Request.Priority.HIGH);
 
         alraRelApplication.logAndHandleAPIRequest(offerStartRequest);
     }

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -148,7 +148,7 @@ public class AccountHelper extends BaseHelper {
                 }
             }
         );
-        fetchAccountFeed.setPriority(h.a_2.IMMEDIATE);
+        fetchAccountFeed.setPriority(Request.Priority.IMMEDIATE);
 
         alraRelApplication.logAndHandleAPIRequest(fetchAccountFeed);
     }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -231,7 +231,7 @@ public class SettingsHelper extends BaseHelper {
         });
 
         // This gives the settings fetch immediate priority.
-        settingsRequest.setPriority(h.a_2.IMMEDIATE);
+        settingsRequest.setPriority(Request.Priority.IMMEDIATE);
         this.alraRelApplication.logAndHandleAPIRequest(settingsRequest, false);
         // Only a weak reference is kept. cancelSettingsRefresh can cancel the request only while
         // something else still holds it.

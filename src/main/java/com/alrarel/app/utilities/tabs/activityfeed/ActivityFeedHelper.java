@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.HomeActivity;
@@ -211,7 +211,7 @@ public class ActivityFeedHelper extends RecyclerViewHelper implements TabsManage
         String authToken = sharedPreferences.getString("com.alrarel.app.auth_token", "");
         if (!Strings.isBlank(authToken)) {
             // Make sure the refresh is the first priority in Volley queue
-            fetchActivityFeed.setPriority(h.a_2.IMMEDIATE);
+            fetchActivityFeed.setPriority(Request.Priority.IMMEDIATE);
             alraRelApplication.logAndHandleAPIRequest(fetchActivityFeed);
         }
     }

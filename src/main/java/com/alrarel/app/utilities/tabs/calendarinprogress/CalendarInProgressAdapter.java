@@ -34,7 +34,7 @@ import com.alrarel.client.model.CalendarizedOfferDatum;
 import com.alrarel.client.model.InProgressOfferActionCard;
 import com.alrarel.client.model.Offer;
 import com.alrarel.client.utils.ThreadPoolUtils;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashSet;
 import java.util.List;
@@ -153,11 +153,11 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
     private void setLogo(CalendarizedOfferDatum datum, CalendarDayDirectivesViewHolder calendarDayDirectivesViewHolder) {
         // Set the app image
         if (!Strings.isBlank(datum.getLogoUrl())) {
-            s.a(alraRelApplication).a(datum.getLogoUrl()).a(R.drawable.placeholder_logo).a().a(calendarDayDirectivesViewHolder.logoView);
-            s.a(alraRelApplication).a(datum.getLogoUrl()).a(R.drawable.placeholder_logo).a().a(calendarDayDirectivesViewHolder.smallLogoView);
+            Picasso.with(alraRelApplication).load(datum.getLogoUrl()).placeholder(R.drawable.placeholder_logo).fit().into(calendarDayDirectivesViewHolder.logoView);
+            Picasso.with(alraRelApplication).load(datum.getLogoUrl()).placeholder(R.drawable.placeholder_logo).fit().into(calendarDayDirectivesViewHolder.smallLogoView);
         } else {
-            s.a(alraRelApplication).a(R.drawable.default_app_icon).a().a(calendarDayDirectivesViewHolder.logoView);
-            s.a(alraRelApplication).a(R.drawable.default_app_icon).a().a(calendarDayDirectivesViewHolder.smallLogoView);
+            Picasso.with(alraRelApplication).load(R.drawable.default_app_icon).fit().into(calendarDayDirectivesViewHolder.logoView);
+            Picasso.with(alraRelApplication).load(R.drawable.default_app_icon).fit().into(calendarDayDirectivesViewHolder.smallLogoView);
         }
     }
 

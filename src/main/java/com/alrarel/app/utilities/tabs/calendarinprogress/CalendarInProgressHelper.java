@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -676,7 +676,7 @@ public class CalendarInProgressHelper {
                         }
                     }
                 });
-            calendarizedOfferDataRequest.setPriority(h.a_2.NORMAL);
+            calendarizedOfferDataRequest.setPriority(Request.Priority.NORMAL);
             alraRelApplication.logAndHandleAPIRequest(calendarizedOfferDataRequest, true);
         }
     }

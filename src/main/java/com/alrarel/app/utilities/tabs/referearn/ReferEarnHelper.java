@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.a.a.n;
+import com.android.volley.Request;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
@@ -144,7 +144,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
         });
 
         if (!Strings.isNullOrEmpty(sharedPreferences.getString(SharedPreferenceKeys.AUTH_TOKEN_KEY, ""))) {
-            fetchReferEarnData.setPriority(n.a_2.IMMEDIATE);
+            fetchReferEarnData.setPriority(Request.Priority.IMMEDIATE);
             alraRelApplication.logAndHandleAPIRequest(fetchReferEarnData);
         }
     }
