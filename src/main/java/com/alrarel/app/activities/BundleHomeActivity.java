@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.utilities.AddressBookManager;
@@ -48,44 +48,44 @@ public class BundleHomeActivity extends BaseAlraRelActionBarActivity implements 
 	
 	public static final String TAG = "BundleHomeActivity";
 
-	@InjectView(R.id.toolbar) Toolbar toolbar;
-	@InjectView(R.id.balance_button) LinearLayout balanceButton;
-	@InjectView(R.id.balance_button_text) TextView balanceButtonText;
-	@InjectView(R.id.navigation_drawer_button) Button drawerNavButton;
-	@InjectView(R.id.balance_button_wrapper) FrameLayout balanceButtonWrapper;
-	@InjectView(R.id.loading_offers_text) TextView loadingOffersText;
-	@InjectView(R.id.offer_bundle_container) CardView offerBundleContainer;
-	@InjectView(R.id.instruction_card_headline) TextView instructionCardHeadline;
-	@InjectView(R.id.instruction_card_sub_text) TextView instructionCardText;
+	@BindView(R.id.toolbar) Toolbar toolbar;
+	@BindView(R.id.balance_button) LinearLayout balanceButton;
+	@BindView(R.id.balance_button_text) TextView balanceButtonText;
+	@BindView(R.id.navigation_drawer_button) Button drawerNavButton;
+	@BindView(R.id.balance_button_wrapper) FrameLayout balanceButtonWrapper;
+	@BindView(R.id.loading_offers_text) TextView loadingOffersText;
+	@BindView(R.id.offer_bundle_container) CardView offerBundleContainer;
+	@BindView(R.id.instruction_card_headline) TextView instructionCardHeadline;
+	@BindView(R.id.instruction_card_sub_text) TextView instructionCardText;
 
-	@InjectView(R.id.offer_bundle_divider_1) View dividerOne;
-	@InjectView(R.id.offer_bundle_divider_2) View dividerTwo;
+	@BindView(R.id.offer_bundle_divider_1) View dividerOne;
+	@BindView(R.id.offer_bundle_divider_2) View dividerTwo;
 
-	@InjectView(R.id.offer_bundle_container_1) View containerOne;
-	@InjectView(R.id.offer_bundle_container_2) View containerTwo;
-	@InjectView(R.id.offer_bundle_container_3) View containerThree;
+	@BindView(R.id.offer_bundle_container_1) View containerOne;
+	@BindView(R.id.offer_bundle_container_2) View containerTwo;
+	@BindView(R.id.offer_bundle_container_3) View containerThree;
 
-	@InjectView(R.id.offer_bundle_instructions) View instructionCard;
+	@BindView(R.id.offer_bundle_instructions) View instructionCard;
 
-	@InjectView(R.id.offer_bundle_timer) CardView offerBundleTimer;
-	@InjectView(R.id.time_until_next_offer_period_text) TextView timeUntilNextPeriodText;
+	@BindView(R.id.offer_bundle_timer) CardView offerBundleTimer;
+	@BindView(R.id.time_until_next_offer_period_text) TextView timeUntilNextPeriodText;
 
-	@InjectView(R.id.not_enough_for_recharge_container_card) CardView notEnoughRechargeContainerCard;
+	@BindView(R.id.not_enough_for_recharge_container_card) CardView notEnoughRechargeContainerCard;
 
-	@InjectView(R.id.earn_x_more_in) TextView earnXMoreIn;
+	@BindView(R.id.earn_x_more_in) TextView earnXMoreIn;
 
-	@InjectView(R.id.offer_bundle_payment_card) CardView offerBundlePaymentCard;
+	@BindView(R.id.offer_bundle_payment_card) CardView offerBundlePaymentCard;
 
-	@InjectView(R.id.payment_progress_bar) ProgressBar paymentProgressBar;
-	@InjectView(R.id.payment_amount) TextView paymentAmountText;
-	@InjectView(R.id.payment_main_text) TextView paymentMainText;
-	@InjectView(R.id.payment_complete_green_circle_background) ImageView paymentProgressBarComplete;
+	@BindView(R.id.payment_progress_bar) ProgressBar paymentProgressBar;
+	@BindView(R.id.payment_amount) TextView paymentAmountText;
+	@BindView(R.id.payment_main_text) TextView paymentMainText;
+	@BindView(R.id.payment_complete_green_circle_background) ImageView paymentProgressBarComplete;
 
-	@InjectView(R.id.tutorial_question_mark) FrameLayout tutorialQuestionMark;
+	@BindView(R.id.tutorial_question_mark) FrameLayout tutorialQuestionMark;
 
-	@InjectView(R.id.reload_button) Button reloadButton;
+	@BindView(R.id.reload_button) Button reloadButton;
 
-	@InjectView(R.id.loading_progress) ProgressBar loadingProgress;
+	@BindView(R.id.loading_progress) ProgressBar loadingProgress;
 
     DrawerNavHelper drawerNavHelper;
     BackPressedManager backPressedManager;
@@ -116,7 +116,7 @@ public class BundleHomeActivity extends BaseAlraRelActionBarActivity implements 
 		setContentView(R.layout.activity_home_bundle);
 		// Injection must follow setContentView, because each field is looked up in the inflated
 		// layout. A missing id throws here instead of failing later.
-		ButterKnife.inject(this);
+		ButterKnife.bind(this);
 
         // Every helper comes from the application and is assigned before any resume callback uses
         // it. A helper added to the resume path must also be fetched here.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.facebook.login.widget.LoginButton;
 import com.alrarel.app.R;
@@ -25,13 +25,13 @@ import com.squareup.otto.Subscribe;
  */
 public class FacebookConnectActivity extends BaseAlraRelActionBarActivity {
 
-    @InjectView(R.id.fb_connect_title) TextView titleText;
-    @InjectView(R.id.fb_connect_fun_image) ImageView funImage;
-    @InjectView(R.id.fb_connect_description) TextView descriptionText;
-    @InjectView(R.id.connect_button) LoginButton connectButton;
-    @InjectView(R.id.read_privacy_terms_link) TextView readPrivacyTermsLink;
-    @InjectView(R.id.progress_layout_overlay) View progressLayoutOverLay;
-    @InjectView(R.id.close_x) ImageView closeIcon;
+    @BindView(R.id.fb_connect_title) TextView titleText;
+    @BindView(R.id.fb_connect_fun_image) ImageView funImage;
+    @BindView(R.id.fb_connect_description) TextView descriptionText;
+    @BindView(R.id.connect_button) LoginButton connectButton;
+    @BindView(R.id.read_privacy_terms_link) TextView readPrivacyTermsLink;
+    @BindView(R.id.progress_layout_overlay) View progressLayoutOverLay;
+    @BindView(R.id.close_x) ImageView closeIcon;
 
     FacebookHelper facebookHelper;
     SupportActionBarHelper supportActionBarHelper;
@@ -94,7 +94,7 @@ public class FacebookConnectActivity extends BaseAlraRelActionBarActivity {
                 setContentView(R.layout.activity_fb_connect);
                 // The injected view fields stay null until this point, which is why the progress
                 // methods check for null.
-                ButterKnife.inject(FacebookConnectActivity.this);
+                ButterKnife.bind(FacebookConnectActivity.this);
 
                 // While a confirmation is pending, the overlay stays visible.
                 if (!getSharedPreferences().getBoolean(SharedPreferenceKeys.FB_ATTEMPTING_CONFIRMATION, false)) {

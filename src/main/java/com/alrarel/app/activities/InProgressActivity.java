@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.utilities.InProgressHelper;
@@ -18,9 +18,9 @@ public class InProgressActivity extends BaseAlraRelActionBarActivity {
 
 	InProgressHelper inProgressHelper;
 
-    @InjectView(R.id.recycler_view) protected RecyclerView recyclerView;
-    @InjectView(R.id.swipe_refresh_layout) protected SwipeRefreshLayout swipeRefreshLayout;
-    @InjectView(R.id.empty_message) protected TextView emptyMessage;
+    @BindView(R.id.recycler_view) protected RecyclerView recyclerView;
+    @BindView(R.id.swipe_refresh_layout) protected SwipeRefreshLayout swipeRefreshLayout;
+    @BindView(R.id.empty_message) protected TextView emptyMessage;
 
 	@Override
     protected void onActivityCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class InProgressActivity extends BaseAlraRelActionBarActivity {
 
         setContentView(R.layout.activity_in_progress);
 
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
 		inProgressHelper = mApplication.getInProgressHelper();
     }

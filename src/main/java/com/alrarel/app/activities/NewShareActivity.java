@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -29,10 +29,10 @@ public class NewShareActivity extends BaseAlraRelActionBarActivity {
 
     private static final String TAG = "NewShareActivity";
 
-    @InjectView(R.id.contact_search_box) ContactListView contactSearchBox;
-    @InjectView(R.id.share_send_invites) TextView sendInvites;
-    @InjectView(R.id.share_activity_detail_description) TextView shareDetailDescription;
-    @InjectView(R.id.reactivation_referral_description) TextView reactivationReferralDescription;
+    @BindView(R.id.contact_search_box) ContactListView contactSearchBox;
+    @BindView(R.id.share_send_invites) TextView sendInvites;
+    @BindView(R.id.share_activity_detail_description) TextView shareDetailDescription;
+    @BindView(R.id.reactivation_referral_description) TextView reactivationReferralDescription;
     private ShareManager shareManager;
 
     private NewShareHelper newShareHelper;
@@ -45,7 +45,7 @@ public class NewShareActivity extends BaseAlraRelActionBarActivity {
         setContentView(R.layout.activity_new_share);
 
         // Must follow setContentView, because the injected views are looked up in that layout.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         newShareHelper = mApplication.getNewShareHelper();
         // Runs after injection because it takes the injected views.

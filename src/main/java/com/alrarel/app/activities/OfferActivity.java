@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.constants.OttoEvents;
@@ -52,35 +52,35 @@ public class OfferActivity extends BaseAlraRelActionBarActivity {
     OfferTutorialHelper offerTutorialHelper;
     ExtrasHelper extrasHelper;
 
-    @InjectView(R.id.offer_title) TextView title;
-    @InjectView(R.id.rating_bar) RatingBar ratingBar;
-    @InjectView(R.id.download_size) TextView downloadSize;
-    @InjectView(R.id.offer_headline) TextView headline;
-    @InjectView(R.id.offer_description) TextView description;
-    @InjectView(R.id.directives) DirectivesView directivesView;
-    @InjectView(R.id.offer_logo) ImageView logo;
-    @InjectView(R.id.animated_offer_notification) View offerNotificationView;
-    @InjectView(R.id.webview_view) WebView webViewHiddenBlock;
+    @BindView(R.id.offer_title) TextView title;
+    @BindView(R.id.rating_bar) RatingBar ratingBar;
+    @BindView(R.id.download_size) TextView downloadSize;
+    @BindView(R.id.offer_headline) TextView headline;
+    @BindView(R.id.offer_description) TextView description;
+    @BindView(R.id.directives) DirectivesView directivesView;
+    @BindView(R.id.offer_logo) ImageView logo;
+    @BindView(R.id.animated_offer_notification) View offerNotificationView;
+    @BindView(R.id.webview_view) WebView webViewHiddenBlock;
 
-    @InjectView(R.id.start_offer_button) Button startOfferButton;
-    @InjectView(R.id.start_offer_button_background) View startOfferButtonBackground;
-    @InjectView(R.id.start_offer_button_inner_wrapper) View startOfferButtonTransparentBackground;
-    @InjectView(R.id.start_offer_progress_bar_wrapper) StartOfferProgressBar startOfferProgressBar;
-    @InjectView(R.id.start_offer_progress_bar_connecting_stage_wrapper) RelativeLayout startOfferProgressBarConnectingStageWrapper;
+    @BindView(R.id.start_offer_button) Button startOfferButton;
+    @BindView(R.id.start_offer_button_background) View startOfferButtonBackground;
+    @BindView(R.id.start_offer_button_inner_wrapper) View startOfferButtonTransparentBackground;
+    @BindView(R.id.start_offer_progress_bar_wrapper) StartOfferProgressBar startOfferProgressBar;
+    @BindView(R.id.start_offer_progress_bar_connecting_stage_wrapper) RelativeLayout startOfferProgressBarConnectingStageWrapper;
 
-    @InjectView(R.id.loading_screen) LinearLayout loadingScreen;
-    @InjectView(R.id.relativeLayout) RelativeLayout relativeLayout;
-    @InjectView(R.id.offer_details_open_app_button) Button openAppButton;
+    @BindView(R.id.loading_screen) LinearLayout loadingScreen;
+    @BindView(R.id.relativeLayout) RelativeLayout relativeLayout;
+    @BindView(R.id.offer_details_open_app_button) Button openAppButton;
 
     @Override
     protected void onActivityCreate(Bundle savedInstanceState) {
         super.onActivityCreate(savedInstanceState);
 
-        // ButterKnife.inject below looks views up in this layout, so the layout must be set first
+        // ButterKnife.bind below looks views up in this layout, so the layout must be set first
         // or every required view lookup fails.
         setContentView(R.layout.activity_offer);
 
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // Helpers come from the application object. Each is then bound to this activity, and the
         // helpers taking views get the ones injected above, so these calls must stay after inject.

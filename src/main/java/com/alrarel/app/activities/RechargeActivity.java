@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.customviews.KeyValueSpinner;
@@ -24,7 +24,7 @@ public class RechargeActivity extends BaseAlraRelActionBarActivity {
 
         // Views are looked up in the layout inflated just above, so injection has to come after
         // setContentView; any missing id makes this call fail.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         // The helper comes from the application object, not from injection, so it is set here once
         // per creation and used by the resume and result callbacks.
         topUpPageHelper = mApplication.getTopUpPageHelper();
@@ -44,28 +44,28 @@ public class RechargeActivity extends BaseAlraRelActionBarActivity {
                 rechargeProgressBarArc, percentageToRecharge, youNeedXMoreForMinimumRechargeText);
     }
 
-    @InjectView(R.id.not_enough_for_recharge_container) RelativeLayout notEnoughToRechargeContainer;
-    @InjectView(R.id.top_up_content_container) View topUpContentContainer;
-    @InjectView(R.id.topup_catalog_container) View topupCatalogContainer;
-    @InjectView(R.id.top_up_message_container) View topUpMessageContainer;
-    @InjectView(R.id.top_up_response_container) View topUpResponseContainer;
-    @InjectView(R.id.top_up_balance) TextView topUpBalanceTextView;
-    @InjectView(R.id.topup_product_description) TextView topUpProductDescription;
-    @InjectView(R.id.top_up_response_text) TextView topUpResponseText;
-    @InjectView(R.id.top_up_response_grey_text) TextView topUpResponseSubText;
-    @InjectView(R.id.top_up_message_text) TextView topUpMessageTextView;
-    @InjectView(R.id.progress_bar) ProgressBar progressBar;
-    @InjectView(R.id.phone_network_spinner) KeyValueSpinner<CharSequence> phoneNetworkSpinner;
-    @InjectView(R.id.top_up_sku_spinner) KeyValueSpinner<CharSequence> topUpSKUSpinner;
-    @InjectView(R.id.top_up_button) Button topUpButton;
-    @InjectView(R.id.browse_plans_buttons) Button browsePlansButton;
-    @InjectView(R.id.topup_selected_sku) TextView selectedSkuText;
-    @InjectView(R.id.current_balance) TextView currentBalanceText;
-    @InjectView(R.id.you_need_x_more_for_minimum_recharge) TextView youNeedXMoreForMinimumRechargeText;
-    @InjectView(R.id.top_up_response_image)
+    @BindView(R.id.not_enough_for_recharge_container) RelativeLayout notEnoughToRechargeContainer;
+    @BindView(R.id.top_up_content_container) View topUpContentContainer;
+    @BindView(R.id.topup_catalog_container) View topupCatalogContainer;
+    @BindView(R.id.top_up_message_container) View topUpMessageContainer;
+    @BindView(R.id.top_up_response_container) View topUpResponseContainer;
+    @BindView(R.id.top_up_balance) TextView topUpBalanceTextView;
+    @BindView(R.id.topup_product_description) TextView topUpProductDescription;
+    @BindView(R.id.top_up_response_text) TextView topUpResponseText;
+    @BindView(R.id.top_up_response_grey_text) TextView topUpResponseSubText;
+    @BindView(R.id.top_up_message_text) TextView topUpMessageTextView;
+    @BindView(R.id.progress_bar) ProgressBar progressBar;
+    @BindView(R.id.phone_network_spinner) KeyValueSpinner<CharSequence> phoneNetworkSpinner;
+    @BindView(R.id.top_up_sku_spinner) KeyValueSpinner<CharSequence> topUpSKUSpinner;
+    @BindView(R.id.top_up_button) Button topUpButton;
+    @BindView(R.id.browse_plans_buttons) Button browsePlansButton;
+    @BindView(R.id.topup_selected_sku) TextView selectedSkuText;
+    @BindView(R.id.current_balance) TextView currentBalanceText;
+    @BindView(R.id.you_need_x_more_for_minimum_recharge) TextView youNeedXMoreForMinimumRechargeText;
+    @BindView(R.id.top_up_response_image)
     ImageView topUpResponseImage;
-    @InjectView(R.id.recharge_progress_bar_arc) ImageView rechargeProgressBarArc;
-    @InjectView(R.id.percentage_to_recharge) TextView percentageToRecharge;
+    @BindView(R.id.recharge_progress_bar_arc) ImageView rechargeProgressBarArc;
+    @BindView(R.id.percentage_to_recharge) TextView percentageToRecharge;
     TopUpPageHelper topUpPageHelper;
 
     @Override

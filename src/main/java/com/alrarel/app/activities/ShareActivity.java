@@ -18,7 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -48,10 +48,10 @@ public class ShareActivity extends BaseAlraRelActionBarActivity{
 
   ReferralHistoryHelper referralHistoryHelper;
 
-  @InjectView(R.id.share_app_list_container)
+  @BindView(R.id.share_app_list_container)
   ScrollView appListView;
 
-  @InjectView(R.id.referral_history_overview)
+  @BindView(R.id.referral_history_overview)
   TableLayout referralHistoryOverview;
 
   @Override
@@ -64,7 +64,7 @@ public class ShareActivity extends BaseAlraRelActionBarActivity{
     setContentView(R.layout.activity_share);
     // Injection must follow setContentView. Until it runs, appListView and referralHistoryOverview
     // are null.
-    ButterKnife.inject(this);
+    ButterKnife.bind(this);
 
     TextView descText = (TextView) findViewById(R.id.share_activity_detail_description);
     descText.setText(shareManager.getShareActivityDescription());

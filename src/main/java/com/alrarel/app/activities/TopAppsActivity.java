@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.utilities.TopAppsHelper;
@@ -15,13 +15,13 @@ public class TopAppsActivity extends BaseAlraRelActionBarActivity {
 
   TopAppsHelper topAppsHelper;
 
-  @InjectView(R.id.your_top_apps_container)
+  @BindView(R.id.your_top_apps_container)
   LinearLayout topAppsContainer;
 
-  @InjectView(R.id.info_text_wrapper)
+  @BindView(R.id.info_text_wrapper)
   View infoTextWrapper;
 
-  @InjectView(R.id.progress_bar_wrapper)
+  @BindView(R.id.progress_bar_wrapper)
   View progressBarWrapper;
 
   @Override
@@ -30,7 +30,7 @@ public class TopAppsActivity extends BaseAlraRelActionBarActivity {
 
     setContentView(R.layout.activity_top_apps);
     // The injected views must exist before being passed to the helper.
-    ButterKnife.inject(this);
+    ButterKnife.bind(this);
 
     topAppsHelper = mApplication.getTopAppsHelper();
     topAppsHelper.setUp(this, topAppsContainer, infoTextWrapper, progressBarWrapper);

@@ -7,29 +7,29 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 
 public class WidgetPromoActivity extends BaseAlraRelActionBarActivity {
 
-  @InjectView(R.id.how_to_add_widget_title)
+  @BindView(R.id.how_to_add_widget_title)
   TextView addInstructionsHeadline;
 
-  @InjectView(R.id.widget_promo_activity_wrapper)
+  @BindView(R.id.widget_promo_activity_wrapper)
   ScrollView activityWrapper;
 
-  @InjectView(R.id.widget_bullet_point_1)
+  @BindView(R.id.widget_bullet_point_1)
   TextView bulletOne;
 
-  @InjectView(R.id.widget_bullet_point_2)
+  @BindView(R.id.widget_bullet_point_2)
   TextView bulletTwo;
 
   @Override
   protected void onActivityCreate(Bundle savedInstanceState) {
     super.onActivityCreate(savedInstanceState);
     setContentView(R.layout.activity_widget_promo);
-    ButterKnife.inject(this);
+    ButterKnife.bind(this);
     // Counts a "shown" event tagged with the experiment variant each time the activity is created.
     mApplication.getAlraRelClient().count(mApplication.getAlraRelClient().getSessionId(),
             mApplication.getString(R.string.k1_widget_promo_v3),

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
@@ -37,30 +37,30 @@ public class DirectivesView extends LinearLayout {
      * moment, so changing them later does not restyle rows that already exist.
      */
     class DirectiveView extends LinearLayout {
-        @InjectView(R.id.item_directive)
+        @BindView(R.id.item_directive)
         TextView directiveText;
-        @InjectView(R.id.item_status)
+        @BindView(R.id.item_status)
         TextView statusText;
         // compensationText will be faded for an offer that is "In Progress"
-        @InjectView(R.id.item_compensation)
+        @BindView(R.id.item_compensation)
         TextView compensationText;
-        @InjectView(R.id.pie_chart)
+        @BindView(R.id.pie_chart)
         PieChartView pieChartView;
-        @InjectView(R.id.completed_check)
+        @BindView(R.id.completed_check)
         ImageView completedCheckImage;
-        @InjectView(R.id.red_directive_separator)
+        @BindView(R.id.red_directive_separator)
         View redDirectiveSeparator;
-        @InjectView(R.id.gray_directive_separator)
+        @BindView(R.id.gray_directive_separator)
         View grayDirectiveSeparator;
-        @InjectView(R.id.wrapper)
+        @BindView(R.id.wrapper)
         View directiveWrapper;
-        @InjectView(R.id.directive_icon)
+        @BindView(R.id.directive_icon)
         ImageView directiveIconImage;
 
         public DirectiveView(Context context) {
             super(context);
             View view = inflate(context, R.layout.template_directive, this);
-            ButterKnife.inject(this, view);
+            ButterKnife.bind(this, view);
 
             // Progress mode swaps the icon for a pie chart and uses the red separator with wider
             // padding: 10dp on the sides, 15dp top and bottom.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 
@@ -26,13 +26,13 @@ public class StartOfferProgressBar extends RelativeLayout {
 
   private boolean isProgressBarActive = false;
 
-  @InjectView(R.id.progress_bar_complete)
+  @BindView(R.id.progress_bar_complete)
   View progressBarComplete;
 
-  @InjectView(R.id.progress_bar_not_complete)
+  @BindView(R.id.progress_bar_not_complete)
   View progressBarNotComplete;
 
-  @InjectView(R.id.progress_bar_text)
+  @BindView(R.id.progress_bar_text)
   TextView progressBarText;
 
   /**
@@ -55,7 +55,7 @@ public class StartOfferProgressBar extends RelativeLayout {
     // Passing this as the root attaches the template's children directly to this layout before the
     // views are bound.
     final View view = View.inflate(context, R.layout.template_start_offer_progress_bar, this);
-    ButterKnife.inject(this, view);
+    ButterKnife.bind(this, view);
   }
 
   public void setProgress(int progress, Activity activity, long id, String offerId) {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -37,8 +37,8 @@ public class ContactListActivity extends BaseAlraRelActionBarActivity implements
     private static final String TAG = ContactListActivity.class.getSimpleName();
 
 
-    @InjectView(R.id.contact_search_box) ContactListView contactSearchBox;
-    @InjectView(R.id.progress_bar) ProgressBar progressBar;
+    @BindView(R.id.contact_search_box) ContactListView contactSearchBox;
+    @BindView(R.id.progress_bar) ProgressBar progressBar;
     /**
      * onActivityResult only handles results carrying this code, so the add-contact activity must
      * be started with it.
@@ -53,7 +53,7 @@ public class ContactListActivity extends BaseAlraRelActionBarActivity implements
         super.onActivityCreate(savedInstanceState);
 
         setContentView(R.layout.activity_contact_list);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         // The helper is held by the application, not this activity, so setUp binds it to this
         // screen's search box and progress bar.
         contactListHelper = mApplication.getContactListHelper();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.common.base.Strings;
 import com.calroto.atlas.Atlas;
@@ -33,7 +33,7 @@ import java.util.List;
         implements LayerChangeEventListener, LayerPolicyListener {
     private Conversation mConversation;
 
-    @InjectView(R.id.conversation_name)
+    @BindView(R.id.conversation_name)
     EditText mConversationName;
 
     @Override
@@ -41,7 +41,7 @@ import java.util.List;
         super.onActivityCreate(savedInstanceState);
 
         setContentView(R.layout.activity_group_message_settings);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         // The conversation Uri comes from the "layer_conversation_id" extra. If no conversation is
         // found for it, the screen finishes.
         Uri id = getIntent().getParcelableExtra("layer_conversation_id");

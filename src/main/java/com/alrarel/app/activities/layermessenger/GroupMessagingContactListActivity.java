@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -41,8 +41,8 @@ import java.util.Map;
      */
     public static final int CONTACT_ADD_REQUEST_CODE = 100;
 
-    @InjectView(R.id.messenger_contact_list) MessengerContactListView messengerContactListView;
-    @InjectView(R.id.progress_bar_messaging_contacts) ProgressBar progressBar;
+    @BindView(R.id.messenger_contact_list) MessengerContactListView messengerContactListView;
+    @BindView(R.id.progress_bar_messaging_contacts) ProgressBar progressBar;
 
     private NoInternetNotificationManager noInternetNotificationManager;
     private ContactListHelper contactListHelper;
@@ -53,7 +53,7 @@ import java.util.Map;
         super.onActivityCreate(savedInstanceState);
 
         setContentView(R.layout.activity_messaging_contact_list);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // Resets the application-wide contacts UI helper each time this screen is created.
         mApplication.getContactsUIHelper().clear();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.calroto.atlas.AtlasMessageComposer;
 import com.calroto.atlas.AtlasMessagesList;
@@ -28,15 +28,15 @@ import com.squareup.otto.Subscribe;
 public class MessageActivity extends BaseAlraRelActionBarActivity {
     private static final String TAG = MessageActivity.class.getSimpleName();
 
-    @InjectView(R.id.messageslist)
+    @BindView(R.id.messageslist)
     AtlasMessagesList messagesList;
-    @InjectView(R.id.typingindicator)
+    @BindView(R.id.typingindicator)
     AtlasTypingIndicator typingIndicator;
-    @InjectView(R.id.message_input)
+    @BindView(R.id.message_input)
     AtlasMessageComposer atlasMessageComposer;
-    @InjectView(R.id.messages_container)
+    @BindView(R.id.messages_container)
     LinearLayout messageContainer;
-    @InjectView(R.id.loading_screen) LinearLayout loadingScreen;
+    @BindView(R.id.loading_screen) LinearLayout loadingScreen;
 
     LayerMessageActivityHelper layerMessageActivityHelper;
     NoInternetNotificationManager noInternetNotificationManager;
@@ -48,7 +48,7 @@ public class MessageActivity extends BaseAlraRelActionBarActivity {
         super.onActivityCreate(savedInstanceState);
 
         setContentView(R.layout.activity_layer_message);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         layerMessageActivityHelper = mApplication.getLayerMessageActivityHelper();
         layerMessageActivityHelper.setUp(this, messagesList, typingIndicator, atlasMessageComposer, messageContainer, loadingScreen, this.getIntent());

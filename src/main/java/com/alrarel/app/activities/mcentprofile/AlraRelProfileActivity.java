@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.facebook.login.widget.LoginButton;
 import com.alrarel.app.R;
@@ -29,49 +29,49 @@ public class AlraRelProfileActivity extends BaseAlraRelActionBarActivity {
 
     FacebookHelper facebookHelper;
 
-    @InjectView(R.id.profile_image_wrapper)
+    @BindView(R.id.profile_image_wrapper)
     LinearLayout profileImageWrapper;
 
-    @InjectView(R.id.profile_image)
+    @BindView(R.id.profile_image)
     ImageView profileImageView;
 
-    @InjectView(R.id.profile_gender_wrapper)
+    @BindView(R.id.profile_gender_wrapper)
     LinearLayout profileGenderWrapper;
 
-    @InjectView(R.id.profile_birthday_wrapper)
+    @BindView(R.id.profile_birthday_wrapper)
     LinearLayout profileBirthdayWrapper;
 
-    @InjectView(R.id.profile_join_date_wrapper)
+    @BindView(R.id.profile_join_date_wrapper)
     LinearLayout memberJoinDateWrapper;
 
-    @InjectView(R.id.no_profile_wrapper)
+    @BindView(R.id.no_profile_wrapper)
     LinearLayout noProfileWrapper;
 
-    @InjectView(R.id.has_profile_wrapper)
+    @BindView(R.id.has_profile_wrapper)
     LinearLayout hasProfileWrapper;
 
-    @InjectView(R.id.progress_bar_wrapper)
+    @BindView(R.id.progress_bar_wrapper)
     View progressBarWrapper;
 
-    @InjectView(R.id.create_profile_description)
+    @BindView(R.id.create_profile_description)
     TextView createProfileDescription;
 
-    @InjectView(R.id.fb_connect)
+    @BindView(R.id.fb_connect)
     LinearLayout fbConnectWrapper;
 
-    @InjectView(R.id.fb_sync_in_progress)
+    @BindView(R.id.fb_sync_in_progress)
     LinearLayout fbSyncWrapper;
 
-    @InjectView(R.id.manual_profile_wrapper)
+    @BindView(R.id.manual_profile_wrapper)
     LinearLayout manualCreationWrapper;
 
-    @InjectView(R.id.create_profile_or)
+    @BindView(R.id.create_profile_or)
     TextView createProfileOr;
 
-    @InjectView(R.id.create_profile_options)
+    @BindView(R.id.create_profile_options)
     LinearLayout createProfileOptions;
 
-    @InjectView(R.id.connect_button)
+    @BindView(R.id.connect_button)
     LoginButton connectButton;
 
     @Override
@@ -109,7 +109,7 @@ public class AlraRelProfileActivity extends BaseAlraRelActionBarActivity {
                 setContentView(R.layout.activity_alrarel_profile);
                 // Injection must follow the profile layout. The spinner layout lacks these ids,
                 // and required-view lookup would throw.
-                ButterKnife.inject(AlraRelProfileActivity.this);
+                ButterKnife.bind(AlraRelProfileActivity.this);
 
                 facebookHelper.setUp(AlraRelProfileActivity.this);
                 alraRelProfileHelper.setUp(AlraRelProfileActivity.this);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -19,16 +19,16 @@ import com.alrarel.app.utilities.mcentprofile.AlraRelProfileSaveHelper;
 public class AlraRelProfileSaveActivity extends BaseAlraRelActionBarActivity {
     AlraRelProfileSaveHelper alraRelProfileSaveHelper;
 
-    @InjectView(R.id.progress_bar_wrapper)
+    @BindView(R.id.progress_bar_wrapper)
     View progressBarWrapper;
 
-    @InjectView(R.id.edit_name)
+    @BindView(R.id.edit_name)
     EditText nameInput;
 
-    @InjectView(R.id.edit_birthday)
+    @BindView(R.id.edit_birthday)
     EditText birthdayInput;
 
-    @InjectView(R.id.edit_gender_selector)
+    @BindView(R.id.edit_gender_selector)
     KeyValueSpinner<CharSequence> genderSpinner;
 
 
@@ -39,7 +39,7 @@ public class AlraRelProfileSaveActivity extends BaseAlraRelActionBarActivity {
         setContentView(R.layout.activity_alrarel_profile_save);
         // Injected straight after setContentView so the fields are non-null when passed to
         // setUpViews.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         alraRelProfileSaveHelper = mApplication.getAlraRelProfileSaveHelper();
         alraRelProfileSaveHelper.setUp(this);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActivity;
@@ -16,7 +16,7 @@ import com.alrarel.app.utilities.mcentprofile.CropProfileImageHelper;
  */
 public class CropProfileImageActivity extends BaseAlraRelActivity {
 
-    @InjectView(R.id.image_cropper)
+    @BindView(R.id.image_cropper)
     CropImageView cropImageView;
 
     CropProfileImageHelper cropProfileImageHelper;
@@ -27,7 +27,7 @@ public class CropProfileImageActivity extends BaseAlraRelActivity {
 
         setContentView(R.layout.activity_crop_profile_image);
         // Needs the inflated layout, and must run before setUp, which is handed cropImageView.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // The helper comes from the application object, not from this activity.
         cropProfileImageHelper = mApplication.getCropProfileImageHelper();

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActivity;
@@ -37,52 +37,52 @@ public class RegistrationActivity extends BaseAlraRelActivity {
      * Injected fields are package-private because RegistrationActivity$$ViewInjector assigns them
      * directly; making them private breaks that.
      */
-    @InjectView(R.id.registration_country_spinner)
+    @BindView(R.id.registration_country_spinner)
     KeyValueSpinner<CharSequence> countrySpinner;
 
-    @InjectView(R.id.registration_phone_number_explanation)
+    @BindView(R.id.registration_phone_number_explanation)
     TextView explanationText;
 
-    @InjectView(R.id.registration_known_device_warning)
+    @BindView(R.id.registration_known_device_warning)
     TextView knownDeviceWarningText;
 
-    @InjectView(R.id.registration_language_spinner)
+    @BindView(R.id.registration_language_spinner)
     KeyValueSpinner<CharSequence> languageSpinner;
 
-    @InjectView(R.id.registration_login_button)
+    @BindView(R.id.registration_login_button)
     Button loginButton;
 
-    @InjectView(R.id.manual_referral_input)
+    @BindView(R.id.manual_referral_input)
     EditText manualReferralInput;
 
-    @InjectView(R.id.registration_password_container_s1)
+    @BindView(R.id.registration_password_container_s1)
     LinearLayout passwordContainerS1;
 
-    @InjectView(R.id.registration_password_input)
+    @BindView(R.id.registration_password_input)
     EditText passwordInput;
 
-    @InjectView(R.id.registration_phone_number_country_code_input)
+    @BindView(R.id.registration_phone_number_country_code_input)
     EditText phoneNumberCountyCodeInput;
 
-    @InjectView(R.id.registration_phone_number_input)
+    @BindView(R.id.registration_phone_number_input)
     EditText phoneNumberInput;
 
-    @InjectView(R.id.registration_action_button)
+    @BindView(R.id.registration_action_button)
     Button registrationButton;
 
-    @InjectView(R.id.registration_layout_overlay)
+    @BindView(R.id.registration_layout_overlay)
     View registrationLayoutOverLay;
 
-    @InjectView(R.id.registration_scroll_view)
+    @BindView(R.id.registration_scroll_view)
     ScrollView registrationScrollView;
 
-    @InjectView(R.id.registration_buttons_wrapper)
+    @BindView(R.id.registration_buttons_wrapper)
     View registrationsButtonWrapper;
 
-    @InjectView(R.id.registration_show_password)
+    @BindView(R.id.registration_show_password)
     SwitchCompat showPasswordSwitch;
 
-    @InjectView(R.id.registration_terms_and_conditions_button)
+    @BindView(R.id.registration_terms_and_conditions_button)
     Button termsAndConditionsButton;
 
     private LocalyticsManager localyticsManager;
@@ -92,10 +92,10 @@ public class RegistrationActivity extends BaseAlraRelActivity {
     @Override
     protected void onActivityCreate(Bundle savedInstanceState) {
         super.onActivityCreate(savedInstanceState);
-        // The layout must be set before ButterKnife.inject, which finds every field's view in it
+        // The layout must be set before ButterKnife.bind, which finds every field's view in it
         // and throws if a required id is absent.
         setContentView(R.layout.activity_registration); // Set View.
-        ButterKnife.inject(this); // Init ButterKnife.
+        ButterKnife.bind(this); // Init ButterKnife.
         // Both helpers get this activity before setUpViews, and setUpViews needs the views bound
         // by the inject call above.
         registrationHelper = mApplication.getRegistrationHelper();

@@ -1,6 +1,5 @@
 package com.alrarel.app.activities.registration;
 
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.Button;
 import android.widget.EditText;
@@ -47,9 +46,7 @@ public class RegistrationActivity_ViewBinding<T extends RegistrationActivity> im
     // Both spinners must be the app's KeyValueSpinner in the layout, or the type check fails.
     target.countrySpinner = finder.findRequiredViewAsType(source, R.id.registration_country_spinner, "field 'countrySpinner'", KeyValueSpinner.class);
     target.languageSpinner = finder.findRequiredViewAsType(source, R.id.registration_language_spinner, "field 'languageSpinner'", KeyValueSpinner.class);
-    target.passwordLabel = finder.findRequiredViewAsType(source, R.id.password_label, "field 'passwordLabel'", TextInputLayout.class);
-    target.phoneNumberLabel = finder.findRequiredViewAsType(source, R.id.phone_number_label, "field 'phoneNumberLabel'", TextInputLayout.class);
-    target.registrationInputWrapper = finder.findRequiredViewAsType(source, R.id.registration_input_wrapper, "field 'registrationInputWrapper'", LinearLayout.class);
+    target.explanationText = finder.findRequiredViewAsType(source, R.id.registration_phone_number_explanation, "field 'explanationText'", TextView.class);
   }
 
   @Override
@@ -76,9 +73,7 @@ public class RegistrationActivity_ViewBinding<T extends RegistrationActivity> im
     target.passwordContainerS1 = null;
     target.countrySpinner = null;
     target.languageSpinner = null;
-    target.passwordLabel = null;
-    target.phoneNumberLabel = null;
-    target.registrationInputWrapper = null;
+    target.explanationText = null;
 
     // A null target is what marks this unbinder as already cleared.
     this.target = null;

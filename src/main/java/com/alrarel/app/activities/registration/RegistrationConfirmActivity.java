@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -24,19 +24,19 @@ public class RegistrationConfirmActivity extends BaseAlraRelActivity {
     /**
      * Package-private so RegistrationConfirmActivity$$ViewInjector can assign it.
      */
-    @InjectView(R.id.registration_confirm_action_button)
+    @BindView(R.id.registration_confirm_action_button)
     Button registrationConfirmButton;
 
-    @InjectView(R.id.registration_confirm_code_input)
+    @BindView(R.id.registration_confirm_code_input)
     EditText registrationConfirmCodeTextView;
 
-    @InjectView(R.id.new_registration_confirm_info)
+    @BindView(R.id.new_registration_confirm_info)
     TextView registrationConfirmInfo;
 
-    @InjectView(R.id.registration_confirm_layout_overlay)
+    @BindView(R.id.registration_confirm_layout_overlay)
     View registrationConfirmLayoutOverLay;
 
-    @InjectView(R.id.registration_confirm_scroll_view)
+    @BindView(R.id.registration_confirm_scroll_view)
     ScrollView registrationConfirmScrollView;
 
     LocalyticsManager localyticsManager;
@@ -52,7 +52,7 @@ public class RegistrationConfirmActivity extends BaseAlraRelActivity {
         AlraRelApplication.logToCrashlytics("onCreate: RegistrationConfirmActivity");
         setContentView(R.layout.activity_registration_confirm);
         // This must follow setContentView, because the views are looked up in that layout.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         registrationConfirmHelper = mApplication.getRegistrationConfirmHelper();
         registrationConfirmHelper.setUp(this);
         // These views are passed by position, so the order must match what setUpViews expects.

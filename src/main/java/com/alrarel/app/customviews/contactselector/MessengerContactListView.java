@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
@@ -31,25 +31,25 @@ public class MessengerContactListView extends ContactListView
 
   public static final String TAG = "MessengerContactListView";
 
-  @InjectView(R.id.contact_search_multiple_input)
+  @BindView(R.id.contact_search_multiple_input)
   EditText contactSearchBox;
-  @InjectView(R.id.contact_search_multiple)
+  @BindView(R.id.contact_search_multiple)
   View contactSearchMultiple;
 
-  @InjectView(R.id.selected_contacts)
+  @BindView(R.id.selected_contacts)
   FlowLayout selectedContacts;
-  @InjectView(R.id.scroll_contacts)
+  @BindView(R.id.scroll_contacts)
   ScrollView scroll;
 
-  @InjectView(R.id.contact_list_composer)
+  @BindView(R.id.contact_list_composer)
   LinearLayout composer;
-  @InjectView(R.id.contact_list_message)
+  @BindView(R.id.contact_list_message)
   EditText message;
-  @InjectView(R.id.contact_list_send)
+  @BindView(R.id.contact_list_send)
   TextView sendButton;
-  @InjectView(R.id.contact_list_loading)
+  @BindView(R.id.contact_list_loading)
   View isLoading;
-  @InjectView(R.id.contact_list_wrapper)
+  @BindView(R.id.contact_list_wrapper)
   View contactListWrapper;
 
   private Activity activity;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
@@ -157,15 +157,15 @@ public class MessengerContactsAdapter extends RecyclerView.Adapter<MessengerCont
 	 * Fields are package-private because the generated injector assigns them directly.
 	 */
 	public static class ContactViewHolder extends RecyclerView.ViewHolder {
-		@InjectView(R.id.container) View container;
+		@BindView(R.id.container) View container;
 
-		@InjectView(R.id.contact_name) TextView contactName;
-		@InjectView(R.id.profile_image) ImageView profileImage;
-		@InjectView(R.id.select_messenger_contact) CheckBox selectContact;
+		@BindView(R.id.contact_name) TextView contactName;
+		@BindView(R.id.profile_image) ImageView profileImage;
+		@BindView(R.id.select_messenger_contact) CheckBox selectContact;
 
 		public ContactViewHolder(View view) {
 			super(view);
-			ButterKnife.inject(this, view);
+			ButterKnife.bind(this, view);
 
 
 		}

@@ -52,7 +52,7 @@ public abstract class OffersGridSwipeRefreshPageFragment extends OffersSwipeRefr
 
         // Fills swipeRefreshLayout and recyclerView from the view, so it must run before they are
         // used below.
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

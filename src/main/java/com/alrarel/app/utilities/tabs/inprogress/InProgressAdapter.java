@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.common.collect.Maps;
 import com.alrarel.app.AlraRelApplication;
@@ -65,14 +65,14 @@ public class InProgressAdapter extends RecyclerView.a_2<InProgressAdapter.InProg
 
     public static class OfferViewHolder extends InProgressViewHolder {
 
-        @InjectView(R.id.offer_title) TextView title;
-        @InjectView(R.id.card_view) CardView card;
-         @InjectView(R.id.directives) DirectivesView directivesView;
-        @InjectView(R.id.open_app_button) Button openAppButton;
+        @BindView(R.id.offer_title) TextView title;
+        @BindView(R.id.card_view) CardView card;
+         @BindView(R.id.directives) DirectivesView directivesView;
+        @BindView(R.id.open_app_button) Button openAppButton;
 
         public OfferViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.inject(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 

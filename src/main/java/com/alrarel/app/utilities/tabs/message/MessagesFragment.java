@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -40,40 +40,40 @@ public class MessagesFragment extends BasePageFragment {
     AirtimeGiftingHelper airtimeGiftingHelper;
     BaseAlraRelActionBarActivity activity;
 
-    @InjectView(R.id.action_menu)
+    @BindView(R.id.action_menu)
     FloatingActionsMenu actionMenu;
 
-    @InjectView(R.id.new_messages)
+    @BindView(R.id.new_messages)
     FloatingActionButton newMessageButton;
 
-    @InjectView(R.id.airtime_gifting_btn)
+    @BindView(R.id.airtime_gifting_btn)
     FloatingActionButton airtimeGiftingButton;
 
-    @InjectView(R.id.conversation_list)
+    @BindView(R.id.conversation_list)
     AtlasConversationsList conversationsList;
 
-    @InjectView(R.id.conversation_list_in_progress)
+    @BindView(R.id.conversation_list_in_progress)
     LinearLayout inProgressIndicator;
 
-    @InjectView(R.id.main_content)
+    @BindView(R.id.main_content)
     CoordinatorLayout mainContent;
 
-    @InjectView(R.id.faded_overlay)
+    @BindView(R.id.faded_overlay)
     View fadedOverlay;
 
-    @InjectView(R.id.messaging_footer_container)
+    @BindView(R.id.messaging_footer_container)
     LinearLayout freeMessagingBanner;
 
-    @InjectView(R.id.free_messaging_progress)
+    @BindView(R.id.free_messaging_progress)
     RelativeLayout progressBanner;
 
-    @InjectView(R.id.free_messaging_progress_bar)
+    @BindView(R.id.free_messaging_progress_bar)
     ProgressBar progressBar;
 
-    @InjectView(R.id.free_messaging_earned)
+    @BindView(R.id.free_messaging_earned)
     TextView compensatedBanner;
 
-    @InjectView(R.id.free_messaging_ended)
+    @BindView(R.id.free_messaging_ended)
     TextView endedBanner;
 
 
@@ -103,7 +103,7 @@ public class MessagesFragment extends BasePageFragment {
         View rootView = inflater.inflate(R.layout.fragment_messenger, container, false);
 
         // Injection has to run before any injected view field is read below.
-        ButterKnife.inject(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         newMessageButton.setIcon(R.drawable.ic_action_chat);
         airtimeGiftingButton.setIcon(R.drawable.gifting);

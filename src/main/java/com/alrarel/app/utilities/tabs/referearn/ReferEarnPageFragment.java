@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -27,16 +27,16 @@ import com.alrarel.app.utilities.tabs.FragmentResumeActions;
  */
 public class ReferEarnPageFragment extends BasePageFragment implements FragmentResumeActions {
 
-    @InjectView(R.id.summary_bar_refer_earn)
+    @BindView(R.id.summary_bar_refer_earn)
     RelativeLayout referEarnBar;
 
-    @InjectView(R.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    @InjectView(R.id.swipe_refresh_layout)
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @InjectView(R.id.refer_earn_money_made)
+    @BindView(R.id.refer_earn_money_made)
     TextView moneyMadeView;
 
     private AlraRelApplication alraRelApplication;
@@ -90,7 +90,7 @@ public class ReferEarnPageFragment extends BasePageFragment implements FragmentR
     @Override
     public View onCreateFragmentView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_activity_refer_earn, container, false);
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
 
         referEarnHelper.setUp(this, activity, recyclerView, swipeRefreshLayout, moneyMadeView, container.getContext());
         ViewTreeObserver viewTreeObserverOuter = view.getViewTreeObserver();

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -52,11 +52,11 @@ public class ReactivationReferralsFragment extends BasePageFragment {
     Client client;
     ShareManager shareManager;
 
-    @InjectView(R.id.reactivation_referral_fragment_recycler) RecyclerView lapsedContactRecycler;
-    @InjectView(R.id.reactivation_referral_headline_text) TextView headlineText;
-    @InjectView(R.id.reactivation_referral_progressbar) ProgressBar progressSpinner;
-    @InjectView(R.id.reactivation_referral_contact_holder) FrameLayout contactHolder;
-    @InjectView(R.id.reactivation_referral_no_lapsed_friends) TextView noLapsedFriendsText;
+    @BindView(R.id.reactivation_referral_fragment_recycler) RecyclerView lapsedContactRecycler;
+    @BindView(R.id.reactivation_referral_headline_text) TextView headlineText;
+    @BindView(R.id.reactivation_referral_progressbar) ProgressBar progressSpinner;
+    @BindView(R.id.reactivation_referral_contact_holder) FrameLayout contactHolder;
+    @BindView(R.id.reactivation_referral_no_lapsed_friends) TextView noLapsedFriendsText;
 
     LapsedUserAdapter lapsedUserAdapter;
     LinearLayoutManager linearLayoutManager;
@@ -170,7 +170,7 @@ public class ReactivationReferralsFragment extends BasePageFragment {
         // happens here, before onResumeFragment touches the fields.
         View rootView = inflater.inflate(R.layout.fragment_reactivation_referrals, container, false);
 
-        ButterKnife.inject(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         return rootView;
     }

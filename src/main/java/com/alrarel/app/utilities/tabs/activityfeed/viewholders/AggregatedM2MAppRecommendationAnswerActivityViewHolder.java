@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.customviews.ActivityFeedItemLayout;
@@ -16,13 +16,13 @@ import com.alrarel.client.api.activityfeed.items.AggregatedM2MAppRecommendationA
  * click action; this class only hands it the views.
  */
 public class AggregatedM2MAppRecommendationAnswerActivityViewHolder extends ActivityFeedViewHolder {
-    @InjectView(R.id.activity_feed_item_layout) ActivityFeedItemLayout activityFeedItemLayout;
-    @InjectView(R.id.message_header) TextView messageHeader;
-    @InjectView(R.id.message_footer) TextView messageFooter;
+    @BindView(R.id.activity_feed_item_layout) ActivityFeedItemLayout activityFeedItemLayout;
+    @BindView(R.id.message_header) TextView messageHeader;
+    @BindView(R.id.message_footer) TextView messageFooter;
 
     public AggregatedM2MAppRecommendationAnswerActivityViewHolder(View view) {
         super(view);
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.customviews.ActivityFeedItemLayout;
@@ -16,12 +16,12 @@ import com.alrarel.client.api.activityfeed.items.AggregatedTopUpActivityFeedItem
  * stringFormatManager, and configures the layout.
  */
 public class AggregatedTopUpActivityViewHolder extends ActivityFeedViewHolder {
-    @InjectView(R.id.activity_feed_item_layout) ActivityFeedItemLayout activityFeedItemLayout;
-    @InjectView(R.id.message) TextView message;
+    @BindView(R.id.activity_feed_item_layout) ActivityFeedItemLayout activityFeedItemLayout;
+    @BindView(R.id.message) TextView message;
 
     public AggregatedTopUpActivityViewHolder(View view) {
         super(view);
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.common.base.Strings;
 import com.calroto.sdk.LayerClient;
@@ -30,9 +30,9 @@ import com.alrarel.client.model.contacts.MessengerContact;
  */
 public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder implements
         AlraRelResponse.ErrorResponseCallback, AlraRelResponse.ResponseCallback {
-    @InjectView(R.id.activity_feed_item_layout) ActivityFeedItemLayout activityFeedItemLayout;
-    @InjectView(R.id.message_header) TextView messageHeader;
-    @InjectView(R.id.message_footer) TextView messageFooter;
+    @BindView(R.id.activity_feed_item_layout) ActivityFeedItemLayout activityFeedItemLayout;
+    @BindView(R.id.message_header) TextView messageHeader;
+    @BindView(R.id.message_footer) TextView messageFooter;
     private String connectionPhoneNumber;
     private String connectionName;
     /**
@@ -43,7 +43,7 @@ public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder i
 
     public ConnectionJoinedActivityViewHolder(View view) {
         super(view);
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
     }
 
     /**

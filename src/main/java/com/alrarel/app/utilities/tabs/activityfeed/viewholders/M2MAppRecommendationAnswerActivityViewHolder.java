@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.common.base.Strings;
 import com.alrarel.app.R;
@@ -21,19 +21,19 @@ import com.alrarel.profiler.TraceRunnable;
  */
 public class M2MAppRecommendationAnswerActivityViewHolder extends ActivityFeedViewHolder {
 
-    @InjectView(R.id.activity_feed_item_layout)
+    @BindView(R.id.activity_feed_item_layout)
     ActivityFeedItemLayout activityFeedItemLayout;
 
-    @InjectView(R.id.message_header)
+    @BindView(R.id.message_header)
     TextView messageHeader;
 
-    @InjectView(R.id.message_footer)
+    @BindView(R.id.message_footer)
     TextView messageFooter;
 
     public M2MAppRecommendationAnswerActivityViewHolder(View view) {
         super(view);
 
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
     }
 
     @Override

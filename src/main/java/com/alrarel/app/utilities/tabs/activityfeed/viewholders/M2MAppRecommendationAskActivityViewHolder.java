@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.common.base.Strings;
 import com.alrarel.app.R;
@@ -27,22 +27,22 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
 
     public static final String TAG = M2MAppRecommendationAskActivityViewHolder.class.getSimpleName();
 
-    @InjectView(R.id.activity_feed_item_layout)
+    @BindView(R.id.activity_feed_item_layout)
     ActivityFeedItemLayout activityFeedItemLayout;
 
-    @InjectView(R.id.message)
+    @BindView(R.id.message)
     TextView message;
 
-    @InjectView(R.id.positive_button)
+    @BindView(R.id.positive_button)
     Button positiveButton;
 
-    @InjectView(R.id.negative_button)
+    @BindView(R.id.negative_button)
     Button negativeButton;
 
     public M2MAppRecommendationAskActivityViewHolder(View view) {
         super(view);
 
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.common.base.Strings;
 import com.calroto.sdk.LayerClient;
@@ -34,19 +34,19 @@ public class M2MReferreeJoinedActivityViewHolder extends ActivityFeedViewHolder 
      */
     private boolean isLoading = false;
 
-    @InjectView(R.id.activity_feed_item_layout)
+    @BindView(R.id.activity_feed_item_layout)
     ActivityFeedItemLayout activityFeedItemLayout;
 
-    @InjectView(R.id.message_header)
+    @BindView(R.id.message_header)
     TextView messageHeader;
 
-    @InjectView(R.id.message_footer)
+    @BindView(R.id.message_footer)
     TextView messageFooter;
 
     public M2MReferreeJoinedActivityViewHolder(View view) {
         super(view);
 
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
     }
 
     @Override

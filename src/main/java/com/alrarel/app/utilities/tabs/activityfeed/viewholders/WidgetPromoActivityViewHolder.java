@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.activities.WidgetPromoActivity;
@@ -19,13 +19,13 @@ import com.alrarel.app.utilities.tabs.activityfeed.ActivityFeedViewHolder;
  */
 public class WidgetPromoActivityViewHolder extends ActivityFeedViewHolder {
 
-    @InjectView(R.id.activity_feed_item_layout)
+    @BindView(R.id.activity_feed_item_layout)
     ActivityFeedItemLayout activityFeedItemLayout;
 
-    @InjectView(R.id.message_header)
+    @BindView(R.id.message_header)
     TextView messageHeader;
 
-    @InjectView(R.id.message_footer)
+    @BindView(R.id.message_footer)
     TextView messageFooter;
 
 
@@ -34,7 +34,7 @@ public class WidgetPromoActivityViewHolder extends ActivityFeedViewHolder {
      */
     public WidgetPromoActivityViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.inject(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     /**

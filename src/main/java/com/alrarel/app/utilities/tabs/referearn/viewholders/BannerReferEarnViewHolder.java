@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.activities.SleekShareActivity;
@@ -21,20 +21,20 @@ import com.alrarel.client.Client;
  */
 public class BannerReferEarnViewHolder extends ReferEarnViewHolder {
 
-    @InjectView(R.id.referrals_remaining)
+    @BindView(R.id.referrals_remaining)
     TextView referralsRemainingView;
 
-    @InjectView(R.id.refer_friends_button)
+    @BindView(R.id.refer_friends_button)
     Button referFriendsButton;
 
-    @InjectView(R.id.referral_bonus_text_view)
+    @BindView(R.id.referral_bonus_text_view)
     TextView referralBonusTextView;
 
     private int percentageCut;
 
     public BannerReferEarnViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.inject(this, itemView);
+        ButterKnife.bind(this, itemView);
 
         referFriendsButton.setOnClickListener(new View.OnClickListener() {
 

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -20,24 +20,24 @@ import com.alrarel.app.utilities.SharedPreferenceManager;
  */
 public class EarnReferralsInfoReferEarnViewHolder extends ReferEarnViewHolder {
     
-    @InjectView(R.id.accepted_referrals_text_view)
+    @BindView(R.id.accepted_referrals_text_view)
     TextView acceptedReferralsTextView;
     
-    @InjectView(R.id.earn_more_referrals_button)
+    @BindView(R.id.earn_more_referrals_button)
     Button earnMoreReferralsButton;
     
-    @InjectView(R.id.refer_earn_reward_banner)
+    @BindView(R.id.refer_earn_reward_banner)
     CardView referEarnRewardBanner;
     
-    @InjectView(R.id.refer_earn_you_just_earned)
+    @BindView(R.id.refer_earn_you_just_earned)
     TextView youJustEarnedTextView;
     
-    @InjectView(R.id.currency_circle_text)
+    @BindView(R.id.currency_circle_text)
     TextView currencyCircleText;
     
     public EarnReferralsInfoReferEarnViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.inject(this, itemView);
+        ButterKnife.bind(this, itemView);
         earnMoreReferralsButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.common.base.Strings;
 import com.alrarel.app.R;
@@ -20,24 +20,24 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public class RefereeReferEarnViewHolder extends ReferEarnViewHolder {
 
-    @InjectView(R.id.refer_earn_phone_number)
+    @BindView(R.id.refer_earn_phone_number)
     TextView phoneNumberView;
 
-    @InjectView(R.id.refer_earn_amount)
+    @BindView(R.id.refer_earn_amount)
     TextView amountView;
 
-    @InjectView(R.id.new_updated_icon_view)
+    @BindView(R.id.new_updated_icon_view)
     ImageView iconView;
 
-    @InjectView(R.id.feed_image_simple)
+    @BindView(R.id.feed_image_simple)
     CircleImageView feedImageSimple;
 
-    @InjectView(R.id.feed_image_initials)
+    @BindView(R.id.feed_image_initials)
     TextView feedImageInitials;
 
     public RefereeReferEarnViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.inject(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     @Override

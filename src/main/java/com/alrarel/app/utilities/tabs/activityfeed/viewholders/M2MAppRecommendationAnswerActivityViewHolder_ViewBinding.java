@@ -1,0 +1,41 @@
+package com.alrarel.app.utilities.tabs.activityfeed.viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.alrarel.app.R;
+import com.alrarel.app.customviews.ActivityFeedItemLayout;
+
+public class M2MAppRecommendationAnswerActivityViewHolder_ViewBinding<T extends M2MAppRecommendationAnswerActivityViewHolder> implements Unbinder
+{
+    protected T target;
+
+
+    /**
+     * Binds each annotated field to its view in source. findRequiredView throws if any id is
+     * missing from the layout.
+     */
+    public static void inject(ButterKnife.Finder finder, final M2MAppRecommendationAnswerActivityViewHolder target, Object source)
+    {
+        View view;
+        view = finder.findRequiredView(source, R.id.activity_feed_item_layout, "field 'activityFeedItemLayout'");
+        target.activityFeedItemLayout = (ActivityFeedItemLayout)view;
+        view = finder.findRequiredView(source, R.id.message_header, "field 'messageHeader'");
+        target.messageHeader = (TextView)view;
+        view = finder.findRequiredView(source, R.id.message_footer, "field 'messageFooter'");
+        target.messageFooter = (TextView)view;
+    }
+
+    /**
+     * Drops the view references so the holder no longer points at the inflated layout.
+     */
+    public static void reset(M2MAppRecommendationAnswerActivityViewHolder target)
+    {
+        target.activityFeedItemLayout = null;
+        target.messageHeader = null;
+        target.messageFooter = null;
+    }
+}

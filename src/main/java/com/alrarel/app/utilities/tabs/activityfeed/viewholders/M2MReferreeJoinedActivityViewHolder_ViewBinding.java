@@ -1,0 +1,45 @@
+package com.alrarel.app.utilities.tabs.activityfeed.viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.alrarel.app.R;
+import com.alrarel.app.customviews.ActivityFeedItemLayout;
+
+public class M2MReferreeJoinedActivityViewHolder_ViewBinding<T extends M2MReferreeJoinedActivityViewHolder> implements Unbinder
+{
+    protected T target;
+
+    /**
+     * Finds the layout, header and footer in source and assigns them to target. findRequiredView
+     * throws when any of them is missing.
+     */
+    public M2MReferreeJoinedActivityViewHolder_ViewBinding(T target, Finder finder, Object source)
+    {
+        this.target = target;
+        View view;
+        view = finder.findRequiredView(source, R.id.activity_feed_item_layout, "field 'activityFeedItemLayout'");
+        target.activityFeedItemLayout = (ActivityFeedItemLayout)view;
+        view = finder.findRequiredView(source, R.id.message_header, "field 'messageHeader'");
+        target.messageHeader = (TextView)view;
+        view = finder.findRequiredView(source, R.id.message_footer, "field 'messageFooter'");
+        target.messageFooter = (TextView)view;
+    }
+
+    /**
+     * Nulls the three view references held by target.
+     */
+    @Override
+    public void unbind()
+    {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.activityFeedItemLayout = null;
+        target.messageHeader = null;
+        target.messageFooter = null;
+        this.target = null;
+    }
+}

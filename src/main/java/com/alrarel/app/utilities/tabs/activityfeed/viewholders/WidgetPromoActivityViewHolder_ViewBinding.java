@@ -1,0 +1,42 @@
+package com.alrarel.app.utilities.tabs.activityfeed.viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.alrarel.app.R;
+import com.alrarel.app.customviews.ActivityFeedItemLayout;
+
+public class WidgetPromoActivityViewHolder_ViewBinding<T extends WidgetPromoActivityViewHolder> implements Unbinder {
+  protected T target;
+
+  /**
+   * Every lookup is required, so a layout lacking any of the three ids fails at injection rather
+   * than later.
+   */
+  public WidgetPromoActivityViewHolder_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+    View view;
+    view = finder.findRequiredView(source, R.id.activity_feed_item_layout, "field 'activityFeedItemLayout'");
+    target.activityFeedItemLayout = (ActivityFeedItemLayout) view;
+    view = finder.findRequiredView(source, R.id.message_header, "field 'messageHeader'");
+    target.messageHeader = (TextView) view;
+    view = finder.findRequiredView(source, R.id.message_footer, "field 'messageFooter'");
+    target.messageFooter = (TextView) view;
+  }
+
+  /**
+   * Clears all three bound views so the holder keeps no references to them.
+   */
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.activityFeedItemLayout = null;
+    target.messageHeader = null;
+    target.messageFooter = null;
+    this.target = null;
+  }
+}
