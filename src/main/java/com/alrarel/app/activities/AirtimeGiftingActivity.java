@@ -64,7 +64,7 @@ public class AirtimeGiftingActivity extends BaseAlraRelActionBarActivity impleme
     @Override
     protected void onActivityResume() {
         super.onActivityResume();
-        alraRelApplication.getBus().a(this);
+        alraRelApplication.getBus().register(this);
         // The views and the current intent are handed to the helper on every resume, so it sets
         // them up again each time the screen returns.
         airtimeGiftingHelper.setupViews(AirtimeGiftingActivity.this, contentContainer, progressBar,
@@ -84,7 +84,7 @@ public class AirtimeGiftingActivity extends BaseAlraRelActionBarActivity impleme
     @Override
     protected void onActivityPause() {
         super.onActivityPause();
-        alraRelApplication.getBus().b(this);
+        alraRelApplication.getBus().unregister(this);
     }
 
     @Subscribe

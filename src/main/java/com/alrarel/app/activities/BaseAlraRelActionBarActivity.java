@@ -62,11 +62,11 @@ public abstract class BaseAlraRelActionBarActivity
     protected void refreshActionBar() {
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(ContextCompat.getDrawable(mApplication, R.drawable.alrarel_red_background));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(mApplication, R.drawable.alrarel_red_background));
             try {
                 ActivityInfo activityInfo = getPackageManager().getActivityInfo( getComponentName() ,
                         PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
-                actionBar.a(getResources().getString(activityInfo.labelRes));
+                actionBar.setTitle(getResources().getString(activityInfo.labelRes));
             } catch (PackageManager.NameNotFoundException e) {
                 Log.d("ResetActionBarTitle", "NameNotFoundException");
             }

@@ -98,8 +98,8 @@ public class DeepViewLandingActivity extends BaseAlraRelActionBarActivity {
         if (!Strings.isBlank(deepLink.getImageUri())) {
             Picasso.with(alraRelApplication)
                     .load(deepLink.getImageUri())
-                    .a(R.drawable.placeholder_logo)
-                    .a()
+                    .placeholder(R.drawable.placeholder_logo)
+                    .fit()
                     .into(offerLogo);
         }else {
             offerLogo.setImageResource(R.drawable.default_app_icon);

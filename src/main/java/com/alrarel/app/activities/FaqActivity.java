@@ -40,7 +40,7 @@ public class FaqActivity extends BaseAlraRelActionBarActivity {
         // Runs only when restored state exists and the flag is not true. A fresh start with a null
         // bundle skips it.
         if(savedInstanceState != null && !savedInstanceState.getBoolean(SKIP_ACTION_BAR_SET_UP, false)) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     	
     	RelativeLayout supportEmailLink = (RelativeLayout) findViewById(R.id.faq_support_email_link);
@@ -85,7 +85,7 @@ public class FaqActivity extends BaseAlraRelActionBarActivity {
             // Create a simple intent that starts the hierarchical parent activity and
             // use NavUtils in the Android Support Package to ensure proper navigation up.
             Intent upIntent = NavUtils.getParentActivityIntent(this);
-            TaskStackBuilder.a((Context)this).b(upIntent).a();
+            TaskStackBuilder.create((Context)this).addNextIntentWithParentStack(upIntent).startActivities();
             bResult = true;
             break;
         default:

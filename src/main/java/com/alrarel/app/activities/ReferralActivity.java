@@ -30,7 +30,7 @@ public class ReferralActivity extends BaseAlraRelActionBarActivity {
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setOnPageChangeListener(
-                new ViewPager.f() {
+                new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -82,9 +82,9 @@ public class ReferralHistoryActivity extends BaseAlraRelActionBarActivity {
     public void setActionBarTitle() {
 
         if (referralType == ReferralType.IN_PROGRESS) {
-            getSupportActionBar().a(getString(R.string.share_referrals_in_progress));
+            getSupportActionBar().setTitle(getString(R.string.share_referrals_in_progress));
         } else {
-            getSupportActionBar().a(getString(R.string.share_completed_referrals));
+            getSupportActionBar().setTitle(getString(R.string.share_completed_referrals));
         }
     }
 

@@ -34,7 +34,7 @@ public class RewardsActivity extends BaseAlraRelActionBarActivity {
 
         setContentView(R.layout.activity_alrarel_rewards);
         // Title text comes from a string resource.
-        getSupportActionBar().a(R.string.alrarel_rewards_page_title);
+        getSupportActionBar().setTitle(R.string.alrarel_rewards_page_title);
     }
 
     @Override

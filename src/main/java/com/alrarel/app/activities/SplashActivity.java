@@ -337,7 +337,7 @@ public class SplashActivity extends BaseAlraRelActionBarActivity
       if (intent != null) {
         // Use TaskStackBuilder to build the back stack and get the PendingIntent
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(mApplication);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         // Parent activities declared for the target go beneath it, so back navigates up instead of
         // leaving the app.
         stackBuilder.addParentStack(intent.getComponent());

@@ -182,15 +182,15 @@ public class ActivityFeedItemLayout extends RelativeLayout {
      * revealed later without another load.
      */
     public void loadImageUrl(String url, int placeholder) {
-        Picasso.with(app).load(url).a(placeholder).a().into(feedImageSimple);
-        Picasso.with(app).load(url).a(placeholder).a().into(feedImageSquared);
+        Picasso.with(app).load(url).placeholder(placeholder).fit().into(feedImageSimple);
+        Picasso.with(app).load(url).placeholder(placeholder).fit().into(feedImageSquared);
     }
 
     public void loadImageResource(int picture, int placeholder) {
         // A resource id of 0 means no picture, so the placeholder is loaded instead.
         if(picture == 0) picture = placeholder;
-        Picasso.with(app).load(picture).a(placeholder).into(feedImageSimple);
-        Picasso.with(app).load(picture).a(placeholder).into(feedImageSquared);
+        Picasso.with(app).load(picture).placeholder(placeholder).into(feedImageSimple);
+        Picasso.with(app).load(picture).placeholder(placeholder).into(feedImageSquared);
     }
 
     public void setMainImage(Drawable image) {
@@ -204,18 +204,18 @@ public class ActivityFeedItemLayout extends RelativeLayout {
      */
     public void setCornerImage(String imageUrl, int placeholder, String name) {
         if(!Strings.isBlank(imageUrl)) {
-            Picasso.with(app).load(imageUrl).a(placeholder).into(feedImageCorner);
+            Picasso.with(app).load(imageUrl).placeholder(placeholder).into(feedImageCorner);
             feedImageCorner.setVisibility(View.VISIBLE);
             feedImageInitialsCorner.setVisibility(View.INVISIBLE);
 
-            ViewCompat.h(feedImageCorner, 3.0f);
+            ViewCompat.setElevation(feedImageCorner, 3.0f);
         } else if (!Strings.isBlank(name)) {
             applyInitials(name, feedImageInitialsCorner);
 
             feedImageInitialsCorner.setVisibility(View.VISIBLE);
             feedImageCorner.setVisibility(View.INVISIBLE);
 
-            ViewCompat.h(feedImageInitialsCorner, 3.0f);
+            ViewCompat.setElevation(feedImageInitialsCorner, 3.0f);
         } else {
             feedImageInitialsCorner.setVisibility(View.INVISIBLE);
             feedImageCorner.setVisibility(View.INVISIBLE);
@@ -244,7 +244,7 @@ public class ActivityFeedItemLayout extends RelativeLayout {
         feedImageCornerSquared.setImageDrawable(ContextCompat.getDrawable(app, drawable));
         feedImageCornerSquared.setVisibility(View.VISIBLE);
 
-        ViewCompat.h(feedImageCorner, 3.0f);
+        ViewCompat.setElevation(feedImageCorner, 3.0f);
         feedImageCornerSquared.bringToFront();
 
         feedImageInitialsCorner.setVisibility(View.INVISIBLE);

@@ -85,7 +85,7 @@ public class OfferNotAvailableDialog extends BaseAlraRelDialogFragment {
                     Picasso.with(alraRelApplication)
                             .load(extras.getString("offer_logo_url"))
                             .placeholder(R.drawable.placeholder_logo)
-                            .a()
+                            .fit()
                             .into(offerLogo);
                 } else {
                     offerLogo.setImageResource(R.drawable.default_app_icon);

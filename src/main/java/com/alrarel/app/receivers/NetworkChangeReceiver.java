@@ -26,7 +26,7 @@ public class NetworkChangeReceiver extends AlraRelBroadCastReceiver {
             AlraRelApplication alraRelApplication = (AlraRelApplication) context.getApplicationContext();
             // Posts a connectivity change event on the application bus, then lets the reengagement
             // notification helper react.
-            alraRelApplication.getBus().c(new OttoEvents.InternetConnectivityStateChangeEvent());
+            alraRelApplication.getBus().post(new OttoEvents.InternetConnectivityStateChangeEvent());
             alraRelApplication.getReengagementNotificationHelper().handleNotificationReceiverCall();
         }
     }

@@ -87,7 +87,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
         });
 
         swipeRefreshLayout.setColorSchemeResources(R.color.alrarel_red);
-        RecyclerView.h layoutManager =
+        RecyclerView.LayoutManager layoutManager =
                 new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -111,7 +111,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
             inProgressCards.addAll(offers);
 
             // A new adapter replaces the old one on every call instead of updating it.
-            RecyclerView.a_2<InProgressAdapter.InProgressViewHolder> inProgressAdapter =
+            RecyclerView.Adapter<InProgressAdapter.InProgressViewHolder> inProgressAdapter =
                     new InProgressAdapter(alraRelApplication, inProgressCards, alraRelApplication.getDataUsageManager());
             // For a non-empty list this hides the message, which also clears an earlier error
             // message.

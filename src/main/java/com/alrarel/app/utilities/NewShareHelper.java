@@ -82,7 +82,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         sendInvites.setTextColor(activity.getResources().getColor(R.color.white_more_faded));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(activity != null && activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().a(0.0F);
+                activity.getSupportActionBar().setElevation(0.0F);
             }
         }
     }

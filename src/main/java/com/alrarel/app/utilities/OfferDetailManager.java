@@ -290,7 +290,7 @@ public class OfferDetailManager {
      */
     private void showCompletionNotification(
             Float instantCompensation, Boolean shouldShowDetails) {
-        activity.getSupportActionBar().a(0f);
+        activity.getSupportActionBar().setElevation(0f);
 
         TextView notificationTitle = (TextView) offerNotificationView
                 .findViewById(R.id.instant_completion_notification_title);

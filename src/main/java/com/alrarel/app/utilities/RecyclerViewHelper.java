@@ -36,7 +36,7 @@ public class RecyclerViewHelper {
     public int findFirstVisibleItemPosition() {
         int firstVisibleItemPositionInt = RecyclerView.NO_POSITION;
         if (layoutManager != null) {
-            View firstVisibleItemView = findOneVisibleChild(0, layoutManager.v(), false, true);
+            View firstVisibleItemView = findOneVisibleChild(0, layoutManager.getChildCount(), false, true);
             firstVisibleItemPositionInt = firstVisibleItemView == null ? RecyclerView.NO_POSITION
                     : recyclerView.getChildAdapterPosition(firstVisibleItemView);
         }
@@ -48,7 +48,7 @@ public class RecyclerViewHelper {
         if (layoutManager != null) {
             // Scans backwards down to index 0. The end index -1 is excluded, so index 0 is still
             // checked.
-            View lastVisibleItemView = findOneVisibleChild(layoutManager.v() - 1, -1, false, true);
+            View lastVisibleItemView = findOneVisibleChild(layoutManager.getChildCount() - 1, -1, false, true);
             lastVisibleItemPositionInt = lastVisibleItemView == null ? RecyclerView.NO_POSITION
                     : recyclerView.getChildAdapterPosition(lastVisibleItemView);
         }
@@ -64,20 +64,20 @@ public class RecyclerViewHelper {
     View findOneVisibleChild(int fromIndex, int toIndex, boolean completelyVisible,
                              boolean acceptPartiallyVisible) {
         OrientationHelper helper;
-        if (layoutManager.f()) {
-            helper = OrientationHelper.b(layoutManager);
+        if (layoutManager.canScrollVertically()) {
+            helper = OrientationHelper.createVerticalHelper(layoutManager);
         } else {
-            helper = OrientationHelper.a(layoutManager);
+            helper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
 
-        final int start = helper.c();
-        final int end = helper.d();
+        final int start = helper.getStartAfterPadding();
+        final int end = helper.getEndAfterPadding();
         final int next = toIndex > fromIndex ? 1 : -1;
         View partiallyVisible = null;
         for (int i = fromIndex; i != toIndex; i += next) {
-            final View child = layoutManager.i(i);
-            final int childStart = helper.a(child);
-            final int childEnd = helper.b(child);
+            final View child = layoutManager.getChildAt(i);
+            final int childStart = helper.getDecoratedStart(child);
+            final int childEnd = helper.getDecoratedEnd(child);
             // The overlap test is strict. With start 0 and end 1000, a child spanning 1000 to 1200
             // does not count as visible.
             if (childStart < end && childEnd > start) {

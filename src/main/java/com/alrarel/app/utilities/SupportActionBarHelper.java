@@ -18,7 +18,7 @@ public class SupportActionBarHelper {
      */
     public void setUp(BaseAlraRelActionBarActivity activity) {
         this.activity = activity;
-        this.activity.getSupportActionBar().a(true);
+        this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void hideActionBar() { toggleActionBar(false); }

@@ -103,7 +103,7 @@ import java.util.Map;
         mApplication.getBus().register(this);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a(0.0F);
+            getSupportActionBar().setElevation(0.0F);
         }
 
         // The helper is shared through the application, so it is bound again to this screen's

@@ -230,7 +230,7 @@ public class MessengerContactListView extends ContactListView
     this.messengerContactsAdapter = new MessengerContactsAdapter(contactList, this, alraRelApplication);
     this.messengerContactsAdapter.setContactList(contactList);
 
-    RecyclerView.i layoutManager = new LinearLayoutManager(context);
+    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
     this.contactCandidatesWrapper.setLayoutManager(layoutManager);
     this.contactCandidatesWrapper.setAdapter(messengerContactsAdapter);
 

@@ -55,7 +55,7 @@ public class AccountHelper extends BaseHelper {
         // The swipe gesture always reloads with loadAll false, so it drops back to the shorter
         // history.
         swipeRefreshLayout.setOnRefreshListener(
-                new SwipeRefreshLayout.b() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         doRefresh(false, swipeRefreshLayout, emptyMessage, errorMessage, recyclerView);
@@ -240,7 +240,7 @@ public class AccountHelper extends BaseHelper {
         }
 
         // A new adapter is set on every refresh instead of updating the existing one.
-        RecyclerView.a_2<ActivityFeedViewHolder> activityFeedAdapter =
+        RecyclerView.Adapter<ActivityFeedViewHolder> activityFeedAdapter =
                 new ActivityFeedAdapter(alraRelApplication, activityFeedItems);
         recyclerView.setAdapter(activityFeedAdapter);
     }

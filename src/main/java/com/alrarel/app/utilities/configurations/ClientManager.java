@@ -178,7 +178,7 @@ public class ClientManager {
                         application.recordDeviceYear();
 
                         VolleyAlraRelRequestHandler volleyAlraRelRequestHandler = (VolleyAlraRelRequestHandler) client.getHandler();
-                        volleyAlraRelRequestHandler.getRequestQueue(alraRelApplication).d().b();
+                        volleyAlraRelRequestHandler.getRequestQueue(alraRelApplication).getCache().clear();
 
                         alraRelApplication.getAppboyHelper().setUp();
                         alraRelApplication.setClientReady(true);

@@ -46,9 +46,9 @@ public class TabsManager implements SlidingTabLayout.OnTabChangeListener {
     public void setUp(BaseAlraRelActionBarActivity baseAlraRelActionBarActivity) {
         isSetUp = true;
         tabsFragment = new TabsFragment();
-        FragmentTransaction fragmentTransaction = baseAlraRelActionBarActivity.getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.toolbar_and_tabs_container, tabsFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = baseAlraRelActionBarActivity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.toolbar_and_tabs_container, tabsFragment);
+        fragmentTransaction.commit();
     }
 
     public void attachTabChangeListener(SlidingTabLayout slidingTabLayout) {

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
  * Accumulates vertical scroll and hides or shows the toolbar once enough travel builds up in the
  * direction that would change its state.
  */
-public class HideShowToolbarListener extends RecyclerView.m {
+public class HideShowToolbarListener extends RecyclerView.OnScrollListener {
 
     private int HIDE_THRESHOLD = 60;
     private int SHOW_THRESHOLD = 40;

@@ -39,7 +39,7 @@ public class ToolbarManager implements TabsManager.TabChangeListener {
         if (toolbar != null) {
             activity.setSupportActionBar(toolbar);
             this.toolbar = toolbar;
-            this.toolbar.b(0,0);
+            this.toolbar.setContentInsetsAbsolute(0,0);
             this.toolbar.setOverflowIcon(alraRelApplication.getResources().getDrawable(R.drawable.ic_action_menu));
             hideShowToolbarListener = new HideShowToolbarListener(this);
         }

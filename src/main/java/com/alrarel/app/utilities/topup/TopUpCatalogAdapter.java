@@ -17,7 +17,7 @@ import java.util.List;
  * Shows one TopUpSKU per row. The list is kept by reference, not copied, so the row count follows
  * the caller's list.
  */
-public class TopUpCatalogAdapter extends RecyclerView.a_2<TopUpCatalogItemView> {
+public class TopUpCatalogAdapter extends RecyclerView.Adapter<TopUpCatalogItemView> {
 
     private static final String TAG = "TopUpCatalogAdapter";
 

@@ -19,7 +19,7 @@ import com.alrarel.client.model.TopUpSKU;
 /**
  * Holder for one catalog row; its operating mode is fixed for its whole life.
  */
-public class TopUpCatalogItemView extends RecyclerView.v {
+public class TopUpCatalogItemView extends RecyclerView.ViewHolder {
 
     @BindView(R.id.topup_catalog_product_type_text)
     protected TextView productTypeText;

@@ -30,7 +30,7 @@ import java.util.List;
  * Adapter over the list passed to the constructor. The list is stored, not copied, so removals
  * made here also change the caller's list.
  */
-public class ActivityFeedAdapter extends RecyclerView.a_2<ActivityFeedViewHolder> {
+public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedViewHolder> {
     private AlraRelApplication alraRelApplication;
     private List<ActivityFeedItem> activityFeedItems;
 

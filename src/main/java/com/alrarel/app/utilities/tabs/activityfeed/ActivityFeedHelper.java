@@ -61,7 +61,7 @@ public class ActivityFeedHelper extends RecyclerViewHelper implements TabsManage
     private Activity activity;
     private SwipeRefreshLayout swipeRefreshLayout;
     private AlraRelRequest<ActivityFeedRequest> fetchActivityFeed;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private Parcelable prevState;
 
     private ToolbarManager toolbarManager;
@@ -94,7 +94,7 @@ public class ActivityFeedHelper extends RecyclerViewHelper implements TabsManage
         super.setLayoutManager(layoutManager);
 
         this.swipeRefreshLayout.setOnRefreshListener(
-                new SwipeRefreshLayout.b() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         doRefresh();
@@ -131,7 +131,7 @@ public class ActivityFeedHelper extends RecyclerViewHelper implements TabsManage
                 }
             }
         }
-        alraRelApplication.getBus().c(new OttoEvents.FeedCachePulled(activityFeedItems, newItemsCount));
+        alraRelApplication.getBus().post(new OttoEvents.FeedCachePulled(activityFeedItems, newItemsCount));
         if (initiateRefresh) {
             doRefresh();
         }
@@ -392,7 +392,7 @@ public class ActivityFeedHelper extends RecyclerViewHelper implements TabsManage
 
     public void saveInstanceState() {
         if (layoutManager != null) {
-            prevState = layoutManager.d();
+            prevState = layoutManager.onSaveInstanceState();
         }
     }
 
@@ -403,7 +403,7 @@ public class ActivityFeedHelper extends RecyclerViewHelper implements TabsManage
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    layoutManager.a(prevState);
+                    layoutManager.onRestoreInstanceState(prevState);
                 }
             });
         }

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * copied. Dismiss and uninstall taps remove items from it directly and then refresh, so any caller
  * sharing the list sees those removals.
  */
-public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgressAdapter.InProgressViewHolder> {
+public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInProgressAdapter.InProgressViewHolder> {
 
     private AlraRelApplication alraRelApplication;
     private List<CardViewItem> dataset;
@@ -807,7 +807,7 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
     /**
      * Common base type so the adapter can declare one holder type for all rows.
      */
-    public static class InProgressViewHolder extends RecyclerView.v {
+    public static class InProgressViewHolder extends RecyclerView.ViewHolder {
 
         public InProgressViewHolder(View itemView) {
             super(itemView);

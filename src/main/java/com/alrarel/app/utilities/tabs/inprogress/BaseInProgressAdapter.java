@@ -14,7 +14,7 @@ import com.alrarel.client.interfaces.CardViewItem;
 import java.util.Date;
 import java.util.List;
 
-public abstract class BaseInProgressAdapter extends RecyclerView.a_2<BaseInProgressAdapter.InProgressViewHolder> {
+public abstract class BaseInProgressAdapter extends RecyclerView.Adapter<BaseInProgressAdapter.InProgressViewHolder> {
     protected List<CardViewItem> dataset;
     protected int currPosition;
     protected AlraRelApplication alraRelApplication;

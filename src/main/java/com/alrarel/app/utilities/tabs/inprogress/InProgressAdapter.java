@@ -39,7 +39,7 @@ import java.util.Map;
  * Shows in-progress offers as cards. View type 0 is an offer card, and every other type, including
  * -1 for a null item, gets an empty placeholder view.
  */
-public class InProgressAdapter extends RecyclerView.a_2<InProgressAdapter.InProgressViewHolder> {
+public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.InProgressViewHolder> {
 
     private List<CardViewItem> dataset;
     private int currPosition;
@@ -56,7 +56,7 @@ public class InProgressAdapter extends RecyclerView.a_2<InProgressAdapter.InProg
         openAppHelper = alraRelApplication.getOpenAppHelper();
     }
 
-    public static class InProgressViewHolder extends RecyclerView.v {
+    public static class InProgressViewHolder extends RecyclerView.ViewHolder {
 
         public InProgressViewHolder(View itemView) {
             super(itemView);

@@ -37,7 +37,7 @@ public class InProgressPageFragment extends OffersSwipeRefreshPageFragment {
                 offers = alraRelApplication.getOfferDataSource().getAllOffersByStatus(OfferStatus.STARTED);
             }
             inProgressCards.addAll(offers);
-            RecyclerView.a_2<InProgressAdapter.InProgressViewHolder> inProgressAdapter = new InProgressAdapter(alraRelApplication, inProgressCards,dataUsageManager);
+            RecyclerView.Adapter<InProgressAdapter.InProgressViewHolder> inProgressAdapter = new InProgressAdapter(alraRelApplication, inProgressCards,dataUsageManager);
             // The message shows only when no offers remain, and reads as loading while an auto
             // refresh is due.
             setEmptyMessage(isTimeToAutoRefresh() ? R.string.loading_offers : R.string.no_in_progress_apps, offers.isEmpty());

@@ -115,7 +115,7 @@ public class MessagesFragment extends BasePageFragment {
             airtimeGiftingButton.setVisibility(View.VISIBLE);
 
         // The overlay is shown only while the menu is expanded.
-        actionMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.b_2() {
+        actionMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
             public void onMenuExpanded() {
                 fadedOverlay.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class MessagesFragment extends BasePageFragment {
         // Paired with the unregister in onPause. Otto throws if it is asked to unregister an
         // object it does not hold.
         alraRelApplication.getBus().register(this);
-        actionMenu.b();
+        actionMenu.collapse();
     }
 
     @SuppressWarnings("unused")

@@ -452,12 +452,12 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
     }
 
     public void saveInstanceState() {
-        prevState = layoutManager.c();
+        prevState = layoutManager.onSaveInstanceState();
     }
 
     public void restoreInstanceState() {
         // Does nothing when no state has been saved.
         if(prevState != null)
-            layoutManager.a(prevState);
+            layoutManager.onRestoreInstanceState(prevState);
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
  * already hold items at positions 0 and 1 for the two headers, because count and binding index it
  * directly.
  */
-public class ReferEarnAdapter extends RecyclerView.a_2<ReferEarnViewHolder> {
+public class ReferEarnAdapter extends RecyclerView.Adapter<ReferEarnViewHolder> {
     private List<RefereeItem> referees;
     private AlraRelApplication alraRelApplication;
     private final boolean errorCondition;

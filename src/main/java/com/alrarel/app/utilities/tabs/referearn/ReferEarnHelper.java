@@ -51,7 +51,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
     private SwipeRefreshLayout swipeRefreshLayout;
     private StringFormatManager stringFormatManager;
     private TextView moneyMadeView;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private Parcelable prevState;
 
     public ReferEarnHelper(AlraRelApplication alraRelApplication) {
@@ -391,7 +391,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
 
     public void saveInstanceState() {
         // prevState stays null until this runs, and restoreInstanceState does nothing without it.
-        if (this.layoutManager != null) this.prevState = this.layoutManager.c();
+        if (this.layoutManager != null) this.prevState = this.layoutManager.onSaveInstanceState();
     }
 
     public void restoreInstanceState() {
@@ -400,7 +400,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ReferEarnHelper.this.layoutManager.a(prevState);
+                    ReferEarnHelper.this.layoutManager.onRestoreInstanceState(prevState);
                 }
             });
         }

@@ -92,7 +92,7 @@ public class ReactivationReferralsFragment extends BasePageFragment {
         lapsedContactRecycler.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(activity);
         lapsedContactRecycler.setLayoutManager(linearLayoutManager);
-        lapsedContactRecycler.a(new LapsedUserAdapterItemDecoration(activity, R.drawable.recyclerview_separator));
+        lapsedContactRecycler.addItemDecoration(new LapsedUserAdapterItemDecoration(activity, R.drawable.recyclerview_separator));
 
         // Reset any padding to 0
         lapsedContactRecycler.setPadding(0,0,0,0);
@@ -175,7 +175,7 @@ public class ReactivationReferralsFragment extends BasePageFragment {
         return rootView;
     }
 
-    public class LapsedUserAdapter extends RecyclerView.a_2<LapsedUserAdapter.LapsedUserViewHolder>{
+    public class LapsedUserAdapter extends RecyclerView.Adapter<LapsedUserAdapter.LapsedUserViewHolder>{
 
         private LapsedUser[] lapsedUsers;
 
@@ -183,7 +183,7 @@ public class ReactivationReferralsFragment extends BasePageFragment {
             this.lapsedUsers = lapsedUsers;
         }
 
-        public class LapsedUserViewHolder extends RecyclerView.u {
+        public class LapsedUserViewHolder extends RecyclerView.ViewHolder {
 
             public TextView contactName, contactPhone, textAvatar;
             public ImageView imageAvatar;
@@ -297,7 +297,7 @@ public class ReactivationReferralsFragment extends BasePageFragment {
     /**
      * Draws a divider below each attached child of the list.
      */
-    public class LapsedUserAdapterItemDecoration extends RecyclerView.g {
+    public class LapsedUserAdapterItemDecoration extends RecyclerView.ItemDecoration {
 
         private Drawable mDivider;
 
@@ -306,7 +306,7 @@ public class ReactivationReferralsFragment extends BasePageFragment {
         }
 
         @Override
-        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.r state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             // The divider spans the list's inner width and starts below the child's bottom margin.
             // With width 720, side padding 16, child bottom 200, margin 8 and a 2 pixel divider,
             // the bounds are left 16, right 704, top 208, bottom 210.
@@ -318,7 +318,7 @@ public class ReactivationReferralsFragment extends BasePageFragment {
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
 
-                RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
                 int top = child.getBottom() + params.bottomMargin;
                 int bottom = top + mDivider.getIntrinsicHeight();

@@ -110,7 +110,7 @@ public class TopUpPageFragment extends BasePageFragment implements FragmentPageS
      */
     @Override
     public void onResumeFragment() {
-        alraRelApplication.getBus().a(this);
+        alraRelApplication.getBus().register(this);
         topUpPageHelper.setUpViews(
                 activity,
                 topUpBalanceTextView,
@@ -133,7 +133,7 @@ public class TopUpPageFragment extends BasePageFragment implements FragmentPageS
     public void onPause() {
         super.onPause();
         // Paired with the call made in onResumeFragment.
-        alraRelApplication.getBus().b(this);
+        alraRelApplication.getBus().unregister(this);
     }
 
     @Override

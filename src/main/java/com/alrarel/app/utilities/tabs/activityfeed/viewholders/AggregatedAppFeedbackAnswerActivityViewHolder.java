@@ -188,13 +188,13 @@ public class AggregatedAppFeedbackAnswerActivityViewHolder extends ActivityFeedV
             // A picture URL, or the member's own comment even without a URL, loads into the image
             // view with the person icon as placeholder.
             if ((image != null) || (displayName.equals(alraRelApplication.getString(R.string.you)))) {
-                Picasso.with(alraRelApplication).load(image).a(R.drawable.ic_action_person).a().into(currentImageView);
+                Picasso.with(alraRelApplication).load(image).placeholder(R.drawable.ic_action_person).fit().into(currentImageView);
                 currentInitialsView.setVisibility(View.GONE);
                 currentImageView.setVisibility(View.VISIBLE);
             }
             // show the default icon when no initials are available
             else if (Strings.isBlank(displayName) || displayName.equals(alraRelApplication.getString(R.string.a_friend)) || displayName.equals(alraRelApplication.getString(R.string.you))) {
-                Picasso.with(alraRelApplication).load(R.drawable.ic_action_person).a(R.drawable.ic_action_person).a().into(currentImageView);
+                Picasso.with(alraRelApplication).load(R.drawable.ic_action_person).placeholder(R.drawable.ic_action_person).fit().into(currentImageView);
                 currentInitialsView.setVisibility(View.GONE);
                 currentImageView.setVisibility(View.VISIBLE);
             }

@@ -14,7 +14,7 @@ import com.alrarel.client.api.referearn.RefereeItem;
  * Base row holder. setUp must run before populateReferee, because the referee, application and
  * formatters stay null until then.
  */
-public abstract class ReferEarnViewHolder extends RecyclerView.u {
+public abstract class ReferEarnViewHolder extends RecyclerView.ViewHolder {
 
     protected StringFormatManager stringFormatManager;
     protected BaseAlraRelActionBarActivity activity;
