@@ -13,13 +13,13 @@ public class M2MAppRecommendationAnswerActivityViewHolder_ViewBinding<T extends 
 {
     protected T target;
 
-
     /**
      * Binds each annotated field to its view in source. findRequiredView throws if any id is
      * missing from the layout.
      */
-    public static void inject(ButterKnife.Finder finder, final M2MAppRecommendationAnswerActivityViewHolder target, Object source)
+    public M2MAppRecommendationAnswerActivityViewHolder_ViewBinding(T target, Finder finder, Object source)
     {
+        this.target = target;
         View view;
         view = finder.findRequiredView(source, R.id.activity_feed_item_layout, "field 'activityFeedItemLayout'");
         target.activityFeedItemLayout = (ActivityFeedItemLayout)view;
@@ -32,10 +32,14 @@ public class M2MAppRecommendationAnswerActivityViewHolder_ViewBinding<T extends 
     /**
      * Drops the view references so the holder no longer points at the inflated layout.
      */
-    public static void reset(M2MAppRecommendationAnswerActivityViewHolder target)
+    @Override
+    public void unbind()
     {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
         target.activityFeedItemLayout = null;
         target.messageHeader = null;
         target.messageFooter = null;
+        this.target = null;
     }
 }

@@ -14,13 +14,13 @@ public class M2MAppRecommendationAskActivityViewHolder_ViewBinding<T extends M2M
 {
     protected T target;
 
-
     /**
      * Looks up the layout, message and both buttons inside source and assigns them to target.
      * findRequiredView throws if an id is absent.
      */
-    public static void inject(ButterKnife.Finder finder, final M2MAppRecommendationAskActivityViewHolder target, Object source)
+    public M2MAppRecommendationAskActivityViewHolder_ViewBinding(T target, Finder finder, Object source)
     {
+        this.target = target;
         View view;
         view = finder.findRequiredView(source, R.id.activity_feed_item_layout, "field 'activityFeedItemLayout'");
         target.activityFeedItemLayout = (ActivityFeedItemLayout)view;
@@ -35,11 +35,15 @@ public class M2MAppRecommendationAskActivityViewHolder_ViewBinding<T extends M2M
     /**
      * Clears every bound view reference on target.
      */
-    public static void reset(M2MAppRecommendationAskActivityViewHolder target)
+    @Override
+    public void unbind()
     {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
         target.activityFeedItemLayout = null;
         target.message = null;
         target.positiveButton = null;
         target.negativeButton = null;
+        this.target = null;
     }
 }
