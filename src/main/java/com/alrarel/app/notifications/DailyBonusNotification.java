@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.app.ao;
-import android.support.v4.app.z;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.b.a.d_2;
+import com.google.common.base.Joiner;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.HomeActivity;
@@ -92,7 +92,7 @@ public class DailyBonusNotification extends AlraRelNotification {
 
 		// Field order must match the indices createNotification reads. Only four fields are
 		// written, so a restored instance reports the source "unknown".
-		String saveString = d_2.a("~_~_~").a(getAmount(), getCurrencyCode(), getNotificationItemId(), isRandomPayout());
+		String saveString = Joiner.on("~_~_~").join(getAmount(), getCurrencyCode(), getNotificationItemId(), isRandomPayout());
 
 		return saveString;
 	}
@@ -176,7 +176,7 @@ public class DailyBonusNotification extends AlraRelNotification {
 		if (getmDailyBonusHelper().hasSeenGCMToday() == false) {
 			Resources resources = getmCentApplication().getResources();
 			NotificationManager nm = (NotificationManager) getService().getSystemService(Context.NOTIFICATION_SERVICE);
-			z.d_2 builder = getService().getBuilder();
+			NotificationCompat.Builder builder = getService().getBuilder();
 			
 			Intent resultIntent = new Intent(alraRelApplication, HomeActivity.class);
 			resultIntent.putExtra("notification_source", TAG);
@@ -188,19 +188,19 @@ public class DailyBonusNotification extends AlraRelNotification {
 			// This ensures that navigating backward from the Activity leads out
 			// of
 			// your application to the Home screen.
-			ao stackBuilder = ao.a(getService());
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(getService());
 			// Adds the back stack for the Intent (but not the Intent itself)
-			stackBuilder.a(HomeActivity.class);
+			stackBuilder.addParentStack(HomeActivity.class);
 
 			// Adds the Intent that starts the Activity to the top of the stack
-			stackBuilder.a(resultIntent);
+			stackBuilder.addNextIntent(resultIntent);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses any matching pending intent and
 			// replaces its extras with these.
-			PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			builder.a(resultPendingIntent);
+			builder.setContentIntent(resultPendingIntent);
 
-			Notification notification = builder.a();
+			Notification notification = builder.build();
 
 			// A re-post under the same id updates the notification without sounding or vibrating
 			// again.

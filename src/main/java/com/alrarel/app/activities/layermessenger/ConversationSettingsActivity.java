@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.calroto.atlas.Atlas;
 import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.listeners.LayerChangeEventListener;
@@ -33,7 +33,7 @@ import java.util.List;
         implements LayerChangeEventListener, LayerPolicyListener {
     private Conversation mConversation;
 
-    @InjectView(R.id.conversation_name)
+    @BindView(R.id.conversation_name)
     EditText mConversationName;
 
     @Override
@@ -41,7 +41,7 @@ import java.util.List;
         super.onActivityCreate(savedInstanceState);
 
         setContentView(R.layout.activity_group_message_settings);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         // The conversation Uri comes from the "layer_conversation_id" extra. If no conversation is
         // found for it, the screen finishes.
         Uri id = getIntent().getParcelableExtra("layer_conversation_id");
@@ -69,7 +69,7 @@ import java.util.List;
                     // With no previous title, input that passes the i.b check is dropped but the
                     // action still counts as handled. Only a first title gets counted as an event.
                     if(oldTitle == null){
-                        if(i.b(title)) return true;
+                        if(Strings.isNullOrEmpty(title)) return true;
                         mAlraRelClient.count(
                                     mApplication.getString(R.string.k2_messaging),
                                     mApplication.getString(R.string.k3_group_convo_title),

@@ -2,13 +2,13 @@ package com.alrarel.app.utilities.account;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.a_2;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -55,7 +55,7 @@ public class AccountHelper extends BaseHelper {
         // The swipe gesture always reloads with loadAll false, so it drops back to the shorter
         // history.
         swipeRefreshLayout.setOnRefreshListener(
-                new SwipeRefreshLayout.b() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         doRefresh(false, swipeRefreshLayout, emptyMessage, errorMessage, recyclerView);
@@ -148,7 +148,7 @@ public class AccountHelper extends BaseHelper {
                 }
             }
         );
-        fetchAccountFeed.setPriority(h.a_2.IMMEDIATE);
+        fetchAccountFeed.setPriority(Request.Priority.IMMEDIATE);
 
         alraRelApplication.logAndHandleAPIRequest(fetchAccountFeed);
     }
@@ -240,19 +240,19 @@ public class AccountHelper extends BaseHelper {
         }
 
         // A new adapter is set on every refresh instead of updating the existing one.
-        RecyclerView.a_2<ActivityFeedViewHolder> activityFeedAdapter =
+        RecyclerView.Adapter<ActivityFeedViewHolder> activityFeedAdapter =
                 new ActivityFeedAdapter(alraRelApplication, activityFeedItems);
         recyclerView.setAdapter(activityFeedAdapter);
     }
 
     public void refreshActionBar(BaseAlraRelActionBarActivity activity) {
-        a_2 actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(android.support.v4.b.a_2.a(alraRelApplication, R.drawable.alrarel_red_background));
+            actionBar.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(alraRelApplication, R.drawable.alrarel_red_background));
             MemberBalance memberBalance = alraRelApplication.getBalanceManager().getBalance();
             // The title is the account label, " - ", and then the balance formatted in its own
             // currency.
-            actionBar.a(alraRelApplication.getString(R.string.my_account) +
+            actionBar.setTitle(alraRelApplication.getString(R.string.my_account) +
                     " - "  + alraRelApplication.getStringFormatManager()
                     .formatAmount(memberBalance.getAmount(), memberBalance.getCurrencyCode()));
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.login.widget.LoginButton;
-import com.google.b.a.i;
-import com.google.b.b.j;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.mcentprofile.AlraRelProfileSaveActivity;
@@ -64,7 +64,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
      * Must be called before renderViews, refreshHeader or getProfile. Those methods use these
      * views without checking them for null.
      */
-    public void setUpViews(a_2 aB, LoginButton loginButton, LinearLayout hasProfileWrapper,
+    public void setUpViews(ActionBar aB, LoginButton loginButton, LinearLayout hasProfileWrapper,
                            LinearLayout noProfileWrapper, LinearLayout profileImageWrapper,
                            ImageView profileImage, LinearLayout profileGenderWrapper,
                            LinearLayout profileBirthdayWrapper, LinearLayout memberJoinDateWrapper,
@@ -217,21 +217,21 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
         if (activity != null && !activity.isFinishing() && activity.isActivityActive()) {
             if (actionBar != null) {
                 // default background
-                Drawable aBBackground = android.support.v4.b.a_2.a(activity, R.drawable.alrarel_red_background);
+                Drawable aBBackground = android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.alrarel_red_background);
                 int statusBarColor = getColor(R.color.alrarel_red);
 
                 if (hasProfile()) {
                     setUpActionBarEditButton();
                 } else {
-                    aBBackground = android.support.v4.b.a_2.a(activity, R.drawable.alrarel_no_profile_background);
+                    aBBackground = android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.alrarel_no_profile_background);
                     statusBarColor = getColor(R.color.alrarel_no_profile);
                 }
 
                 profileImageWrapper.setBackgroundColor(statusBarColor);
                 loadProfileImage(profileImageView);
-                actionBar.a(aBBackground);
-                actionBar.a(getProfileName());
-                actionBar.a(0.0F);
+                actionBar.setBackgroundDrawable(aBBackground);
+                actionBar.setTitle(getProfileName());
+                actionBar.setElevation(0.0F);
             }
         }
     }
@@ -243,10 +243,10 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
     private void setUpActionBarEditButton(){
         AlraRelProfileSaveHelper alraRelProfileSaveHelper = alraRelApplication.getAlraRelProfileSaveHelper();
         if (hasProfile() && alraRelProfileSaveHelper.alraRelProfileSaveActive()){
-            View customNav = actionBar.a();
+            View customNav = actionBar.getCustomView();
             if (customNav == null) {
                 // 0x10: show custom view
-                actionBar.b(actionBar.b() | 0x10);
+                actionBar.setDisplayOptions(actionBar.getDisplayOptions() | 0x10);
                 LayoutInflater inflater = (LayoutInflater) alraRelApplication.getApplicationContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 customNav = inflater.inflate(R.layout.fragment_edit_profile_actionbar_item, null);
@@ -257,10 +257,10 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
                     }
                 });
 
-                a_2.a_3 layoutParams = new a_2.a_3(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,
+                ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,
                         Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                 customNav.setLayoutParams(layoutParams);
-                actionBar.a(customNav);
+                actionBar.setCustomView(customNav);
             }
         }
     }
@@ -297,7 +297,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
             String profileImageName = getPreferenceKey(SharedPreferenceKeys.ALRAREL_PROFILE_NAME);
 
             List<String> syncCompleteOrPicOrNameUpdate =
-                    j.a(SharedPreferenceKeys.FB_CONNECT_SYNC_IN_PROGRESS, profileImageKey, profileImageName);
+                    Lists.newArrayList(SharedPreferenceKeys.FB_CONNECT_SYNC_IN_PROGRESS, profileImageKey, profileImageName);
 
             if (syncCompleteOrPicOrNameUpdate.contains(key) && alraRelApplication != null) {
                 FacebookHelper facebookHelper = alraRelApplication.getFacebookHelper();
@@ -324,7 +324,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
     private void loadGenderDisplay(AlraRelProfile alraRelProfile, LinearLayout profileView) {
         TextView genderTextView = (TextView) profileView.findViewById(R.id.gender_text);
         String gender = alraRelProfile.getGender();
-        if (genderTextView != null && !i.b(gender)) {
+        if (genderTextView != null && !Strings.isNullOrEmpty(gender)) {
             try {
                 Gender validGender = Gender.get(gender);
                 genderTextView.setText(validGender.getStringId());
@@ -340,7 +340,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
         TextView memberSinceTextView = (TextView) profileView.findViewById(R.id.member_since_text);
         if (memberSinceTextView != null && alraRelProfile.getJoinDate() != null) {
             String memberSinceDate = PrettyTime.toMemberSinceTime(alraRelProfile.getJoinDate(), alraRelApplication.getResources());
-            if (!i.b(memberSinceDate)) {
+            if (!Strings.isNullOrEmpty(memberSinceDate)) {
                 memberSinceTextView.setText(memberSinceDate);
                 profileView.setVisibility(View.VISIBLE);
             }
@@ -354,7 +354,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
     public void loadProfileIcon(ImageView icon){
         if (icon != null){
             String iconUrl = getIconUrl();
-            if (!i.b(iconUrl)){
+            if (!Strings.isNullOrEmpty(iconUrl)){
                 Picasso.with(alraRelApplication.getApplicationContext()).load(iconUrl)
                         .placeholder(R.drawable.ic_action_person).transform(new CircleTransform()).into(icon);
             } else {
@@ -371,7 +371,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
     public void loadProfileImage(ImageView profileImage) {
         if (profileImage != null) {
             String imageUrl = getImageUrl();
-            if (!i.b(imageUrl)) {
+            if (!Strings.isNullOrEmpty(imageUrl)) {
                 Picasso.with(alraRelApplication.getApplicationContext()).load(imageUrl)
                         .placeholder(R.drawable.profile_img_placeholder).fit().centerCrop().into(profileImage);
             } else {

@@ -2,13 +2,13 @@ package com.alrarel.app.utilities.messenger;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.u;
-import android.support.v7.app.a_2;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.calroto.atlas.Atlas;
 import com.calroto.atlas.AtlasMessageComposer;
 import com.calroto.atlas.AtlasMessagesList;
@@ -139,10 +139,10 @@ public class LayerMessageActivityHelper {
         if(conversation != null) {
             fireConversationOpened(conversation);
             loadTitle(conversation);
-        }else if(!i.b(participantName)){
-            a_2 supportActionBar = this.activity.getSupportActionBar();
+        }else if(!Strings.isNullOrEmpty(participantName)){
+            ActionBar supportActionBar = this.activity.getSupportActionBar();
             if(supportActionBar != null){
-                supportActionBar.a(participantName);
+                supportActionBar.setTitle(participantName);
             }
         }
     }
@@ -180,9 +180,9 @@ public class LayerMessageActivityHelper {
     }
 
     private void setTitle(String name){
-        a_2 supportActionBar = this.activity.getSupportActionBar();
+        ActionBar supportActionBar = this.activity.getSupportActionBar();
         if(supportActionBar != null){
-            supportActionBar.a(name);
+            supportActionBar.setTitle(name);
         }
     }
 
@@ -230,7 +230,7 @@ public class LayerMessageActivityHelper {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                u.a(this.activity);
+                NavUtils.navigateUpFromSameTask(this.activity);
                 itemWasHandled = true;
                 break;
             case R.id.action_send_gift:
@@ -248,7 +248,7 @@ public class LayerMessageActivityHelper {
     private void sendGiftItemSelected(){
         // Gifting needs a known other participant with a phone number. Otherwise selecting the
         // item does nothing.
-        if(!i.b(this.otherParticipantMID)) {
+        if(!Strings.isNullOrEmpty(this.otherParticipantMID)) {
             LayerUser user = alraRelApplication.getMessengerContactsProvider().getParticipant(this.otherParticipantMID);
             if (user != null && user.getPhoneNumber() != null) {
                 Intent giftingIntent = new Intent(this.activity, AirtimeGiftingActivity.class);

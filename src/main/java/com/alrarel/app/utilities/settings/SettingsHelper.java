@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -231,7 +231,7 @@ public class SettingsHelper extends BaseHelper {
         });
 
         // This gives the settings fetch immediate priority.
-        settingsRequest.setPriority(h.a_2.IMMEDIATE);
+        settingsRequest.setPriority(Request.Priority.IMMEDIATE);
         this.alraRelApplication.logAndHandleAPIRequest(settingsRequest, false);
         // Only a weak reference is kept. cancelSettingsRefresh can cancel the request only while
         // something else still holds it.
@@ -257,7 +257,7 @@ public class SettingsHelper extends BaseHelper {
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.alrarel.app"));
                 activity.startActivity(browserIntent);
-                krakenVersionField.setTextColor(a_2.c(alraRelApplication, R.color.alrarel_text));
+                krakenVersionField.setTextColor(ContextCompat.getColorStateList(alraRelApplication, R.color.alrarel_text));
             }
         });
     }

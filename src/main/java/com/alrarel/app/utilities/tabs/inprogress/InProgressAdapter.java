@@ -12,9 +12,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
-import com.google.b.b.k;
+import com.google.common.collect.Maps;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.OfferActivity;
@@ -39,7 +39,7 @@ import java.util.Map;
  * Shows in-progress offers as cards. View type 0 is an offer card, and every other type, including
  * -1 for a null item, gets an empty placeholder view.
  */
-public class InProgressAdapter extends RecyclerView.a_2<InProgressAdapter.InProgressViewHolder> {
+public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.InProgressViewHolder> {
 
     private List<CardViewItem> dataset;
     private int currPosition;
@@ -56,7 +56,7 @@ public class InProgressAdapter extends RecyclerView.a_2<InProgressAdapter.InProg
         openAppHelper = alraRelApplication.getOpenAppHelper();
     }
 
-    public static class InProgressViewHolder extends RecyclerView.v {
+    public static class InProgressViewHolder extends RecyclerView.ViewHolder {
 
         public InProgressViewHolder(View itemView) {
             super(itemView);
@@ -65,14 +65,14 @@ public class InProgressAdapter extends RecyclerView.a_2<InProgressAdapter.InProg
 
     public static class OfferViewHolder extends InProgressViewHolder {
 
-        @InjectView(R.id.offer_title) TextView title;
-        @InjectView(R.id.card_view) CardView card;
-         @InjectView(R.id.directives) DirectivesView directivesView;
-        @InjectView(R.id.open_app_button) Button openAppButton;
+        @BindView(R.id.offer_title) TextView title;
+        @BindView(R.id.card_view) CardView card;
+         @BindView(R.id.directives) DirectivesView directivesView;
+        @BindView(R.id.open_app_button) Button openAppButton;
 
         public OfferViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.inject(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 
@@ -132,7 +132,7 @@ public class InProgressAdapter extends RecyclerView.a_2<InProgressAdapter.InProg
     private void repopulateViews(final OfferViewHolder offerViewHolder, final DataUsageManager dataUsageManager, final Offer offer) {
         final String offerId = offer.getOfferId();
 
-        Map<String,String> offerIdStateMap = k.a();
+        Map<String,String> offerIdStateMap = Maps.newHashMap();
         //Collect data on current offer state
         alraRelApplication.updateOfferIDStateMap(offer, offerIdStateMap);
         String dataUsage = String.valueOf(dataUsageManager.getDataUsageForPackageId(offer.getAndroidPackageId()));

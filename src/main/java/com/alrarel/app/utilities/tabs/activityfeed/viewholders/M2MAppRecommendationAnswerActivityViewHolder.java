@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.R;
 import com.alrarel.app.customviews.ActivityFeedItemLayout;
 import com.alrarel.app.utilities.tabs.activityfeed.ActivityFeedViewHolder;
@@ -21,19 +21,19 @@ import com.alrarel.profiler.TraceRunnable;
  */
 public class M2MAppRecommendationAnswerActivityViewHolder extends ActivityFeedViewHolder {
 
-    @InjectView(R.id.activity_feed_item_layout)
+    @BindView(R.id.activity_feed_item_layout)
     ActivityFeedItemLayout activityFeedItemLayout;
 
-    @InjectView(R.id.message_header)
+    @BindView(R.id.message_header)
     TextView messageHeader;
 
-    @InjectView(R.id.message_footer)
+    @BindView(R.id.message_footer)
     TextView messageFooter;
 
     public M2MAppRecommendationAnswerActivityViewHolder(View view) {
         super(view);
 
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class M2MAppRecommendationAnswerActivityViewHolder extends ActivityFeedVi
         // holds, the network wording is used, which carries no name.
         if(activityAboutMember) {
             messageHeader.setText(alraRelApplication.getString(R.string.you_liked_app, appName));
-        } else if(i.b(memberName)) {
+        } else if(Strings.isNullOrEmpty(memberName)) {
             messageHeader.setText(alraRelApplication.getString(R.string.network_liked_app_v2, appName));
         } else {
             messageHeader.setText(alraRelApplication.getString(R.string.liked_app, memberName, appName));
