@@ -285,7 +285,7 @@ public class AlraRelApplication
         PermissionsHelper.setUp(this);
 
         // Built but not connected here; callers connect it through getGoogleApiClient.
-        googleApiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.a.a_2.b).build();
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
 
         // The member locale is applied when the flag is on or a member is known, whether logged in
         // or awaiting confirmation.

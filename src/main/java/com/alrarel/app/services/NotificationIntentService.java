@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.aj;
 
-import com.appboy.a_2;
+import com.appboy.Appboy;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -193,7 +193,7 @@ public class NotificationIntentService extends IntentService {
 			// The key is personalized, so the one-time event fires at most once per key. The flag
 			// is written only after the event is sent.
 			if (!sharedPreferences.getBoolean(personalizedFirstDownloadKey, false)) {
-				a_2.a(mApplication).a("first_app_download");
+				Appboy.getInstance(mApplication).logCustomEvent("first_app_download");
 				sharedPreferences.edit().putBoolean(personalizedFirstDownloadKey, true).apply();
 
 			}
@@ -224,7 +224,7 @@ public class NotificationIntentService extends IntentService {
 
 				String personalizedFirstTopUpKey = SharedPreferenceManager.personalizedPrefKey("com.alrarel.app.first_topup_completed");
 				if (!sharedPreferences.getBoolean(personalizedFirstTopUpKey, false)) {
-					a_2.a(mApplication).a("first_topup");
+					Appboy.getInstance(mApplication).logCustomEvent("first_topup");
 					sharedPreferences.edit().putBoolean(personalizedFirstTopUpKey, true).apply();
 				}
 			}
@@ -254,7 +254,7 @@ public class NotificationIntentService extends IntentService {
 			// This was the users first referral
 			String personalizedFirstReferralKey = SharedPreferenceManager.personalizedPrefKey("com.alrarel.app.first_referral_completed");
 			if (!sharedPreferences.getBoolean(personalizedFirstReferralKey, false)) {
-				a_2.a(mApplication).a("first_referral");
+				Appboy.getInstance(mApplication).logCustomEvent("first_referral");
 				sharedPreferences.edit().putBoolean(personalizedFirstReferralKey, true).apply();
 			}
 		} else if (GCMMessageTypes.NAR_JOINED_MSG.equals(messageType)) {

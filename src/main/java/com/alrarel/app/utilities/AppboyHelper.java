@@ -2,9 +2,9 @@ package com.alrarel.app.utilities;
 
 import android.content.SharedPreferences;
 
-import com.appboy.a_2;
-import com.appboy.c_2;
-import com.appboy.d_2;
+import com.appboy.Appboy;
+import com.appboy.AppboyLifecycleCallbackListener;
+import com.appboy.AppboyUser;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 
@@ -21,20 +21,20 @@ public class AppboyHelper {
      * Set up appboy
      */
     public void setUp(){
-        // The stored id is applied only when f() returns null or its a() differs, so repeated
+        // The stored id is applied only when getCurrentUser() returns null or its user id differs, so repeated
         // setUp calls with an unchanged id do nothing further.
-        a_2 appboy = a_2.a(alraRelApplication);
+        Appboy appboy = Appboy.getInstance(alraRelApplication);
         String appboyId = getAppboyId();
-        d_2 user = appboy.f();
-        if (user == null || !appboyId.equals(user.a())) {
-            appboy.c(appboyId);
+        AppboyUser user = appboy.getCurrentUser();
+        if (user == null || !appboyId.equals(user.getUserId())) {
+            appboy.changeUser(appboyId);
         }
 
     }
 
     public void registerAppboyLifecycleCallbacks(){
         // Register Appboy activity lifecycle callbacks
-        alraRelApplication.registerActivityLifecycleCallbacks(new c_2());
+        alraRelApplication.registerActivityLifecycleCallbacks(new AppboyLifecycleCallbackListener());
     }
 
     /**

@@ -3,15 +3,15 @@ package com.alrarel.app.utilities;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.Crashlytics;
-import com.a.a.a.ContentViewEvent;
-import com.a.a.a.CustomEvent;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.crashlytics.android.answers.CustomEvent;
 import com.a.a.a.EventLogger;
-import com.a.a.a.InviteEvent;
-import com.a.a.a.LoginEvent;
-import com.a.a.a.PurchaseEvent;
-import com.a.a.a.ShareEvent;
-import com.a.a.a.SignUpEvent;
+import com.crashlytics.android.answers.InviteEvent;
+import com.crashlytics.android.answers.LoginEvent;
+import com.crashlytics.android.answers.PurchaseEvent;
+import com.crashlytics.android.answers.ShareEvent;
+import com.crashlytics.android.answers.SignUpEvent;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.client.model.TopUpSKU;
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.google.android.gms.analytics.f_2;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.j;
+import com.google.android.gms.analytics.AnalyticsManager;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.b.b.k;
@@ -29,10 +29,10 @@ public class GoogleAnalytics {
     }
 
     private static String TAG = "AlraRelGA";
-	private static HashMap<TrackerName, j> mTrackers = k.a();
+	private static HashMap<TrackerName, Tracker> mTrackers = k.a();
 
     // establish a tracker
-    private synchronized static j getTracker(Context context, TrackerName trackerId) {
+    private synchronized static Tracker getTracker(Context context, TrackerName trackerId) {
 
     	// Each tracker name is created at most once, and synchronized keeps concurrent callers
     	// from creating two. When Play services are unavailable nothing is cached, so a later call
@@ -46,8 +46,8 @@ public class GoogleAnalytics {
     		if (errorCode == ConnectionResult.SUCCESS) {
 
     			// create and configure the tracker
-    			j t = f_2.a(context.getApplicationContext()).a(R.xml.ga_tracker);
-    			t.c(true);
+    			Tracker t = AnalyticsManager.getInstance(context.getApplicationContext()).newTracker(R.xml.ga_tracker);
+    			t.setEnabled(true);
     			mTrackers.put(trackerId, t);
 
     		}
@@ -66,14 +66,14 @@ public class GoogleAnalytics {
         try {
 
             // trigger the tracker
-            j t = GoogleAnalytics.getTracker(activity, TrackerName.APP_TRACKER);
+            Tracker t = GoogleAnalytics.getTracker(activity, TrackerName.APP_TRACKER);
 
             // build the hit given the current screen name (identifier is a screen id)
             Resources res = activity.getResources();
             // A null tracker throws here, and the catch below logs it.
-            t.a(res.getString(screenId));
-			t.c(true);
-            t.a(new g.a_2().a());
+            t.setScreenName(res.getString(screenId));
+			t.setEnabled(true);
+            t.send(new HitBuilders.ScreenViewBuilder().build());
 
         } catch (Exception e) {
             Log.i(TAG, "Exception: " + e.getClass().getName() + " - " + e.getMessage());
@@ -86,7 +86,7 @@ public class GoogleAnalytics {
         try {
 
             // start the tracker session
-            f_2.a(activity).a(activity);
+            AnalyticsManager.getInstance(activity).reportActivityStart(activity);
 
         } catch (Exception e) {
             Log.i(TAG, "Exception: " + e.getClass().getName() + " - " + e.getMessage());
@@ -100,7 +100,7 @@ public class GoogleAnalytics {
         try {
 
             // stop the tracker session
-            f_2.a(activity).c(activity);
+            AnalyticsManager.getInstance(activity).reportActivityStop(activity);
 
         } catch (Exception e) {
             Log.i(TAG, "Exception: " + e.getClass().getName() + " - " + e.getMessage());

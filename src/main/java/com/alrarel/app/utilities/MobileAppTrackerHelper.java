@@ -5,14 +5,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.d.k;
+import com.mobileapptracker.MobileAppTracker;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 
 public class MobileAppTrackerHelper extends BaseHelper {
 
     private static String TAG = "HOHFMATTracker";
-    private k mobileAppTracker = null;
+    private MobileAppTracker mobileAppTracker = null;
 
 	public MobileAppTrackerHelper(AlraRelApplication alraRelApplication) {
         super(alraRelApplication);
@@ -26,18 +26,18 @@ public class MobileAppTrackerHelper extends BaseHelper {
 
             // configure
             Resources res = alraRelApplication.getResources();
-            k.a(activity.getApplicationContext(), res.getString(R.string.mat_advertiser_id), res.getString(R.string.mat_conversion_key));
+            MobileAppTracker.init(activity.getApplicationContext(), res.getString(R.string.mat_advertiser_id), res.getString(R.string.mat_conversion_key));
 
             // get instance
-            mobileAppTracker = k.a();
-            mobileAppTracker.a(activity);
-            mobileAppTracker.a(client.getDeviceInfo().getAdvertisingId(), client.getDeviceInfo().isLimitedAdtrackingEnabled());
-            mobileAppTracker.d(client.getSessionId());
+            mobileAppTracker = MobileAppTracker.getInstance();
+            mobileAppTracker.setReferralSources(activity);
+            mobileAppTracker.setGoogleAdvertisingId(client.getDeviceInfo().getAdvertisingId(), client.getDeviceInfo().isLimitedAdtrackingEnabled());
+            mobileAppTracker.setUserId(client.getSessionId());
 
             // if the app is in debug mode, enable the tracker's debug options
             if (isDebugMode()) {
-	            mobileAppTracker.a(true);
-	            mobileAppTracker.b(true);
+	            mobileAppTracker.setDebugMode(true);
+	            mobileAppTracker.setAllowDuplicates(true);
             }
 
     	} catch (Resources.NotFoundException e) {
@@ -65,7 +65,7 @@ public class MobileAppTrackerHelper extends BaseHelper {
 		if (mobileAppTracker == null) {
             client.count(alraRelApplication.getString(R.string.k2_mobile_app_tracker), event.name, alraRelApplication.getString(R.string.k4_null_tracker));
 		} else {
-			mobileAppTracker.a(event.name);
+			mobileAppTracker.measureAction(event.name);
 		}
 
 	}
@@ -75,7 +75,7 @@ public class MobileAppTrackerHelper extends BaseHelper {
 
         // Calls made before setUp succeeds do nothing.
         if (mobileAppTracker != null) {
-        	mobileAppTracker.c();
+        	mobileAppTracker.measureSession();
         }
 
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.telephony.TelephonyManager;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.utilities.Strings;
@@ -20,12 +20,12 @@ public class AppsFlyerServiceHelper implements AttributionServiceHelper {
   public static final String DEFAULT_REGISTRATION_CONFIRMATION = "ewallet";
   
   /**
-   * Acts only while appsFlyerLib.b() is blank, so once it returns a value every call is a no-op.
+   * Acts only while appsFlyerLib.getCustomerUserId() is blank, so once it returns a value every call is a no-op.
    * The session id is preferred, and device identifiers are used only when it is blank.
    */
   private void setCustomerUserId(AlraRelApplication app) {
-    final f appsFlyerLib = f.a();
-    String appsFlyerUserId = appsFlyerLib.b();
+    final AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
+    String appsFlyerUserId = appsFlyerLib.getCustomerUserId();
 
     if (Strings.isBlank(appsFlyerUserId)) {
       String customerId = "";
@@ -39,7 +39,7 @@ public class AppsFlyerServiceHelper implements AttributionServiceHelper {
       }
 
       if(!Strings.isBlank(customerId)) {
-        appsFlyerLib.d(customerId);
+        appsFlyerLib.setCustomerUserId(customerId);
       } else {
         try {
           // A missing permission can make getDeviceId throw. The catch then keeps imeiId and
@@ -49,8 +49,8 @@ public class AppsFlyerServiceHelper implements AttributionServiceHelper {
 
           androidId = app.getAndroidId();
 
-          appsFlyerLib.a(imeiId);
-          appsFlyerLib.b(androidId);
+          appsFlyerLib.setImeiData(imeiId);
+          appsFlyerLib.setAndroidIdData(androidId);
         } catch (Exception e) {
           // Ignored: device identifiers are optional.
         }
@@ -58,7 +58,7 @@ public class AppsFlyerServiceHelper implements AttributionServiceHelper {
 
       // Blank or null identifiers are reported as empty strings.
       if (alraRelClient != null) {
-        alraRelClient.count(app.getString(R.string.k2_appsflyer_ids), appsFlyerLib.b(app.getApplicationContext()), Strings.nullToEmpty(customerId), Strings.nullToEmpty(androidId), Strings.nullToEmpty(imeiId));
+        alraRelClient.count(app.getString(R.string.k2_appsflyer_ids), appsFlyerLib.getAppsFlyerUID(app.getApplicationContext()), Strings.nullToEmpty(customerId), Strings.nullToEmpty(androidId), Strings.nullToEmpty(imeiId));
       }
     }
   }
@@ -74,9 +74,9 @@ public class AppsFlyerServiceHelper implements AttributionServiceHelper {
       @Override
       public void run() {
         Resources resources = alraRelApplication.getResources();
-        final f appsFlyerLib = f.a();
-        appsFlyerLib.a(alraRelApplication.getApplicationContext(), resources.getString(R.string.gcm_project_number));
-        appsFlyerLib.a(alraRelApplication, resources.getString(R.string.appsflyer_dev_key));
+        final AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
+        appsFlyerLib.setGCMProjectNumber(alraRelApplication.getApplicationContext(), resources.getString(R.string.gcm_project_number));
+        appsFlyerLib.startTracking(alraRelApplication, resources.getString(R.string.appsflyer_dev_key));
       }
     });
   }
@@ -87,8 +87,8 @@ public class AppsFlyerServiceHelper implements AttributionServiceHelper {
 
     setCustomerUserId(app);
 
-    final f appsFlyerLib = f.a();
-    appsFlyerLib.a(context, intent);
+    final AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
+    appsFlyerLib.onReceive(context, intent);
   }
 
   @Override
@@ -107,7 +107,7 @@ public class AppsFlyerServiceHelper implements AttributionServiceHelper {
 
     Map<String, Object> registrationEvent = new HashMap<String, Object>();
     registrationEvent.put("af_registration_method", DEFAULT_REGISTRATION_CONFIRMATION);
-    // A non-blank appsFlyerLib.b() wins over the session id. The key is left out when both are
+    // A non-blank appsFlyerLib.getCustomerUserId() wins over the session id. The key is left out when both are
     // blank.
     String currentCustomerId = getCurrentCustomerId(context);
 
@@ -115,8 +115,8 @@ public class AppsFlyerServiceHelper implements AttributionServiceHelper {
       registrationEvent.put("af_customer_user_id", currentCustomerId);
     }
 
-    final f appsFlyerLib = f.a();
-    appsFlyerLib.a(context.getApplicationContext(), "af_complete_registration", registrationEvent);
+    final AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
+    appsFlyerLib.trackEvent(context.getApplicationContext(), "af_complete_registration", registrationEvent);
   }
 
   /**
@@ -131,8 +131,8 @@ public class AppsFlyerServiceHelper implements AttributionServiceHelper {
         customerId = alraRelClient.getSessionId();
       }
 
-      f appsFlyerLibInstance = f.a();
-      String appsFlyerCustomerId = appsFlyerLibInstance.b();
+      AppsFlyerLib appsFlyerLibInstance = AppsFlyerLib.getInstance();
+      String appsFlyerCustomerId = appsFlyerLibInstance.getCustomerUserId();
       if (!Strings.isBlank(appsFlyerCustomerId)) {
         customerId = appsFlyerCustomerId;
       }

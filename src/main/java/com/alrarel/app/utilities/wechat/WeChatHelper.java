@@ -7,11 +7,11 @@ import android.util.Log;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.utilities.BaseHelper;
-import com.tencent.mm.sdk.b.c;
+import com.tencent.mm.sdk.platformtools.Util;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.b;
-import com.tencent.mm.sdk.openapi.d;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class WeChatHelper extends BaseHelper {
 
@@ -19,7 +19,7 @@ public class WeChatHelper extends BaseHelper {
 
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
-	private b api;
+	private IWXAPI api;
 
 	private boolean isRegSuccess = false;
 
@@ -28,8 +28,8 @@ public class WeChatHelper extends BaseHelper {
 	}
 
 	public boolean registerToWeChat() {
-		api = d.a(alraRelApplication, APP_ID, true);
-		isRegSuccess = api.a(APP_ID);
+		api = WXAPIFactory.createWXAPI(alraRelApplication, APP_ID, true);
+		isRegSuccess = api.registerApp(APP_ID);
 		Log.d(TAG, "Registration to WeChat Successfully");
 		return isRegSuccess;
 	}
@@ -49,18 +49,18 @@ public class WeChatHelper extends BaseHelper {
 		msg.title = getString(R.string.wechat_share_to_timeline_title);
 		Bitmap thumb = BitmapFactory.decodeResource(
 				alraRelApplication.getResources(), R.drawable.logo);
-		msg.thumbData = c.a(thumb, true);
+		msg.thumbData = Util.bmpToByteArray(thumb, true);
 
-		// Send request: a = transaction, b = message, c = scene (1 = timeline)
-		com.tencent.mm.sdk.openapi.c.a_2 req = new com.tencent.mm.sdk.openapi.c.a_2();
+		// Send request: transaction, message and scene (1 = timeline)
+		com.tencent.mm.sdk.openapi.SendMessageToWX.Req req = new com.tencent.mm.sdk.openapi.SendMessageToWX.Req();
 		// The current time in milliseconds, so each share request gets its own value unless two
 		// are built in the same millisecond.
-		req.a = String.valueOf(System.currentTimeMillis());
-		req.b = msg;
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.message = msg;
 		// The value 1 here is what the comment above calls the timeline scene.
-		req.c = 1;
+		req.scene = 1;
 
-		isSendSuccess = api.a(req);
+		isSendSuccess = api.sendReq(req);
 		return isSendSuccess;
 	}
 }
