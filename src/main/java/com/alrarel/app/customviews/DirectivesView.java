@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.utilities.DPIToPixels;
@@ -37,30 +37,30 @@ public class DirectivesView extends LinearLayout {
      * moment, so changing them later does not restyle rows that already exist.
      */
     class DirectiveView extends LinearLayout {
-        @InjectView(R.id.item_directive)
+        @BindView(R.id.item_directive)
         TextView directiveText;
-        @InjectView(R.id.item_status)
+        @BindView(R.id.item_status)
         TextView statusText;
         // compensationText will be faded for an offer that is "In Progress"
-        @InjectView(R.id.item_compensation)
+        @BindView(R.id.item_compensation)
         TextView compensationText;
-        @InjectView(R.id.pie_chart)
+        @BindView(R.id.pie_chart)
         PieChartView pieChartView;
-        @InjectView(R.id.completed_check)
+        @BindView(R.id.completed_check)
         ImageView completedCheckImage;
-        @InjectView(R.id.red_directive_separator)
+        @BindView(R.id.red_directive_separator)
         View redDirectiveSeparator;
-        @InjectView(R.id.gray_directive_separator)
+        @BindView(R.id.gray_directive_separator)
         View grayDirectiveSeparator;
-        @InjectView(R.id.wrapper)
+        @BindView(R.id.wrapper)
         View directiveWrapper;
-        @InjectView(R.id.directive_icon)
+        @BindView(R.id.directive_icon)
         ImageView directiveIconImage;
 
         public DirectiveView(Context context) {
             super(context);
             View view = inflate(context, R.layout.template_directive, this);
-            ButterKnife.inject(this, view);
+            ButterKnife.bind(this, view);
 
             // Progress mode swaps the icon for a pie chart and uses the red separator with wider
             // padding: 10dp on the sides, 15dp top and bottom.
@@ -192,17 +192,17 @@ public class DirectivesView extends LinearLayout {
             cpiProgressPercentage = primaryDirectiveHelper.getPrimaryProgressPercentage();
             String memberCpiStatusText = primaryDirectiveHelper.getPrimaryStatusText();
 
-            if (!i.b(memberCpiStatusText)) {
+            if (!Strings.isNullOrEmpty(memberCpiStatusText)) {
                 primaryDirectiveView.statusText.setVisibility(VISIBLE);
             }
 
             String primaryDirectiveText = primaryDirectiveHelper.getPrimaryDirectiveText();
-            if (!i.b(primaryDirectiveText)) {
+            if (!Strings.isNullOrEmpty(primaryDirectiveText)) {
                 primaryDirectiveView.directiveText.setText(Html.fromHtml(primaryDirectiveText));
             }
 
             String primaryCompensationText = primaryDirectiveHelper.getPrimaryCompensationText();
-            if (!i.b(primaryCompensationText)) {
+            if (!Strings.isNullOrEmpty(primaryCompensationText)) {
                 primaryDirectiveView.compensationText.setText(primaryCompensationText);
             }
 
@@ -252,7 +252,7 @@ public class DirectivesView extends LinearLayout {
                     if (shownInProgressView && cpeProgressPercentage < CPI_NOT_STARTED_PERCENTAGE) {
                         cpeDirectiveView.statusText.setTextColor(getResources().getColor(R.color.alrarel_red));
                     }
-                    if (!i.b(cpeOffer.getStatusDisplay())) {
+                    if (!Strings.isNullOrEmpty(cpeOffer.getStatusDisplay())) {
                         cpeDirectiveView.statusText.setText(cpeOffer.getStatusDisplay());
                         cpeDirectiveView.statusText.setVisibility(VISIBLE);
                     }

@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Build;
-import android.support.v4.app.ao;
-import android.support.v4.app.z;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 
-import com.google.b.a.d_2;
-import com.google.b.a.i;
-import com.google.b.b.p;
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
+import com.google.common.collect.Sets;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.HomeActivity;
@@ -44,7 +44,7 @@ public class RewardBonusNotification extends AlraRelNotification {
 		this.setAmount(amount);
 		this.setCurrencyCode(currencyCode);
 		this.setOffersCompleted(offersCompleted);
-		if(!i.b(timePeriod)) {
+		if(!Strings.isNullOrEmpty(timePeriod)) {
 			try {
 				// The name is upper-cased before lookup, so "weekly" and "WEEKLY" resolve to the
 				// same constant.
@@ -72,7 +72,7 @@ public class RewardBonusNotification extends AlraRelNotification {
 			
 			// A saved string such as 2.5~_~_~USD~_~_~WEEKLY~_~_~0 is dropped here because
 			// offersCompleted is zero.
-			if(amount != 0 && !i.b(currencyCode) && !i.b(timePeriod)
+			if(amount != 0 && !Strings.isNullOrEmpty(currencyCode) && !Strings.isNullOrEmpty(timePeriod)
 				&& offersCompleted != 0) {
 				
 				notification = new RewardBonusNotification(amount, currencyCode, timePeriod, 
@@ -109,7 +109,7 @@ public class RewardBonusNotification extends AlraRelNotification {
 	public String getNotificationSaveString() {
         // isDuplicate compares this exact string against the saved ones. The field order and
         // separator must stay in step with getFromNotificationString.
-        return d_2.a("~_~_~").a(this.getAmount(), this.getCurrencyCode(), 
+        return Joiner.on("~_~_~").join(this.getAmount(), this.getCurrencyCode(), 
         		    	           this.getTimePeriod().toString(), this.getOffersCompleted());
 	}
 
@@ -213,24 +213,24 @@ public class RewardBonusNotification extends AlraRelNotification {
             // The pending flag is cleared before the notification is built and posted.
             prefs.edit().remove(getNotificationPendingPreferenceKey()).apply();
 
-            z.d_2 builder = service.getBuilder();
+            NotificationCompat.Builder builder = service.getBuilder();
 
             // Create an explicit intent for an Activity in your app
-            ao stackBuilder = ao.a(service);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
 
             Intent targetIntent = new Intent(service, HomeActivity.class);
-            stackBuilder.a(targetIntent);
+            stackBuilder.addNextIntent(targetIntent);
             targetIntent.putExtra("notification_source", TAG);
             targetIntent.putExtra("notification_key3", alraRelResources.getString(R.string.k3_alrarel_reward_bonus));
             // Request code 0 with FLAG_UPDATE_CURRENT reuses any earlier PendingIntent and
             // replaces its extras with these.
-            PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(resultPendingIntent);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(resultPendingIntent);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             // Build the notification and issues it with notification manager.
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             // Reposting under the same id updates the notification without sounding or vibrating
             // again.
             notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
@@ -246,7 +246,7 @@ public class RewardBonusNotification extends AlraRelNotification {
 	 * read the saved string set. Older levels read a single string under the same key.
 	 */
 	public Boolean isDuplicate(SharedPreferences prefs) {
-		Set<String> notificationSaveStrings = p.a();
+		Set<String> notificationSaveStrings = Sets.newHashSet();
     	
     	if(Build.VERSION.SDK_INT > 10) {
     		Set<String> previousNotificationSaveStrings = prefs.getStringSet(this.getNotificationSaveStringPreferenceKey(), null);

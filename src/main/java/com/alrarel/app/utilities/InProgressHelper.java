@@ -1,14 +1,14 @@
 package com.alrarel.app.utilities;
 
-import android.support.v4.widget.ad;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.a.b.x;
-import com.google.a.b.y;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -41,7 +41,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
 
     private String TAG = InProgressHelper.class.getSimpleName();
     RecyclerView recyclerView;
-    ad swipeRefreshLayout;
+    SwipeRefreshLayout swipeRefreshLayout;
     TextView emptyMessage;
     GetOffersManager getOffersManager;
     BaseAlraRelActionBarActivity activity;
@@ -69,7 +69,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
     }
 
 
-    public void setUpViews(InProgressActivity activity, RecyclerView recyclerView, ad swipeRefreshLayout, TextView emptyMessage) {
+    public void setUpViews(InProgressActivity activity, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout, TextView emptyMessage) {
         this.activity = activity;
         this.recyclerView = recyclerView;
         this.swipeRefreshLayout = swipeRefreshLayout;
@@ -79,7 +79,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
         // updateAfterOfferError.
         getOffersManager.attachListener(this);
 
-        swipeRefreshLayout.setOnRefreshListener(new ad.a_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 doRefresh();
@@ -87,7 +87,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
         });
 
         swipeRefreshLayout.setColorSchemeResources(R.color.alrarel_red);
-        RecyclerView.h layoutManager =
+        RecyclerView.LayoutManager layoutManager =
                 new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -111,7 +111,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
             inProgressCards.addAll(offers);
 
             // A new adapter replaces the old one on every call instead of updating it.
-            RecyclerView.a_2<InProgressAdapter.InProgressViewHolder> inProgressAdapter =
+            RecyclerView.Adapter<InProgressAdapter.InProgressViewHolder> inProgressAdapter =
                     new InProgressAdapter(alraRelApplication, inProgressCards, alraRelApplication.getDataUsageManager());
             // For a non-empty list this hides the message, which also clears an earlier error
             // message.
@@ -176,7 +176,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
      * header followed by one item per kept offer.
      */
     public List<CardViewItem> setUpInProgressGrid(List<Offer> offers) {
-        List<CardViewItem> inProgressOffers = x.a();
+        List<CardViewItem> inProgressOffers = Lists.newArrayList();
         Integer experimentNumber = alraRelApplication.getExperimentManager().getExperimentVariant(R.string.remove_in_progress_tab);
         if(experimentNumber != 6) {
             return inProgressOffers;
@@ -237,7 +237,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
     private void repopulateViews(final InProgressAdapter.OfferViewHolder offerViewHolder, DataUsageManager dataUsageManager, final Offer offer) {
         String offerId = offer.getOfferId();
         // This map is filled by the app detection manager and sent along with the detail request.
-        Map<String, String> offerIdStateMap = y.a();
+        Map<String, String> offerIdStateMap = Maps.newHashMap();
         alraRelApplication.getAppDetectionManager().updateOfferIDStateMap(offer, offerIdStateMap);
         String dataUsage = String.valueOf(dataUsageManager.getDataUsageForPackageId(offer.getAndroidPackageId()));
         String source = offer.getSource();

@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cocosw.bottomsheet.c_2;
-import com.google.b.a.i;
+import com.cocosw.bottomsheet.BottomSheet;
+import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.NewShareActivity;
@@ -65,7 +65,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         // Hidden first so the view never keeps stale text. It is shown only when i.b returns false
         // for the reactivation text.
         reactivationReferralDescription.setVisibility(View.GONE);
-        if (!i.b(reactivationReferralTxt)) {
+        if (!Strings.isNullOrEmpty(reactivationReferralTxt)) {
             reactivationReferralDescription.setText(reactivationReferralTxt);
             reactivationReferralDescription.setVisibility(View.VISIBLE);
         }
@@ -82,7 +82,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         sendInvites.setTextColor(activity.getResources().getColor(R.color.white_more_faded));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(activity != null && activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().a(0.0F);
+                activity.getSupportActionBar().setElevation(0.0F);
             }
         }
     }
@@ -90,7 +90,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
     public void showShareBottomSheet() {
         alraRelClient.count(getString(R.string.k2_new_share), getString(R.string.k3_share_icon_tapped));
 
-        c_2.a_2 builder = new c_2.a_2(activity).b();
+        BottomSheet.Builder builder = new BottomSheet.Builder(activity).grid();
 
         final PackageManager pm = activity.getPackageManager();
         final List<ResolveInfo> sharingApps = shareManager.getShareActivities();
@@ -99,7 +99,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         // The loop index is the item id, so "which" in the click listener indexes straight back
         // into sharingApps.
         for(int i = 0; i < sharingApps.size(); i++) {
-            builder.a(i, sharingApps.get(i).loadIcon(pm),
+            builder.sheet(i, sharingApps.get(i).loadIcon(pm),
                     sharingApps.get(i).loadLabel(pm));
         }
 
@@ -107,7 +107,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         // reported for every tap on this sheet.
         final Float narAmountUsd = sharedPreferences.getFloat(SharedPreferenceKeys.NAR_AMOUNT_USD, 0.0f);
 
-        builder.a(new DialogInterface.OnClickListener() {
+        builder.listener(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 alraRelApplication.getFacebookHelper().loadIncentiveData(FacebookHelper.ConnectPromptSource.REFERRAL_SENT);
@@ -157,7 +157,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
 
                 // error stays null on success, so this branch runs only after one of the two
                 // caught exceptions.
-                if (!i.b(error)) {
+                if (!Strings.isNullOrEmpty(error)) {
                     Resources mResources = NewShareHelper.this.activity.getResources();
                     alraRelClient.count(mResources.getString(R.string.k2_new_share), mResources.getString(R.string.k3_error),
                             packageName, error);
@@ -167,8 +167,8 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
             }
         });
 
-        builder.a(R.integer.bs_initial_grid_row);
-        builder.a();
+        builder.limit(R.integer.bs_initial_grid_row);
+        builder.show();
     }
 
     private String getShareText(String packageName) {
@@ -231,9 +231,9 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         for (Contact value : selectedContacts.values()) {
             // A contact with a phone number goes to SMS only. The email is used only when there is
             // no number. A contact with neither is dropped.
-            if (!i.b(value.getPhoneNumber())) {
+            if (!Strings.isNullOrEmpty(value.getPhoneNumber())) {
                 toNumbers += value.getPhoneNumber() + ";";
-            } else if (!i.b(value.getEmailAddress())) {
+            } else if (!Strings.isNullOrEmpty(value.getEmailAddress())) {
                 toEmails.add(value.getEmailAddress());
             }
         }
@@ -254,7 +254,7 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
             activity.startActivity(intent);
         }
 
-        if (!i.b(toNumbers)) {
+        if (!Strings.isNullOrEmpty(toNumbers)) {
             // This drops the trailing separator, so "a;b;" becomes "a;b".
             toNumbers = toNumbers.substring(0, toNumbers.length() - 1);
             Log.d(NewShareHelper.class.getSimpleName(), toNumbers);

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
-import com.google.b.b.j;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.model.Contact;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class MessengerContactsAdapter extends RecyclerView.Adapter<MessengerContactsAdapter.ContactViewHolder> implements Filterable, ContactSelectorFilter.ContactFilterListener {
 	private ContactSelectListener contactSelectListener;
-	private List<Contact> contactList = j.a();
+	private List<Contact> contactList = Lists.newArrayList();
 	private AlraRelApplication alraRelApplication;
 	private HashSet<String> alraRelContactsIds = new HashSet<>();
 
@@ -49,7 +49,7 @@ public class MessengerContactsAdapter extends RecyclerView.Adapter<MessengerCont
 	public void setContactList(List<Contact> contactList) {
 		// A null list leaves the current list in place and sends no change notification.
 		if (contactList != null) {
-			List<Contact> alraRelContactList = j.a();
+			List<Contact> alraRelContactList = Lists.newArrayList();
 
 			for (Contact contact : contactList) {
 
@@ -157,15 +157,15 @@ public class MessengerContactsAdapter extends RecyclerView.Adapter<MessengerCont
 	 * Fields are package-private because the generated injector assigns them directly.
 	 */
 	public static class ContactViewHolder extends RecyclerView.ViewHolder {
-		@InjectView(R.id.container) View container;
+		@BindView(R.id.container) View container;
 
-		@InjectView(R.id.contact_name) TextView contactName;
-		@InjectView(R.id.profile_image) ImageView profileImage;
-		@InjectView(R.id.select_messenger_contact) CheckBox selectContact;
+		@BindView(R.id.contact_name) TextView contactName;
+		@BindView(R.id.profile_image) ImageView profileImage;
+		@BindView(R.id.select_messenger_contact) CheckBox selectContact;
 
 		public ContactViewHolder(View view) {
 			super(view);
-			ButterKnife.inject(this, view);
+			ButterKnife.bind(this, view);
 
 
 		}

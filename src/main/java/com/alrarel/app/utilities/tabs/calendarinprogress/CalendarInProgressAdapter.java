@@ -5,7 +5,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import com.alrarel.client.model.CalendarizedOfferDatum;
 import com.alrarel.client.model.InProgressOfferActionCard;
 import com.alrarel.client.model.Offer;
 import com.alrarel.client.utils.ThreadPoolUtils;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashSet;
 import java.util.List;
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * copied. Dismiss and uninstall taps remove items from it directly and then refresh, so any caller
  * sharing the list sees those removals.
  */
-public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgressAdapter.InProgressViewHolder> {
+public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInProgressAdapter.InProgressViewHolder> {
 
     private AlraRelApplication alraRelApplication;
     private List<CardViewItem> dataset;
@@ -153,11 +153,11 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
     private void setLogo(CalendarizedOfferDatum datum, CalendarDayDirectivesViewHolder calendarDayDirectivesViewHolder) {
         // Set the app image
         if (!Strings.isBlank(datum.getLogoUrl())) {
-            s.a(alraRelApplication).a(datum.getLogoUrl()).a(R.drawable.placeholder_logo).a().a(calendarDayDirectivesViewHolder.logoView);
-            s.a(alraRelApplication).a(datum.getLogoUrl()).a(R.drawable.placeholder_logo).a().a(calendarDayDirectivesViewHolder.smallLogoView);
+            Picasso.with(alraRelApplication).load(datum.getLogoUrl()).placeholder(R.drawable.placeholder_logo).fit().into(calendarDayDirectivesViewHolder.logoView);
+            Picasso.with(alraRelApplication).load(datum.getLogoUrl()).placeholder(R.drawable.placeholder_logo).fit().into(calendarDayDirectivesViewHolder.smallLogoView);
         } else {
-            s.a(alraRelApplication).a(R.drawable.default_app_icon).a().a(calendarDayDirectivesViewHolder.logoView);
-            s.a(alraRelApplication).a(R.drawable.default_app_icon).a().a(calendarDayDirectivesViewHolder.smallLogoView);
+            Picasso.with(alraRelApplication).load(R.drawable.default_app_icon).fit().into(calendarDayDirectivesViewHolder.logoView);
+            Picasso.with(alraRelApplication).load(R.drawable.default_app_icon).fit().into(calendarDayDirectivesViewHolder.smallLogoView);
         }
     }
 
@@ -182,7 +182,7 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
         calendarDayDirectivesViewHolder.logoView.setVisibility(View.VISIBLE);
         calendarDayDirectivesViewHolder.smallLogoView.setVisibility(View.GONE);
 
-        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.card_background));
+        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.card_background));
         calendarDayDirectivesViewHolder.card.setPreventCornerOverlap(false);
 
         // Stops a recycled holder from keeping the previous item's click handler; each state below
@@ -225,7 +225,7 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
      * written.
      */
     private void handleUninstallItem(final CalendarDayDirectivesViewHolder calendarDayDirectivesViewHolder, final InProgressOfferActionCard inProgressOfferActionCard, final CalendarizedOfferDatum datum) {
-        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.card_background));
+        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.card_background));
         calendarDayDirectivesViewHolder.dismissImage.setRotation(45);
         calendarDayDirectivesViewHolder.directiveText.setText(datum.getTitle());
         calendarDayDirectivesViewHolder.timerText.setText(alraRelApplication.getString(R.string.uninstalled));
@@ -316,7 +316,7 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
         calendarDayDirectivesViewHolder.directiveText.setText(getDirectiveTextForOffer(datum));
         calendarDayDirectivesViewHolder.checkmark.setVisibility(View.VISIBLE);
         calendarDayDirectivesViewHolder.progressBar.setVisibility(View.GONE);
-        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.application_background));
+        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.application_background));
         calendarDayDirectivesViewHolder.dismissButton.setVisibility(View.GONE);
         calendarDayDirectivesViewHolder.button.setVisibility(View.GONE);
         calendarDayDirectivesViewHolder.verifyingProgress.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
         calendarDayDirectivesViewHolder.inProgressItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.card_background));
+                calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.card_background));
                 calendarDayDirectivesViewHolder.dismissImage.setRotation(45);
                 calendarDayDirectivesViewHolder.dismissButton.setVisibility(View.VISIBLE);
                 calendarDayDirectivesViewHolder.completeButton.setVisibility(View.GONE);
@@ -521,8 +521,8 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
      */
     private void disableCard(final CalendarDayDirectivesViewHolder calendarDayDirectivesViewHolder) {
         calendarDayDirectivesViewHolder.button.setEnabled(false);
-        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.light_gray_line_separator));
-        calendarDayDirectivesViewHolder.directiveText.setTextColor(a_2.c(alraRelApplication, R.color.disabled_text));
+        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.light_gray_line_separator));
+        calendarDayDirectivesViewHolder.directiveText.setTextColor(ContextCompat.getColorStateList(alraRelApplication, R.color.disabled_text));
         calendarDayDirectivesViewHolder.progressBar.setVisibility(View.GONE);
 
         ColorMatrix matrix = new ColorMatrix();
@@ -540,8 +540,8 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
      */
     private void enableCard(final CalendarDayDirectivesViewHolder calendarDayDirectivesViewHolder) {
         calendarDayDirectivesViewHolder.button.setEnabled(true);
-        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(a_2.c(alraRelApplication, R.color.card_background));
-        calendarDayDirectivesViewHolder.directiveText.setTextColor(a_2.c(alraRelApplication, R.color.dark_gray_2));
+        calendarDayDirectivesViewHolder.card.setCardBackgroundColor(ContextCompat.getColorStateList(alraRelApplication, R.color.card_background));
+        calendarDayDirectivesViewHolder.directiveText.setTextColor(ContextCompat.getColorStateList(alraRelApplication, R.color.dark_gray_2));
         calendarDayDirectivesViewHolder.progressBar.setVisibility(View.GONE);
 
         calendarDayDirectivesViewHolder.logoView.setColorFilter(null);
@@ -807,7 +807,7 @@ public class CalendarInProgressAdapter extends RecyclerView.a_2<CalendarInProgre
     /**
      * Common base type so the adapter can declare one holder type for all rows.
      */
-    public static class InProgressViewHolder extends RecyclerView.v {
+    public static class InProgressViewHolder extends RecyclerView.ViewHolder {
 
         public InProgressViewHolder(View itemView) {
             super(itemView);

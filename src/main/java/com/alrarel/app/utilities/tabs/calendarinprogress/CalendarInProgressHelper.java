@@ -3,10 +3,10 @@ package com.alrarel.app.utilities.tabs.calendarinprogress;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -676,12 +676,12 @@ public class CalendarInProgressHelper {
                         }
                     }
                 });
-            calendarizedOfferDataRequest.setPriority(h.a_2.NORMAL);
+            calendarizedOfferDataRequest.setPriority(Request.Priority.NORMAL);
             alraRelApplication.logAndHandleAPIRequest(calendarizedOfferDataRequest, true);
         }
     }
 
-    public void sendToInProgressTab(e activity) {
+    public void sendToInProgressTab(AppCompatActivity activity) {
         Intent intent = activity.getIntent();
         String notifSource = intent.getStringExtra("notification_source");
         if (!Strings.isBlank(notifSource)) {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Parcelable;
-import android.support.v4.widget.ad;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.a.a.n;
-import com.google.a.a.i;
-import com.google.a.b.x;
+import com.android.volley.Request;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
@@ -48,10 +48,10 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
     private SharedPreferences sharedPreferences;
     private ReferEarnItem lastReferEarnItem;
     private TabsManager tabsManager;
-    private ad swipeRefreshLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
     private StringFormatManager stringFormatManager;
     private TextView moneyMadeView;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private Parcelable prevState;
 
     public ReferEarnHelper(AlraRelApplication alraRelApplication) {
@@ -70,7 +70,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
     }
 
     public void setUp(ReferEarnPageFragment referEarnPageFragment, BaseAlraRelActionBarActivity activity,
-            RecyclerView recyclerView, ad swipeRefreshLayout, TextView moneyMadeView, Context context) {
+            RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout, TextView moneyMadeView, Context context) {
 
         super.setUp(recyclerView);
 
@@ -84,7 +84,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
         this.layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(this.layoutManager);
 
-        swipeRefreshLayout.setOnRefreshListener(new ad.a_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 doRefresh();
             }
@@ -143,8 +143,8 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
             }
         });
 
-        if (!i.b(sharedPreferences.getString(SharedPreferenceKeys.AUTH_TOKEN_KEY, ""))) {
-            fetchReferEarnData.setPriority(n.a_2.IMMEDIATE);
+        if (!Strings.isNullOrEmpty(sharedPreferences.getString(SharedPreferenceKeys.AUTH_TOKEN_KEY, ""))) {
+            fetchReferEarnData.setPriority(Request.Priority.IMMEDIATE);
             alraRelApplication.logAndHandleAPIRequest(fetchReferEarnData);
         }
     }
@@ -176,7 +176,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
     public void onReferEarnErrorResponse() {
         // A single placeholder item with both the empty and error flags set makes the adapter show
         // exactly one error row.
-        List<RefereeItem> referees = x.a();
+        List<RefereeItem> referees = Lists.newArrayList();
         referees.add(new RefereeItem("FAKE ITEM ERROR", 0.0, 0L, 0L, true));
 
         referEarnAdapter = new ReferEarnAdapter(alraRelApplication, referees, true, true);
@@ -262,7 +262,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
         // Stable partition: new and updated items first, then the rest, each group keeping its
         // original order.
         List<RefereeItem> referees = referEarnItem.getReferees();
-        List<RefereeItem> prioritizedReferees = x.a();
+        List<RefereeItem> prioritizedReferees = Lists.newArrayList();
 
         // Add new and updated items to the prioritizedReferees representation
         for (RefereeItem refereeItem : referees) {
@@ -380,7 +380,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
     }
 
     private List<RefereeItem> addRefereesAdapterHeader(List<RefereeItem> referees) {
-        List<RefereeItem> refereesWithHeader = x.a();
+        List<RefereeItem> refereesWithHeader = Lists.newArrayList();
         refereesWithHeader.add(new RefereeItem("FAKE", 0.0, 0, 0, true));
         refereesWithHeader.add(new RefereeItem("FAKE", 0.0, 0, 0, true));
         for (RefereeItem refereeItem : referees) {
@@ -391,7 +391,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
 
     public void saveInstanceState() {
         // prevState stays null until this runs, and restoreInstanceState does nothing without it.
-        if (this.layoutManager != null) this.prevState = this.layoutManager.c();
+        if (this.layoutManager != null) this.prevState = this.layoutManager.onSaveInstanceState();
     }
 
     public void restoreInstanceState() {
@@ -400,7 +400,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ReferEarnHelper.this.layoutManager.a(prevState);
+                    ReferEarnHelper.this.layoutManager.onRestoreInstanceState(prevState);
                 }
             });
         }

@@ -1,12 +1,12 @@
 package com.alrarel.app.utilities.tabs.activityfeed.viewholders;
 
 import android.content.Intent;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.activities.WidgetPromoActivity;
@@ -19,13 +19,13 @@ import com.alrarel.app.utilities.tabs.activityfeed.ActivityFeedViewHolder;
  */
 public class WidgetPromoActivityViewHolder extends ActivityFeedViewHolder {
 
-    @InjectView(R.id.activity_feed_item_layout)
+    @BindView(R.id.activity_feed_item_layout)
     ActivityFeedItemLayout activityFeedItemLayout;
 
-    @InjectView(R.id.message_header)
+    @BindView(R.id.message_header)
     TextView messageHeader;
 
-    @InjectView(R.id.message_footer)
+    @BindView(R.id.message_footer)
     TextView messageFooter;
 
 
@@ -34,7 +34,7 @@ public class WidgetPromoActivityViewHolder extends ActivityFeedViewHolder {
      */
     public WidgetPromoActivityViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.inject(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     /**
@@ -45,7 +45,7 @@ public class WidgetPromoActivityViewHolder extends ActivityFeedViewHolder {
 
         messageHeader.setText(alraRelApplication.getString(R.string.try_widget_preview_specific));
         messageFooter.setText(alraRelApplication.getString(R.string.try_widget_preview_specific_explanation));
-        activityFeedItemLayout.setMainImage(a_2.a(alraRelApplication, R.drawable.activity_item_alrarel));
+        activityFeedItemLayout.setMainImage(ContextCompat.getDrawable(alraRelApplication, R.drawable.activity_item_alrarel));
         activityFeedItemLayout.useCircleImage();
 
         /** For A/B testing - widget_promo*/
