@@ -11,7 +11,7 @@ class AddNumberPageSelectTask2 implements Runnable {
 
     @Override
     public void run() {
-        // Sets the error only when page 1 is current; on other pages it is dropped.
+        // Fills in the received code only when page 1 is current; on other pages it is dropped.
         if (1 == parent.activity.viewPager.getCurrentItem()) {
             parent.activity.confirmFragment.fillCode(message);
         }
