@@ -106,13 +106,11 @@ final class BackendA {
             if (sid == null || (u == null && !st.sessions.containsKey(sid))) sid = st.token(); // unknown or blank: a new one
             st.sessions.put(sid, device);
             String pcid = st.pcids.computeIfAbsent(device, d -> st.token());
-            boolean known = false;
-            for (User m : st.users.values()) known |= m.member && m.devices.contains(device);
             c.user = st.authTokens.get(sid);
             if (c.s("referrer_code") != null) st.records.add(obj("type", "session_referrer", "session_id", sid, "referrer_code", c.s("referrer_code")));
             return obj("session_id", sid, "session_country", st.data.getString("country"), "session_language",
                     u != null ? u.language : st.data.optString("language", "en"), "pcid", pcid, "original_country", st.data.getString("country"),
-                    "reg_flow", Integer.parseInt(sid.substring(0, 7), 16) ^ (known ? 1 : 0));
+                    "reg_flow", regFlow(sid, device));
         });
         open.put("login", c -> {
             User u = st.byPhone.get(st.phone(c.need("phone_number")));
@@ -170,18 +168,17 @@ final class BackendA {
             return out;
         });
         auth.put("logout", c -> {
-            st.authTokens.remove(c.user.authToken);
-            c.user.authToken = null;
+            st.authTokens.remove(c.s("auth_token"));
             String sid = st.token();
             st.sessions.put(sid, c.s("device_id"));
             c.user = null;
-            return obj("session_id", sid, "reg_flow", Integer.parseInt(sid.substring(0, 7), 16) ^ 1);
+            return obj("session_id", sid, "reg_flow", regFlow(sid, c.s("device_id")));
         });
         open.put("logout", c -> { // posted even without a token
             if (c.user != null) return auth.get("logout").handle(c);
             String sid = st.token();
             st.sessions.put(sid, c.s("device_id"));
-            return obj("session_id", sid, "reg_flow", Integer.parseInt(sid.substring(0, 7), 16));
+            return obj("session_id", sid, "reg_flow", regFlow(sid, c.s("device_id")));
         });
         open.put("profile/forgot_password", c -> {
             User u = st.byPhone.get(st.phone(c.need("cred")));
@@ -217,6 +214,13 @@ final class BackendA {
         auth.put("get_balance", c -> obj("balance", st.balanceA(c.user)));
     }
 
+    /** reg_flow as the client decodes it: first 7 hex digits of the session id XOR the flow (1 = known device). */
+    private int regFlow(String sid, String device) {
+        boolean known = false;
+        for (User m : st.users.values()) known |= m.member && m.devices.contains(device);
+        return Integer.parseInt(sid.substring(0, 7), 16) ^ (known ? 1 : 0);
+    }
+
     private void join(User u, String referrerCode) throws Exception {
         if (u.member) return;
         u.member = true;
@@ -235,8 +239,7 @@ final class BackendA {
 
     /** Login-type reply: a fresh auth token (also the new session id) with the member. */
     private JSONObject signIn(Call c, User u) throws Exception {
-        if (u.authToken != null) st.authTokens.remove(u.authToken);
-        u.authToken = st.token();
+        u.authToken = st.token(); // earlier tokens stay valid until their own logout (one per device)
         st.authTokens.put(u.authToken, u);
         String device = st.sessions.get(c.s("session_id"));
         int hash = 0;
@@ -300,6 +303,7 @@ final class BackendA {
         j.remove("directives");
         j.remove("amount");
         j.remove("countries");
+        if (!j.has("logo_url")) j.put("logo_url", logo(o));
         OfferState s = u.offers.get(o.getString("offer_id"));
         if (s == null) s = new OfferState();
         List<JSONObject> ds = directives(o);
@@ -325,6 +329,11 @@ final class BackendA {
                     "Earn up to " + total(o) + " " + st.currency, "campaign_status", finished(o, s) ? "completed" : s.started > 0 ? "in_progress" : "new", "cpe_list", cpe));
         }
         return j;
+    }
+
+    /** The offer's logo, served by this stand-in (GET /logo/<campaign>.png). */
+    static String logo(JSONObject o) {
+        return "http://127.0.0.1:" + StubServer.PORT_A + "/logo/" + o.optString("campaign_id") + ".png";
     }
 
     private long unlock(OfferState s, JSONObject directive) throws Exception {
@@ -357,7 +366,7 @@ final class BackendA {
             st.credit(u, amount, "offer", o.getString("title") + ": " + ds.get(i).getString("directive"));
             st.feed(u, "CompletedOfferActivity", obj("compensation_amount", amount.doubleValue(), "member_phone", u.phone, "currency_code", st.currency,
                     "member_id", u.id, "status", "complete", "title", o.getString("title"), "offer_id", o.getString("offer_id"),
-                    "package_id", o.getString("android_package_id"), "logo_url", o.opt("logo_url"), "cpe_extra", ds.get(i).getString("directive")));
+                    "package_id", o.getString("android_package_id"), "logo_url", logo(o), "cpe_extra", ds.get(i).getString("directive")));
             st.push(u, "cpi_offer_complete", "app_title", o.getString("title"), "amount", amount.toPlainString(), "currency_code", st.currency,
                     "offer_id", o.getString("offer_id"));
             if (i == 0) firstInstall(u, o);
@@ -563,7 +572,7 @@ final class BackendA {
             if (link == null) throw new Fail(400, "DeepLinkNotFoundError");
             JSONObject o = offerData(link.getString("offer_id"));
             return obj("link_id", link.get("link_id"), "package_id", o.get("android_package_id"), "campaign_id", o.get("campaign_id"),
-                    "title", o.get("title"), "headline", o.opt("headline"), "description", o.opt("description"), "image_uri", o.opt("logo_url"),
+                    "title", o.get("title"), "headline", o.opt("headline"), "description", o.opt("description"), "image_uri", logo(o),
                     "rating", o.opt("play_store_rating"), "app_size", o.opt("app_size"), "last_updated", o.opt("last_updated"));
         });
         auth.put("bundled_offers", c -> obj("bundle", bundle(c.user)));
@@ -633,7 +642,7 @@ final class BackendA {
             all &= done;
             status.put(o.getString("android_package_id"), done);
             campaigns.put(obj("title", o.get("title"), "offer_id", o.get("offer_id"), "android_package_id", o.get("android_package_id"),
-                    "campaign_url", o.get("campaign_url"), "logo_url", o.opt("logo_url"), "bundle_id", b.get("bundle_id"), "campaign_id", o.get("campaign_id")));
+                    "campaign_url", o.get("campaign_url"), "logo_url", logo(o), "bundle_id", b.get("bundle_id"), "campaign_id", o.get("campaign_id")));
         }
         long end = bs.started + b.getLong("duration_days") * st.daySeconds;
         if (all && !"COMPLETE_COMPENSATED".equals(bs.status) && now() <= end) {
@@ -1155,6 +1164,27 @@ final class BackendA {
             return obj("eligible", older, "message", older ? "Version " + latest.replaceAll("_.*", "") + " is ready. Update for the newest offers." : null);
         });
         auth.put("get_nps_feedback_options", c -> obj("response_options", st.data.getJSONObject("nps_feedback_options")));
+        auth.put("get_top_apps", c -> {
+            // Apps ordered by how many members installed them through an offer, then data-file order.
+            List<JSONObject> offers = list(st.data.getJSONArray("offers"));
+            Map<String, Integer> installs = new HashMap<>();
+            for (JSONObject o : offers) {
+                int n = 0;
+                for (User other : st.users.values()) {
+                    OfferState s = other.offers.get(o.getString("offer_id"));
+                    n += s != null && s.done.containsKey(0) ? 1 : 0;
+                }
+                installs.put(o.getString("android_package_id"), n);
+            }
+            offers.sort((a, b) -> installs.get(b.optString("android_package_id")) - installs.get(a.optString("android_package_id")));
+            JSONArray top = new JSONArray(), info = new JSONArray();
+            for (JSONObject o : offers) {
+                if (!available(c.user, o)) continue;
+                top.put(o.getString("android_package_id"));
+                info.put(new JSONArray().put(o.getString("android_package_id")).put(o.getString("title")).put(logo(o)));
+            }
+            return obj("top_apps", top, "play_store_data", info);
+        });
         auth.put("get_app_recommendations", c -> {
             JSONArray options = new JSONArray();
             for (JSONObject o : list(st.data.getJSONArray("offers"))) {

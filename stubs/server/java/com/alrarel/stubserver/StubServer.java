@@ -125,7 +125,7 @@ public final class StubServer {
         try {
             byte[] raw = readAll(ex.getRequestBody());
             String path = ex.getRequestURI().getPath();
-            if (isA && "GET".equals(ex.getRequestMethod()) && path.startsWith("/media/")) {
+            if (isA && "GET".equals(ex.getRequestMethod()) && (path.startsWith("/media/") || path.startsWith("/logo/"))) {
                 media(ex, path);
                 return;
             }
@@ -179,7 +179,9 @@ public final class StubServer {
         } else {
             String text = new String(raw, StandardCharsets.UTF_8);
             if ("base64-gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Request-encoding"))) {
-                byte[] zipped = Base64.getMimeDecoder().decode(text);
+                byte[] zipped = raw.length > 1 && raw[0] == (byte) 0x1f && raw[1] == (byte) 0x8b ? raw // gzip sent without Base64
+                        : text.indexOf('-') >= 0 || text.indexOf('_') >= 0 ? Base64.getUrlDecoder().decode(text.replaceAll("\\s", ""))
+                        : Base64.getMimeDecoder().decode(text);
                 text = new String(readAll(new GZIPInputStream(new ByteArrayInputStream(zipped))), StandardCharsets.UTF_8);
             }
             params = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
@@ -223,13 +225,21 @@ public final class StubServer {
         return file;
     }
 
-    /** GET of an uploaded profile image. */
+    /** GET of an uploaded profile image, or of an offer logo: one solid square whose colour comes from the name. */
     private static void media(HttpExchange ex, String path) throws IOException {
         byte[] body;
         synchronized (store) {
             body = store.media.get(path);
         }
-        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        if (path.startsWith("/logo/")) {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int rgb = java.awt.Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.55f, 0.8f);
+            for (int x = 0; x < 96; x++) for (int y = 0; y < 96; y++) img.setRGB(x, y, rgb);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            body = png.toByteArray();
+        }
+        ex.getResponseHeaders().set("Content-Type", path.startsWith("/logo/") ? "image/png" : "image/jpeg");
         ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
             if (body != null) os.write(body);
