@@ -200,14 +200,12 @@ final class BackendA {
             u.events.add(obj("type", "password_reset_allowed", "at", now()));
             return signIn(c, u);
         });
-        Handler reset = c -> {
-            String pw = c.need(c.p.has("new_password") ? "new_password" : "password");
+        auth.put("profile/reset_password", c -> {
+            String pw = c.need("new_password");
             if (pw.length() < 4) throw new Fail(400, "InvalidInputError", "details", "password");
             c.user.password = pw;
             return obj("password_changed", true);
-        };
-        auth.put("profile/reset_password", reset);
-        auth.put("reset_password", reset);
+        });
         auth.put("session_keep_alive", c -> obj("session_id", c.user.authToken));
         auth.put("member_code", c -> obj("member_code", c.user.memberCode));
         auth.put("member_id", c -> obj("id", c.user.id));
@@ -657,7 +655,7 @@ final class BackendA {
     // ---------------------------------------------------------------- balance, top-ups, gifts, bonuses
 
     private void money() throws Exception {
-        Handler available = c -> {
+        auth.put("topups_available", c -> {
             JSONArray avail = new JSONArray(), full = new JSONArray();
             for (Phone p : c.user.phones.values()) {
                 if (!p.confirmed) continue;
@@ -675,11 +673,9 @@ final class BackendA {
                 if (afford.length() > 0) avail.put(obj("skus", afford, "topup_method", op.getString("topup_method"), "mobile_number", p.number, "mobile_brand", op.get("brand")));
             }
             return obj("available", avail, "full", full);
-        };
-        auth.put("topups_available", available);
-        auth.put("get_topups_available", available);
-        Handler purchase = c -> {
-            String phone = st.phone(c.need("phone_number"));
+        });
+        auth.put("topup_purchase", c -> {
+            String phone = st.phone(c.need("mobile_number"));
             Phone own = c.user.phones.get(phone);
             if (own == null || !own.confirmed) throw new Fail(400, "InvalidPhoneNumber", "phone_number", phone);
             JSONObject product = null;
@@ -689,9 +685,7 @@ final class BackendA {
             if (c.s("topup_method") != null && !c.s("topup_method").equals(op.getString("topup_method"))) throw new Fail(400, "InvalidTopupMethod");
             JSONObject r = BackendB.topup(st, c.user, phone, product, "com.alrarel.app");
             return obj("airtime_record", topUpDetail(r));
-        };
-        auth.put("topup_purchase", purchase);
-        auth.put("purchase_topup", purchase);
+        });
         auth.put("topup_recall", c -> {
             JSONObject r = null;
             for (JSONObject t : c.user.topups) if (t.getString("airtime_id").equals(c.need("airtime_id"))) r = t;
@@ -746,10 +740,8 @@ final class BackendA {
             for (JSONObject e : c.user.events) if ("reward".equals(e.optString("type"))) events.put(e);
             return obj("mrp_history", obj("offers_completed", completedCount(c.user), "event_list", events), "mrp_settings", rewardSettings());
         });
-        auth.put("get_fb_bonus_data", c -> {
-            double bonus = c.user.fbConnected ? 0 : st.data.getDouble("fb_connect_bonus");
-            return obj("facebook_connect_bonus", bonus, "facebook_connect_currency_code", st.currency, "facebook_connect_bonus_source", c.s("source"));
-        });
+        auth.put("get_fb_bonus_data", c -> obj("fb_connect_bonus", obj("amount", c.user.fbConnected ? 0.0 : st.data.getDouble("fb_connect_bonus"),
+                "currency_code", st.currency, "source", c.s("source"))));
         auth.put("get_member_transactions", c -> {
             double earned = 0, bonus = 0;
             JSONArray rows = new JSONArray();
@@ -966,8 +958,8 @@ final class BackendA {
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject f : u.feed) {
             JSONObject copy = new JSONObject(f.toString());
-            copy.put("age", now() - f.getLong("created_at"));
-            copy.put("created", iso(f.getLong("created_at")));
+            copy.put("age", now() - f.getLong("at"));
+            copy.put("created_at", iso(f.getLong("at")));
             items.add(copy);
         }
         Collections.reverse(items);
@@ -980,14 +972,15 @@ final class BackendA {
                     count++;
                 }
             }
-            items.add(obj("id", "coldstart", "type", "ColdstartCountryTopups", "created_at", now(), "created", iso(now()), "age", 0,
+            items.add(obj("id", "coldstart", "type", "ColdstartCountryTopups", "at", now(), "created_at", iso(now()), "age", 0,
                     "meta_data", obj("amount", total, "currency_code", st.currency, "count", count)));
         }
         return items;
     }
 
+    /** The date form the client's CassandraDateTime reads, e.g. "2026-12-16 13:20:05.000+0000". */
     static String iso(long seconds) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date(seconds * 1000));
     }
@@ -998,7 +991,8 @@ final class BackendA {
         JSONArray confirmed = new JSONArray(), unconfirmed = new JSONArray();
         for (Phone p : u.phones.values()) {
             JSONObject op = p.operatorId == null ? null : st.find("operators", "id", p.operatorId);
-            (p.confirmed ? confirmed : unconfirmed).put(obj("phone_number", p.number, "primary", p.number.equals(u.phone), "operator_id", p.operatorId,
+            (p.confirmed ? confirmed : unconfirmed).put(obj("phone_number", p.number, "primary", p.number.equals(u.phone),
+                    "mobile_brand", op == null ? null : op.get("brand"), "operator_id", p.operatorId,
                     "operator_name", op == null ? null : op.get("name"), "circle_id", p.circleId, "confirmed", p.confirmed));
         }
         JSONArray emails = new JSONArray();
@@ -1064,14 +1058,12 @@ final class BackendA {
             st.addPhone(c.user, phone).operatorId = op != null ? op : p.operatorId;
             return obj("phone_number_data", obj("phone_number", phone, "operator_id", p.operatorId, "circle_id", p.circleId, "confirmed", true).toString());
         });
-        Handler resend = c -> {
-            String phone = st.phone(c.need(c.p.has("phone_number") ? "phone_number" : "phone"));
+        auth.put("contacts/resend_phone_confirmation", c -> {
+            String phone = st.phone(c.need("phone_number"));
             if (!c.user.phones.containsKey(phone)) throw new Fail(400, "PhoneNotFoundError");
             st.sendSms(phone);
             return obj("phone_number", phone);
-        };
-        auth.put("contacts/resend_phone_confirmation", resend);
-        auth.put("resend_phone_confirmation_code", resend);
+        });
         auth.put("contacts/update_phone_operator", c -> {
             Phone p = c.user.phones.get(st.phone(c.need("phone_number")));
             if (p == null) throw new Fail(400, "PhoneNotFoundError");
@@ -1103,20 +1095,18 @@ final class BackendA {
             }
             return obj("confirmation_data", suggestion == null ? obj("email", email, "confirmation_method", "email").toString() : null, "suggestion", suggestion);
         });
-        Handler resendMail = c -> {
+        auth.put("contacts/resend_email_confirmation", c -> {
             String email = c.need("email").toLowerCase(Locale.US);
             if (!email.equals(c.user.email)) throw new Fail(400, "InvalidEmailAddress");
             Store.log("mail to " + email + ": confirm your address with code " + Store.md5(email + c.user.id).substring(0, 6));
             return obj("email", email);
-        };
-        auth.put("contacts/resend_email_confirmation", resendMail);
-        auth.put("resend_email_confirmation", resendMail);
+        });
         auth.put("contacts/set_primary_email", c -> {
             String email = c.need("email").toLowerCase(Locale.US);
             if (!email.equals(c.user.email)) throw new Fail(400, "InvalidEmailAddress");
             return obj("profile", settingsProfile(c.user));
         });
-        auth.put("profile/get_alrarel_profile", c -> obj("profile", profile(c.user), "alrarel_profile", profile(c.user)));
+        auth.put("profile/get_alrarel_profile", c -> obj("alrarel_profile", profile(c.user)));
         auth.put("profile/save", c -> {
             String name = c.s("name") == null ? "" : c.s("name").trim();
             c.user.firstName = name.contains(" ") ? name.substring(0, name.indexOf(' ')) : name;
@@ -1127,12 +1117,12 @@ final class BackendA {
             } catch (NumberFormatException e) {
                 throw new Fail(400, "InvalidInputError", "details", "birthday");
             }
-            return obj("profile", profile(c.user), "alrarel_profile", profile(c.user));
+            return obj("alrarel_profile", profile(c.user));
         });
         auth.put("profile/save_image", c -> {
             if (c.file == null) throw new Fail(400, "MissingRequiredFields", "fields", new JSONArray().put("profile_image"));
             st.media.put("/media/" + c.user.id + ".jpg", c.file);
-            return obj("profile", profile(c.user), "alrarel_profile", profile(c.user));
+            return obj("alrarel_profile", profile(c.user));
         });
         auth.put("record_fb_profile", c -> {
             JSONObject raw = c.p.optJSONObject("raw_data");
@@ -1144,7 +1134,7 @@ final class BackendA {
             if (c.user.gender.isEmpty()) c.user.gender = raw.optString("gender", "");
             double bonus = first ? st.data.getDouble("fb_connect_bonus") : 0;
             if (bonus > 0) st.credit(c.user, Store.money(bonus), "facebook_connect", "Facebook connect bonus");
-            return obj("facebook_connect_bonus", bonus, "facebook_connect_currency_code", st.currency, "facebook_connect_bonus_source", "record_fb_profile");
+            return obj("fb_connect_bonus", obj("amount", bonus, "currency_code", st.currency, "source", "record_fb_profile"));
         });
         auth.put("update_fb_profile_image_status", c -> {
             c.user.fbImage = c.p.optBoolean("has_profile_image");
@@ -1285,12 +1275,16 @@ final class BackendA {
             return obj("utc_time", System.currentTimeMillis());
         });
         open.put("device_apps_server_time_offset", c -> obj("utc_time", System.currentTimeMillis()));
-        Handler saveDevice = c -> {
-            String pcid = c.s("pcid");
-            if (pcid != null && c.s("device_id") != null) st.pcids.put(c.s("device_id"), pcid);
+        open.put("save_device_info", c -> {
+            // The device's info changed: keep its pcid (the old one is recorded) and the new device info.
+            String device = st.sessions.get(c.s("session_id"));
+            try {
+                device = new JSONObject(c.need("device_info")).optString("device_id", device);
+            } catch (org.json.JSONException e) {
+                throw new Fail(400, "InvalidInputError", "details", "device_info");
+            }
+            if (device != null && c.s("pcid") != null) st.pcids.put(device, c.s("pcid"));
             return record(c, "device_info");
-        };
-        open.put("save_device_info", saveDevice);
-        open.put("record_device_info", saveDevice);
+        });
     }
 }

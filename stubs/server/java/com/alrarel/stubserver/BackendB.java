@@ -99,7 +99,8 @@ final class BackendB {
             JSONObject op = in.optJSONObject("operator_data") != null ? in.getJSONObject("operator_data") : in;
             if (!in.isNull("nickname")) p.nickname = in.getString("nickname");
             if (in.has("enabled")) p.enabled = Boolean.parseBoolean(String.valueOf(in.get("enabled")));
-            setOperator(p, op.optString("operator_id", p.operatorId), op.optString("circle_id", p.circleId));
+            setOperator(p, op.isNull("operator_id") ? p.operatorId : op.getString("operator_id"),
+                    op.isNull("circle_id") ? p.circleId : op.getString("circle_id"));
             return obj("phone_details", phoneJson(p));
         });
 

@@ -188,6 +188,7 @@ final class Store {
         if (phone != null) addPhone(u, phone);
         BigDecimal gift = phone == null ? null : pendingGifts.remove(phone);
         if (gift != null) credit(u, gift, "airtime_gift", "Airtime gift received before joining");
+        for (JSONObject g : gifts) if (phone != null && phone.equals(g.optString("receiver_phone"))) g.put("receiver_id", u.walletId);
         return u;
     }
 
@@ -290,7 +291,7 @@ final class Store {
     }
 
     void feed(User u, String type, JSONObject meta) throws Exception {
-        u.feed.add(obj("id", newId("f"), "type", type, "created_at", now(), "meta_data", meta));
+        u.feed.add(obj("id", newId("f"), "type", type, "at", now(), "meta_data", meta));
     }
 
     /** A push message for fetch_unread_push_messages; every value a string, as the app reads them. */
