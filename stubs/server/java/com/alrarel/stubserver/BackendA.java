@@ -55,6 +55,10 @@ final class BackendA {
             if (c.user == null) throw new Fail(401, "SessionNotFoundError");
         }
         if (c.user != null) c.user.lastActive = now();
+        int required = st.data.getInt("minimum_version_code");
+        if (c.s("kraken_version") != null && versionCode(c.s("kraken_version")) < required) {
+            throw new Fail(426, "UpdateRequired", "required_version", required);
+        }
         JSONObject out = h.handle(c);
         Store.log("A " + c.endpoint + (c.user != null ? " member " + c.user.id : ""));
         if (c.user != null) {

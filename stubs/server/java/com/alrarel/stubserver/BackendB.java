@@ -28,6 +28,11 @@ final class BackendB {
     }
 
     JSONObject handle(Call c) throws Exception {
+        JSONObject versions = st.data.getJSONObject("ewallet_app_version");
+        if (c.p.optInt("app_version") < versions.getInt("minimum")) {
+            throw new Fail(400, "AppVersionTooLowException", "minimum_app_version", versions.getInt("minimum"),
+                    "minimum_suggested_app_version", versions.getInt("suggested"), "url_for_apk_download", versions.get("download_url"));
+        }
         Handler h = open.get(c.endpoint);
         if (h == null) {
             h = session.get(c.endpoint);

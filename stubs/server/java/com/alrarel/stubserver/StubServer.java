@@ -34,6 +34,7 @@ public final class StubServer {
     public static final int PORT_B = 18081;
 
     private static HttpServer serverA, serverB;
+    private static java.util.concurrent.ExecutorService pool;
     private static Store store;
 
     /** A failed call: HTTP status, error name and extra keys put into the error object and the body. */
@@ -98,10 +99,15 @@ public final class StubServer {
         InetAddress local = InetAddress.getByName("127.0.0.1");
         serverA = HttpServer.create(new InetSocketAddress(local, PORT_A), 0);
         serverA.createContext("/", ex -> serve(ex, a, true));
-        serverA.setExecutor(Executors.newFixedThreadPool(4));
+        pool = Executors.newFixedThreadPool(8, r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        serverA.setExecutor(pool);
         serverB = HttpServer.create(new InetSocketAddress(local, PORT_B), 0);
         serverB.createContext("/", ex -> serve(ex, b, false));
-        serverB.setExecutor(Executors.newFixedThreadPool(4));
+        serverB.setExecutor(pool);
         serverA.start();
         serverB.start();
         Store.log("backend A on http://127.0.0.1:" + PORT_A + "/api/v1/, backend B on http://127.0.0.1:" + PORT_B + "/ewallet/");
@@ -111,12 +117,16 @@ public final class StubServer {
         if (serverA == null) return;
         serverA.stop(0);
         serverB.stop(0);
+        pool.shutdownNow();
         serverA = serverB = null;
         store = null;
     }
 
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? args[0] : null);
+    /** Runs until killed; an optional argument names another data file. */
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0) start(args[0]);
+        else start();
+        Thread.currentThread().join();
     }
 
     private static void serve(HttpExchange ex, Object backend, boolean isA) {
@@ -126,7 +136,10 @@ public final class StubServer {
             byte[] raw = readAll(ex.getRequestBody());
             String path = ex.getRequestURI().getPath();
             if (isA && "GET".equals(ex.getRequestMethod()) && (path.startsWith("/media/") || path.startsWith("/logo/"))) {
-                media(ex, path);
+                try {
+                    media(ex, path);
+                } catch (IOException ignored) { // the client went away
+                }
                 return;
             }
             if (!"POST".equals(ex.getRequestMethod())) throw new Fail(405, "MethodNotAllowed");
