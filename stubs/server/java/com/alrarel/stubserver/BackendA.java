@@ -922,10 +922,7 @@ final class BackendA {
             }
             return obj("items", c.p.optBoolean("load_all") ? items : items.subList(0, Math.min(20, items.size())));
         });
-        auth.put("generate_widget_promo_feed_item", c -> {
-            st.feed(c.user, "AdminInterventionActivity", obj("compensation_amount", 0.0, "currency_code", st.currency, "member_id", c.user.id));
-            return obj("items", feed(c.user, false).size());
-        });
+        auth.put("generate_widget_promo_feed_item", c -> record(c, "widget_promo"));
         auth.put("fetch_unread_push_messages", c -> {
             long since = c.p.optLong("last_fetch_time", 0);
             int limit = c.p.optInt("limit", 4);
@@ -1235,25 +1232,28 @@ final class BackendA {
 
     private void records() throws Exception {
         open.put("batch", c -> {
+            // Each batched call is answered on its own, in order, under its type.
             JSONObject calls = c.p.optJSONObject("batched_calls");
-            JSONObject done = new JSONObject();
+            JSONObject answers = new JSONObject();
             User u = st.authTokens.get(c.s("session_id"));
             for (String type : calls == null ? List.<String>of() : StubServer.keys(calls)) {
-                List<JSONObject> items = list(calls.getJSONArray(type));
-                for (JSONObject i : items) {
+                JSONArray out = new JSONArray();
+                for (JSONObject i : list(calls.getJSONArray(type))) {
                     if ("counter".equals(type)) {
-                        int n = Integer.parseInt(i.optString("count", "1"));
-                        for (int k = 0; k < n; k++) st.count(i.optString("key1"), i.optString("key2"), i.optString("key3"), i.optString("key4"), i.optString("key5"), i.optString("key6"));
+                        String[] keys = {i.optString("key1"), i.optString("key2"), i.optString("key3"), i.optString("key4"), i.optString("key5"), i.optString("key6")};
+                        out.put(obj("key", String.join("/", keys), "count", st.count(Math.max(0, i.optInt("count", 1)), keys)));
                     } else if ("experiment".equals(type)) {
                         int actual = st.experiments(u, c.s("session_id")).optInt(i.optString("experiment_name"), -1);
-                        st.count("experiment", i.optString("experiment_name"), actual == i.optInt("expected_variant", -2) ? "match" : "mismatch");
+                        boolean match = actual == i.optInt("expected_variant", -2);
+                        st.count(1, "experiment", i.optString("experiment_name"), match ? "match" : "mismatch");
+                        out.put(obj("experiment_name", i.optString("experiment_name"), "variant", actual, "match", match));
                     } else {
-                        st.count(type, i.optString("key"));
+                        out.put(obj("key", i.optString("key"), "count", st.count(1, type, i.optString("key"))));
                     }
                 }
-                done.put(type, items.size());
+                answers.put(type, out);
             }
-            return obj("processed", done);
+            return obj("batched_calls", answers);
         });
         auth.put("tracking", c -> record(c, "predictor"));
         auth.put("prefetch", c -> record(c, "programmatic_prefetch"));

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static com.alrarel.stubserver.Store.list;
 import static com.alrarel.stubserver.Store.obj;
 
 final class BackendB {
@@ -81,7 +82,7 @@ final class BackendB {
         session.put("user/add_number", c -> {
             String phone = st.phone(c.need("phone_number"));
             User owner = st.byPhone.get(phone);
-            if (owner != null) throw new Fail(400, owner == c.user ? "OnePhoneNumberPerUserException" : "PhoneNumberAlreadyRegistered");
+            if (owner != null) throw new Fail(400, owner == c.user ? "PhoneNumberAlreadyAdded" : "PhoneNumberAlreadyRegistered");
             st.sendSms(phone);
             return obj("phone_number", phone);
         });
@@ -100,7 +101,7 @@ final class BackendB {
             Object raw = c.p.opt("phone_number");
             JSONObject in = raw instanceof JSONObject ? (JSONObject) raw : obj("phone_number", raw);
             Phone p = c.user.phones.get(st.phone(in.optString("phone_number", null)));
-            if (p == null) throw new Fail(400, "InvalidPhoneNumber");
+            if (p == null) throw new Fail(400, "PhoneNumberNotFound");
             JSONObject op = in.optJSONObject("operator_data") != null ? in.getJSONObject("operator_data") : in;
             if (!in.isNull("nickname")) p.nickname = in.getString("nickname");
             if (in.has("enabled")) p.enabled = Boolean.parseBoolean(String.valueOf(in.get("enabled")));
@@ -131,7 +132,7 @@ final class BackendB {
         });
         session.put("operator/set", c -> {
             Phone p = c.user.phones.get(st.phone(c.need("phone_number")));
-            if (p == null) throw new Fail(400, "InvalidPhoneNumber");
+            if (p == null) throw new Fail(400, "PhoneNumberNotFound");
             setOperator(p, c.need("operator"), c.s("circle"));
             return obj("phone_details", phoneJson(p));
         });
@@ -156,7 +157,7 @@ final class BackendB {
             String phone = st.phone(c.need("phone_number"));
             JSONObject product = null;
             for (JSONObject p : st.products(phone)) if (p.getString("product_id").equals(c.need("product_code"))) product = p;
-            if (product == null) throw new Fail(400, "ProductNotFound", "message", "No such product for " + phone);
+            if (product == null) throw new Fail(400, "InvalidProduct");
             JSONObject record = topup(st, c.user, phone, product, c.s("source_app"));
             JSONObject out = st.balanceB(c.user);
             out.put("topup", record);
@@ -179,21 +180,23 @@ final class BackendB {
             return obj("fcm_token", c.user.fcmToken);
         });
         session.put("batch/counter", c -> {
-            JSONArray counters = c.p.optJSONArray("counters");
-            for (int i = 0; counters != null && i < counters.length(); i++) {
-                JSONObject k = counters.getJSONObject(i);
-                st.count("ewallet", k.optString("key1"), k.optString("key2"), k.optString("key3"), k.optString("key4"), k.optString("key5"), k.optString("key6"));
+            JSONArray counters = new JSONArray();
+            for (JSONObject k : list(c.p.optJSONArray("counters"))) {
+                String[] keys = {"ewallet", k.optString("key1"), k.optString("key2"), k.optString("key3"), k.optString("key4"), k.optString("key5"), k.optString("key6")};
+                counters.put(obj("key", String.join("/", keys), "count", st.count(1, keys)));
             }
-            return obj("counted", counters == null ? 0 : counters.length());
+            return obj("counters", counters);
         });
         open.put("v1/batch", c -> {
+            // Each batched call is answered on its own, in order, under its type.
             JSONObject calls = c.p.optJSONObject("batched_calls");
-            int n = 0;
+            JSONObject answers = new JSONObject();
             for (String type : calls == null ? List.<String>of() : StubServer.keys(calls)) {
-                JSONArray items = calls.getJSONArray(type);
-                for (int i = 0; i < items.length(); i++, n++) st.count("ewallet_batch", type);
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < calls.getJSONArray(type).length(); i++) out.put(obj("type", type, "count", st.count(1, "ewallet_batch", type)));
+                answers.put(type, out);
             }
-            return obj("processed", n);
+            return obj("batched_calls", answers);
         });
     }
 

@@ -324,8 +324,9 @@ final class Store {
         return out;
     }
 
-    void count(String... keys) {
-        counters.merge(String.join("/", keys), 1, Integer::sum);
+    /** Adds n to the counter under these keys; returns its total. */
+    int count(int n, String... keys) {
+        return counters.merge(String.join("/", keys), n, Integer::sum);
     }
 }
 
