@@ -128,6 +128,7 @@ final class BackendA {
             String password = c.need("password");
             User u = st.byPhone.get(phone);
             if (u != null && u.member) throw new Fail(400, "PhoneAlreadyExistsError", "phone_number", phone);
+            if (!phone.startsWith("+" + st.data.getString("dial_code"))) throw new Fail(400, "InvalidPhoneNumberForCountry", "phone_number", phone);
             if (password.length() < 4) throw new Fail(400, "InvalidInputError", "details", "password");
             if (u == null) u = st.newUser(phone, c.s("country"));
             u.password = password;
@@ -142,12 +143,14 @@ final class BackendA {
         open.put("check_confirmation_code", c -> {
             User u = st.confirmTokens.get(c.s("confirmation_token"));
             if (u == null) throw new Fail(400, "InvalidConfirmationToken");
+            if (st.smsExpired(u.phone)) throw new Fail(400, "ExpiredConfirmationCode");
             if (!c.need("confirmation_code").equals(st.smsCodes.get(u.phone))) throw new Fail(400, "InvalidConfirmationCode");
             return obj("confirmation_token", c.s("confirmation_token"), "valid", true);
         });
         open.put("register_confirmation", c -> {
             User u = st.confirmTokens.get(c.s("confirmation_token"));
             if (u == null) throw new Fail(400, "InvalidConfirmationToken");
+            if (st.smsExpired(u.phone)) throw new Fail(400, "ExpiredConfirmationCode");
             if (!st.checkSms(u.phone, c.need("confirmation_code"))) throw new Fail(400, "InvalidConfirmationCode");
             st.confirmTokens.values().remove(u);
             boolean first = !u.member;
@@ -199,14 +202,18 @@ final class BackendA {
         open.put("profile/forgot_password_auth", c -> {
             User u = st.byPhone.get(st.phone(c.need("cred")));
             if (u == null || !u.member) throw new Fail(400, "MemberNotFoundError");
-            if (!st.smsCodes.containsKey(u.phone)) throw new Fail(400, "MemberLoginFailureError", "details", "expired_token");
+            if (!st.smsCodes.containsKey(u.phone) || st.smsExpired(u.phone)) throw new Fail(400, "MemberLoginFailureError", "details", "expired_token");
             if (!st.checkSms(u.phone, c.need("token"))) throw new Fail(400, "MemberLoginFailureError", "details", "invalid_token");
             u.events.add(obj("type", "password_reset_allowed", "at", now()));
             return signIn(c, u);
         });
         auth.put("profile/reset_password", c -> {
             String pw = c.need("new_password");
-            if (pw.length() < 4) throw new Fail(400, "InvalidInputError", "details", "password");
+            JSONObject allowed = null;
+            for (JSONObject e : c.user.events) if ("password_reset_allowed".equals(e.optString("type")) && e.getLong("at") > now() - 3600) allowed = e;
+            if (allowed == null) throw new Fail(400, "InvalidSessionStateError");
+            if (pw.length() < 4) throw new Fail(400, "InvalidNewPassword");
+            allowed.put("type", "password_reset_done");
             c.user.password = pw;
             return obj("password_changed", true);
         });
@@ -1061,8 +1068,8 @@ final class BackendA {
         });
         auth.put("contacts/resend_phone_confirmation", c -> {
             String phone = st.phone(c.need("phone_number"));
-            if (!c.user.phones.containsKey(phone)) throw new Fail(400, "PhoneNotFoundError");
-            st.sendSms(phone);
+            if (!c.user.phones.containsKey(phone)) throw new Fail(400, "InvalidPhoneNumber");
+            st.resendSms(phone);
             return obj("phone_number", phone);
         });
         auth.put("contacts/update_phone_operator", c -> {

@@ -35,6 +35,8 @@ final class Store {
     final Map<String, String> sessions = new HashMap<>();           // backend A session id -> device id
     final Map<String, String> pcids = new HashMap<>();              // device id -> pcid
     final Map<String, String> smsCodes = new HashMap<>();           // phone -> last code sent
+    final Map<String, List<Long>> smsTimes = new HashMap<>();       // phone -> when SMS were sent
+    static final int SMS_TTL = 900, SMS_PER_DAY = 10;
     final Map<String, Integer> counters = new TreeMap<>();          // "key1/key2/..." -> count
     final Map<String, JSONObject> topupsByKey = new HashMap<>();    // idempotency key -> reply
     final List<JSONObject> records = new ArrayList<>();             // tracking, reports, referral events
@@ -162,12 +164,33 @@ final class Store {
     String sendSms(String phone) {
         String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(phone, code);
+        smsTimes.computeIfAbsent(phone, p -> new ArrayList<>()).add(now());
         log("SMS to " + phone + ": your confirmation code is " + code);
         return code;
     }
 
+    /** A resend: refused within 30 s of the last SMS, or past the daily limit. */
+    void resendSms(String phone) {
+        int today = 0;
+        long last = 0;
+        for (long t : smsTimes.getOrDefault(phone, List.of())) {
+            today += t > now() - 86400 ? 1 : 0;
+            last = Math.max(last, t);
+        }
+        if (today >= SMS_PER_DAY) throw new StubServer.Fail(400, "SMSPermissionFailed", "reason", "sms_perday_limit_reached");
+        if (last > now() - 30) throw new StubServer.Fail(400, "SMSPermissionFailed", "reason", "interval_between_sms_enforced");
+        sendSms(phone);
+    }
+
+    /** True when the code sent last is still waiting and has outlived SMS_TTL seconds. */
+    boolean smsExpired(String phone) {
+        List<Long> times = smsTimes.get(phone);
+        return smsCodes.containsKey(phone) && times != null && times.get(times.size() - 1) < now() - SMS_TTL;
+    }
+
+    /** Whether one of the given values is the number's live code; a match uses the code up. */
     boolean checkSms(String phone, String... given) {
-        String code = smsCodes.get(phone);
+        String code = smsExpired(phone) ? null : smsCodes.get(phone);
         for (String g : given) {
             if (code != null && g != null && code.equals(g.trim())) {
                 smsCodes.remove(phone);
