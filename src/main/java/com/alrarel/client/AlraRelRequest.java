@@ -1,6 +1,6 @@
 package com.alrarel.client;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.alrarel.client.api.ApiRequest;
 import com.alrarel.client.api.ExperimentUpdatingRequest;
 import com.alrarel.client.api.ReviewPromptDateUpdatingRequest;
@@ -46,7 +46,7 @@ public class AlraRelRequest<T extends ApiRequest> {
      * Callbacks run in the background by default. Use setCallbackInBackground to change this.
      */
     private boolean isCallbackBackgrounded = true;
-    private h.a_2 priority = h.a_2.LOW;
+    private Request.Priority priority = Request.Priority.LOW;
 
     /**
      * Either callback may be null here; getCallback and getErrorCallback substitute no-op defaults
@@ -275,11 +275,11 @@ public class AlraRelRequest<T extends ApiRequest> {
         this.callErrorCallbackOnStartSessionFail = callErrorCallbackOnStartSessionFail;
     }
 
-    public h.a_2 getPriority() {
+    public Request.Priority getPriority() {
         return priority;
     }
 
-    public void setPriority(h.a_2 priority) {
+    public void setPriority(Request.Priority priority) {
         this.priority = priority;
     }
 

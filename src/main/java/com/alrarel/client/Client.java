@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -366,7 +366,7 @@ public class Client {
             }
         });
 
-        request.setPriority(h.a_2.LOW);
+        request.setPriority(Request.Priority.LOW);
         request.setCallbackInBackground(false);
         handle(request);
     }

@@ -163,4 +163,12 @@ public abstract class ApiRequest {
     public Uri getFileUri(){
        return this.fileUri;
     }
+
+    /*
+    * Sends this request as multipart, with the local file as its upload part.
+    */
+    public void setFileUri(Uri fileUri) {
+        this.fileUri = fileUri;
+        this.multiPart = fileUri != null;
+    }
 }

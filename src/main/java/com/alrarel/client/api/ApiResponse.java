@@ -6,12 +6,17 @@ import com.alrarel.client.api.exceptions.MissingRequiredData;
 import com.alrarel.client.api.exceptions.Unauthorized;
 import com.alrarel.client.api.exceptions.UpdateRequired;
 import com.alrarel.client.model.AirtimeGiftData;
+import com.alrarel.client.model.AlraRelProfile;
 import com.alrarel.client.model.Checksum;
+import com.alrarel.client.model.DailyBonusData;
 import com.alrarel.client.model.ExperimentData;
 import com.alrarel.client.model.MemberBalance;
 import com.alrarel.client.model.ReferralData;
 import com.alrarel.client.model.ReviewPromptData;
+import com.alrarel.client.model.RewardSettings;
 import com.alrarel.client.model.contacts.AlraRelContactsData;
+import com.alrarel.client.model.contacts.MessengerContactsData;
+import com.alrarel.client.model.messaging.MessagingCompensationData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +38,14 @@ public abstract class ApiResponse {
     private ReviewPromptData reviewPromptData = null;
     private AlraRelContactsData alraRelContactsData;
     private AirtimeGiftData airtimeGiftData;
+    private MessengerContactsData messengerContactsData;
+    private DailyBonusData dailyBonusData;
+    private MessagingCompensationData messagingCompensationData;
+    private RewardSettings alraRelRewardSettings;
+    private AlraRelProfile alraRelProfile;
+    private Float facebookConnectBonus = Float.NaN;
+    private String facebookConnectCurrencyCode;
+    private String facebookConnectBonusSource;
 
     public AlraRelError getError() {
         return this.error;
@@ -132,6 +145,7 @@ public abstract class ApiResponse {
         if (!(response.isNull("messenger_contacts"))) {
             try {
                 this.alraRelContactsData = new AlraRelContactsData(response.getJSONArray("messenger_contacts"));
+                this.messengerContactsData = new MessengerContactsData(response.getJSONArray("messenger_contacts"));
             } catch (JSONException e) {
                 this.setError(new AlrarelJsonError(this.getClass().getSimpleName()));
             }
@@ -151,6 +165,32 @@ public abstract class ApiResponse {
             } catch (JSONException e) {
                 this.setError(new AlrarelJsonError(this.getClass().getSimpleName()));
             }
+        }
+
+        // The sections below are named after their checksum keys (checkin_data,
+        // messaging_compensations, mrp_settings); the profile and the Facebook connect bonus
+        // ({amount, currency_code, source}) have their own keys.
+        try {
+            if (!(response.isNull("checkin_data"))) {
+                this.dailyBonusData = new DailyBonusData(response.getJSONObject("checkin_data"));
+            }
+            if (!(response.isNull("messaging_compensations"))) {
+                this.messagingCompensationData = new MessagingCompensationData(response.getJSONObject("messaging_compensations"));
+            }
+            if (!(response.isNull("mrp_settings"))) {
+                this.alraRelRewardSettings = new RewardSettings(response.getJSONObject("mrp_settings"));
+            }
+            if (!(response.isNull("alrarel_profile"))) {
+                this.alraRelProfile = new AlraRelProfile(response.getJSONObject("alrarel_profile"));
+            }
+            if (!(response.isNull("fb_connect_bonus"))) {
+                JSONObject bonus = response.getJSONObject("fb_connect_bonus");
+                this.facebookConnectBonus = (float) bonus.optDouble("amount", Double.NaN);
+                this.facebookConnectCurrencyCode = bonus.isNull("currency_code") ? null : bonus.getString("currency_code");
+                this.facebookConnectBonusSource = bonus.isNull("source") ? null : bonus.getString("source");
+            }
+        } catch (JSONException e) {
+            this.setError(new AlrarelJsonError(this.getClass().getSimpleName()));
         }
     }
 
@@ -175,4 +215,20 @@ public abstract class ApiResponse {
     public Checksum getCheckSum() {
         return this.checkSum;
     }
+
+    public MessengerContactsData getMessengerContactsData() { return messengerContactsData; }
+
+    public DailyBonusData getDailyBonusData() { return dailyBonusData; }
+
+    public MessagingCompensationData getMessagingCompensationData() { return messagingCompensationData; }
+
+    public RewardSettings getAlraRelRewardSettings() { return alraRelRewardSettings; }
+
+    public AlraRelProfile getAlraRelProfile() { return alraRelProfile; }
+
+    public Float getFacebookConnectBonus() { return facebookConnectBonus; }
+
+    public String getFacebookConnectCurrencyCode() { return facebookConnectCurrencyCode; }
+
+    public String getFacebookConnecBonusSource() { return facebookConnectBonusSource; }
 }

@@ -7,11 +7,11 @@ import android.os.Build;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.ParseError;
-import com.android.volley.a.d;
-import com.android.volley.c;
-import com.android.volley.g;
-import com.android.volley.h;
-import com.android.volley.j;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.alrarel.client.utils.GZipUtils;
 import com.alrarel.client.utils.Strings;
 
@@ -26,15 +26,15 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VolleyAlraRelBaseRequest extends h<JSONObject> {
+public class VolleyAlraRelBaseRequest extends Request<JSONObject> {
    private String userAgent;
-   private j.b<JSONObject> listener;
+   private Response.Listener<JSONObject> listener;
    private Map<String, String> responseHeaders = new HashMap<String, String>();
    private Integer responseStatusCode;
    public boolean isRequestGzipped = false;
    private int contentLength = 0;
    private Long finishedAt = 0l;
-   private h.a_2 priority = h.a_2.LOW;
+   private Request.Priority priority = Request.Priority.LOW;
 
    public static final int REQUEST_TIMEOUT_MS = 30 * 1000;
    public static final int REQUEST_MAX_RETRIES = 0;
@@ -47,13 +47,13 @@ public class VolleyAlraRelBaseRequest extends h<JSONObject> {
 
    private String alraRelTs;
 
-  public VolleyAlraRelBaseRequest(int method, String url, j.b<JSONObject> listener,
-                                j.a_2 errorListener, Boolean getsCached, Boolean isGzipped) {
+  public VolleyAlraRelBaseRequest(int method, String url, Response.Listener<JSONObject> listener,
+                                Response.ErrorListener errorListener, Boolean getsCached, Boolean isGzipped) {
     super(method, url, errorListener);
     setShouldCache(getsCached);
     this.listener = listener;
     this.isRequestGzipped = isGzipped;
-    setRetryPolicy(new c(REQUEST_TIMEOUT_MS,REQUEST_MAX_RETRIES,1.0F));
+    setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_MS,REQUEST_MAX_RETRIES,1.0F));
   }
 
 
@@ -105,12 +105,12 @@ public class VolleyAlraRelBaseRequest extends h<JSONObject> {
       return this;
    }
 
-   private String parseGzipResponse(g response) {
+   private String parseGzipResponse(NetworkResponse response) {
       String decompressedData = null;
       if (responseHeaders != null) {
          String contentEncoding = responseHeaders.get("Content-Encoding");
          if (contentEncoding != null && contentEncoding.equals("gzip")) {
-            decompressedData = GZipUtils.decompress(responseHeaders, response.b);
+            decompressedData = GZipUtils.decompress(responseHeaders, response.data);
          }
       }
       return decompressedData;
@@ -122,24 +122,24 @@ public class VolleyAlraRelBaseRequest extends h<JSONObject> {
    }
 
    @Override
-   protected j<JSONObject> parseNetworkResponse(g response) {
+   protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
       finishedAt = System.currentTimeMillis();
-      responseHeaders = response.c;
-      responseStatusCode = response.a;
-      contentLength = response.b.length;
+      responseHeaders = response.headers;
+      responseStatusCode = response.statusCode;
+      contentLength = response.data.length;
       String gzipdata = parseGzipResponse(response);
-      j<JSONObject> output;
+      Response<JSONObject> output;
       try {
         if (!Strings.isBlank(gzipdata)) {
-          output = j.a(new JSONObject(gzipdata), d.a(response));
+          output = Response.success(new JSONObject(gzipdata), HttpHeaderParser.parseCacheHeaders(response));
         } else {
-          String jsonString = new String(response.b, d.a(response.c));
-          output = j.a(new JSONObject(jsonString), d.a(response));
+          String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+          output = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         }
       } catch (UnsupportedEncodingException e) {
-         output = j.a(new ParseError(e));
+         output = Response.error(new ParseError(e));
       } catch (JSONException je) {
-         output = j.a(new ParseError(je));
+         output = Response.error(new ParseError(je));
       }
       return output;
    }
@@ -182,11 +182,11 @@ public class VolleyAlraRelBaseRequest extends h<JSONObject> {
    }
 
    @Override
-   public h.a_2 getPriority() {
+   public Request.Priority getPriority() {
       return priority;
    }
 
-   public void setPriority(h.a_2 priority) {
+   public void setPriority(Request.Priority priority) {
       this.priority = priority;
    }
 

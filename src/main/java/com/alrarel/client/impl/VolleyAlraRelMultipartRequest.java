@@ -2,8 +2,8 @@ package com.alrarel.client.impl;
 
 import android.net.Uri;
 
-import com.android.volley.j;
-import com.android.volley.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -11,7 +11,8 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.a.a.a.d;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
 import org.json.JSONObject;
 
 public class VolleyAlraRelMultipartRequest extends VolleyAlraRelBaseRequest {
@@ -22,8 +23,8 @@ public class VolleyAlraRelMultipartRequest extends VolleyAlraRelBaseRequest {
     public VolleyAlraRelMultipartRequest(String url,
                                        Uri fileUri,
                                        Map<String, Object> parameters,
-                                       j.b<JSONObject> listener,
-                                       j.a_2 errorListener,
+                                       Response.Listener<JSONObject> listener,
+                                       Response.ErrorListener errorListener,
                                        Boolean getsCached,
                                        Boolean isGzipped) {
         this(url, new File(fileUri.getPath()), parameters, listener, errorListener, getsCached, isGzipped);
@@ -32,8 +33,8 @@ public class VolleyAlraRelMultipartRequest extends VolleyAlraRelBaseRequest {
     public VolleyAlraRelMultipartRequest(String url,
                                        File file,
                                        Map<String, Object> parameters,
-                                       j.b<JSONObject> listener,
-                                       j.a_2 errorListener,
+                                       Response.Listener<JSONObject> listener,
+                                       Response.ErrorListener errorListener,
                                        Boolean getsCached,
                                        Boolean isGzipped) {
        // 1 = POST
@@ -42,14 +43,14 @@ public class VolleyAlraRelMultipartRequest extends VolleyAlraRelBaseRequest {
     }
 
     private HttpEntity buildMultipartEntity(File file, Map<String, Object> postParams){
-        org.apache.http.a.a.j builder = org.apache.http.a.a.j.a();
-        d fileBody = new d(file);
-        builder.a(KEY_PROFILE_IMAGE, fileBody);
+        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+        FileBody fileBody = new FileBody(file);
+        builder.addPart(KEY_PROFILE_IMAGE, fileBody);
 
         for (Map.Entry<String, Object> entry : postParams.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue().toString());
+            builder.addTextBody(entry.getKey(), entry.getValue().toString());
         }
-        return builder.c();
+        return builder.build();
     }
 
     @Override
@@ -63,7 +64,7 @@ public class VolleyAlraRelMultipartRequest extends VolleyAlraRelBaseRequest {
         try {
             httpEntity.writeTo(bos);
         } catch (IOException e) {
-            m.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
         return bos.toByteArray();
     }

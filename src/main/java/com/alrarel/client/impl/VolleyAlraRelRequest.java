@@ -1,8 +1,8 @@
 package com.alrarel.client.impl;
 
-import com.android.volley.h;
-import com.android.volley.j;
-import com.android.volley.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 import com.alrarel.client.utils.GZipUtils;
 import com.alrarel.client.utils.Strings;
 
@@ -19,16 +19,16 @@ public class VolleyAlraRelRequest extends VolleyAlraRelBaseRequest {
   private final String requestBody;
 
   public VolleyAlraRelRequest(int method, String url, JSONObject jsonRequest,
-                            j.b<JSONObject> listener, j.a_2 errorListener, Boolean useCache,
-                            h.a_2 priority) {
+                            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Boolean useCache,
+                            Request.Priority priority) {
     super(method, url, listener, errorListener, useCache, false);
     this.requestBody = (jsonRequest == null) ? null : jsonRequest.toString();
     setPriority(priority);
   }
 
   public VolleyAlraRelRequest(int method, String url, String gzipData,
-                            j.b<JSONObject> listener, j.a_2 errorListener, Boolean useCache, boolean isGzipped,
-                            h.a_2 priority) {
+                            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Boolean useCache, boolean isGzipped,
+                            Request.Priority priority) {
     super(method, url, listener, errorListener, useCache, isGzipped);
     this.requestBody = gzipData;
     setPriority(priority);
@@ -44,7 +44,7 @@ public class VolleyAlraRelRequest extends VolleyAlraRelBaseRequest {
     try {
       return requestBody == null ? null : requestBody.getBytes("utf-8");
     } catch (UnsupportedEncodingException uee) {
-      m.d("Unsupported Encoding while trying to get the bytes of %s using %s",
+      VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
               requestBody, "utf-8");
       return null;
     }
@@ -54,15 +54,15 @@ public class VolleyAlraRelRequest extends VolleyAlraRelBaseRequest {
     private int method;
     private String url;
     private JSONObject json;
-    private j.b<JSONObject> listener;
+    private Response.Listener<JSONObject> listener;
     private boolean useCache;
     private boolean gzip;
-    private j.a_2 errorListener;
-    private h.a_2 priority;
+    private Response.ErrorListener errorListener;
+    private Request.Priority priority;
 
-    public Builder(int method, String url, JSONObject json, j.b<JSONObject> listener,
-                   j.a_2 errorListener, boolean useCache,
-                   h.a_2 priority, boolean gzip) {
+    public Builder(int method, String url, JSONObject json, Response.Listener<JSONObject> listener,
+                   Response.ErrorListener errorListener, boolean useCache,
+                   Request.Priority priority, boolean gzip) {
 
       this.method = method;
       this.url = url;

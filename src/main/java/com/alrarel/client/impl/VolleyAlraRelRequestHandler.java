@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
-import com.android.volley.a.c;
-import com.android.volley.a.f;
-import com.android.volley.a_2;
-import com.android.volley.e;
-import com.android.volley.i;
-import com.android.volley.j;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.Cache;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.alrarel.client.Client;
 import com.alrarel.client.AlraRelRequest;
 import com.alrarel.client.AlraRelRequestHandler;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * cancelled; requests served from the cache are never tracked.
  */
 public class VolleyAlraRelRequestHandler implements AlraRelRequestHandler {
-    private i mRequestQueue = null;
+    private RequestQueue mRequestQueue = null;
     private String mHost;
     private Integer mPort;
     private ApiRequest.APIVersion mApiVersion;
@@ -62,18 +62,18 @@ public class VolleyAlraRelRequestHandler implements AlraRelRequestHandler {
 
     /**
      * Built only on the first call; later calls ignore their context, so mContext keeps the one
-     * from that first call. The second argument to c is 1024 * 1024 = 1,048,576.
+     * from that first call. The second argument to DiskBasedCache is 1024 * 1024 = 1,048,576.
      */
-    public i getRequestQueue(Context context) {
+    public RequestQueue getRequestQueue(Context context) {
         if (mRequestQueue == null) {
             mContext = context;
             File cacheDir = new File(context.getCacheDir(), DEFAULT_CACHE_DIR);
-            a_2 cache = new c(cacheDir, 1024 * 1024);
+            Cache cache = new DiskBasedCache(cacheDir, 1024 * 1024);
 
-            e network = new com.android.volley.a.a_2(new f());
-            mRequestQueue = new i(cache, network);
-            mRequestQueue.d().b();
-            mRequestQueue.a();
+            Network network = new com.android.volley.toolbox.BasicNetwork(new HurlStack());
+            mRequestQueue = new RequestQueue(cache, network);
+            mRequestQueue.getCache().clear();
+            mRequestQueue.start();
         }
         return mRequestQueue;
     }
@@ -136,13 +136,13 @@ public class VolleyAlraRelRequestHandler implements AlraRelRequestHandler {
      * string.
      */
     public JSONObject getCachedResponse(String url) {
-        a_2 cache = getRequestQueue(mContext).d();
-        a_2.a_3 entry = cache.a(url);
-        if (entry != null && entry.a != null) {
+        Cache cache = getRequestQueue(mContext).getCache();
+        Cache.Entry entry = cache.get(url);
+        if (entry != null && entry.data != null) {
             try {
-                String response = GZipUtils.decompress(entry.g, entry.a);
+                String response = GZipUtils.decompress(entry.responseHeaders, entry.data);
                 if (Strings.isBlank(response)) {
-                    response = new String(entry.a);
+                    response = new String(entry.data);
                 }
                 return new JSONObject(response);
             } catch (JSONException ex) {
@@ -192,7 +192,7 @@ public class VolleyAlraRelRequestHandler implements AlraRelRequestHandler {
 
         VolleyAlraRelBaseRequest volleyRequest = alraRelRequest.getReferenceToVolleyRequest();
         volleyRequest.buildSignature();
-        getRequestQueue(mContext).a(volleyRequest);
+        getRequestQueue(mContext).add(volleyRequest);
 
         concurrentRequests.add(alraRelRequest);
         Log.d(SHORT_TAG + ":", String.valueOf(concurrentRequests.size()) + " concurrent requests");
@@ -200,7 +200,7 @@ public class VolleyAlraRelRequestHandler implements AlraRelRequestHandler {
 
     @Override
     public void cancelRequest(Context context, AlraRelRequest alraRelRequest) {
-        getRequestQueue(context).a(alraRelRequest);
+        getRequestQueue(context).cancelAll(alraRelRequest);
         if (concurrentRequests.contains(alraRelRequest)) {
             // removeAll drops every occurrence, so a request queued twice is fully untracked.
             concurrentRequests.removeAll(Arrays.asList(alraRelRequest));
@@ -220,10 +220,10 @@ public class VolleyAlraRelRequestHandler implements AlraRelRequestHandler {
         return requestByteSize;
     }
 
-    private j.b<JSONObject> createSuccessListener(final AlraRelRequest alraRelRequest) {
+    private Response.Listener<JSONObject> createSuccessListener(final AlraRelRequest alraRelRequest) {
         final ApiRequest apiRequest = alraRelRequest.getRequest();
 
-        return new j.b<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(final JSONObject response) {
@@ -279,10 +279,10 @@ public class VolleyAlraRelRequestHandler implements AlraRelRequestHandler {
         }
     }
 
-    private j.a_2 createErrorListener(final AlraRelRequest alraRelRequest) {
+    private Response.ErrorListener createErrorListener(final AlraRelRequest alraRelRequest) {
         final ApiResponse apiResponse = alraRelRequest.getRequest().getApiResponse();
 
-        return new j.a_2() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Finish time is taken here. On success it comes from the request's getFinishedAt
@@ -296,21 +296,21 @@ public class VolleyAlraRelRequestHandler implements AlraRelRequestHandler {
                 try {
                     if (NoConnectionError.class.isAssignableFrom(error.getClass())) {
                         alraRelError = new NetworkConnectionError();
-                    } else if (error.a != null) {
-                        String responseBody = new String(error.a.b, "utf-8");
+                    } else if (error.networkResponse != null) {
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject errorResponse = new JSONObject(responseBody);
                         apiResponse.parseResponse(errorResponse);
                         alraRelError = apiResponse.getError();
-                        headers = error.a.c;
-                        statusCode = error.a.a;
-                        contentLength = error.a.b.length;
+                        headers = error.networkResponse.headers;
+                        statusCode = error.networkResponse.statusCode;
+                        contentLength = error.networkResponse.data.length;
                     }
 
                 } catch (JSONException e) {
                     alraRelError = new AlrarelJsonError(this.getClass().getSimpleName());
                 } catch (UnsupportedEncodingException e) {
                 }
-                // Anything not classified above, such as an error with no error.a or a failed
+                // Anything not classified above, such as an error with no networkResponse or a failed
                 // decode, becomes a plain AlraRelError.
                 if (alraRelError == null) {
                     alraRelError = new AlraRelError();

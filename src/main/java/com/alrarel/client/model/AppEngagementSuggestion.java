@@ -2,7 +2,7 @@ package com.alrarel.client.model;
 
 import android.os.Bundle;
 
-import com.google.a.a.j;
+import com.google.common.base.Strings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -203,7 +203,7 @@ public class AppEngagementSuggestion {
      * Exact, case-sensitive match of the type against grid_suggestion.
      */
     public Boolean isGridSuggestion(){
-        if(j.b(this.suggestionType)){
+        if(Strings.isNullOrEmpty(this.suggestionType)){
             return false;
         }
         return suggestionType.equals(GRID_SUGGESTION);
@@ -213,7 +213,7 @@ public class AppEngagementSuggestion {
      * Exact, case-sensitive match of the type against push_suggestion.
      */
     public Boolean isPushSuggestion(){
-        if(j.b(this.suggestionType)){
+        if(Strings.isNullOrEmpty(this.suggestionType)){
             return false;
         }
         return suggestionType.equals(PUSH_SUGGESTION);

@@ -2,8 +2,8 @@ package com.alrarel.client.model;
 
 import android.util.Log;
 
-import com.google.b.a.i;
-import com.google.b.b.j;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.alrarel.client.interfaces.CardViewItem;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class DailyBonusData implements CardViewItem {
 	/**
 	 * Prizes in thousandths of a currency unit. getMaxPayout divides by 1000, so 2500 becomes 2.5.
 	 */
-	private ArrayList<Integer> prizesMil = j.a();
+	private ArrayList<Integer> prizesMil = Lists.newArrayList();
 
 
     /**
@@ -292,7 +292,7 @@ public class DailyBonusData implements CardViewItem {
 	}
 
 	public boolean isSet() {
-		return (mAmount != null && !i.b(mCurrencyCode));
+		return (mAmount != null && !Strings.isNullOrEmpty(mCurrencyCode));
 	}
 
 	public void setUnlockMessageShort(String messageShort) {

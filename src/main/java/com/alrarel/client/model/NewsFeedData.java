@@ -1,6 +1,6 @@
 package com.alrarel.client.model;
 
-import com.google.b.b.j;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class NewsFeedData {
      */
     public NewsFeedData(JSONObject data) {
         try{
-            this.entries = j.a();
+            this.entries = Lists.newArrayList();
             if(!data.isNull("entries")) {
                 JSONArray entriesJson = data.getJSONArray("entries");
 

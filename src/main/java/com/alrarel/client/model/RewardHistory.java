@@ -1,6 +1,6 @@
 package com.alrarel.client.model;
 
-import com.google.b.b.j;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RewardHistory {
-	List<RewardLevelCompleted> rewardLevels = j.a();
+	List<RewardLevelCompleted> rewardLevels = Lists.newArrayList();
 	Integer offersCompleted;
 	
 	/**

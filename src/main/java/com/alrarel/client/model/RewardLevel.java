@@ -1,7 +1,7 @@
 package com.alrarel.client.model;
 
-import com.google.b.a.d_2;
-import com.google.b.a.i;
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class RewardLevel {
 		// Expects "amount__offers", e.g. "5.0__3" gives amount 5.0 and 3 offers. Any other part
 		// count keeps 0 and 0 but still takes currency and period. Non-numeric parts throw
 		// NumberFormatException.
-		if (!i.b(flattenedProps)) {
+		if (!Strings.isNullOrEmpty(flattenedProps)) {
 			String[] splitParts = flattenedProps.split(flatPropSeparator);
 			if (splitParts.length == 2) {
 				this.amount = Float.parseFloat(splitParts[0]);
@@ -79,7 +79,7 @@ public class RewardLevel {
 			}
 			if (!jsonObject.isNull("time_period")) {
 				String timePeriodStr = jsonObject.getString("time_period");
-				if (!i.b(timePeriodStr)) {
+				if (!Strings.isNullOrEmpty(timePeriodStr)) {
 					try {
 						// An unknown period name is ignored and the previous period stays.
 						timePeriod = RewardSettings.TimePeriod.valueOf(timePeriodStr.toUpperCase());
@@ -95,7 +95,7 @@ public class RewardLevel {
 	 * Built only from time period and offer count; throws if the time period is null.
 	 */
 	public String getLevelKey() {
-		return d_2.a(flatPropSeparator).a("reward", timePeriod.toString(), "completed", getOffers().toString(), "offers");
+		return Joiner.on(flatPropSeparator).join("reward", timePeriod.toString(), "completed", getOffers().toString(), "offers");
 	}
 
 	@Override
@@ -114,14 +114,14 @@ public class RewardLevel {
 
 	public boolean isValid() {
 		// Negative amounts or offers still pass; only zero and a missing currency fail.
-		return !this.amount.equals(0F) && !this.offers.equals(0) && !i.b(this.currencyCode);
+		return !this.amount.equals(0F) && !this.offers.equals(0) && !Strings.isNullOrEmpty(this.currencyCode);
 	}
 	
 	//Serializes a reward level in a condensed string of amount and offers
 	public String flatten() {
 		// Only amount and offers are kept, so currency and period must be supplied again when
 		// inflating.
-		return d_2.a(flatPropSeparator).a(amount.toString(), offers.toString());
+		return Joiner.on(flatPropSeparator).join(amount.toString(), offers.toString());
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.alrarel.client.model;
 
-import com.google.b.a.i;
+import com.google.common.base.Strings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class RewardLevelCompleted extends RewardLevel {
 			}
 			if (!jsonObject.isNull("time_period")) {
 				String timePeriodStr = jsonObject.getString("time_period");
-				if (!i.b(timePeriodStr)) {
+				if (!Strings.isNullOrEmpty(timePeriodStr)) {
 					try {
 						timePeriod = RewardSettings.TimePeriod.valueOf(timePeriodStr.toUpperCase());
 					} catch(IllegalArgumentException ex) {

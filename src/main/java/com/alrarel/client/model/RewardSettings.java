@@ -1,8 +1,8 @@
 package com.alrarel.client.model;
 
-import com.google.b.a.d_2;
-import com.google.b.a.i;
-import com.google.b.b.j;
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class RewardSettings {
 	}
 
 	TimePeriod timePeriod;
-	List<RewardLevel> rewardLevels = j.a();
+	List<RewardLevel> rewardLevels = Lists.newArrayList();
 	String experimentName;
 	Integer experimentVariant = 0;
 	Boolean enabled = false;
@@ -44,7 +44,7 @@ public class RewardSettings {
 			}
 			if (!jsonObject.isNull("time_period")) {
 				String timePeriodStr = jsonObject.getString("time_period");
-				if (!i.b(timePeriodStr)) {
+				if (!Strings.isNullOrEmpty(timePeriodStr)) {
 					try {
 						setTimePeriod(TimePeriod.valueOf(timePeriodStr.toUpperCase()));
 					} catch(IllegalArgumentException ex) {
@@ -69,7 +69,7 @@ public class RewardSettings {
 					rewardLevels.add(currentLevel);
 					// The group currency comes from the levels, which already carry the global
 					// code when one was given.
-					if (i.b(rewardCurrencyCode)) {
+					if (Strings.isNullOrEmpty(rewardCurrencyCode)) {
 						rewardCurrencyCode = currentLevel.getCurrencyCode();
 					}
 				}
@@ -90,7 +90,7 @@ public class RewardSettings {
 		if (isEnabled()) {
 			if (getTimePeriod() == null) {
 				setEnabled(false);
-			} else if (i.b(this.rewardCurrencyCode)) {
+			} else if (Strings.isNullOrEmpty(this.rewardCurrencyCode)) {
 				setEnabled(false);
 			} else if (getRewardLevels() == null || getRewardLevels().isEmpty()) {
 				setEnabled(false);
@@ -111,13 +111,13 @@ public class RewardSettings {
 		String flattenedString = null;
 		
 		if (rewardLevels != null && !rewardLevels.isEmpty()) {
-			d_2 separator = d_2.a(flatLevelSeparator);
+			Joiner separator = Joiner.on(flatLevelSeparator);
 			
-			List<String> levelStrings = j.a();
+			List<String> levelStrings = Lists.newArrayList();
 			for (RewardLevel level : rewardLevels) {
 				levelStrings.add(level.flatten());
 			}
-			flattenedString = separator.a(levelStrings);
+			flattenedString = separator.join(levelStrings);
 		}
 		
 		return flattenedString;
@@ -129,7 +129,7 @@ public class RewardSettings {
 		// current currency and period, so set those first. "5.0__3|10.0__7" gives two levels.
 		rewardLevels.clear();
 
-		if (!i.b(flattenedString)) {
+		if (!Strings.isNullOrEmpty(flattenedString)) {
 			String[] levelStrings = flattenedString.split(flatLevelSplitter);
 			
 			for (String levelString : levelStrings) {

@@ -1,6 +1,6 @@
 package com.alrarel.client.api.member;
 
-import com.google.b.b.j;
+import com.google.common.collect.Lists;
 import com.alrarel.client.api.ApiResponse;
 import com.alrarel.client.api.exceptions.AlrarelJsonError;
 
@@ -19,7 +19,7 @@ public class GetAppRecommendationOptionsResponse extends ApiResponse {
 		try {
 			super.parseResponse(response);
 			if (getError() == null && !response.isNull("options")) {
-				appOptions=j.a();
+				appOptions=Lists.newArrayList();
 				JSONArray topAppsArray = response.getJSONArray("options");
 				for (int i = 0; i < topAppsArray.length(); i++)  {
 					appOptions.add(topAppsArray.getString(i));

@@ -1,6 +1,6 @@
 package com.alrarel.client.api.offers;
 
-import com.google.a.b.w;
+import com.google.common.collect.Lists;
 import com.alrarel.client.api.ApiResponse;
 import com.alrarel.client.api.exceptions.AlrarelJsonError;
 import com.alrarel.client.model.AppEngagementSuggestion;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class GetAppEngagementSuggestionsResponse extends ApiResponse {
 
-    private List<AppEngagementSuggestion> appEngagementSuggestions = w.a();
+    private List<AppEngagementSuggestion> appEngagementSuggestions = Lists.newArrayList();
 
     @Override
     public void parseResponse(JSONObject response) {

@@ -1,6 +1,6 @@
 package com.alrarel.client.api.activityfeed.items;
 
-import com.google.b.b.j;
+import com.google.common.collect.Lists;
 import com.alrarel.client.api.activityfeed.ActivityFeedItem;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class AggregatedM2MAppRecommendationAnswerActivityFeedItem extends
             // Phones and member ids come from separate arrays, so the two lists need not have the
             // same length or order.
             if (!metaDataObject.isNull("associated_numbers")) {
-                memberPhones = j.a();
+                memberPhones = Lists.newArrayList();
                 JSONArray recipients = metaDataObject
                         .getJSONArray("associated_numbers");
                 for (int i = 0; i < recipients.length(); i++) {
@@ -47,7 +47,7 @@ public class AggregatedM2MAppRecommendationAnswerActivityFeedItem extends
             }
             if (!metaDataObject.isNull("associated_mids")) {
                 JSONArray mids = metaDataObject.getJSONArray("associated_mids");
-                memberIds = j.a();
+                memberIds = Lists.newArrayList();
                 for (int i = 0; i < mids.length(); i++) {
                     memberIds.add(mids.getString(i));
                 }

@@ -1,6 +1,6 @@
 package com.alrarel.client.api.activityfeed.items;
 
-import com.google.b.b.j;
+import com.google.common.collect.Lists;
 import com.alrarel.client.api.activityfeed.ActivityFeedItem;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class AggregatedTopUpActivityFeedItem extends ActivityFeedItem {
             // List fields stay null, not empty, when their key is missing, so callers must check
             // for null before iterating.
             if (!metaDataObject.isNull("associated_numbers")) {
-                memberPhones = j.a();
+                memberPhones = Lists.newArrayList();
                 JSONArray memberPhonesArray = metaDataObject
                         .getJSONArray("associated_numbers");
                 for (int i = 0; i < memberPhonesArray.length(); i++) {
@@ -48,7 +48,7 @@ public class AggregatedTopUpActivityFeedItem extends ActivityFeedItem {
             if (!metaDataObject.isNull("associated_mids")) {
                 JSONArray memberIdsArray = metaDataObject
                         .getJSONArray("associated_mids");
-                memberIds = j.a();
+                memberIds = Lists.newArrayList();
                 for (int i = 0; i < memberIdsArray.length(); i++) {
                     memberIds.add(memberIdsArray.getString(i));
                 }

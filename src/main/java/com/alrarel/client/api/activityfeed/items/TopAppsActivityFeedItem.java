@@ -1,6 +1,6 @@
 package com.alrarel.client.api.activityfeed.items;
 
-import com.google.b.b.j;
+import com.google.common.collect.Lists;
 import com.alrarel.client.api.activityfeed.ActivityFeedItem;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class TopAppsActivityFeedItem extends ActivityFeedItem {
             // packageIds stays null if top_apps is missing or null.
             if (!metaDataObject.isNull("top_apps")) {
                 JSONArray packageArray = metaDataObject.getJSONArray("top_apps");
-                packageIds = j.a();
+                packageIds = Lists.newArrayList();
                 for (int i = 0; i < packageArray.length(); i++) {
                     packageIds.add(packageArray.getString(i));
                 }
@@ -37,7 +37,7 @@ public class TopAppsActivityFeedItem extends ActivityFeedItem {
                 hasAppNames = true;
 
                 JSONArray appNameArray = metaDataObject.getJSONArray("app_names");
-                appNames = j.a();
+                appNames = Lists.newArrayList();
                 for (int i = 0; i < appNameArray.length(); i++) {
                     if (!appNameArray.isNull(i)) {
                         appNames.add(appNameArray.getString(i));
