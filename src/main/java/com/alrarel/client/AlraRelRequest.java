@@ -7,9 +7,9 @@ import com.alrarel.client.api.ReviewPromptDateUpdatingRequest;
 import com.alrarel.client.impl.VolleyAlraRelBaseRequest;
 
 //maintains state of a request scheduled to be sent out
-public class AlraRelRequest<T extends ApiRequest> {
+public class AlraRelRequest<T> {
 
-    T request;                             // The specific ApiRequest subtype associated with this AlraRelRequest.
+    ApiRequest request;                    // The specific ApiRequest subtype associated with this AlraRelRequest.
     AlraRelResponse.ResponseCallback callback;      // How the AlraRelResponse returned from AlraRelRequest is handled.
     AlraRelResponse.ErrorResponseCallback errorCallback;     // How any errors resulting from AlraRelRequest are handled.
     AlraRelResponse.UnauthorizedCallback unauthorizedCallback;     // How any errors relating to AlraRelRequest not being authorized are handled.
@@ -52,19 +52,19 @@ public class AlraRelRequest<T extends ApiRequest> {
      * Either callback may be null here; getCallback and getErrorCallback substitute no-op defaults
      * when read.
      */
-    public AlraRelRequest(T request, AlraRelResponse.ResponseCallback callback, AlraRelResponse.ErrorResponseCallback errorCallback) {
+    public AlraRelRequest(ApiRequest request, AlraRelResponse.ResponseCallback callback, AlraRelResponse.ErrorResponseCallback errorCallback) {
         this.request = request;
         this.callback = callback;
         this.errorCallback = errorCallback;
     }
 
-    public AlraRelRequest(T request) {
+    public AlraRelRequest(ApiRequest request) {
         // Both callbacks default to no-ops, so the response and any error are dropped unless set
         // later.
         this(request, AlraRelResponse.DefaultCallback(), AlraRelResponse.DefaultErrorCallback());
     }
 
-    public AlraRelRequest(T request, AlraRelResponse.ResponseCallback callback) {
+    public AlraRelRequest(ApiRequest request, AlraRelResponse.ResponseCallback callback) {
         this(request, callback, AlraRelResponse.DefaultErrorCallback());
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
  * Carries either a parsed ApiResponse or an AlraRelError, plus the transport details used for size
  * and timing reporting.
  */
-public class AlraRelResponse {
+public class AlraRelResponse<T> {
 
     public interface ErrorResponseCallback {
         public void onErrorResponse(AlraRelError error);
@@ -26,8 +26,8 @@ public class AlraRelResponse {
         public void onUpdateRequired(UpdateRequired error);
     }
 
-    public interface ResponseCallback<T extends ApiResponse> {
-        public void onResponse(AlraRelResponse alrarelResponse);
+    public interface ResponseCallback<T> {
+        public void onResponse(AlraRelResponse<T> alrarelResponse);
     }
 
     /**
@@ -101,8 +101,9 @@ public class AlraRelResponse {
         return this.error == null;
     }
 
-    public ApiResponse getApiResponse() {
-        return this.response;
+    @SuppressWarnings("unchecked")
+    public <R extends ApiResponse> R getApiResponse() {
+        return (R) this.response;
     }
 
     public Long getExecutionTime() {

@@ -19,6 +19,8 @@ public class ReferralData {
     private Float            amount;
     private Float            amountUsd;
     private String           currencyCode;
+    private float            reactivationAmount;
+    private String           reactivationCurrencyCode;
     private Boolean          incentivized;
     private Integer          referralsRequired;
     private Integer          offersRequired;
@@ -74,14 +76,24 @@ public class ReferralData {
                     amountUsd = new Float(compensation.getDouble("usd_amount"));
                 }
             }
+            if (!refJson.isNull("reactivation_compensation")) {
+                // What a member earns when a lapsed friend comes back, as {amount, currency_code}.
+                JSONObject reactivation = refJson.getJSONObject("reactivation_compensation");
+                if (!reactivation.isNull("amount")) {
+                    reactivationAmount = (float) reactivation.getDouble("amount");
+                }
+                if (!reactivation.isNull("currency_code")) {
+                    reactivationCurrencyCode = reactivation.getString("currency_code");
+                }
+            }
             if (!refJson.isNull("incentivized")) {
                 incentivized = refJson.getBoolean("incentivized");
             }
-            if (!refJson.isNull("'referrals_required'")) {
-                referralsRequired = refJson.getInt("'referrals_required'");
+            if (!refJson.isNull("referrals_required")) {
+                referralsRequired = refJson.getInt("referrals_required");
             }
-            if (!refJson.isNull("'offers_required'")) {
-                offersRequired = refJson.getInt("'offers_required'");
+            if (!refJson.isNull("offers_required")) {
+                offersRequired = refJson.getInt("offers_required");
             }
             if (!refJson.isNull("nar_experiment_name")) {
                 narExperimentName = refJson.getString("nar_experiment_name");
@@ -102,6 +114,17 @@ public class ReferralData {
 
     public void setMemberCode(String code) {
         memberCode = code;
+    }
+
+    /**
+     * 0 when the data carried no reactivation compensation.
+     */
+    public float getReactivationAmount() {
+        return reactivationAmount;
+    }
+
+    public String getReactivationCurrencyCode() {
+        return reactivationCurrencyCode;
     }
 
     public Boolean isIncentivized() {

@@ -22,7 +22,14 @@ public class GetOfferDetail extends AuthorizedApiRequest {
     }
 
     /**
-     * Both constructors post to the same "cpi_offer" endpoint.
+     * Without a source, which is then sent as JSON null.
+     */
+    public GetOfferDetail(String offerId, String referrerCode, Map<String, String> offerIdStateMap, String dataUsage) {
+        this(offerId, referrerCode, offerIdStateMap, dataUsage, null);
+    }
+
+    /**
+     * All constructors post to the same "cpi_offer" endpoint.
      */
     public GetOfferDetail(String offerId, String referrerCode, String source) {
         setMethod(ApiRequest.RequestMethod.POST);

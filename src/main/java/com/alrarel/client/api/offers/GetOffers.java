@@ -11,6 +11,13 @@ import com.alrarel.client.api.ExperimentUpdatingRequest;
  */
 public class GetOffers extends AuthorizedApiRequest implements ExperimentUpdatingRequest {
 
+    /**
+     * Without a network type, which is then sent as an empty string.
+     */
+    public GetOffers(String lastUpdate, String lastBalanceUpdate, String referredOffer) {
+        this(lastUpdate, lastBalanceUpdate, referredOffer, null);
+    }
+
     public GetOffers(String lastUpdate, String lastBalanceUpdate,
                      String referredOffer, String networkType) {
         getParams().put("last_update", lastUpdate);

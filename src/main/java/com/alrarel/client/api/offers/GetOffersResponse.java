@@ -24,6 +24,7 @@ public class GetOffersResponse extends ApiResponse {
 	private String lastUpdate, lastBalanceUpdate, firstOfferNextPage;
 	private List<Offer> availableOffers, startedOffers, completedOffers;
 	private ArrayList<String> cpeUninstallDialogTitles;
+	private String rawJsonResponse;
 
 	public GetOffersResponse() {
 		super();
@@ -92,6 +93,8 @@ public class GetOffersResponse extends ApiResponse {
 
 	@Override
 	public void parseResponse(JSONObject response) {
+		// Kept as received, so a saved response can be parsed again later.
+		rawJsonResponse = response.toString();
 		try {
 			super.parseResponse(response);
 
@@ -199,4 +202,8 @@ public class GetOffersResponse extends ApiResponse {
 	public Integer getProgrammaticOfferCount() {
 		return programmaticOfferCount;
 	}	
+
+	public String getRawJsonResponse() {
+		return rawJsonResponse;
+	}
 }

@@ -4,7 +4,6 @@
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -16,10 +15,6 @@ public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException,
             GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        // As in the library, this blocking call must not run on the main thread.
-        if (Looper.myLooper() != null && Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
-        }
         return new Info(OPTED_OUT_ID, true);
     }
 
