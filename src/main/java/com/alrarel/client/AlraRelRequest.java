@@ -1,15 +1,15 @@
 package com.alrarel.client;
 
-import com.android.volley.h;
+import com.android.volley.Request;
 import com.alrarel.client.api.ApiRequest;
 import com.alrarel.client.api.ExperimentUpdatingRequest;
 import com.alrarel.client.api.ReviewPromptDateUpdatingRequest;
 import com.alrarel.client.impl.VolleyAlraRelBaseRequest;
 
 //maintains state of a request scheduled to be sent out
-public class AlraRelRequest<T extends ApiRequest> {
+public class AlraRelRequest<T> {
 
-    T request;                             // The specific ApiRequest subtype associated with this AlraRelRequest.
+    ApiRequest request;                    // The specific ApiRequest subtype associated with this AlraRelRequest.
     AlraRelResponse.ResponseCallback callback;      // How the AlraRelResponse returned from AlraRelRequest is handled.
     AlraRelResponse.ErrorResponseCallback errorCallback;     // How any errors resulting from AlraRelRequest are handled.
     AlraRelResponse.UnauthorizedCallback unauthorizedCallback;     // How any errors relating to AlraRelRequest not being authorized are handled.
@@ -46,25 +46,25 @@ public class AlraRelRequest<T extends ApiRequest> {
      * Callbacks run in the background by default. Use setCallbackInBackground to change this.
      */
     private boolean isCallbackBackgrounded = true;
-    private h.a_2 priority = h.a_2.LOW;
+    private Request.Priority priority = Request.Priority.LOW;
 
     /**
      * Either callback may be null here; getCallback and getErrorCallback substitute no-op defaults
      * when read.
      */
-    public AlraRelRequest(T request, AlraRelResponse.ResponseCallback callback, AlraRelResponse.ErrorResponseCallback errorCallback) {
+    public AlraRelRequest(ApiRequest request, AlraRelResponse.ResponseCallback callback, AlraRelResponse.ErrorResponseCallback errorCallback) {
         this.request = request;
         this.callback = callback;
         this.errorCallback = errorCallback;
     }
 
-    public AlraRelRequest(T request) {
+    public AlraRelRequest(ApiRequest request) {
         // Both callbacks default to no-ops, so the response and any error are dropped unless set
         // later.
         this(request, AlraRelResponse.DefaultCallback(), AlraRelResponse.DefaultErrorCallback());
     }
 
-    public AlraRelRequest(T request, AlraRelResponse.ResponseCallback callback) {
+    public AlraRelRequest(ApiRequest request, AlraRelResponse.ResponseCallback callback) {
         this(request, callback, AlraRelResponse.DefaultErrorCallback());
     }
 
@@ -275,11 +275,11 @@ public class AlraRelRequest<T extends ApiRequest> {
         this.callErrorCallbackOnStartSessionFail = callErrorCallbackOnStartSessionFail;
     }
 
-    public h.a_2 getPriority() {
+    public Request.Priority getPriority() {
         return priority;
     }
 
-    public void setPriority(h.a_2 priority) {
+    public void setPriority(Request.Priority priority) {
         this.priority = priority;
     }
 
