@@ -1,0 +1,15 @@
+package com.alrarel.app.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
+import com.alrarel.app.AlraRelApplication;
+
+/**
+ * Base of the app's receivers: work runs only when the context leads to this app's Application.
+ */
+public abstract class AlraRelBroadCastReceiver extends BroadcastReceiver {
+    protected boolean isContextValid(Context context) {
+        return context != null && context.getApplicationContext() instanceof AlraRelApplication;
+    }
+}
