@@ -60,4 +60,9 @@ public class OttoEvents {
     public static class PostOfferFetchedEvent{}
 
     public static class FacebookConnectInitializedEvent{}
+    public static class FacebookSdkInitializedEvent{}
+    public static class ContactCacheUpdated{}
+    public static class NewContactSaved{}
+    public static class LayerClientInitializedEvent{}
+    public static class LayerClientAuthenticated{}
 }
