@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.OttoEvents;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.customviews.contactselector.ContactSelectorView;
 import com.alrarel.app.utilities.airtimegifting.AirtimeGiftingHelper;
 import com.alrarel.app.utilities.permissions.PermissionsHelper;

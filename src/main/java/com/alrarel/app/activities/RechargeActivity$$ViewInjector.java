@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 /**
  * Binds each annotated field of the activity to its view by id. Every lookup is required, so a

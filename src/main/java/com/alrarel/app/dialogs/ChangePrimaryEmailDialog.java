@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.utilities.GoogleAnalyticsHelper;
 import com.alrarel.client.Client;
 import com.alrarel.client.AlraRelRequest;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.client.api.settings.ChangePrimaryEmail;
 import com.alrarel.client.model.Circle;
 import com.alrarel.client.model.Operator;

@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.utilities.CountryLanguageMapper;
 import com.alrarel.app.utilities.Strings;
 import com.alrarel.client.Client;

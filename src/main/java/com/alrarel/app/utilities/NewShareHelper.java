@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter.ContactSelectListener,
-        ContactSelectorEditText.EditTextImeBackListener {
+        ContactSelectorEditText.ImeBackListener {
 
     private NewShareActivity activity;
     private ShareManager shareManager;

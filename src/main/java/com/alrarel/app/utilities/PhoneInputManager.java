@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.google.a.a.i;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 import java.util.Map;
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import butterknife.ButterKnife;
 
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 public class AlraRelProfileSaveActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final AlraRelProfileSaveActivity target, Object source) {

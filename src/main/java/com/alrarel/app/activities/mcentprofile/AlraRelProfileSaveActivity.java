@@ -9,7 +9,7 @@ import butterknife.InjectView;
 
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.utilities.FabricService;
 import com.alrarel.app.utilities.mcentprofile.AlraRelProfileSaveHelper;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 /**
  * ButterKnife finds this class by the activity's name plus "$$ViewInjector", so the name must

@@ -18,7 +18,7 @@ import butterknife.InjectView;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActivity;
 import com.alrarel.app.activities.LoginActivity;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.utilities.NotificationHelper;
 import com.alrarel.app.utilities.localytics.LocalyticsManager;
 import com.alrarel.app.utilities.registration.RegistrationHelper;

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 /**
  * Copies each view from the registration layout into a field of the target activity and clears

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.FlowLayout;
+import com.ralvonix.ewallet.sdk.view.FlowLayout;
 
 public class MessengerContactListView$$ViewInjector {
   /**

@@ -21,7 +21,7 @@ import butterknife.InjectView;
 import com.google.b.a.i;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.FlowLayout;
+import com.ralvonix.ewallet.sdk.view.FlowLayout;
 import com.alrarel.app.model.Contact;
 
 import java.util.List;

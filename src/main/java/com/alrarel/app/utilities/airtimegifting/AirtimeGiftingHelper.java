@@ -26,7 +26,7 @@ import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
 import com.alrarel.app.constants.FeatureFlags;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.customviews.contactselector.ContactSelectorAdapter;
 import com.alrarel.app.customviews.contactselector.ContactSelectorEditText;
 import com.alrarel.app.customviews.contactselector.ContactSelectorView;

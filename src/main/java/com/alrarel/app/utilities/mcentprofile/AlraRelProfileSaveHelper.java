@@ -16,7 +16,7 @@ import com.google.b.b.k;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.mcentprofile.AlraRelProfileActivity;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.customviews.AlraRelDatePicker;
 import com.alrarel.app.utilities.ExperimentManager;
 import com.alrarel.app.utilities.FabricService;

@@ -45,7 +45,7 @@ import java.util.List;
  * membership.
  */
 public class ContactListHelper implements ContactSelectorAdapter.ContactSelectListener,
-        ContactSelectorEditText.EditTextImeBackListener,
+        ContactSelectorEditText.ImeBackListener,
         MessengerContactListView.MessageComposedListener {
 
     private static final String TAG = "ContactListHelper";

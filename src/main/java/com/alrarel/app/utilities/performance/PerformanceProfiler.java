@@ -24,7 +24,7 @@ public class PerformanceProfiler {
     private static Client mClient;
     private static ExperimentManager mExperimentManager;
     private static AlraRelApplication alraRelApplication;
-    private static Map<String, TimingEvent> ongoingTimedEvents;
+    private static Map<String, AppProfilingEvent> ongoingTimedEvents;
     private static boolean hasSessionStarted = false;
     private static String device = null;
     private static List<PreSessionCounter> preSessionCounters;
@@ -156,7 +156,7 @@ public class PerformanceProfiler {
         // everything is timed. After it, timing happens only with the UI profiling flag.
         if (!ongoingTimedEvents.containsKey(event) &&
                 (!hasSessionStarted || profileKrakenUI())) {
-            TimingEvent profiledEvent = new TimingEvent(event);
+            AppProfilingEvent profiledEvent = new AppProfilingEvent(event);
             profiledEvent.start();
 
             ongoingTimedEvents.put(profiledEvent.getKey(), profiledEvent);
@@ -164,7 +164,7 @@ public class PerformanceProfiler {
     }
 
     public static void stopKrakenTiming(String event) {
-        TimingEvent timed = ongoingTimedEvents.get(event);
+        AppProfilingEvent timed = ongoingTimedEvents.get(event);
         if (timed != null) {
             // The entry is removed before recording, so the event can be started afresh. Stopping
             // an event that was never started does nothing.
@@ -178,7 +178,7 @@ public class PerformanceProfiler {
         }
     }
 
-    private static void recordTiming(TimingEvent profiler) {
+    private static void recordTiming(AppProfilingEvent profiler) {
         // Zero or negative durations and blank keys are never recorded.
         if (profiler.getDuration() > 0L && !Strings.isBlank(profiler.getKey())) {
             // Fire off event duration.

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.utilities.BaseHelper;
 import com.alrarel.app.utilities.CountrySpinnerCallbackInterface;
 import com.alrarel.app.utilities.ResourceHelper;

@@ -18,7 +18,7 @@ import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
 import com.alrarel.app.constants.OttoEvents;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.customviews.contactselector.ContactSelectorView;
 import com.alrarel.app.utilities.airtimegifting.AirtimeGiftingHelper;
 import com.alrarel.app.utilities.permissions.PermissionsHelper;

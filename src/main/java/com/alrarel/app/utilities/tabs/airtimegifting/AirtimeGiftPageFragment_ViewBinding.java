@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.customviews.contactselector.ContactSelectorView;
 
 public class AirtimeGiftPageFragment_ViewBinding<T extends AirtimeGiftPageFragment> implements Unbinder {

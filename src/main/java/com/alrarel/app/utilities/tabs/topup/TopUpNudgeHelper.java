@@ -20,7 +20,7 @@ import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
 import com.alrarel.app.constants.SharedPreferenceKeys;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.utilities.BalanceManager;
 import com.alrarel.app.utilities.ExperimentManager;
 import com.alrarel.client.Client;

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.utilities.tabs.BasePageFragment;
 import com.alrarel.app.utilities.tabs.FragmentPageSelectedActions;
 import com.alrarel.client.Client;

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 public class TopUpPageFragment_ViewBinding<T extends TopUpPageFragment> implements Unbinder {
   protected T target;

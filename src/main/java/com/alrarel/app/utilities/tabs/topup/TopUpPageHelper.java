@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.SettingsActivity;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.utilities.BalanceManager;
 import com.alrarel.app.utilities.SharedPreferenceManager;
 import com.alrarel.app.utilities.Strings;
