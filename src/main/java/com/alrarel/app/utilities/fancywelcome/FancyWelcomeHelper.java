@@ -29,6 +29,7 @@ public class FancyWelcomeHelper extends BaseHelper {
         this.welcomeActivity = activity;
         this.signUpButton = (Button) welcomeActivity.findViewById(R.id.fancy_signup);
         this.progressBarWrapper = (FrameLayout) welcomeActivity.findViewById(R.id.progress_bar_wrapper);
+        ((FancyWelcomeViewPager) welcomeActivity.findViewById(R.id.fancy_welcome_pager)).setAdapter(new FancyWelcomeAdapter(welcomeActivity.getSupportFragmentManager()));
 
         initializeEWalletText();
         initializeEWalletClickListener();
