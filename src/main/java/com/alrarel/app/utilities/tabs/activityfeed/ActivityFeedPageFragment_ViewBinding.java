@@ -1,0 +1,38 @@
+package com.alrarel.app.utilities.tabs.activityfeed;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.alrarel.app.R;
+
+/**
+ * Fills ActivityFeedPageFragment's view fields from the source and clears them again on unbind. An instance can be
+ * unbound only once.
+ */
+public class ActivityFeedPageFragment_ViewBinding<T extends ActivityFeedPageFragment> implements Unbinder {
+  protected T target;
+
+  public ActivityFeedPageFragment_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+
+    target.recyclerView = finder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.emptyMessage = finder.findRequiredViewAsType(source, R.id.empty_message, "field 'emptyMessage'", TextView.class);
+    target.swipeRefreshLayout = finder.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.recyclerView = null;
+    target.emptyMessage = null;
+    target.swipeRefreshLayout = null;
+
+    this.target = null;
+  }
+}
