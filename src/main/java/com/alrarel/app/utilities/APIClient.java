@@ -2,6 +2,7 @@ package com.alrarel.app.utilities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -28,6 +29,13 @@ public class APIClient {
         Integer port = Integer.valueOf(alraRelApplication.getString(R.string.alrarel_port));
         Integer deviceHash = sharedPreferences.contains(SharedPreferenceKeys.MEMBER_DEVICE_HASH)
                 ? sharedPreferences.getInt(SharedPreferenceKeys.MEMBER_DEVICE_HASH, 0) : null;
+        // A stored referrer code goes with the session start.
+        Bundle apiParams = null;
+        String referrerCode = sharedPreferences.getString("com.alrarel.app.referrer_code", null);
+        if (!Strings.isBlank(referrerCode)) {
+            apiParams = new Bundle();
+            apiParams.putString("referrer_code", referrerCode);
+        }
 
         return ClientFactory.getAndroidClient(alraRelApplication, host, port, null,
                 sharedPreferences.getString(SharedPreferenceKeys.AUTH_TOKEN_KEY, null),
@@ -56,6 +64,6 @@ public class APIClient {
                     }
                 },
                 alraRelApplication.getLogoutHelper().getMissingAuthHandler(),
-                null);
+                apiParams);
     }
 }
