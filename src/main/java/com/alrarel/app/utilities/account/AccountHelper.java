@@ -269,4 +269,28 @@ public class AccountHelper extends BaseHelper {
             }
         }
     }
+
+    /**
+     * The kinds of account records, by the record_type the server sends: "offer_..." for any
+     * offer payout, otherwise the lower-case name. toRecord gives null for an unknown type.
+     */
+    public enum AccountRecordType {
+        OFFER, AIRTIME, AIRTIME_GIFT, BONUS, REFERRAL, CHECKIN, MESSAGING_COMPENSATIONS;
+
+        public static AccountRecordType toRecord(String recordType) {
+            if (recordType == null) {
+                return null;
+            }
+            String type = recordType.toLowerCase(java.util.Locale.ENGLISH);
+            if (type.startsWith("offer")) {
+                return OFFER;
+            }
+            for (AccountRecordType record : values()) {
+                if (record.name().toLowerCase(java.util.Locale.ENGLISH).equals(type)) {
+                    return record;
+                }
+            }
+            return "messaging_compensation".equals(type) ? MESSAGING_COMPENSATIONS : null;
+        }
+    }
 }
