@@ -12,27 +12,22 @@ import android.os.Build;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.constants.SharedPreferenceKeys;
+import com.alrarel.app.datasource.AppUsageDataSource;
 import com.alrarel.app.utilities.BaseHelper;
 import com.alrarel.app.utilities.Strings;
 import com.alrarel.client.AlraRelRequest;
 import com.alrarel.client.AlraRelResponse;
 import com.alrarel.client.api.member.AppUsageDataReport;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.Calendar;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.List;
 
 /**
  * Which apps the member used, hour by hour, from the system's usage events (with usage access
- * consent), kept until reported with report_app_usage_data; plus the installed apps' names, icons
- * and launch intents.
+ * consent), kept in AppUsageDataSource until reported with report_app_usage_data; plus the
+ * installed apps' names, icons and launch intents.
  */
 public class AppUsageManager extends BaseHelper {
-    static final String PENDING_USAGE_KEY = "com.alrarel.app.app_usage_pending_data";
     static final String LAST_SAVE_KEY = "com.alrarel.app.app_usage_last_save_timestamp";
     static final String LAST_SEND_KEY = "com.alrarel.app.app_usage_last_send_timestamp";
     static final long SEND_INTERVAL_MS = 6L * 60 * 60 * 1000;
@@ -50,7 +45,7 @@ public class AppUsageManager extends BaseHelper {
     }
 
     /**
-     * Adds the foreground events since the last save to the pending records: per app and day, a
+     * Adds the foreground events since the last save to the stored records: per app and day, a
      * 24-character string with '1' for each hour the app was in front.
      */
     public synchronized void saveAppUsageData() {
@@ -63,7 +58,10 @@ public class AppUsageManager extends BaseHelper {
         }
         long now = System.currentTimeMillis();
         long since = Math.max(sharedPreferences.getLong(LAST_SAVE_KEY, 0L), now - MAX_LOOKBACK_MS);
-        Map<String, AppUsageDatum> pending = readPending();
+        AppUsageDataSource dataSource = alraRelApplication.getAppUsageDataSource();
+        if (dataSource == null) {
+            return;
+        }
         UsageEvents events = usageStatsManager.queryEvents(since, now);
         UsageEvents.Event event = new UsageEvents.Event();
         Calendar calendar = Calendar.getInstance();
@@ -79,31 +77,33 @@ public class AppUsageManager extends BaseHelper {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             long day = calendar.getTimeInMillis();
-            String key = event.getPackageName() + "@" + day;
-            AppUsageDatum datum = pending.get(key);
-            if (datum == null) {
+            AppUsageDatum datum = dataSource.getAppUsageDatumByPackageIdTimestampDay(event.getPackageName(), day);
+            boolean isNew = datum == null;
+            if (isNew) {
                 datum = new AppUsageDatum();
                 datum.setPackageId(event.getPackageName());
                 datum.setTimestampDay(day);
                 datum.setIsRunningHourly(new String(new char[24]).replace('\0', '0'));
-                datum.setReported(false);
-                pending.put(key, datum);
             }
             char[] hours = datum.getIsRunningHourly().toCharArray();
             hours[hour] = '1';
             datum.setIsRunningHourly(new String(hours));
             datum.setLastTimestampUpdated(event.getTimeStamp());
-        }
-        for (AppUsageDatum datum : pending.values()) {
             datum.setDataUsage(alraRelApplication.getDataUsageSnapshot(datum.getPackageId()));
+            // A changed record is reported again.
+            datum.setReported(false);
+            if (isNew) {
+                dataSource.saveAppUsageDatum(datum);
+            } else {
+                dataSource.updateAppUsageDatum(datum);
+            }
         }
-        writePending(pending);
         sharedPreferences.edit().putLong(LAST_SAVE_KEY, now).apply();
     }
 
     /**
-     * Sends the pending records (at most every six hours unless forced) and drops them once the
-     * server has them.
+     * Sends the unreported records (at most every six hours unless forced) and marks them reported
+     * once the server has them.
      */
     public void sendAppUsageData(boolean force) {
         long now = System.currentTimeMillis();
@@ -111,12 +111,13 @@ public class AppUsageManager extends BaseHelper {
             return;
         }
         String memberId = sharedPreferences.getString(SharedPreferenceKeys.MEMBER_ID, null);
-        final Map<String, AppUsageDatum> pending = readPending();
-        if (Strings.isBlank(memberId) || pending.isEmpty()) {
+        final AppUsageDataSource dataSource = alraRelApplication.getAppUsageDataSource();
+        final List<AppUsageDatum> pending = dataSource == null ? null : dataSource.getAllUnreportedAppUsageData();
+        if (Strings.isBlank(memberId) || pending == null || pending.isEmpty()) {
             return;
         }
         StringBuilder report = new StringBuilder();
-        for (AppUsageDatum datum : pending.values()) {
+        for (AppUsageDatum datum : pending) {
             report.append(datum.getPackageId()).append(':')
                     .append(datum.getTimestampDay() / 1000L).append(':')
                     .append(datum.getIsRunningHourly()).append(':')
@@ -127,62 +128,12 @@ public class AppUsageManager extends BaseHelper {
                 new AlraRelResponse.ResponseCallback() {
                     @Override
                     public void onResponse(AlraRelResponse response) {
-                        removeReported(pending);
+                        AppUsageDataSource source = alraRelApplication.getAppUsageDataSource();
+                        if (source != null) {
+                            source.updateReportedAppUsageData(pending, true);
+                        }
                     }
                 }));
-    }
-
-    private synchronized void removeReported(Map<String, AppUsageDatum> reported) {
-        Map<String, AppUsageDatum> pending = readPending();
-        for (Map.Entry<String, AppUsageDatum> entry : reported.entrySet()) {
-            AppUsageDatum current = pending.get(entry.getKey());
-            // A record updated after the report was built stays for the next one.
-            if (current != null && current.getLastTimestampUpdated() <= entry.getValue().getLastTimestampUpdated()) {
-                pending.remove(entry.getKey());
-            }
-        }
-        writePending(pending);
-    }
-
-    private Map<String, AppUsageDatum> readPending() {
-        Map<String, AppUsageDatum> pending = new LinkedHashMap<>();
-        String json = sharedPreferences.getString(PENDING_USAGE_KEY, null);
-        if (Strings.isBlank(json)) {
-            return pending;
-        }
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject object = array.getJSONObject(i);
-                AppUsageDatum datum = new AppUsageDatum();
-                datum.setPackageId(object.getString("package_id"));
-                datum.setTimestampDay(object.getLong("day"));
-                datum.setIsRunningHourly(object.getString("hours"));
-                datum.setDataUsage(object.optLong("data_usage"));
-                datum.setLastTimestampUpdated(object.optLong("updated"));
-                datum.setReported(false);
-                pending.put(datum.getPackageId() + "@" + datum.getTimestampDay(), datum);
-            }
-        } catch (JSONException e) {
-            pending.clear();
-        }
-        return pending;
-    }
-
-    private void writePending(Map<String, AppUsageDatum> pending) {
-        JSONArray array = new JSONArray();
-        try {
-            for (AppUsageDatum datum : pending.values()) {
-                array.put(new JSONObject()
-                        .put("package_id", datum.getPackageId())
-                        .put("day", datum.getTimestampDay())
-                        .put("hours", datum.getIsRunningHourly())
-                        .put("data_usage", datum.getDataUsage())
-                        .put("updated", datum.getLastTimestampUpdated()));
-            }
-        } catch (JSONException ignored) {
-        }
-        sharedPreferences.edit().putString(PENDING_USAGE_KEY, array.toString()).apply();
     }
 
     /**
