@@ -6,12 +6,15 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -24,8 +27,11 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.ralvonix.ewallet.sdk.WalletSDK;
 import com.ralvonix.ewallet.sdk.database.model.Balance;
 import com.alrarel.app.constants.FeatureFlags;
+import com.alrarel.app.constants.SharedPreferenceKeys;
 import com.alrarel.app.datasource.APKEngagementDataSource;
 import com.alrarel.app.datasource.AddressBookDataSource;
+import com.alrarel.app.datasource.BundledOfferDataSource;
+import com.alrarel.app.datasource.MessengerContactsDataSource;
 import com.alrarel.app.datasource.AppUsageDataSource;
 import com.alrarel.app.datasource.ContactDataSource;
 import com.alrarel.app.datasource.InstalledAPKDataSource;
@@ -153,6 +159,47 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.alrarel.app.utilities.aggregatedfeeditemhelpers.AggregatedM2MAppRecommendationAnswerActivityHelper;
+import com.alrarel.app.utilities.aggregatedfeeditemhelpers.AggregatedTopUpActivityHelper;
+import com.alrarel.app.utilities.mcentprofile.AlraRelProfileHelper;
+import com.alrarel.app.utilities.mcentprofile.AlraRelProfileSaveHelper;
+import com.alrarel.app.utilities.AppRecommendationInstallHelper;
+import com.alrarel.app.utilities.AppReminderHelper;
+import com.alrarel.app.utilities.BundleBalanceButtonHelper;
+import com.alrarel.app.utilities.messenger.ContactListHelper;
+import com.alrarel.app.utilities.ContactsUIHelper;
+import com.alrarel.app.utilities.mcentprofile.CropProfileImageHelper;
+import com.alrarel.app.utilities.DailyBonusHelper;
+import com.alrarel.app.utilities.facebook.FacebookAttributionHelper;
+import com.alrarel.app.utilities.facebook.FacebookHelper;
+import com.alrarel.app.utilities.InProgressHelper;
+import com.alrarel.app.utilities.messenger.LayerConversationsListHelper;
+import com.alrarel.app.utilities.messenger.LayerEventsListenerHelper;
+import com.alrarel.app.utilities.messenger.LayerMessageActivityHelper;
+import com.alrarel.app.utilities.messenger.LayerMessengerManager;
+import com.alrarel.app.utilities.localytics.LocalyticsManager;
+import com.alrarel.app.utilities.messenger.MessagingCompensationHelper;
+import com.alrarel.app.utilities.messenger.MessengerContactsProvider;
+import com.alrarel.app.utilities.MobileAppTrackerHelper;
+import com.alrarel.app.utilities.NARShareHelper;
+import com.alrarel.app.utilities.tabs.newapps.NewAppsGridHelper;
+import com.alrarel.app.utilities.NewShareHelper;
+import com.alrarel.app.utilities.OfferBundleHelper;
+import com.alrarel.app.utilities.OfferDetailManager;
+import com.alrarel.app.utilities.browser.OfferDownloadStatsHelper;
+import com.alrarel.app.utilities.offer_tutorial.OfferTutorialHelper;
+import com.alrarel.app.utilities.OpenAppHelper;
+import com.alrarel.app.utilities.tabs.referearn.ReferEarnHelper;
+import com.alrarel.app.utilities.registration.RegistrationConfirmHelper;
+import com.alrarel.app.utilities.registration.RegistrationHelper;
+import com.alrarel.app.utilities.concurrent.ThreadPoolManager;
+import com.alrarel.app.utilities.tabs.todaysoffers.TodaysAppsHelper;
+import com.alrarel.app.utilities.TopAppsHelper;
+import com.alrarel.app.utilities.tutorial.TutorialHelper;
+import com.alrarel.app.utilities.UpdateChinaKrakenHelper;
+import com.alrarel.app.utilities.browser.WebManager;
+import com.alrarel.app.utilities.browser.WebViewHelper;
+import com.alrarel.app.utilities.WidgetPromoHelper;
 
 public class AlraRelApplication
         extends Application
@@ -186,6 +233,8 @@ public class AlraRelApplication
     private YadupAppsDataSource yadupAppsDataSource;
     private YadupAppReportsDataSource yadupAppReportsDataSource;
     private AlraRelContactsDataSource alraRelContactsDataSource;
+    private BundledOfferDataSource bundledOfferDataSource;
+    private MessengerContactsDataSource messengerContactsDataSource;
 
     private AppboyHelper appboyHelper;
 
@@ -364,6 +413,8 @@ public class AlraRelApplication
         yadupAppsDataSource = proxyHelper(new YadupAppsDataSource(this));
         yadupAppReportsDataSource = proxyHelper(new YadupAppReportsDataSource(this));
         alraRelContactsDataSource = proxyHelper(new AlraRelContactsDataSource(this));
+        bundledOfferDataSource = proxyHelper(new BundledOfferDataSource(this));
+        messengerContactsDataSource = proxyHelper(new MessengerContactsDataSource(this));
     }
 
     /**
@@ -1602,4 +1653,222 @@ public class AlraRelApplication
         this.clientReady = clientReady;
     }
 
+    public AggregatedM2MAppRecommendationAnswerActivityHelper getAggregatedM2MAppRecommendationAnswerActivityHelper() {
+        return managerRepository.getAggregatedM2MAppRecommendationAnswerActivityHelper();
+    }
+
+    public AggregatedTopUpActivityHelper getAggregatedTopUpActivityHelper() {
+        return managerRepository.getAggregatedTopUpActivityHelper();
+    }
+
+    public AlraRelProfileHelper getAlraRelProfileHelper() {
+        return managerRepository.getAlraRelProfileHelper();
+    }
+
+    public AlraRelProfileSaveHelper getAlraRelProfileSaveHelper() {
+        return managerRepository.getAlraRelProfileSaveHelper();
+    }
+
+    public AppRecommendationInstallHelper getAppRecommendationInstallHelper() {
+        return managerRepository.getAppRecommendationInstallHelper();
+    }
+
+    public AppReminderHelper getAppReminderHelper() {
+        return managerRepository.getAppReminderHelper();
+    }
+
+    public BundleBalanceButtonHelper getBundleBalanceButtonHelper() {
+        return managerRepository.getBundleBalanceButtonHelper();
+    }
+
+    public ContactListHelper getContactListHelper() {
+        return managerRepository.getContactListHelper();
+    }
+
+    public ContactsUIHelper getContactsUIHelper() {
+        return managerRepository.getContactsUIHelper();
+    }
+
+    public LayerConversationsListHelper getConversationsListHelper() {
+        return managerRepository.getLayerConversationsListHelper();
+    }
+
+    public CropProfileImageHelper getCropProfileImageHelper() {
+        return managerRepository.getCropProfileImageHelper();
+    }
+
+    public DailyBonusHelper getDailyBonusHelper() {
+        return managerRepository.getDailyBonusHelper();
+    }
+
+    public FacebookAttributionHelper getFacebookAttributionHelper() {
+        return managerRepository.getFacebookAttributionHelper();
+    }
+
+    public FacebookHelper getFacebookHelper() {
+        return managerRepository.getFacebookHelper();
+    }
+
+    public InProgressHelper getInProgressHelper() {
+        return managerRepository.getInProgressHelper();
+    }
+
+    public LayerEventsListenerHelper getLayerEventsListenerHelper() {
+        return managerRepository.getLayerEventsListenerHelper();
+    }
+
+    public LayerMessageActivityHelper getLayerMessageActivityHelper() {
+        return managerRepository.getLayerMessageActivityHelper();
+    }
+
+    public LayerMessengerManager getLayerMessengerManager() {
+        return managerRepository.getLayerMessengerManager();
+    }
+
+    public LocalyticsManager getLocalyticsManager() {
+        return managerRepository.getLocalyticsManager();
+    }
+
+    public MessagingCompensationHelper getMessagingCompensationHelper() {
+        return managerRepository.getMessagingCompensationHelper();
+    }
+
+    public MessengerContactsProvider getMessengerContactsProvider() {
+        return managerRepository.getMessengerContactsProvider();
+    }
+
+    public MobileAppTrackerHelper getMobileAppTrackerHelper() {
+        return managerRepository.getMobileAppTrackerHelper();
+    }
+
+    public NARShareHelper getNarShareHelper() {
+        return managerRepository.getNARShareHelper();
+    }
+
+    public NewAppsGridHelper getNewAppsGridHelper() {
+        return managerRepository.getNewAppsGridHelper();
+    }
+
+    public NewShareHelper getNewShareHelper() {
+        return managerRepository.getNewShareHelper();
+    }
+
+    public OfferBundleHelper getOfferBundleHelper() {
+        return managerRepository.getOfferBundleHelper();
+    }
+
+    public OfferDetailManager getOfferDetailManager() {
+        return managerRepository.getOfferDetailManager();
+    }
+
+    public OfferDownloadStatsHelper getOfferDownloadStatsHelper() {
+        return managerRepository.getOfferDownloadStatsHelper();
+    }
+
+    public OfferTutorialHelper getOfferTutorialHelper() {
+        return managerRepository.getOfferTutorialHelper();
+    }
+
+    public OpenAppHelper getOpenAppHelper() {
+        return managerRepository.getOpenAppHelper();
+    }
+
+    public ReferEarnHelper getReferEarnHelper() {
+        return managerRepository.getReferEarnHelper();
+    }
+
+    public RegistrationConfirmHelper getRegistrationConfirmHelper() {
+        return managerRepository.getRegistrationConfirmHelper();
+    }
+
+    public RegistrationHelper getRegistrationHelper() {
+        return managerRepository.getRegistrationHelper();
+    }
+
+    public ThreadPoolManager getThreadPoolManager() {
+        return managerRepository.getThreadPoolManager();
+    }
+
+    public TodaysAppsHelper getTodaysAppsHelper() {
+        return managerRepository.getTodaysAppsHelper();
+    }
+
+    public TopAppsHelper getTopAppsHelper() {
+        return managerRepository.getTopAppsHelper();
+    }
+
+    public TutorialHelper getTutorialHelper() {
+        return managerRepository.getTutorialHelper();
+    }
+
+    public UpdateChinaKrakenHelper getUpdateChinaKrakenHelper() {
+        return managerRepository.getUpdateChinaKrakenHelper();
+    }
+
+    public WebManager getWebManager() {
+        return managerRepository.getWebManager();
+    }
+
+    public WebViewHelper getWebViewHelper() {
+        return managerRepository.getWebViewHelper();
+    }
+
+    public WidgetPromoHelper getWidgetPromoHelper() {
+        return managerRepository.getWidgetPromoHelper();
+    }
+
+    public synchronized BundledOfferDataSource getBundledOfferDataSource() {
+        if (bundledOfferDataSource == null) {
+            return null;
+        }
+        bundledOfferDataSource.open();
+        return bundledOfferDataSource;
+    }
+
+    public synchronized MessengerContactsDataSource getMessengerContactsDataSource() {
+        if (messengerContactsDataSource == null) {
+            return null;
+        }
+        messengerContactsDataSource.open();
+        return messengerContactsDataSource;
+    }
+
+    public String personalizedPrefKey(String key) {
+        return SharedPreferenceManager.personalizedPrefKey(key);
+    }
+
+    public void updateSharedPreferences(String key, Object value) {
+        SharedPreferenceManager.updateSharedPreferences(key, value);
+    }
+
+    public void updateSharedPreferences(Map<String, ?> values) {
+        SharedPreferenceManager.updateSharedPreferences(values);
+    }
+
+    public void clearSharedPreference(String key) {
+        SharedPreferenceManager.clearSharedPreference(key);
+    }
+
+    public Map<String, String> runInstalledAppDetection(Offer offer, boolean shouldMakeSynchronousServiceCall) {
+        return getAppDetectionManager().runInstalledAppDetection(offer, shouldMakeSynchronousServiceCall);
+    }
+
+    public void updateOfferIDStateMap(Offer offer, Map<String, String> offerIdStateMap) {
+        getAppDetectionManager().updateOfferIDStateMap(offer, offerIdStateMap);
+    }
+
+    /**
+     * Opens an e-mail to support, with where it came from, the member id and the app version.
+     */
+    public void launchSupportRequest(String source, Activity activity) {
+        String memberId = Strings.nullToEmpty(getSharedPreferences().getString(SharedPreferenceKeys.MEMBER_ID, null));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.support_email_address)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " - " + source);
+        intent.putExtra(Intent.EXTRA_TEXT, "\n\n" + memberId + " / " + getAppVersion(this) + " / " + Build.VERSION.SDK_INT);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            getToastHelper().showMessage(activity, R.string.faq_contact_support);
+        }
+    }
 }

@@ -39,6 +39,32 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
+import com.alrarel.app.utilities.aggregatedfeeditemhelpers.AggregatedM2MAppRecommendationAnswerActivityHelper;
+import com.alrarel.app.utilities.aggregatedfeeditemhelpers.AggregatedTopUpActivityHelper;
+import com.alrarel.app.utilities.mcentprofile.AlraRelProfileHelper;
+import com.alrarel.app.utilities.mcentprofile.AlraRelProfileSaveHelper;
+import com.alrarel.app.utilities.messenger.ContactListHelper;
+import com.alrarel.app.utilities.mcentprofile.CropProfileImageHelper;
+import com.alrarel.app.utilities.facebook.FacebookAttributionHelper;
+import com.alrarel.app.utilities.facebook.FacebookHelper;
+import com.alrarel.app.utilities.messenger.LayerConversationsListHelper;
+import com.alrarel.app.utilities.messenger.LayerEventsListenerHelper;
+import com.alrarel.app.utilities.messenger.LayerMessageActivityHelper;
+import com.alrarel.app.utilities.messenger.LayerMessengerManager;
+import com.alrarel.app.utilities.localytics.LocalyticsManager;
+import com.alrarel.app.utilities.messenger.MessagingCompensationHelper;
+import com.alrarel.app.utilities.messenger.MessengerContactsProvider;
+import com.alrarel.app.utilities.tabs.newapps.NewAppsGridHelper;
+import com.alrarel.app.utilities.browser.OfferDownloadStatsHelper;
+import com.alrarel.app.utilities.offer_tutorial.OfferTutorialHelper;
+import com.alrarel.app.utilities.tabs.referearn.ReferEarnHelper;
+import com.alrarel.app.utilities.registration.RegistrationConfirmHelper;
+import com.alrarel.app.utilities.registration.RegistrationHelper;
+import com.alrarel.app.utilities.concurrent.ThreadPoolManager;
+import com.alrarel.app.utilities.tabs.todaysoffers.TodaysAppsHelper;
+import com.alrarel.app.utilities.tutorial.TutorialHelper;
+import com.alrarel.app.utilities.browser.WebManager;
+import com.alrarel.app.utilities.browser.WebViewHelper;
 
 /**
  * This class lazily creates at most one live instance per class, built by reflection and wrapped
@@ -423,4 +449,86 @@ public class ManagerRepository {
     public AppboyHelper getAppboyHelper(){ return getManager(AppboyHelper.class); }
 
     public HomeMenuHelper getHomeMenuHelper() { return getManager(HomeMenuHelper.class); }
+
+    public AggregatedM2MAppRecommendationAnswerActivityHelper getAggregatedM2MAppRecommendationAnswerActivityHelper() { return getManager(AggregatedM2MAppRecommendationAnswerActivityHelper.class); }
+
+    public AggregatedTopUpActivityHelper getAggregatedTopUpActivityHelper() { return getManager(AggregatedTopUpActivityHelper.class); }
+
+    public AlraRelProfileHelper getAlraRelProfileHelper() { return getManager(AlraRelProfileHelper.class); }
+
+    public AlraRelProfileSaveHelper getAlraRelProfileSaveHelper() { return getManager(AlraRelProfileSaveHelper.class); }
+
+    public AppRecommendationInstallHelper getAppRecommendationInstallHelper() { return getManager(AppRecommendationInstallHelper.class); }
+
+    public AppReminderHelper getAppReminderHelper() { return getManager(AppReminderHelper.class); }
+
+    public BundleBalanceButtonHelper getBundleBalanceButtonHelper() { return getManager(BundleBalanceButtonHelper.class); }
+
+    public ContactListHelper getContactListHelper() { return getManager(ContactListHelper.class); }
+
+    public ContactsUIHelper getContactsUIHelper() { return getManager(ContactsUIHelper.class); }
+
+    public CropProfileImageHelper getCropProfileImageHelper() { return getManager(CropProfileImageHelper.class); }
+
+    public DailyBonusHelper getDailyBonusHelper() { return getManager(DailyBonusHelper.class); }
+
+    public FacebookAttributionHelper getFacebookAttributionHelper() { return getManager(FacebookAttributionHelper.class); }
+
+    public FacebookHelper getFacebookHelper() { return getManager(FacebookHelper.class); }
+
+    public InProgressHelper getInProgressHelper() { return getManager(InProgressHelper.class); }
+
+    public LayerConversationsListHelper getLayerConversationsListHelper() { return getManager(LayerConversationsListHelper.class); }
+
+    public LayerEventsListenerHelper getLayerEventsListenerHelper() { return getManager(LayerEventsListenerHelper.class); }
+
+    public LayerMessageActivityHelper getLayerMessageActivityHelper() { return getManager(LayerMessageActivityHelper.class); }
+
+    public LayerMessengerManager getLayerMessengerManager() { return getManager(LayerMessengerManager.class); }
+
+    public LocalyticsManager getLocalyticsManager() { return getManager(LocalyticsManager.class); }
+
+    public MessagingCompensationHelper getMessagingCompensationHelper() { return getManager(MessagingCompensationHelper.class); }
+
+    public MessengerContactsProvider getMessengerContactsProvider() { return getManager(MessengerContactsProvider.class); }
+
+    public MobileAppTrackerHelper getMobileAppTrackerHelper() { return getManager(MobileAppTrackerHelper.class); }
+
+    public NARShareHelper getNARShareHelper() { return getManager(NARShareHelper.class); }
+
+    public NewAppsGridHelper getNewAppsGridHelper() { return getManager(NewAppsGridHelper.class); }
+
+    public NewShareHelper getNewShareHelper() { return getManager(NewShareHelper.class); }
+
+    public OfferBundleHelper getOfferBundleHelper() { return getManager(OfferBundleHelper.class); }
+
+    public OfferDetailManager getOfferDetailManager() { return getManager(OfferDetailManager.class); }
+
+    public OfferDownloadStatsHelper getOfferDownloadStatsHelper() { return getManager(OfferDownloadStatsHelper.class); }
+
+    public OfferTutorialHelper getOfferTutorialHelper() { return getManager(OfferTutorialHelper.class); }
+
+    public OpenAppHelper getOpenAppHelper() { return getManager(OpenAppHelper.class); }
+
+    public ReferEarnHelper getReferEarnHelper() { return getManager(ReferEarnHelper.class); }
+
+    public RegistrationConfirmHelper getRegistrationConfirmHelper() { return getManager(RegistrationConfirmHelper.class); }
+
+    public RegistrationHelper getRegistrationHelper() { return getManager(RegistrationHelper.class); }
+
+    public ThreadPoolManager getThreadPoolManager() { return getManager(ThreadPoolManager.class); }
+
+    public TodaysAppsHelper getTodaysAppsHelper() { return getManager(TodaysAppsHelper.class); }
+
+    public TopAppsHelper getTopAppsHelper() { return getManager(TopAppsHelper.class); }
+
+    public TutorialHelper getTutorialHelper() { return getManager(TutorialHelper.class); }
+
+    public UpdateChinaKrakenHelper getUpdateChinaKrakenHelper() { return getManager(UpdateChinaKrakenHelper.class); }
+
+    public WebManager getWebManager() { return getManager(WebManager.class); }
+
+    public WebViewHelper getWebViewHelper() { return getManager(WebViewHelper.class); }
+
+    public WidgetPromoHelper getWidgetPromoHelper() { return getManager(WidgetPromoHelper.class); }
 }
