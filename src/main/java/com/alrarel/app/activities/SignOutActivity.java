@@ -23,7 +23,7 @@ public class SignOutActivity extends BaseAlraRelActivity {
     mApplication.clearMemberSpecificData();
     // This cleanup runs on a worker thread, so finishLogout can run before it completes. Null
     // managers are skipped.
-    threadPoolManager.createWorkerTask("signout", new Runnable() {
+    mApplication.getThreadPoolManager().createWorkerTask("signout", new Runnable() {
       @Override
       public void run() {
         ReferralDataSource referralDataSource = mApplication.getReferralDataSource();

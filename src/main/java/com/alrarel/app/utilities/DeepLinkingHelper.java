@@ -10,6 +10,7 @@ import android.support.v4.app.az;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.AccountActivity;
+import com.alrarel.app.activities.NewPasswordActivity;
 import com.alrarel.app.activities.AirtimeGiftingActivity;
 import com.alrarel.app.activities.DeepViewLandingActivity;
 import com.alrarel.app.activities.HomeActivity;
@@ -206,6 +207,38 @@ public class DeepLinkingHelper extends BaseHelper {
                     client.count(getString(R.string.k2_deep_link_handled), "HomeActivity", path[2]);
                 }
             }
+        }
+    }
+
+    /**
+     * A password-reset e-mail link carries the member's e-mail and a one-time token; with both,
+     * the screen signs in with them.
+     */
+    public void handleNewPasswordLink(NewPasswordActivity activity) {
+        Uri data = activity.getIntent().getData();
+        if (data == null || data.isOpaque()) {
+            return;
+        }
+        String email = data.getQueryParameter("email");
+        String token = data.getQueryParameter("token");
+        if (!Strings.isBlank(email) && !Strings.isBlank(token)) {
+            client.count(getString(R.string.k2_deep_link_handled), "NewPasswordActivity");
+            activity.authorizeViaForgotPasswordEmailLink(email, token);
+        }
+    }
+
+    private String indexedOfferId;
+
+    /**
+     * The offer whose screen is open, for app indexing; indexing reports nothing off the device.
+     */
+    public void startGoogleIndexView(Offer offer) {
+        indexedOfferId = offer == null ? null : offer.getOfferId();
+    }
+
+    public void stopGoogleIndexView(Offer offer) {
+        if (offer != null && offer.getOfferId() != null && offer.getOfferId().equals(indexedOfferId)) {
+            indexedOfferId = null;
         }
     }
 

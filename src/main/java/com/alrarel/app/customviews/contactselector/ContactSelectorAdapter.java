@@ -56,6 +56,10 @@ public class ContactSelectorAdapter extends RecyclerView.Adapter implements Filt
       super(v);
       ButterKnife.bind(this, v);
     }
+
+    public CheckBox getSelectContact() {
+      return selectContact;
+    }
   }
 
   public interface ContactSelectListener {

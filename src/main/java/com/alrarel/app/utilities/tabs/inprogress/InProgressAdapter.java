@@ -74,6 +74,26 @@ public class InProgressAdapter extends RecyclerView.a_2<InProgressAdapter.InProg
             super(itemView);
             ButterKnife.inject(this, itemView);
         }
+
+        public void setCardTag(int key, Object tag) {
+            card.setTag(key, tag);
+        }
+
+        public void setUpTitle(String text) {
+            title.setText(text);
+        }
+
+        public void setDirectives(Offer offer) {
+            directivesView.setOfferDirectives(offer);
+        }
+
+        public void setOnClickListener(View.OnClickListener listener) {
+            card.setOnClickListener(listener);
+        }
+
+        public Button getOpenAppButton() {
+            return openAppButton;
+        }
     }
 
     public void populateOfferCard(OfferViewHolder offerViewHolder, DataUsageManager dataUsageManager, Offer offer) {
