@@ -420,4 +420,47 @@ public class ContactDataSource {
         mProfileCursor.close();
         return contact;
     }
+
+    /**
+     * The contact a contacts-app URI points at, with its first phone number; null when it can't
+     * be read.
+     */
+    public Contact getContactWithUri(Uri contactUri) {
+        if (contactUri == null) {
+            return null;
+        }
+        String contactId = null;
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(contactUri, new String[]{ContactsContract.Contacts._ID}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                contactId = cursor.getString(0);
+            }
+        } catch (SecurityException | IllegalArgumentException e) {
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        Contact contact = contactId == null ? null : getContactById(contactId);
+        if (contact == null) {
+            return null;
+        }
+        try {
+            cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                contact.setPhoneNumber(cursor.getString(0));
+            }
+        } catch (SecurityException e) {
+            // The contact is still returned, without a number.
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return contact;
+    }
 }

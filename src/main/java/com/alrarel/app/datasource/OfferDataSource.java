@@ -18,6 +18,7 @@ import com.alrarel.client.model.MemberCpeStatus;
 import com.alrarel.client.model.MemberCpiStatus;
 import com.alrarel.client.model.Offer;
 import com.alrarel.client.model.OfferStatus;
+import com.alrarel.client.model.AppEngagementSuggestion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -824,4 +825,59 @@ public class OfferDataSource {
         database.update("calendarized_offers_table", args, whereClause, new String[] {String.valueOf(offerId)});
     }
 
+    /**
+     * App engagement suggestions (reminders to use a started offer's app), kept in memory for the
+     * process. Nothing in this version fetches them (get_app_engagement_suggestions has no
+     * caller), so the list starts empty.
+     */
+    private final List<AppEngagementSuggestion> appEngagementSuggestions = new ArrayList<>();
+
+    /**
+     * The member's suggestions whose start time (in seconds) lies in [startCutoff, endCutoff].
+     */
+    public synchronized List<AppEngagementSuggestion> getAppEngagementSuggestionsForMember(String memberId, long startCutoff, long endCutoff) {
+        List<AppEngagementSuggestion> found = new ArrayList<>();
+        for (AppEngagementSuggestion suggestion : appEngagementSuggestions) {
+            Integer start = suggestion.getTimestampStart();
+            if (memberId != null && memberId.equals(suggestion.getMemberId()) && start != null
+                    && start >= startCutoff && start <= endCutoff) {
+                found.add(suggestion);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * As getAppEngagementSuggestionsForMember, for the given offers only.
+     */
+    public synchronized List<AppEngagementSuggestion> getAppEngagementSuggestionsForMemberOffers(String memberId, List<Offer> offers, long startCutoff, long endCutoff) {
+        List<String> offerIds = new ArrayList<>();
+        for (Offer offer : offers) {
+            offerIds.add(offer.getOfferId());
+        }
+        List<AppEngagementSuggestion> found = new ArrayList<>();
+        for (AppEngagementSuggestion suggestion : getAppEngagementSuggestionsForMember(memberId, startCutoff, endCutoff)) {
+            if (offerIds.contains(suggestion.getOfferId()) || offerIds.contains(suggestion.getPrimaryOfferId())) {
+                found.add(suggestion);
+            }
+        }
+        return found;
+    }
+
+    public synchronized void deleteAppEngagementSuggestion(AppEngagementSuggestion suggestion) {
+        appEngagementSuggestions.remove(suggestion);
+    }
+
+    /**
+     * Drops the suggestions that ended before the cutoff (in seconds).
+     */
+    public synchronized void deleteOldAppEngagementSuggestions(long cutoff) {
+        java.util.Iterator<AppEngagementSuggestion> iterator = appEngagementSuggestions.iterator();
+        while (iterator.hasNext()) {
+            Integer end = iterator.next().getTimestampEnd();
+            if (end != null && end < cutoff) {
+                iterator.remove();
+            }
+        }
+    }
 }
