@@ -117,6 +117,22 @@ public class ArrowCard extends LinearLayout {
     }
 
 
+    private boolean interceptingTouchEvents = false;
+
+    /**
+     * When intercepting, every touch on the card (its children included) goes to the listener
+     * instead of the children; otherwise the card's touches are handled as usual.
+     */
+    public void interceptTouchEvents(boolean intercept, OnTouchListener listener) {
+        interceptingTouchEvents = intercept;
+        setOnTouchListener(intercept ? listener : null);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return interceptingTouchEvents || super.onInterceptTouchEvent(event);
+    }
+
     private void initViews() {
         inflate(getContext(), R.layout.view_arrow_card, this);
 

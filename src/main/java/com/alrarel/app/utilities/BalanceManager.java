@@ -7,7 +7,10 @@ import com.ralvonix.ewallet.sdk.WalletSDK;
 import com.ralvonix.ewallet.sdk.database.model.Balance;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
+import com.alrarel.client.AlraRelRequest;
+import com.alrarel.client.AlraRelResponse;
 import com.alrarel.client.api.ApiResponse;
+import com.alrarel.client.api.member.GetBalance;
 import com.alrarel.client.model.MemberBalance;
 
 import java.util.ConcurrentModificationException;
@@ -80,6 +83,24 @@ public class BalanceManager {
                     .putLong("com.alrarel.app.last_balance_auto_update_ms", System.currentTimeMillis())
                     .apply();
         }
+    }
+
+    /**
+     * Asks the server for the member's balance and stores it; an eWallet member's balance comes
+     * from the wallet instead.
+     */
+    public void fetchMemberBalance() {
+        if (alraRelApplication.getEWalletHelper().isEWalletUser()) {
+            updateBalanceData();
+            return;
+        }
+        alraRelApplication.logAndHandleAPIRequest(new AlraRelRequest<>(new GetBalance(),
+                new AlraRelResponse.ResponseCallback() {
+                    @Override
+                    public void onResponse(AlraRelResponse response) {
+                        updateBalanceData(response.getApiResponse());
+                    }
+                }));
     }
 
     /**

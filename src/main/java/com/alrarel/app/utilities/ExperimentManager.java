@@ -65,6 +65,17 @@ public class ExperimentManager extends BaseHelper {
     }
 
     /**
+     * The preference key under which the logged-in member's variant of this experiment is kept.
+     */
+    public String getMemberSpecificExperimentKey(String experimentName) {
+        return SharedPreferenceManager.personalizedPrefKey("com.alrarel.app.experiment_variant." + experimentName + ".");
+    }
+
+    public void trackExperimentVariant(String experimentName, Integer variant) {
+        client.trackExperimentVariant(experimentName, variant == null ? 0 : variant);
+    }
+
+    /**
      * A blank name gives variant 0 and is never tracked. Otherwise every lookup is tracked when
      * requested, including 0 fallbacks.
      */

@@ -132,6 +132,15 @@ public class ExtrasHelper {
      * A "finish" extra restarts from the splash screen and closes this activity. The isFinishing
      * guard stops a repeat once it is closing.
      */
+    /**
+     * Removes one extra from the activity's intent, so it is not acted on again.
+     */
+    public void clearExtra(String key) {
+        if (activity != null && activity.getIntent() != null) {
+            activity.getIntent().removeExtra(key);
+        }
+    }
+
     public void handleFinishExtra() {
         if (activity == null || activity.isFinishing()) {
             return;

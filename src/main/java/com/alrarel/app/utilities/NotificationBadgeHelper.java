@@ -29,6 +29,14 @@ public class NotificationBadgeHelper {
         }
     }
 
+    /**
+     * The member's variant of the badge experiment: 1 shows message counts on the launcher icon.
+     */
+    public static int getValueExperimentVariant(AlraRelApplication alraRelApplication) {
+        Integer variant = alraRelApplication.getExperimentManager().getExperimentVariant("notification_badge_value");
+        return variant == null ? 0 : variant;
+    }
+
     public static void hideCount(Context context) {
         try {
 

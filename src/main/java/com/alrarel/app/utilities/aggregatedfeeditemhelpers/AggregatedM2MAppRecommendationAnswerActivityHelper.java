@@ -54,7 +54,7 @@ public class AggregatedM2MAppRecommendationAnswerActivityHelper {
         }
 
         activityFeedItemLayout.setMainImage(activityFeedItem.getAppIconUrl(), R.drawable.default_app_icon);
-        activityFeedItemLayout.useSquaredImage();
+        activityFeedItemLayout.showSquaredImage();
         final String appName = activityFeedItem.getAppName();
         String messageHeaderString;
         // When the member is among them, they count as "you". So with 4 distinct IDs the text

@@ -58,7 +58,7 @@ public class AggregatedTopUpActivityHelper {
         }
 
         activityFeedItemLayout.setMainImage(a_2.a(alraRelApplication, R.drawable.topup_submitted));
-        activityFeedItemLayout.useSquaredImage();
+        activityFeedItemLayout.showSquaredImage();
 
         // The member counts as "you", so others = numAggregated - 1. For example, 3 IDs give "you
         // and 2 others". Unlike the app-recommendation feed, every count here sets some text.

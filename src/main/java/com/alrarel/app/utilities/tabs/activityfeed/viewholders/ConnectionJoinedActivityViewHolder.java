@@ -62,7 +62,7 @@ public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder i
                 // When i.b holds for the picture URL, the contact's initials are drawn instead of
                 // an image.
                 if (i.b(imageUrl)) {
-                    activityFeedItemLayout.useInitialsText();
+                    activityFeedItemLayout.showInitialsImage();
                     activityFeedItemLayout.setMainImageAsInitials(connectionName);
                 } else {
                     activityFeedItemLayout.setMainImage(imageUrl, R.drawable.ic_person);

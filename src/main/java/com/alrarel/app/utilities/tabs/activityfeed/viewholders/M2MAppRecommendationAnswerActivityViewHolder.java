@@ -57,7 +57,7 @@ public class M2MAppRecommendationAnswerActivityViewHolder extends ActivityFeedVi
         activityFeedItemLayout.setMainImage(m2mFeedItem.getAppIconUrl(), R.drawable.default_app_icon);
         String imageUrl = getProfilePicUrlFromPhoneNumberOrProfile(memberPhoneNumber, activityAboutMember);
         activityFeedItemLayout.setCornerImage(imageUrl, R.drawable.ic_action_person, memberName);
-        activityFeedItemLayout.useSquaredImage();
+        activityFeedItemLayout.showSquaredImage();
 
         // The viewer's own activity takes precedence over the name lookup. When i.b(memberName)
         // holds, the network wording is used, which carries no name.

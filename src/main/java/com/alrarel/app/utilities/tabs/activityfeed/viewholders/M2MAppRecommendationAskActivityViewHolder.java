@@ -62,7 +62,7 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
         } else {
             activityFeedItemLayout.setMainImage(appIconUrl, R.drawable.default_app_icon);
         }
-        activityFeedItemLayout.useSquaredImage();
+        activityFeedItemLayout.showSquaredImage();
 
         String appName = m2mFeedItem.getAppName();
 

@@ -61,7 +61,7 @@ public class M2MReferreeJoinedActivityViewHolder extends ActivityFeedViewHolder 
         final boolean activityAboutMember = memberId.equals(m2mFeedItem.getMemberId());
 
         activityFeedItemLayout.setMainImage(getProfilePicUrlFromPhoneNumberOrProfile(memberPhoneNumber, activityAboutMember), R.drawable.activity_item_alrarel);
-        activityFeedItemLayout.useSquaredImage();
+        activityFeedItemLayout.showSquaredImage();
 
         messageHeader.setText(alraRelApplication.getResources().getString(R.string.notification_nar_referree_joined_v2, referredName));
 

@@ -46,7 +46,7 @@ public class WidgetPromoActivityViewHolder extends ActivityFeedViewHolder {
         messageHeader.setText(alraRelApplication.getString(R.string.try_widget_preview_specific));
         messageFooter.setText(alraRelApplication.getString(R.string.try_widget_preview_specific_explanation));
         activityFeedItemLayout.setMainImage(a_2.a(alraRelApplication, R.drawable.activity_item_alrarel));
-        activityFeedItemLayout.useCircleImage();
+        activityFeedItemLayout.showSimpleImage();
 
         /** For A/B testing - widget_promo*/
         activityFeedItemLayout.setOnClickListener(new View.OnClickListener() {
