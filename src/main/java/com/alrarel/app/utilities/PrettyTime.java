@@ -1,6 +1,9 @@
 package com.alrarel.app.utilities;
 
+import android.content.res.Resources;
 import android.text.format.Time;
+
+import com.alrarel.app.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -103,4 +106,28 @@ public class PrettyTime {
         return minutes;
     }
 
+    /**
+     * Today's date on the device, as yyyy-MM-dd.
+     */
+    public static String getLocalDate() {
+        return formatDate(System.currentTimeMillis(), SHORT_DATE_FORMAT, Locale.US);
+    }
+
+    /**
+     * The hour of the day on the device, 0 to 23.
+     */
+    public static int getCurrentLocalHour() {
+        return getMinutesSinceMidNightLocalTime() / 60;
+    }
+
+    /**
+     * "Member since" with the month and year of the join date (in milliseconds).
+     */
+    public static String toMemberSinceTime(Long joinDateMillis, Resources resources) {
+        if (joinDateMillis == null || joinDateMillis <= 0) {
+            return null;
+        }
+        String monthYear = formatDate(joinDateMillis, "MMMM yyyy", resources.getConfiguration().locale);
+        return resources.getString(R.string.member_since, monthYear);
+    }
 }

@@ -134,4 +134,24 @@ public class ShareManager extends BaseShareManager {
             // App not installed; the card stays hidden
         }
     }
+
+    /**
+     * The share screen's description (the same text as getShareActivityDescription).
+     */
+    public String getNewShareActivityDescription() {
+        return getShareActivityDescription();
+    }
+
+    /**
+     * What a member earns for bringing back a friend who stopped using the app; null when there
+     * is no such reward.
+     */
+    public String getReactivationReferralText() {
+        com.alrarel.client.model.ReferralData referralData = getReferralData();
+        if (referralData == null || referralData.getReactivationCurrencyCode() == null || referralData.getReactivationAmount() <= 0) {
+            return null;
+        }
+        String amount = alraRelApplication.getStringFormatManager().formatAmount(referralData.getReactivationAmount(), referralData.getReactivationCurrencyCode());
+        return alraRelApplication.getString(R.string.reactivation_referral_fragment_headline, amount);
+    }
 }
