@@ -7,11 +7,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
 
 import com.android.volley.h;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
+import com.alrarel.app.customviews.StartOfferProgressBar;
 import com.alrarel.app.datasource.OfferDataSource;
 import com.alrarel.app.utilities.emulators.EmulatorsManager;
 import com.alrarel.client.Client;
@@ -57,6 +61,136 @@ public class StartOfferHelper {
 
     public void setUp(BaseAlraRelActionBarActivity activity){
         this.activity = activity;
+    }
+
+    private Button startOfferButton;
+    private View startOfferButtonBackground;
+    private View startOfferButtonTransparentBackground;
+    private StartOfferProgressBar startOfferProgressBar;
+    private View connectingStageWrapper;
+    private WebView webViewHiddenBlock;
+
+    /**
+     * The offer screen's start button and the stages it goes through: connecting, downloading
+     * (with a progress bar) and download complete.
+     */
+    public void setUp(BaseAlraRelActionBarActivity activity, Button startOfferButton, View startOfferButtonBackground,
+                      View startOfferButtonTransparentBackground, StartOfferProgressBar startOfferProgressBar,
+                      View connectingStageWrapper, WebView webViewHiddenBlock) {
+        setUp(activity);
+        this.startOfferButton = startOfferButton;
+        this.startOfferButtonBackground = startOfferButtonBackground;
+        this.startOfferButtonTransparentBackground = startOfferButtonTransparentBackground;
+        this.startOfferProgressBar = startOfferProgressBar;
+        this.connectingStageWrapper = connectingStageWrapper;
+        this.webViewHiddenBlock = webViewHiddenBlock;
+    }
+
+    /**
+     * Whether offers are downloaded inside the app (with the progress stages) for this member.
+     */
+    public boolean isEmbeddedBrowserExperimentOn() {
+        Integer variant = experimentManager == null ? null : experimentManager.getExperimentVariant("embedded_browser");
+        return variant != null && variant > 0;
+    }
+
+    private void setStartButtonVisibility(int visibility) {
+        for (View view : new View[]{startOfferButton, startOfferButtonBackground, startOfferButtonTransparentBackground}) {
+            if (view != null) {
+                view.setVisibility(visibility);
+            }
+        }
+    }
+
+    /**
+     * Shows the start button for an offer that can still be started; a tap starts it.
+     */
+    public void showStartButton(final Offer offer) {
+        if (startOfferButton == null) {
+            return;
+        }
+        if (offer == null || offer.inCompletedState()) {
+            setStartButtonVisibility(View.GONE);
+            return;
+        }
+        setStartButtonVisibility(View.VISIBLE);
+        startOfferButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (connectingStageWrapper != null) {
+                    connectingStageWrapper.setVisibility(View.VISIBLE);
+                }
+                startOffer(offer);
+            }
+        });
+    }
+
+    public void hideConnectingStage() {
+        if (connectingStageWrapper != null) {
+            connectingStageWrapper.setVisibility(View.GONE);
+        }
+        if (webViewHiddenBlock != null) {
+            webViewHiddenBlock.setVisibility(View.GONE);
+        }
+    }
+
+    public void showDownloadingStage() {
+        setStartButtonVisibility(View.GONE);
+        if (startOfferProgressBar != null) {
+            startOfferProgressBar.showProgressBar();
+        }
+    }
+
+    public void showDownloadCompleteStage(String offerId) {
+        setStartButtonVisibility(View.GONE);
+        if (startOfferProgressBar != null) {
+            long downloadId = alraRelApplication.getOfferDownloadStatsHelper().getDownloadId(offerId);
+            startOfferProgressBar.setDownloadComplete(activity, downloadId, offerId);
+        }
+    }
+
+    public void hideDownloadCompleteStage() {
+        if (startOfferProgressBar != null) {
+            startOfferProgressBar.hideProgressBar();
+        }
+        setStartButtonVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A download progress event for the offer on screen moves its progress bar.
+     */
+    public void startOfferProgressUpdated(String eventOfferId, int progress) {
+        if (startOfferProgressBar == null || eventOfferId == null || !eventOfferId.equals(offerId)) {
+            return;
+        }
+        hideConnectingStage();
+        setStartButtonVisibility(View.GONE);
+        long downloadId = alraRelApplication.getOfferDownloadStatsHelper().getDownloadId(eventOfferId);
+        startOfferProgressBar.setProgress(progress, activity, downloadId, eventOfferId);
+    }
+
+    /**
+     * A failed start of the offer on screen: the message is shown and the member is taken to the
+     * given screen.
+     */
+    public void startOfferErrorReceived(String eventOfferId, String message, Class<?> destination) {
+        if (activity == null || eventOfferId == null || !eventOfferId.equals(offerId)) {
+            return;
+        }
+        hideConnectingStage();
+        if (startOfferProgressBar != null) {
+            startOfferProgressBar.hideProgressBar();
+        }
+        setStartButtonVisibility(View.VISIBLE);
+        if (!Strings.isBlank(message)) {
+            alraRelApplication.getToastHelper().showMessage(activity, message);
+        }
+        if (destination != null && !destination.isInstance(activity)) {
+            Intent intent = new Intent(activity, destination);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(intent);
+            activity.finish();
+        }
     }
 
     public void startOffer(final Offer offerToStart){
