@@ -225,7 +225,7 @@ public class BundleHomeActivity extends BaseAlraRelActionBarActivity implements 
         stillInstalledHelper.fireCounter();
 
 		// Ask for Contacts permissions if not already granted
-		PermissionsHelper.homeRequestContactsPermission(this);
+		PermissionsHelper.requestContactsPermission(this);
 
 		offerBundleHelper.onPostResume();
 
@@ -285,7 +285,7 @@ public class BundleHomeActivity extends BaseAlraRelActionBarActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only the request code is passed on; resultCode and data are not used here.
-        usageAccessHelper.handleLollipopAccessResult(requestCode);
+        usageAccessHelper.handleAppUsagePermissionResult(requestCode);
 
         ProfilingWrapper.stopTrace();
     }

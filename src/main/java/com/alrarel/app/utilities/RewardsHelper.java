@@ -18,7 +18,7 @@ import com.alrarel.client.model.RewardSettings;
  * the experiment manager. setUp must run before either dialog method, because both pass the stored
  * activity to the dialog manager.
  */
-public class RewardsHelper {
+public class RewardsHelper extends RecyclerViewHelper {
     private static final String TAG = RewardsHelper.class.getSimpleName();
     private AlraRelApplication alraRelApplication;
 

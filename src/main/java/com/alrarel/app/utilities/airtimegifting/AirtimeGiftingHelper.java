@@ -129,6 +129,13 @@ public class AirtimeGiftingHelper extends BaseHelper implements ContactSelectorA
                 && !(data.getFragmentClass().equals(AirtimeGiftPageFragment.class) && (!isGiftingEnabled() || getAirtimeGiftDenominations() == null));
     }
 
+    /**
+     * Whether gifting is offered in menus: the same conditions as the gifting tab.
+     */
+    public boolean showInDrawer() {
+        return !alraRelApplication.getEWalletHelper().isEWalletUser() && isGiftingEnabled() && getAirtimeGiftDenominations() != null;
+    }
+
     public void storeAirtimeGiftData(AirtimeGiftData airtimeGiftData) {
         // Values are stored as Double.toString strings, so duplicate denominations collapse into
         // one entry.

@@ -35,9 +35,10 @@ import java.util.Map;
 
 /**
  * Binds reward cards and handles their expand and collapse clicks. It also tracks whether an offer
- * detail request is in flight.
+ * detail request is in flight. The rewards settings and experiment members come from the
+ * utilities RewardsHelper it extends, so the one helper the application hands out has both.
  */
-public class RewardsHelper extends RecyclerViewHelper {
+public class RewardsHelper extends com.alrarel.app.utilities.RewardsHelper {
 
     /**
      * While true, onOfferDetailClick ignores clicks. Both request callbacks clear it, and so does
@@ -51,6 +52,7 @@ public class RewardsHelper extends RecyclerViewHelper {
     private static final long DELAY_SEND_TO_PLAY_STORE_DURATION = 2000;
 
     public RewardsHelper(AlraRelApplication alraRelApplication) {
+        super(alraRelApplication);
         this.alraRelApplication = alraRelApplication;
     }
 
