@@ -365,6 +365,42 @@ public class TopUpPageHelper implements TopUpManager.TopUpPurchaseResponder, Top
     }
 
     @Override
+    /**
+     * Fills the "not enough for a recharge yet" card: how far the balance is towards the minimum
+     * recharge (as a percentage and an arc), the balance, and what is still needed.
+     */
+    public void handleNotEnoughRechargeForBundle(MemberBalance memberBalance, float topUpRemainder, String currencyCode,
+                                                 TextView percentageText, ImageView progressArc, TextView currentBalanceText,
+                                                 TextView stillNeededText, Activity activity, AlraRelApplication alraRelApplication) {
+        float target = memberBalance.getNextPayoutAmount();
+        int percentage = target <= 0 ? 0 : (int) Math.max(0, Math.min(100, memberBalance.getAmount() * 100 / target));
+        if (percentageText != null) {
+            percentageText.setText(percentage + "%");
+        }
+        if (progressArc != null) {
+            int size = (int) (96 * activity.getResources().getDisplayMetrics().density);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
+            android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+            android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            paint.setStyle(android.graphics.Paint.Style.STROKE);
+            paint.setStrokeWidth(size / 12f);
+            float inset = size / 12f;
+            android.graphics.RectF bounds = new android.graphics.RectF(inset, inset, size - inset, size - inset);
+            paint.setColor(ContextCompat.getColor(activity, R.color.light_gray_line_separator));
+            canvas.drawArc(bounds, 0, 360, false, paint);
+            paint.setColor(ContextCompat.getColor(activity, R.color.alrarel_red));
+            canvas.drawArc(bounds, -90, 360f * percentage / 100f, false, paint);
+            progressArc.setImageBitmap(bitmap);
+        }
+        if (currentBalanceText != null) {
+            currentBalanceText.setText(alraRelApplication.getCompensationString(memberBalance.getAmount(), currencyCode));
+        }
+        if (stillNeededText != null) {
+            stillNeededText.setText(alraRelApplication.getString(R.string.recharge_button_text_with_remainder,
+                    alraRelApplication.getCompensationString(topUpRemainder, currencyCode)));
+        }
+    }
+
     public void showTopUpResponse(boolean isError) {
         // When the fade ends, the container is hidden and its alpha is reset to 1, so the next
         // response shows fully opaque.
