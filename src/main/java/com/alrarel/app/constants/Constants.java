@@ -20,6 +20,10 @@ public class Constants {
     public static final long ONE_HOUR = TimeUnit.HOURS.toMillis(1);
     public static final long THIRTY_SECONDS = TimeUnit.SECONDS.toMillis(30);
     public static final long FIFTEEN_MINUTES = TimeUnit.MINUTES.toMillis(15);
+    /**
+     * How long the offer web view may take before the system browser is used instead.
+     */
+    public static final long BROWSER_WEBVIEW_FALLBACK_TIMEOUT = TimeUnit.SECONDS.toMillis(15);
     public static final long TEN_MINUTES = TimeUnit.MINUTES.toMillis(10);
     public static final long FIVE_MINUTES = TimeUnit.MINUTES.toMillis(5);
     public static final long ONE_MINUTE = TimeUnit.MINUTES.toMillis(1);

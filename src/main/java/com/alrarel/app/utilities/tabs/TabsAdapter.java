@@ -42,7 +42,7 @@ public class TabsAdapter extends w {
         // A tab is added only when all five helpers allow it. Positions count shown tabs only, in
         // enum order, e.g. with CALENDARIZED_IN_PROGRESS hidden, REWARDS gets 0 and TOP_UP gets 1.
         for (TabsData tabsData: TabsData.values()) {
-            if (rewardsHelper.showTab(tabsData) && airtimeGiftingHelper.showTab(tabsData) && activityFeedHelper.showTab(tabsData)
+            if (tabsData.isShown() && rewardsHelper.showTab(tabsData) && airtimeGiftingHelper.showTab(tabsData) && activityFeedHelper.showTab(tabsData)
                 && calendarInProgressHelper.showTab(tabsData) && topUpPageHelper.showTab(tabsData)) {
                 // Set before adding because it equals the index the fragment is about to take.
                 // Hidden tabs are not touched, so they keep -1 or the value from an earlier

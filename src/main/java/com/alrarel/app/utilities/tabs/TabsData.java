@@ -5,6 +5,9 @@ import android.support.v4.app.Fragment;
 import com.alrarel.app.R;
 import com.alrarel.app.utilities.tabs.airtimegifting.AirtimeGiftPageFragment;
 import com.alrarel.app.utilities.tabs.calendarinprogress.CalendarInProgressPageFragment;
+import com.alrarel.app.utilities.tabs.message.MessagesFragment;
+import com.alrarel.app.utilities.tabs.newapps.NewAppsGridPageFragment;
+import com.alrarel.app.utilities.tabs.referearn.ReferEarnPageFragment;
 import com.alrarel.app.utilities.tabs.rewards.RewardsPageFragment;
 import com.alrarel.app.utilities.tabs.topup.TopUpPageFragment;
 
@@ -15,7 +18,11 @@ public enum TabsData {
     REWARDS (RewardsPageFragment.class, R.drawable.home, R.string.rewards),
     CALENDARIZED_IN_PROGRESS (CalendarInProgressPageFragment.class, R.drawable.in_progress, R.string.in_progress),
     TOP_UP (TopUpPageFragment.class, R.drawable.top_up, R.string.recharge),
-    AIRTIME_GIFT (AirtimeGiftPageFragment.class, R.drawable.gifting, R.string.send_gift);
+    AIRTIME_GIFT (AirtimeGiftPageFragment.class, R.drawable.gifting, R.string.send_gift),
+    // Tabs of an earlier version that its screens still name; they are never shown.
+    NEW_APPS (NewAppsGridPageFragment.class),
+    MESSAGE (MessagesFragment.class),
+    REFER_EARN (ReferEarnPageFragment.class);
 
     /**
      * Enum constants are shared, so this holds the index from the most recently built adapter, or
@@ -33,6 +40,20 @@ public enum TabsData {
         this.fragmentClass = fragmentClass;
         this.titleTextResourceId = titleResId;
         this.titleImageResourceId = resPos;
+    }
+
+    private boolean shown = true;
+
+    TabsData(Class<? extends Fragment> fragmentClass) {
+        this(fragmentClass, 0, 0);
+        this.shown = false;
+    }
+
+    /**
+     * False for the earlier version's tabs, which the adapter leaves out.
+     */
+    public boolean isShown() {
+        return shown;
     }
 
     public void setPosition(int position) {
