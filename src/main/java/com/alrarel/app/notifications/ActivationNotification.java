@@ -67,7 +67,7 @@ public class ActivationNotification extends AlraRelNotification {
 
             //API Call
             AlraRelRequest getOffers = new AlraRelRequest<>(
-                    new GetOffers(lastUpdate, lastBalanceUpdate, referredOfferId),
+                    new GetOffers(lastUpdate, lastBalanceUpdate, referredOfferId, application.getNetworkConnectivityManager().getCoarseConnectionType()),
                     new AlraRelResponse.ResponseCallback() {
                         @Override
                         public void onResponse(final AlraRelResponse response) {

@@ -617,6 +617,13 @@ public abstract class BaseShareManager extends BaseHelper {
         // non-null.
         return isOfferReferral ? getReferralShareTextForOfferReferrals(offerTitle, offerIncentive, market_link) : alraRelApplication.getString(getShareTextKey(packageName), market_link);
     }
+    /**
+     * The share text for an offer referral (with its title and incentive) or a plain referral.
+     */
+    public String getReferralShareText(boolean isOfferReferral, String market_link, String packageName, String offerTitle, String offerIncentive) {
+        return isOfferReferral ? getReferralShareTextForOfferReferrals(offerTitle, offerIncentive, market_link) : alraRelApplication.getString(getShareTextKey(packageName), market_link);
+    }
+
     public String getReferralShareTextForOfferReferrals(String offerTitle, String offerIncentive, String offerLink) {
         String offerReferralShareText;
 
@@ -750,6 +757,13 @@ public abstract class BaseShareManager extends BaseHelper {
 
     public Class getShareActivityClass() {
         return SleekShareActivity.class;
+    }
+
+    /**
+     * The share screen, whichever screen asks for it.
+     */
+    public Class getShareActivityClass(String source) {
+        return getShareActivityClass();
     }
 
     /**

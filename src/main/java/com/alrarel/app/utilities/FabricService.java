@@ -116,6 +116,13 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
    * Separates user-initiated logouts from ones the app triggers. Both are attribute-less custom
    * events.
    */
+  /**
+   * A log-out the member asked for.
+   */
+  public static void logOutEvent() {
+    logOutEvent(true);
+  }
+
   public static void logOutEvent(boolean manual) {
     try {
       if(manual) {

@@ -14,6 +14,7 @@ import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
 import com.alrarel.app.activities.InProgressActivity;
 import com.alrarel.app.utilities.tabs.TabsData;
+import com.alrarel.app.utilities.tabs.inprogress.BaseInProgressAdapter;
 import com.alrarel.app.utilities.tabs.inprogress.InProgressAdapter;
 import com.alrarel.app.utilities.tabs.inprogress.InProgressPageFragment;
 import com.alrarel.client.AlraRelRequest;
@@ -22,6 +23,7 @@ import com.alrarel.client.api.offers.GetOfferDetail;
 import com.alrarel.client.api.offers.GetOfferDetailResponse;
 import com.alrarel.client.api.offers.GetOffersResponse;
 import com.alrarel.client.interfaces.CardViewItem;
+import com.alrarel.client.api.exceptions.AlraRelError;
 import com.alrarel.client.model.InProgressGridCardViewItem;
 import com.alrarel.client.model.MemberCampaignStatus;
 import com.alrarel.client.model.NewAppsGridHeader;
@@ -153,7 +155,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
     }
 
     @Override
-    public void updateAfterOfferError() {
+    public void updateAfterOfferError(AlraRelError error) {
         if(activity != null)
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -216,7 +218,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
         viewHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InProgressAdapter.onOfferDetailClick(offerId);
+                BaseInProgressAdapter.onOfferDetailClick(offerId);
             }
         });
 
@@ -228,7 +230,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
 
         // A stale offer is refetched, and the response calls this method again. That call repeats
         // the check, so another request is sent each time isOfferStale still returns true.
-        boolean isOfferStale = InProgressAdapter.isOfferStale(offer.getOfferId());
+        boolean isOfferStale = BaseInProgressAdapter.isOfferStale(offer.getOfferId());
         if(isOfferStale) {
             repopulateViews(viewHolder, alraRelApplication.getDataUsageManager(), offer);
         }

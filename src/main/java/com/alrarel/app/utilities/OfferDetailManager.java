@@ -220,7 +220,7 @@ public class OfferDetailManager {
                         updateRelevantOfferAttributes(targetOffer, fetchedOffer);
                         doUITasksAfterSuccessfulRefresh(fetchedOffer);
                         sharedPreferences.edit().remove(SharedPreferenceKeys.FIRST_OFFER_VIEW_DETAILS_REFERRER_TRACK).apply();
-                        loadOfferCompleteEvent = new OttoEvents.LoadOfferCompleteEvent();
+                        loadOfferCompleteEvent = new OttoEvents.LoadOfferCompleteEvent(fetchedOffer);
                         alraRelApplication.getBus().post(loadOfferCompleteEvent);
                     } else {
                         alraRelClient.count(
@@ -247,7 +247,7 @@ public class OfferDetailManager {
             };
 
             alraRelApplication.logAndHandleAPIRequest(new AlraRelRequest(
-                    new GetOfferDetail(targetOffer.getOfferId(), finalReferrerCode, offerIdStateMap, dataUsage),
+                    new GetOfferDetail(targetOffer.getOfferId(), finalReferrerCode, offerIdStateMap, dataUsage, targetOffer.getSource()),
                     success, error));
         }
     }

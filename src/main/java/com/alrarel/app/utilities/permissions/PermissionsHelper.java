@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
+import com.alrarel.app.dialogs.BaseAlraRelDialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,6 +110,29 @@ public class PermissionsHelper {
         } else {
             resultCallback.onPermissionsResult(permissionValues);
         }
+    }
+
+    /**
+     * As acquirePermission, first showing the explanation dialog (when given) if the system says
+     * a rationale should be shown; the dialog then asks again with skipExplanation true.
+     */
+    public static void acquirePermission(BaseAlraRelActionBarActivity activity, String[] permissions, boolean skipExplanation,
+                                         BaseAlraRelDialogFragment explanationDialog, PermissionCallback resultCallback) {
+        if (!skipExplanation && explanationDialog != null) {
+            for (String permission : permissions) {
+                if (!hasPermission(activity, permission)
+                        && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                    alraRelApplication.getDialogManager().showDialog(activity, explanationDialog);
+                    return;
+                }
+            }
+        }
+        acquirePermission(activity, permissions, resultCallback);
+    }
+
+    public static void acquirePermission(BaseAlraRelActionBarActivity activity, String[] permissions,
+                                         BaseAlraRelDialogFragment explanationDialog, PermissionCallback resultCallback) {
+        acquirePermission(activity, permissions, false, explanationDialog, resultCallback);
     }
 
     /**

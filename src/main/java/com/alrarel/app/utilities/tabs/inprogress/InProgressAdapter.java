@@ -156,7 +156,7 @@ public class InProgressAdapter extends RecyclerView.a_2<InProgressAdapter.InProg
         //Collect data on current offer state
         alraRelApplication.updateOfferIDStateMap(offer, offerIdStateMap);
         String dataUsage = String.valueOf(dataUsageManager.getDataUsageForPackageId(offer.getAndroidPackageId()));
-        AlraRelRequest<GetOfferDetail> getOffer = new AlraRelRequest<GetOfferDetail>(new GetOfferDetail(offerId, "", offerIdStateMap, dataUsage),
+        AlraRelRequest<GetOfferDetail> getOffer = new AlraRelRequest<GetOfferDetail>(new GetOfferDetail(offerId, "", offerIdStateMap, dataUsage, offer.getSource()),
                 new AlraRelResponse.ResponseCallback() {
                     @Override
                     public void onResponse(AlraRelResponse response) {

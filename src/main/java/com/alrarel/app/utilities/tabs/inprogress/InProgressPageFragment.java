@@ -61,4 +61,12 @@ public class InProgressPageFragment extends OffersSwipeRefreshPageFragment {
         // Passing null takes the database path.
         populateRecyclerView(null);
     }
+
+    /**
+     * An empty list to show until the offers are loaded.
+     */
+    @Override
+    protected RecyclerView.Adapter getNewAdapter() {
+        return new InProgressAdapter(alraRelApplication, new ArrayList<CardViewItem>(), alraRelApplication.getDataUsageManager());
+    }
 }

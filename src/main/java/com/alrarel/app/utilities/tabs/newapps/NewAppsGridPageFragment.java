@@ -1,6 +1,7 @@
 package com.alrarel.app.utilities.tabs.newapps;
 
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,5 +83,13 @@ public class NewAppsGridPageFragment extends OffersGridSwipeRefreshPageFragment 
     @Override
     public void postCreateFragmentTask() {
         autoRefresh();
+    }
+
+    /**
+     * An empty list to show until the offers are loaded.
+     */
+    @Override
+    protected RecyclerView.Adapter getNewAdapter() {
+        return new NewAppsGridAdapter(alraRelApplication, new ArrayList<CardViewItem>());
     }
 }

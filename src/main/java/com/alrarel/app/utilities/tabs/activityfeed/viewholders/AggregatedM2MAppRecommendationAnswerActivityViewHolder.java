@@ -34,4 +34,10 @@ public class AggregatedM2MAppRecommendationAnswerActivityViewHolder extends Acti
         alraRelApplication.getAggregatedM2MAppRecommendationAnswerActivityHelper().populateFeedItem(feedItem, this, messageHeader, messageFooter, activityFeedItemLayout, activity);
         showFeedItem(activityFeedItemLayout);
     }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
+    }
 }

@@ -33,4 +33,10 @@ public class AggregatedTopUpActivityViewHolder extends ActivityFeedViewHolder {
         alraRelApplication.getAggregatedTopUpActivityHelper().populateFeedItem(feedItem, stringFormatManager, this, message, activityFeedItemLayout);
         showFeedItem(activityFeedItemLayout);
     }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
+    }
 }

@@ -38,4 +38,10 @@ public class AppRecommendationActivityViewHolder extends ActivityFeedViewHolder{
         activityFeedItemLayout.setOnClickListener(alraRelApplication.getActivityFeedHelper().getRecommendationOnClickListener(feedItem.getPackageId(), this));
         showFeedItem(activityFeedItemLayout);
     }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
+    }
 }

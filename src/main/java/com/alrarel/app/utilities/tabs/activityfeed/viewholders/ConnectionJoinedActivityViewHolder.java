@@ -164,4 +164,10 @@ public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder i
     private void showToast(String message) {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
+    }
 }

@@ -37,4 +37,10 @@ public class CountryTopAppRecommendationActivityViewHolder extends ActivityFeedV
         activityFeedItemLayout.setOnClickListener(alraRelApplication.getActivityFeedHelper().getRecommendationOnClickListener(feedItem.getPackageId(), this));
         showFeedItem(activityFeedItemLayout);
     }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
+    }
 }

@@ -99,4 +99,10 @@ public class M2MAppRecommendationAnswerActivityViewHolder extends ActivityFeedVi
 
         showFeedItem(activityFeedItemLayout);
     }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
+    }
 }

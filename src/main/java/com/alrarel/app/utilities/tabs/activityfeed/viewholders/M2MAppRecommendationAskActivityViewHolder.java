@@ -146,4 +146,10 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
 
         alraRelApplication.logAndHandleAPIRequest(memberToMemberAppRecommendationAnswerAlraRelRequest);
     }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
+    }
 }

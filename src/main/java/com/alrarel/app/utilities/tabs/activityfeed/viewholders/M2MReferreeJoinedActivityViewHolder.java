@@ -153,4 +153,10 @@ public class M2MReferreeJoinedActivityViewHolder extends ActivityFeedViewHolder 
 
         showFeedItem(activityFeedItemLayout);
     }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
+    }
 }

@@ -92,4 +92,10 @@ public class TopAppsActivityViewHolder extends ActivityFeedViewHolder {
         }
         return toRet;
     }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
+    }
 }

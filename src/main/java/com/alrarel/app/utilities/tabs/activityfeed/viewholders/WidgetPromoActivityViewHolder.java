@@ -66,4 +66,10 @@ public class WidgetPromoActivityViewHolder extends ActivityFeedViewHolder {
         // Shown only after text, image and click listener are set.
         showFeedItem(activityFeedItemLayout);
     }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
+    }
 }
