@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -73,6 +74,16 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.viewPager = viewPager;
         if (viewPager != null) {
             viewPager.addOnPageChangeListener(new PageListener());
+            if (viewPager.getAdapter() != null) {
+                // Tabs follow the pages when the adapter's list changes.
+                viewPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        tabStrip.removeAllViews();
+                        populateTabStrip();
+                    }
+                });
+            }
             populateTabStrip();
         }
     }

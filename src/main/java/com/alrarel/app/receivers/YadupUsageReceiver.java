@@ -3,6 +3,7 @@ package com.alrarel.app.receivers;
 import android.content.Context;
 
 import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.datasource.yadup.YadupAppReportsDataSource;
 import com.alrarel.app.utilities.YadupManager;
 
 public class YadupUsageReceiver extends PeriodicJobReceiver {
@@ -20,7 +21,8 @@ public class YadupUsageReceiver extends PeriodicJobReceiver {
 
     @Override
     public long getJobInterval(Context context, AlraRelApplication alraRelApplication) {
-        return YadupManager.getMinReportDelay(alraRelApplication) * 1000L;
+        // Once per report cycle; sending waits for the minimum report delay.
+        return YadupAppReportsDataSource.getReportGranularity(alraRelApplication) * 1000L;
     }
 
     @Override
