@@ -26,7 +26,7 @@ import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
 import com.alrarel.app.constants.FeatureFlags;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.customviews.contactselector.ContactSelectorAdapter;
 import com.alrarel.app.customviews.contactselector.ContactSelectorEditText;
 import com.alrarel.app.customviews.contactselector.ContactSelectorView;
@@ -127,6 +127,13 @@ public class AirtimeGiftingHelper extends BaseHelper implements ContactSelectorA
         // Hide the gifting tab for eWallet users, when gifting is disabled or no denominations are stored
         return !(data.getFragmentClass().equals(AirtimeGiftPageFragment.class) && alraRelApplication.getEWalletHelper().isEWalletUser())
                 && !(data.getFragmentClass().equals(AirtimeGiftPageFragment.class) && (!isGiftingEnabled() || getAirtimeGiftDenominations() == null));
+    }
+
+    /**
+     * Whether gifting is offered in menus: the same conditions as the gifting tab.
+     */
+    public boolean showInDrawer() {
+        return !alraRelApplication.getEWalletHelper().isEWalletUser() && isGiftingEnabled() && getAirtimeGiftDenominations() != null;
     }
 
     public void storeAirtimeGiftData(AirtimeGiftData airtimeGiftData) {

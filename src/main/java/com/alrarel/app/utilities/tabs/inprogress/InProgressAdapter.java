@@ -74,6 +74,26 @@ public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.In
             super(itemView);
             ButterKnife.bind(this, itemView);
         }
+
+        public void setCardTag(int key, Object tag) {
+            card.setTag(key, tag);
+        }
+
+        public void setUpTitle(String text) {
+            title.setText(text);
+        }
+
+        public void setDirectives(Offer offer) {
+            directivesView.setOfferDirectives(offer);
+        }
+
+        public void setOnClickListener(View.OnClickListener listener) {
+            card.setOnClickListener(listener);
+        }
+
+        public Button getOpenAppButton() {
+            return openAppButton;
+        }
     }
 
     public void populateOfferCard(OfferViewHolder offerViewHolder, DataUsageManager dataUsageManager, Offer offer) {
@@ -136,7 +156,7 @@ public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.In
         //Collect data on current offer state
         alraRelApplication.updateOfferIDStateMap(offer, offerIdStateMap);
         String dataUsage = String.valueOf(dataUsageManager.getDataUsageForPackageId(offer.getAndroidPackageId()));
-        AlraRelRequest<GetOfferDetail> getOffer = new AlraRelRequest<GetOfferDetail>(new GetOfferDetail(offerId, "", offerIdStateMap, dataUsage),
+        AlraRelRequest<GetOfferDetail> getOffer = new AlraRelRequest<GetOfferDetail>(new GetOfferDetail(offerId, "", offerIdStateMap, dataUsage, offer.getSource()),
                 new AlraRelResponse.ResponseCallback() {
                     @Override
                     public void onResponse(AlraRelResponse response) {

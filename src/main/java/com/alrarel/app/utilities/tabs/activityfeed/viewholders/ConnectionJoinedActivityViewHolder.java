@@ -62,7 +62,7 @@ public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder i
                 // When i.b holds for the picture URL, the contact's initials are drawn instead of
                 // an image.
                 if (Strings.isNullOrEmpty(imageUrl)) {
-                    activityFeedItemLayout.useInitialsText();
+                    activityFeedItemLayout.showInitialsImage();
                     activityFeedItemLayout.setMainImageAsInitials(connectionName);
                 } else {
                     activityFeedItemLayout.setMainImage(imageUrl, R.drawable.ic_person);
@@ -163,5 +163,11 @@ public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder i
 
     private void showToast(String message) {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
     }
 }

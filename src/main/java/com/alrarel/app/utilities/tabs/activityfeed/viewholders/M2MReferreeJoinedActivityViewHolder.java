@@ -61,7 +61,7 @@ public class M2MReferreeJoinedActivityViewHolder extends ActivityFeedViewHolder 
         final boolean activityAboutMember = memberId.equals(m2mFeedItem.getMemberId());
 
         activityFeedItemLayout.setMainImage(getProfilePicUrlFromPhoneNumberOrProfile(memberPhoneNumber, activityAboutMember), R.drawable.activity_item_alrarel);
-        activityFeedItemLayout.useSquaredImage();
+        activityFeedItemLayout.showSquaredImage();
 
         messageHeader.setText(alraRelApplication.getResources().getString(R.string.notification_nar_referree_joined_v2, referredName));
 
@@ -152,5 +152,11 @@ public class M2MReferreeJoinedActivityViewHolder extends ActivityFeedViewHolder 
         }
 
         showFeedItem(activityFeedItemLayout);
+    }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
     }
 }
