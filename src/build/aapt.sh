@@ -36,4 +36,7 @@ aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" "${args[@]}" \
   --extra-packages "$packages" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
+# The app keeps its own hand-written Manifest class.
+rm -f "$target/generated-sources/r/com/alrarel/app/Manifest.java"
+
 echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
