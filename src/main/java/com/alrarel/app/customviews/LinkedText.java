@@ -49,6 +49,7 @@ public class LinkedText {
         }
         final CharSequence fullText = context.getResources().getText(fullTextResource);
         final Activity activity = (Activity)context;
+        mApplication = (AlraRelApplication) activity.getApplication();
 
         SpannableStringBuilder displayText = new SpannableStringBuilder();
         Matcher matcher = linkPattern.matcher( fullText );

@@ -85,9 +85,9 @@ public abstract class PhoneInputManager extends BaseHelper {
     public abstract void initCountrySpinner(KeyValueSpinner countrySpinner, Activity activity, CountrySpinnerCallbackInterface callbackInterface, EditText phoneNumberCountryCode);
 
     public String getSelectedCountry(KeyValueSpinner spinner) {
-        // getSelectedItem() must return a KeyValueItem holding a String. The result is
+        // The selected key is the country's ISO code, a String. The result is
         // upper-cased, or null when blank.
-        String selectedCountry = (String) ((KeyValueSpinner.KeyValueItem) spinner.getSelectedItem()).getValue();
+        String selectedCountry = (String) spinner.getKey();
         return !Strings.isBlank(selectedCountry) ? selectedCountry.toUpperCase(Locale.ENGLISH) : null;
     }
 

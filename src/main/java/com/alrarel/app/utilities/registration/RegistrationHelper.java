@@ -30,7 +30,7 @@ import com.alrarel.app.R;
 import com.alrarel.app.activities.registration.RegistrationConfirmActivity;
 import com.alrarel.app.constants.SharedPreferenceKeys;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
-import com.alrarel.app.customviews.utilities.LinkedText;
+import com.alrarel.app.customviews.LinkedText;
 import com.alrarel.app.knowndevices.KnownDeviceHelper;
 import com.alrarel.app.utilities.CountryLanguageMapper;
 import com.alrarel.app.utilities.ResourceHelper;

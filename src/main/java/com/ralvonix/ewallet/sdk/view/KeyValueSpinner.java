@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A Spinner whose items are key/value pairs: it shows the values and answers with the key of the
@@ -93,6 +94,29 @@ public class KeyValueSpinner<K> extends Spinner {
         }
     }
 
+    /**
+     * Selects the first item showing this value; an unknown value changes nothing.
+     */
+    public void setSelection(CharSequence value) {
+        SpinnerAdapter adapter = getAdapter();
+        for (int i = 0; value != null && adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof KeyValuePair && ((KeyValuePair<?>) item).value.toString().equals(value.toString())) {
+                setSelection(i);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Reloads the items from the adapter's map.
+     */
+    public void refresh() {
+        if (getAdapter() instanceof Adapter) {
+            ((Adapter<?>) getAdapter()).load();
+        }
+    }
+
     private static boolean equal(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }
@@ -121,22 +145,24 @@ public class KeyValueSpinner<K> extends Spinner {
      * layout, whose root is a TextView.
      */
     public static class Adapter<K> extends ArrayAdapter<KeyValuePair<?>> {
-        final Map<K, ? extends CharSequence> data;
+        final Map<? extends K, ? extends CharSequence> data;
         int hintColor;
+        /** When set, only the map's pairs whose key is in it are shown. */
+        Set<?> keys;
 
-        Adapter(Context context, Map<K, ? extends CharSequence> data, int layoutResId) {
+        Adapter(Context context, Map<? extends K, ? extends CharSequence> data, int layoutResId) {
             super(context, layoutResId, new ArrayList<KeyValuePair<?>>());
             this.data = data;
         }
 
-        public static <K> Adapter<K> create(Context context, Map<K, ? extends CharSequence> data, int layoutResId) {
+        public static <K> Adapter<K> create(Context context, Map<? extends K, ? extends CharSequence> data, int layoutResId) {
             return new Adapter<>(context, data, layoutResId);
         }
 
         /**
          * An adapter that already holds the map's pairs.
          */
-        public static <K> Adapter<K> createFromMap(Context context, Map<K, ? extends CharSequence> data, int layoutResId) {
+        public static <K> Adapter<K> createFromMap(Context context, Map<? extends K, ? extends CharSequence> data, int layoutResId) {
             Adapter<K> adapter = create(context, data, layoutResId);
             adapter.load();
             return adapter;
@@ -149,8 +175,10 @@ public class KeyValueSpinner<K> extends Spinner {
             setNotifyOnChange(false);
             clear();
             List<KeyValuePair<?>> pairs = new ArrayList<>();
-            for (Map.Entry<K, ? extends CharSequence> entry : data.entrySet()) {
-                pairs.add(new KeyValuePair<>(entry.getKey(), entry.getValue()));
+            for (Map.Entry<? extends K, ? extends CharSequence> entry : data.entrySet()) {
+                if (keys == null || keys.contains(entry.getKey())) {
+                    pairs.add(new KeyValuePair<>(entry.getKey(), entry.getValue()));
+                }
             }
             addAll(pairs);
             notifyDataSetChanged();
@@ -179,17 +207,17 @@ public class KeyValueSpinner<K> extends Spinner {
      * An Adapter that draws the hint row in its own colour.
      */
     public static class KeyValueAdapter<K> extends Adapter<K> {
-        KeyValueAdapter(Context context, Map<K, ? extends CharSequence> data, int layoutResId) {
+        KeyValueAdapter(Context context, Map<? extends K, ? extends CharSequence> data, int layoutResId) {
             super(context, data, layoutResId);
         }
 
-        public static <K> KeyValueAdapter<K> create(Context context, Map<K, ? extends CharSequence> data, int layoutResId) {
+        public static <K> KeyValueAdapter<K> create(Context context, Map<? extends K, ? extends CharSequence> data, int layoutResId) {
             KeyValueAdapter<K> adapter = new KeyValueAdapter<>(context, data, layoutResId);
             adapter.load();
             return adapter;
         }
 
-        public static <K> KeyValueAdapter<K> create(Context context, Map<K, ? extends CharSequence> data, int layoutResId, int hintColorResId) {
+        public static <K> KeyValueAdapter<K> create(Context context, Map<? extends K, ? extends CharSequence> data, int layoutResId, int hintColorResId) {
             KeyValueAdapter<K> adapter = create(context, data, layoutResId);
             adapter.hintColor = ContextCompat.getColor(context, hintColorResId);
             return adapter;
@@ -198,17 +226,25 @@ public class KeyValueSpinner<K> extends Spinner {
         public void refresh() {
             load();
         }
+
+        /**
+         * Shows only the pairs whose key is one of these product ids.
+         */
+        public void filterByProductIds(Set<String> productIds) {
+            keys = productIds;
+            load();
+        }
     }
 
     /**
      * An Adapter over a list of options that prepareItems loads.
      */
     public static class OptionsAdapter<K> extends Adapter<K> {
-        OptionsAdapter(Context context, Map<K, ? extends CharSequence> data, int layoutResId) {
+        OptionsAdapter(Context context, Map<? extends K, ? extends CharSequence> data, int layoutResId) {
             super(context, data, layoutResId);
         }
 
-        public static <K> OptionsAdapter<K> create(Context context, Map<K, ? extends CharSequence> data, int layoutResId) {
+        public static <K> OptionsAdapter<K> create(Context context, Map<? extends K, ? extends CharSequence> data, int layoutResId) {
             return new OptionsAdapter<>(context, data, layoutResId);
         }
 

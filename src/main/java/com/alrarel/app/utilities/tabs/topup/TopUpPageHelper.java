@@ -364,7 +364,6 @@ public class TopUpPageHelper implements TopUpManager.TopUpPurchaseResponder, Top
         });
     }
 
-    @Override
     /**
      * Fills the "not enough for a recharge yet" card: how far the balance is towards the minimum
      * recharge (as a percentage and an arc), the balance, and what is still needed.
@@ -401,6 +400,7 @@ public class TopUpPageHelper implements TopUpManager.TopUpPurchaseResponder, Top
         }
     }
 
+    @Override
     public void showTopUpResponse(boolean isError) {
         // When the fade ends, the container is hidden and its alpha is reset to 1, so the next
         // response shows fully opaque.
