@@ -198,6 +198,14 @@ public class ActivityFeedItemLayout extends RelativeLayout {
         feedImageSimple.setImageDrawable(image);
     }
 
+    public void setMainImage(String url, int placeholder) {
+        loadImageUrl(url, placeholder);
+    }
+
+    public void setMainImage(int picture, int placeholder) {
+        loadImageResource(picture, placeholder);
+    }
+
     /**
      * The precedence is image URL first, then initials from name, and otherwise both corner views
      * are hidden. The squared corner is always hidden here.

@@ -54,9 +54,9 @@ public class DrawerNavHelper implements DrawerLayout.DrawerListener, BackPressed
 
         // This set is mutated in place and written back under the same personalized key whenever
         // the drawer opens.
-        seenItems = SharedPreferenceManager.getStringSetCopy(prefs,
+        seenItems = new ConcurrentSkipListSet<>(SharedPreferenceManager.getStringSetCopy(prefs,
             SharedPreferenceManager.personalizedPrefKey(
-                "com.alrarel.app.seen_new_nav_drawer_items"));
+                "com.alrarel.app.seen_new_nav_drawer_items")));
         //add menu item names to this to show the red seen indicator
         possibleNewItems = new ArrayList<>();
     }

@@ -65,6 +65,17 @@ public class ExperimentManager extends BaseHelper {
     }
 
     /**
+     * The experiment named by a string resource, whose text is the experiment name.
+     */
+    public Integer getExperimentVariant(int experimentNameId) {
+        return getExperimentVariant(getString(experimentNameId), true);
+    }
+
+    public Integer getExperimentVariant(int experimentNameId, boolean track) {
+        return getExperimentVariant(getString(experimentNameId), track);
+    }
+
+    /**
      * The preference key under which the logged-in member's variant of this experiment is kept.
      */
     public String getMemberSpecificExperimentKey(String experimentName) {
@@ -167,6 +178,17 @@ public class ExperimentManager extends BaseHelper {
 
         // currently just checks if the variant is 1.
         return variant == 1;
+    }
+
+    /**
+     * The flag named by a string resource, whose text is the flag name.
+     */
+    public boolean isFeatureFlagEnabled(int featureFlagNameId) {
+        return isFeatureFlagEnabled(getString(featureFlagNameId));
+    }
+
+    public boolean isFeatureFlagEnabled(String featureFlagName) {
+        return getVariantForExperiment(featureFlagName) == 1;
     }
 
     /**

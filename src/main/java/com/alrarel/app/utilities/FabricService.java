@@ -74,12 +74,23 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
     } catch(Exception e) {}
   }
 
+  /**
+   * The label an enum constant reports under. Null stays null, so the event is still dropped.
+   */
+  private static String label(Object value) {
+    return value == null ? null : value.toString();
+  }
+
 
   /**
    * Blank values are left out rather than sent as empty attributes, so EventString.Blank gives an
    * event with no method. A null eventString throws and silently drops the whole event.
    */
   public static void signUpEvent(EventString eventString, String referralCode, String trafficCode, String offerId, boolean success) {
+    signUpEvent(label(eventString), referralCode, trafficCode, offerId, success);
+  }
+
+  public static void signUpEvent(String eventString, String referralCode, String trafficCode, String offerId, boolean success) {
     try {
       SignUpEvent event = new SignUpEvent();
       String method = eventString.toString();
@@ -102,6 +113,10 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
   }
 
   public static void logInEvent(EventString method, boolean success) {
+    logInEvent(label(method), success);
+  }
+
+  public static void logInEvent(String method, boolean success) {
     try {
       LoginEvent event = new LoginEvent();
       if(!Strings.isBlank(method.toString())) {
@@ -140,6 +155,10 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
    * All three arguments are required. A null one throws before logging, which drops the event.
    */
   public static void contentViewEvent(ContentId contentId, ContentName contentName, ContentType contentType) {
+    contentViewEvent(label(contentId), label(contentName), label(contentType));
+  }
+
+  public static void contentViewEvent(String contentId, String contentName, String contentType) {
     try {
       ContentViewEvent event = new ContentViewEvent()
               .putContentId(contentId.toString())
@@ -174,9 +193,13 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
    * reports but editing its label does. A null map drops the event.
    */
   public static void customEvent(EventType eventType, Map<EventProperty, String> properties) {
+    customEvent(label(eventType), properties);
+  }
+
+  public static void customEvent(String eventType, Map<?, String> properties) {
     try {
       CustomEvent event = new CustomEvent(eventType.toString());
-      for(EventProperty key: properties.keySet()) {
+      for(Object key: properties.keySet()) {
         event.putCustomAttribute(key.toString(), properties.get(key));
       }
       EventLogger.getInstance().logEvent(event);
@@ -187,11 +210,19 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
     shareEvent(method, source, null);
   }
 
+  public static void shareEvent(String method, String source) {
+    shareEvent(method, source, null);
+  }
+
   /**
    * Every share first logs an invite event carrying the same source under "Location" instead of
    * "Source". That call catches its own errors, so the share is still logged if it fails.
    */
   public static void shareEvent(String method, EventString source, String offerId) {
+    shareEvent(method, label(source), offerId);
+  }
+
+  public static void shareEvent(String method, String source, String offerId) {
     try {
       FabricService.inviteEvent(method, source);
       ShareEvent event = new ShareEvent();
@@ -214,7 +245,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
     } catch(Exception e) {}
   }
 
-  public static void inviteEvent(String method, EventString source) {
+  public static void inviteEvent(String method, String source) {
     try {
       InviteEvent event = new InviteEvent();
       if(!Strings.isBlank(method)) {

@@ -121,7 +121,7 @@ public class ManualReferralCodeHelper extends BaseHelper {
     }
 
     private boolean verifyReferralSecurityCode(final String referralCode, final String securityCode, final String trafficCode) {
-        AlraRelRequest<ValidateReferralCode, ValidateReferralCodeResponse> validateReferralCode = new AlraRelRequest(new ValidateReferralCode(referralCode, securityCode), new AlraRelResponse.ResponseCallback() {
+        AlraRelRequest<ValidateReferralCode> validateReferralCode = new AlraRelRequest(new ValidateReferralCode(referralCode, securityCode), new AlraRelResponse.ResponseCallback() {
             @Override
             public void onResponse(AlraRelResponse response) {
                 ValidateReferralCodeResponse memberCodeResponse = (ValidateReferralCodeResponse) response.getApiResponse();

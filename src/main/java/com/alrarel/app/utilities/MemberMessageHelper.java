@@ -71,7 +71,7 @@ public class MemberMessageHelper {
             // interval. No error callback is passed.
             storeLastMessageChecked();
 
-            AlraRelRequest<GetMemberMessage, GetMemberMessageResponse> memberMessageRequest
+            AlraRelRequest<GetMemberMessage> memberMessageRequest
                     = new AlraRelRequest<>(new GetMemberMessage(),
                     new AlraRelResponse.ResponseCallback() {
                         @Override

@@ -50,7 +50,7 @@ public class NPSHelper extends BaseHelper {
             }
         }
 
-        AlraRelRequest<GetNPSFeedbackOptions, GetNPSFeedbackOptionsResponse> getResponseOptions =
+        AlraRelRequest<GetNPSFeedbackOptions> getResponseOptions =
                 new AlraRelRequest<>(new GetNPSFeedbackOptions(), new AlraRelResponse.ResponseCallback() {
                     @Override
                     public void onResponse(AlraRelResponse response) {

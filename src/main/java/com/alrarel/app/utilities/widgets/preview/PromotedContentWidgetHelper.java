@@ -233,7 +233,7 @@ public class PromotedContentWidgetHelper {
             promotedContentWidgetItem.setPercentageComplete(
                     offer.getEarnedCompensation() / offer.getMaxCompensation() * 100);
         } else {
-            promotedContentWidgetItem.setPercentageComplete(0);
+            promotedContentWidgetItem.setPercentageComplete(0.0);
         }
 
         promotedContentWidgetItem.setPackageId(offer.getAndroidPackageId());
