@@ -35,6 +35,7 @@ import com.alrarel.app.utilities.Validators;
 import com.alrarel.app.utilities.airtimegifting.AirtimeGiftingHelper;
 import com.alrarel.app.utilities.location.LocationHelper;
 import com.alrarel.app.utilities.messenger.MessagingCompensationHelper;
+import com.alrarel.app.utilities.performance.PerformanceProfiler;
 import com.alrarel.app.utilities.registration.RegistrationHelper;
 import com.alrarel.client.AlraRelRequest;
 import com.alrarel.client.AlraRelResponse;
@@ -405,8 +406,7 @@ public class LoginActivity extends BaseAlraRelActivity {
 
                                 // Presession counters are flushed and cleared only on this path. A
                                 // pending deep link skips them.
-                                performanceProfiler.flushPresessionCounters();
-                                performanceProfiler.clearPresessionCounters();
+                                PerformanceProfiler.flushPreSessionCounters();
                             }
                         }
                     },

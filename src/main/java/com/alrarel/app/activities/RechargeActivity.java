@@ -36,12 +36,10 @@ public class RechargeActivity extends BaseAlraRelActionBarActivity {
         // Runs on every resume, not only on creation, so the helper rebinds to this activity's
         // current views each time it returns to the foreground. It relies on injection and the
         // helper lookup in onActivityCreate having already run.
-        topUpPageHelper.setUpViewsForRechargeActivity(this, topUpBalanceTextView,
+        topUpPageHelper.setUpViews(this, topUpBalanceTextView,
                 phoneNetworkSpinner, topUpSKUSpinner, topUpButton, progressBar, topUpContentContainer,
                 topUpResponseContainer, topUpResponseText, topUpResponseSubText, topUpMessageContainer,
-                topUpMessageTextView, topUpResponseImage, topUpProductDescription, browsePlansButton,
-                selectedSkuText,  topupCatalogContainer, notEnoughToRechargeContainer, currentBalanceText,
-                rechargeProgressBarArc, percentageToRecharge, youNeedXMoreForMinimumRechargeText);
+                topUpMessageTextView, topUpResponseImage, topUpProductDescription);
     }
 
     @BindView(R.id.not_enough_for_recharge_container) RelativeLayout notEnoughToRechargeContainer;

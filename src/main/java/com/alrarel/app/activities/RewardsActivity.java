@@ -172,4 +172,8 @@ public class RewardsActivity extends BaseAlraRelActionBarActivity {
         );
         mApplication.logAndHandleAPIRequest(getRewardsDataRequest);
     }
+
+    private void hideProgressWheel() {
+        findViewById(R.id.progress_wheel).setVisibility(View.GONE);
+    }
 }

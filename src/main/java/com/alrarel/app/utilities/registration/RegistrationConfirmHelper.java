@@ -53,7 +53,7 @@ public class RegistrationConfirmHelper extends BaseRegistrationHelper {
         }
         hideProgressActivity();
         if (info != null) {
-            info.setText(activity.getString(R.string.registration_confirm_code_sent_to, getFormattedConfirmationPhoneNumber()));
+            info.setText(activity.getString(R.string.dialog_confirm_phone_info, getFormattedConfirmationPhoneNumber()));
         }
         if (confirmButton != null) {
             confirmButton.setEnabled(true);

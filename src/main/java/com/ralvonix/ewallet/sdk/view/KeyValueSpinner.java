@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -140,6 +141,24 @@ public class KeyValueSpinner<K> extends Spinner {
             Adapter<K> adapter = create(context, data, layoutResId);
             adapter.load();
             return adapter;
+        }
+
+        /**
+         * An adapter that already holds the pairs keys[i] / values[i], in order.
+         */
+        public static <K> Adapter<K> createFromArrays(Context context, K[] keys, CharSequence[] values, int layoutResId) {
+            Map<K, CharSequence> data = new LinkedHashMap<>();
+            for (int i = 0; i < keys.length; i++) {
+                data.put(keys[i], values[i]);
+            }
+            return createFromMap(context, data, layoutResId);
+        }
+
+        /**
+         * Draws the hint row (the first row, under the key "") in the grey of hint text.
+         */
+        public void makeFirstItemSpinnerHint() {
+            hintColor = ContextCompat.getColor(getContext(), android.R.color.darker_gray);
         }
 
         /**

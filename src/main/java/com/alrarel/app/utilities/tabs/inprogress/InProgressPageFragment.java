@@ -15,7 +15,6 @@ import java.util.List;
 
 public class InProgressPageFragment extends OffersSwipeRefreshPageFragment {
 
-    @Override
     public TutorialHelper.TutorialId getFragmentId() {
         return TutorialHelper.TutorialId.IN_PROGRESS_TAB;
     }

@@ -80,7 +80,6 @@ public class MessagesFragment extends BasePageFragment {
     public MessagesFragment() {
     }
 
-    @Override
     public TutorialHelper.TutorialId getFragmentId() {
         return TutorialHelper.TutorialId.MESSAGING_TAB;
     }

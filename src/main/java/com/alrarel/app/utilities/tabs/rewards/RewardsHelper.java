@@ -56,7 +56,6 @@ public class RewardsHelper extends com.alrarel.app.utilities.RewardsHelper {
         this.alraRelApplication = alraRelApplication;
     }
 
-    @Override
     public boolean showTab(TabsData data) {
         return true;
     }
