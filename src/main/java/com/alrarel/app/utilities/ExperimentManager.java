@@ -65,6 +65,28 @@ public class ExperimentManager extends BaseHelper {
     }
 
     /**
+     * The experiment named by a string resource, whose text is the experiment name.
+     */
+    public Integer getExperimentVariant(int experimentNameId) {
+        return getExperimentVariant(getString(experimentNameId), true);
+    }
+
+    public Integer getExperimentVariant(int experimentNameId, boolean track) {
+        return getExperimentVariant(getString(experimentNameId), track);
+    }
+
+    /**
+     * The preference key under which the logged-in member's variant of this experiment is kept.
+     */
+    public String getMemberSpecificExperimentKey(String experimentName) {
+        return SharedPreferenceManager.personalizedPrefKey("com.alrarel.app.experiment_variant." + experimentName + ".");
+    }
+
+    public void trackExperimentVariant(String experimentName, Integer variant) {
+        client.trackExperimentVariant(experimentName, variant == null ? 0 : variant);
+    }
+
+    /**
      * A blank name gives variant 0 and is never tracked. Otherwise every lookup is tracked when
      * requested, including 0 fallbacks.
      */
@@ -156,6 +178,17 @@ public class ExperimentManager extends BaseHelper {
 
         // currently just checks if the variant is 1.
         return variant == 1;
+    }
+
+    /**
+     * The flag named by a string resource, whose text is the flag name.
+     */
+    public boolean isFeatureFlagEnabled(int featureFlagNameId) {
+        return isFeatureFlagEnabled(getString(featureFlagNameId));
+    }
+
+    public boolean isFeatureFlagEnabled(String featureFlagName) {
+        return getVariantForExperiment(featureFlagName) == 1;
     }
 
     /**

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 public class AlraRelProfileSaveActivity_ViewBinding<T extends AlraRelProfileSaveActivity> implements Unbinder {
   protected T target;

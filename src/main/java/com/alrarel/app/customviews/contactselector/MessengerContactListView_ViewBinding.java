@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 
 import com.alrarel.app.R;
-import com.alrarel.app.customviews.FlowLayout;
+import com.ralvonix.ewallet.sdk.view.FlowLayout;
 
 public class MessengerContactListView_ViewBinding<T extends com.alrarel.app.customviews.contactselector.MessengerContactListView> implements Unbinder {
   protected T target;

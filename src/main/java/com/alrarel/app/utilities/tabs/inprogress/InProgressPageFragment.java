@@ -15,7 +15,6 @@ import java.util.List;
 
 public class InProgressPageFragment extends OffersSwipeRefreshPageFragment {
 
-    @Override
     public TutorialHelper.TutorialId getFragmentId() {
         return TutorialHelper.TutorialId.IN_PROGRESS_TAB;
     }
@@ -60,5 +59,13 @@ public class InProgressPageFragment extends OffersSwipeRefreshPageFragment {
     public void populateRecyclerView() {
         // Passing null takes the database path.
         populateRecyclerView(null);
+    }
+
+    /**
+     * An empty list to show until the offers are loaded.
+     */
+    @Override
+    protected RecyclerView.Adapter getNewAdapter() {
+        return new InProgressAdapter(alraRelApplication, new ArrayList<CardViewItem>(), alraRelApplication.getDataUsageManager());
     }
 }

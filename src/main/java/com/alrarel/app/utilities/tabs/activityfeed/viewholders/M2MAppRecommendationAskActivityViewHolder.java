@@ -62,7 +62,7 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
         } else {
             activityFeedItemLayout.setMainImage(appIconUrl, R.drawable.default_app_icon);
         }
-        activityFeedItemLayout.useSquaredImage();
+        activityFeedItemLayout.showSquaredImage();
 
         String appName = m2mFeedItem.getAppName();
 
@@ -145,5 +145,11 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
         fireClickCounter(packageId, likedOrDisliked, null);
 
         alraRelApplication.logAndHandleAPIRequest(memberToMemberAppRecommendationAnswerAlraRelRequest);
+    }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
     }
 }

@@ -46,7 +46,7 @@ public class WidgetPromoActivityViewHolder extends ActivityFeedViewHolder {
         messageHeader.setText(alraRelApplication.getString(R.string.try_widget_preview_specific));
         messageFooter.setText(alraRelApplication.getString(R.string.try_widget_preview_specific_explanation));
         activityFeedItemLayout.setMainImage(ContextCompat.getDrawable(alraRelApplication, R.drawable.activity_item_alrarel));
-        activityFeedItemLayout.useCircleImage();
+        activityFeedItemLayout.showSimpleImage();
 
         /** For A/B testing - widget_promo*/
         activityFeedItemLayout.setOnClickListener(new View.OnClickListener() {
@@ -65,5 +65,11 @@ public class WidgetPromoActivityViewHolder extends ActivityFeedViewHolder {
         });
         // Shown only after text, image and click listener are set.
         showFeedItem(activityFeedItemLayout);
+    }
+
+    @Override
+    public void resetImageViews() {
+        // A recycled layout starts from the plain circular image.
+        activityFeedItemLayout.showSimpleImage();
     }
 }
