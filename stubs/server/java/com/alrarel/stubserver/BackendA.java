@@ -267,9 +267,16 @@ final class BackendA {
 
     JSONObject member(User u) throws Exception {
         JSONObject m = obj("id", u.id, "member_code", u.memberCode, "name", obj("name_first", u.firstName, "name_last", u.lastName),
-                "language", u.language, "country", u.country, "balance", st.balanceA(u), "confirm_date", day(u.confirmed));
+                "language", u.language, "country", u.country, "balance", st.balanceA(u), "confirm_date", confirmDate(u.confirmed));
         if (u.walletToken != null) m.put("ewallet_user_id", u.walletId);
         return m;
+    }
+
+    /** The member's confirmation time as the app parses it (BaseAlraRelActionBarActivity). */
+    static String confirmDate(long seconds) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(seconds * 1000));
     }
 
     static String day(long seconds) {

@@ -13,11 +13,10 @@ import com.alrarel.app.R;
  * Fills CalendarInProgressPageFragment's view fields from the source and clears them again on unbind. An instance can be
  * unbound only once.
  */
-public class CalendarInProgressPageFragment_ViewBinding<T extends CalendarInProgressPageFragment> implements Unbinder {
-  protected T target;
+public class CalendarInProgressPageFragment_ViewBinding<T extends CalendarInProgressPageFragment> extends com.alrarel.app.utilities.tabs.BaseSwipeRefreshPageFragment_ViewBinding<T> {
 
   public CalendarInProgressPageFragment_ViewBinding(T target, Finder finder, Object source) {
-    this.target = target;
+    super(target, finder, source);
 
     target.emptyMessage = finder.findRequiredViewAsType(source, R.id.empty_message, "field 'emptyMessage'", TextView.class);
     target.recyclerView = finder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
