@@ -537,10 +537,25 @@ public class Offer implements CardViewItem {
 		String minVersion = getMinimumAndroidVersion();
 
 		if (!Strings.isBlank(minVersion)) {
-            supported = Build.VERSION.RELEASE.compareTo(minVersion) > 0;
+            supported = compareVersions(Build.VERSION.RELEASE, minVersion) > 0;
 		}
 
 		return supported;
+	}
+
+	/** Compares dotted versions part by part as numbers, so "15" comes after "5.0". */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+			if (d != 0) return d;
+		}
+		return 0;
+	}
+
+	private static int versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
     /**
