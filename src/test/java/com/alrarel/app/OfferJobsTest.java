@@ -9,11 +9,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.app.usage.UsageStatsManager;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
@@ -26,6 +30,8 @@ import com.alrarel.app.activities.HomeActivity;
 import com.alrarel.app.activities.SplashActivity;
 import com.ralvonix.ewallet.sdk.activity.EWalletMainActivity;
 import com.ralvonix.ewallet.sdk.fragment.task.TransactionHistoryFragment;
+import com.alrarel.app.utilities.tabs.calendarinprogress.CalendarInProgressAdapter;
+import com.alrarel.client.ClientFactory;
 import com.alrarel.stubserver.StubServer;
 
 import java.time.Duration;
@@ -34,21 +40,44 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OfferJobsTest {
     private static boolean startedServer;
+    /** One offer day on the stand-in server, in seconds. */
+    private static final int DAY_SECONDS = 15;
 
     @BeforeClass
     public static void startServer() throws Exception {
+        System.setProperty("stubserver.daySeconds", String.valueOf(DAY_SECONDS));
         startedServer = SignedInApp.startServer();
+    }
+
+    /**
+     * Each test is a fresh app process: the per-process singletons that the last test's app left behind
+     * (client, e-wallet session prefs, databases, bus) go with it, as they would on the device.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        ClientFactory.setInstance(null);
+        String[][] singletons = {{"com.ralvonix.ewallet.sdk.core.PrefsHelper", "prefs"}, {"com.ralvonix.ewallet.sdk.core.ApiClientProvider", "client"},
+                {"com.ralvonix.ewallet.sdk.database.accounts.AccountsDao", "instance"}, {"com.ralvonix.ewallet.sdk.database.transactions.TransactionDao", "instance"},
+                {"com.ralvonix.ewallet.sdk.database.counter.CounterStore", "instance"}, {"com.ralvonix.ewallet.sdk.helper.BusHelper", "bus"},
+                {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"}, {"com.alrarel.app.utilities.performance.PerformanceProfiler", "hasSessionStarted"}};
+        for (String[] s : singletons) {
+            java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
+        }
     }
 
     @AfterClass
@@ -69,24 +98,9 @@ public class OfferJobsTest {
     public void startingAnOfferAndInstallingItCreditsTheBalance() throws Exception {
         SignedInApp member = SignedInApp.signIn("9812345601");
         HomeActivity home = member.home.get();
-        SignedInApp.waitFor(() -> card(home, "Word Garden"));
-        SignedInApp.idle(2);
-        card(home, "Word Garden").performClick();
-        SignedInApp.waitFor(() -> {
-            Button b = card(home, "Word Garden").findViewById(R.id.rewards_start_button);
-            return b.getVisibility() == View.VISIBLE && b.hasOnClickListeners() ? b : null;
-        }).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent store = SignedInApp.waitFor(() -> shadowOf(member.app).getNextStartedActivity());
+        Intent store = startOffer(member, "Word Garden");
         assertEquals("market://details?id=com.example.wordgarden", store.getDataString());
-
-        // The member installs the app from the store: the system adds the package and says so.
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.wordgarden";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(member.app.getPackageManager()).installPackage(installed);
-        deliver(member.app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.wordgarden")));
+        install(member.app, "com.example.wordgarden");
         SignedInApp.idle(2);
 
         // The member's balance button opens the wallet; pulling its history down shows the credit the server computed.
@@ -106,6 +120,101 @@ public class OfferJobsTest {
         Intent accountIntent = started(member.app, AccountActivity.class); // above Home, its parent
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class, accountIntent).setup().get();
         assertNotNull(SignedInApp.waitFor(() -> texts(account.findViewById(R.id.recycler_view)).toString().contains("Word Garden") ? account : null));
+    }
+
+    @Test
+    public void inProgressTabUnlocksTheNextDaysAction() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345602");
+        HomeActivity home = member.home.get();
+        startOffer(member, "Cricket Quiz Live");
+        install(member.app, "com.example.cricketquiz");
+        ViewPager tabs = home.findViewById(R.id.view_pager);
+        tabs.setCurrentItem(1);
+        SignedInApp.waitFor(() -> texts(inProgress(home)).contains("Congrats! You received ₹6"));
+        assertTrue(texts(inProgress(home)).toString(), texts(inProgress(home)).contains("Unlocking soon"));
+
+        // The next day the day-2 action unlocks; tapping it opens the app, and the server credits its amount.
+        SignedInApp.idle(DAY_SECONDS);
+        tabs.setCurrentItem(0);
+        tabs.setCurrentItem(1);
+        View day2 = SignedInApp.waitFor(() -> {
+            RecyclerView list = inProgress(home);
+            for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).toString().contains("Expires in")) return list.getChildAt(i);
+            return null;
+        });
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.cricketquiz";
+        launcher.activityInfo.name = "com.example.cricketquiz.Main";
+        shadowOf(member.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.cricketquiz"), launcher);
+        day2.findViewById(R.id.in_progress_item).performClick();
+        assertNotNull(SignedInApp.waitFor(() -> {
+            Intent next = shadowOf(member.app).getNextStartedActivity();
+            return next != null && next.getComponent() != null && "com.example.cricketquiz".equals(next.getComponent().getPackageName()) ? next : null;
+        }));
+        shadowOf(member.app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.cricketquiz")
+                        .setFirstTimeStamp(System.currentTimeMillis() - 1000).setLastTimeStamp(System.currentTimeMillis()).setLastTimeUsed(System.currentTimeMillis()).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        SignedInApp.idle(2);
+        pull((SwipeRefreshLayout) inProgress(home).getParent());
+        // The card verifies, then (a second later on the device's clock) shows the amount earned.
+        assertNotNull(SignedInApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return texts(inProgress(home)).contains("Congrats! You received ₹3");
+        }));
+    }
+
+    /** The member pulls the list down: the layout's refresh listener runs. */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The in-progress tab's list. */
+    static RecyclerView inProgress(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof CalendarInProgressAdapter) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = inProgress(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static RecyclerView inProgress(HomeActivity home) {
+        return inProgress(home.getWindow().getDecorView());
+    }
+
+    /** Opens the offer's card on the Rewards tab and taps Start; 2 s later the app opens the store. */
+    static Intent startOffer(SignedInApp member, String title) throws Exception {
+        HomeActivity home = member.home.get();
+        SignedInApp.waitFor(() -> card(home, title));
+        SignedInApp.idle(2);
+        // A tap while the list rebinds can be lost (or fold the card back): the member taps again.
+        Button start = null;
+        for (int tries = 0; start == null && tries < 4; tries++) {
+            card(home, title).performClick();
+            for (int i = 0; start == null && i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+                Button b = card(home, title).findViewById(R.id.rewards_start_button);
+                start = b.getVisibility() == View.VISIBLE && b.hasOnClickListeners() ? b : null;
+            }
+        }
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return SignedInApp.waitFor(() -> shadowOf(member.app).getNextStartedActivity());
+    }
+
+    /** The store installs the package: the system adds it and says so. */
+    static void install(Context app, String packageName) throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
     }
 
     /** The next activity the app starts of that class (others, such as parents stacked below it, are passed over). */
