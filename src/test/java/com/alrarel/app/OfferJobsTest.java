@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.alrarel.app.activities.AccountActivity;
 import com.alrarel.app.activities.HomeActivity;
+import com.alrarel.app.activities.OfferLinkActivity;
 import com.alrarel.app.activities.SplashActivity;
 import com.ralvonix.ewallet.sdk.activity.EWalletMainActivity;
 import com.ralvonix.ewallet.sdk.fragment.task.TransactionHistoryFragment;
@@ -170,6 +171,33 @@ public class OfferJobsTest {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void offerLinksOpenHomeAtTheOffer() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345603");
+        // A cpi_ link opens the in-progress tab.
+        Intent offerLink = link(member.app, "http://127.0.0.1/o/cpi_103", OfferLinkActivity.class);
+        Robolectric.buildActivity(OfferLinkActivity.class, offerLink).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started(member.app, HomeActivity.class)).setup().get();
+        assertEquals(1, ((ViewPager) SignedInApp.waitFor(() -> home.findViewById(R.id.view_pager))).getCurrentItem());
+
+        // A shared /l/ link: the splash asks the server which offer it names, and Home lists that offer first.
+        Intent shareLink = link(member.app, "http://127.0.0.1/l/cricket", SplashActivity.class);
+        Robolectric.buildActivity(SplashActivity.class, shareLink).setup();
+        HomeActivity linked = Robolectric.buildActivity(HomeActivity.class, started(member.app, HomeActivity.class)).setup().get();
+        assertNotNull(SignedInApp.waitFor(() -> card(linked, "Cricket Quiz Live")));
+        RecyclerView list = linked.findViewById(R.id.recycler_view);
+        assertEquals("Cricket Quiz Live", texts(list.getChildAt(1)).get(0)); // below the header
+    }
+
+    /** The activity a browser's link opens: resolved through the manifest's link filters. */
+    static Intent link(Context app, String url, Class<?> expected) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(url, 1, found.size());
+        assertEquals(expected.getName(), found.get(0).activityInfo.name);
+        return view.setClassName(app, expected.getName());
     }
 
     /** The in-progress tab's list. */

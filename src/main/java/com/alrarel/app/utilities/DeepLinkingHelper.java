@@ -456,6 +456,7 @@ public class DeepLinkingHelper extends BaseHelper {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(alraRelApplication);
         stackBuilder.addParentStack(HomeActivity.class);
+        stackBuilder.addNextIntent(intent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The blocking flag is written before HomeActivity is started, so it is already set when
