@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,9 @@ import android.widget.TextView;
 
 import com.alrarel.app.activities.AccountActivity;
 import com.alrarel.app.activities.HomeActivity;
+import com.alrarel.app.activities.OfferActivity;
 import com.alrarel.app.activities.OfferLinkActivity;
+import com.alrarel.client.api.offers.GetOffersResponse;
 import com.alrarel.app.activities.SplashActivity;
 import com.ralvonix.ewallet.sdk.activity.EWalletMainActivity;
 import com.ralvonix.ewallet.sdk.fragment.task.TransactionHistoryFragment;
@@ -40,6 +43,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +195,43 @@ public class OfferJobsTest {
         assertNotNull(SignedInApp.waitFor(() -> card(linked, "Cricket Quiz Live")));
         RecyclerView list = linked.findViewById(R.id.recycler_view);
         assertEquals("Cricket Quiz Live", texts(list.getChildAt(1)).get(0)); // below the header
+    }
+
+    @Test
+    public void homeShowsTheOfferNotAvailableNotice() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345604");
+        Intent notice = new Intent(member.app, HomeActivity.class).putExtra("show_offer_not_available_dialog", true)
+                .putExtra("offer_id", "cpi_106").putExtra("offer_logo_url", "http://127.0.0.1:18080/logo/c106.png");
+        Robolectric.buildActivity(HomeActivity.class, notice).setup();
+        Dialog dialog = SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(member.app.getString(R.string.offer_not_available)));
+    }
+
+    @Test
+    public void shutdownFlagShowsTheClosingNoticeOnEachResume() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345605");
+        // The server's experiment data turns the davy_jones flag on.
+        GetOffersResponse reply = new GetOffersResponse();
+        reply.parseResponse(new JSONObject("{\"experiment_data\": {\"davy_jones\": 1}}"));
+        member.app.getExperimentManager().storeExperimentData(reply);
+        member.home.pause().resume();
+        Dialog dialog = SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(member.app.getString(R.string.alrarel_shutdown_title)));
+    }
+
+    @Test
+    public void olderOfferScreenShowsAndStartsTheOffer() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345606");
+        Intent open = new Intent(member.app, OfferActivity.class).putExtra("offer_id", "cpi_102");
+        OfferActivity offer = Robolectric.buildActivity(OfferActivity.class, open).setup().get();
+        Button start = SignedInApp.waitFor(() -> {
+            Button b = offer.findViewById(R.id.start_offer_button);
+            return b.isShown() && b.hasOnClickListeners() ? b : null;
+        });
+        assertTrue(texts(offer.getWindow().getDecorView()).containsAll(List.of("Pocket Ledger", "Track spending in seconds", "₹8", start.getText().toString())));
+        start.performClick();
+        Intent store = SignedInApp.waitFor(() -> shadowOf(member.app).getNextStartedActivity());
+        assertEquals("market://details?id=com.example.pocketledger", store.getDataString());
     }
 
     /** The activity a browser's link opens: resolved through the manifest's link filters. */
