@@ -1,6 +1,7 @@
 package com.alrarel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alrarel.app.activities.AccountActivity;
+import com.alrarel.app.activities.BundleHomeActivity;
 import com.alrarel.app.activities.HomeActivity;
+import com.alrarel.app.activities.TopAppsActivity;
 import com.alrarel.app.activities.OfferActivity;
 import com.alrarel.app.activities.OfferLinkActivity;
 import com.alrarel.client.api.offers.GetOffersResponse;
@@ -200,11 +203,11 @@ public class OfferJobsTest {
     @Test
     public void homeShowsTheOfferNotAvailableNotice() throws Exception {
         SignedInApp member = SignedInApp.signIn("9812345604");
+        member.app.getDialogManager().clearDialogs(); // the member closes what Home showed first
         Intent notice = new Intent(member.app, HomeActivity.class).putExtra("show_offer_not_available_dialog", true)
                 .putExtra("offer_id", "cpi_106").putExtra("offer_logo_url", "http://127.0.0.1:18080/logo/c106.png");
         Robolectric.buildActivity(HomeActivity.class, notice).setup();
-        Dialog dialog = SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(member.app.getString(R.string.offer_not_available)));
+        assertNotNull(SignedInApp.waitFor(() -> dialogWith(member.app.getString(R.string.offer_not_available))));
     }
 
     @Test
@@ -215,8 +218,7 @@ public class OfferJobsTest {
         reply.parseResponse(new JSONObject("{\"experiment_data\": {\"davy_jones\": 1}}"));
         member.app.getExperimentManager().storeExperimentData(reply);
         member.home.pause().resume();
-        Dialog dialog = SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(member.app.getString(R.string.alrarel_shutdown_title)));
+        assertNotNull(SignedInApp.waitFor(() -> dialogWith(member.app.getString(R.string.alrarel_shutdown_title))));
     }
 
     @Test
@@ -232,6 +234,23 @@ public class OfferJobsTest {
         start.performClick();
         Intent store = SignedInApp.waitFor(() -> shadowOf(member.app).getNextStartedActivity());
         assertEquals("market://details?id=com.example.pocketledger", store.getDataString());
+    }
+
+    @Test
+    public void olderBundleAndTopAppsScreensShowTheServersApps() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345607");
+        BundleHomeActivity bundle = Robolectric.buildActivity(BundleHomeActivity.class, new Intent(member.app, BundleHomeActivity.class)).setup().get();
+        assertNotNull(SignedInApp.waitFor(() -> texts(bundle.getWindow().getDecorView()).containsAll(List.of("Word Garden", "Pocket Ledger", "Bus Buddy"))));
+        TopAppsActivity top = Robolectric.buildActivity(TopAppsActivity.class, new Intent(member.app, TopAppsActivity.class)).setup().get();
+        assertNotNull(SignedInApp.waitFor(() -> texts(top.getWindow().getDecorView()).contains("1. Word Garden")));
+        // No app was installed and removed, so no "keep these apps installed" notice came with the offers.
+        assertNull(dialogWith(member.app.getString(R.string.cpe_uninstall_dialog_description_multiple)));
+    }
+
+    /** A dialog on screen that shows the text. */
+    static Dialog dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
+        return null;
     }
 
     /** The activity a browser's link opens: resolved through the manifest's link filters. */

@@ -433,7 +433,7 @@ final class BackendA {
 
     private JSONObject offersReply(Call c) throws Exception {
         User u = c.user;
-        JSONArray available = new JSONArray(), started = new JSONArray(), completed = new JSONArray();
+        JSONArray available = new JSONArray(), started = new JSONArray(), completed = new JSONArray(), uninstalled = new JSONArray();
         long since = 0;
         try {
             since = Long.parseLong(String.valueOf(c.s("last_update")));
@@ -453,14 +453,22 @@ final class BackendA {
                 if (s.completed > since) fresh++;
             } else {
                 started.put(offer(u, o));
+                if (s.done.containsKey(0) && lastStateUninstalled(u, o.getString("offer_id"))) uninstalled.put(o.getString("title"));
             }
         }
         JSONArray firstPage = new JSONArray();
         for (int i = 0; i < Math.min(10, completed.length()); i++) firstPage.put(completed.get(i));
         return obj("available_offers", available, "started_offers", started, "completed_offers", firstPage, "last_update", String.valueOf(now()),
                 "last_balance_update", String.valueOf(now()), "new_completed_offers_count", fresh,
-                "cpe_uninstall_dialog_titles", st.data.getJSONArray("cpe_uninstall_dialog_titles"),
+                "cpe_uninstall_dialog_titles", uninstalled,
                 "first_offer_next_page", completed.length() > 10 ? "10" : null);
+    }
+
+    /** Whether the app last reported the offer's package as not installed (the member removed it mid-offer). */
+    private static boolean lastStateUninstalled(User u, String offerId) {
+        String last = null;
+        for (JSONObject e : u.events) if ("app_state".equals(e.optString("type")) && offerId.equals(e.optString("offer_id"))) last = e.optString("state");
+        return last != null && last.toLowerCase(Locale.US).contains("install_not");
     }
 
     private void offers() throws Exception {
