@@ -82,7 +82,7 @@ public class OfferJobsTest {
         String[][] singletons = {{"com.ralvonix.ewallet.sdk.core.PrefsHelper", "prefs"}, {"com.ralvonix.ewallet.sdk.core.ApiClientProvider", "client"},
                 {"com.ralvonix.ewallet.sdk.database.accounts.AccountsDao", "instance"}, {"com.ralvonix.ewallet.sdk.database.transactions.TransactionDao", "instance"},
                 {"com.ralvonix.ewallet.sdk.database.counter.CounterStore", "instance"}, {"com.ralvonix.ewallet.sdk.helper.BusHelper", "bus"},
-                {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"}, {"com.alrarel.app.utilities.performance.PerformanceProfiler", "hasSessionStarted"}};
+                {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"}, {"com.ralvonix.ewallet.sdk.helper.ThreadUtils", "mainHandler"}, {"com.alrarel.app.utilities.performance.PerformanceProfiler", "hasSessionStarted"}};
         for (String[] s : singletons) {
             java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
