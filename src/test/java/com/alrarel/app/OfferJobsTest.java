@@ -100,7 +100,6 @@ public class OfferJobsTest {
         SignedInApp member = SignedInApp.signIn("9812345678");
         SignedInApp.idle(3);
         List<String> texts = texts(member.home.get().getWindow().getDecorView());
-        System.out.println("HOME TEXTS " + texts);
         assertTrue(texts.toString(), texts.contains("Word Garden"));
     }
 
