@@ -42,8 +42,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The messaging client. Authentication goes through the app: authenticate() hands the listeners a
  * nonce, the app gets an identity token for it from its own server and passes it to
- * answerAuthenticationChallenge. The token is a JWT whose payload carries the user id as "sub" and
- * the nonce as "nonce". Each user's conversations and messages are kept in memory; listeners are
+ * answerAuthenticationChallenge. The token is a JWT whose payload carries the user id as "prn" and
+ * the nonce as "nce". Each user's conversations and messages are kept in memory; listeners are
  * told of every change on the main thread.
  */
 public class LayerClient {
@@ -147,8 +147,8 @@ public class LayerClient {
                 }
                 JSONObject claims = new JSONObject(new String(
                         Base64.decode(sections[1], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), "UTF-8"));
-                subject = claims.optString("sub", "");
-                if (pendingNonce == null || !pendingNonce.equals(claims.optString("nonce"))) {
+                subject = claims.optString("prn", "");
+                if (pendingNonce == null || !pendingNonce.equals(claims.optString("nce"))) {
                     failure = "identity token does not answer the current challenge";
                 } else if (subject.isEmpty()) {
                     failure = "identity token names no user";
