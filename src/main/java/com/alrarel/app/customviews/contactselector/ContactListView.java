@@ -62,6 +62,13 @@ public class ContactListView extends RelativeLayout {
     super(context, attrs, defStyle);
   }
 
+  /** A list whose layout names its views inside it binds them here; subclasses bind in init. */
+  @Override
+  protected void onFinishInflate() {
+    super.onFinishInflate();
+    if (contactCandidatesWrapper == null) ButterKnife.bind(this);
+  }
+
   /**
    * Inflates the list's layout into this view and binds its views; subclasses call it from their
    * constructors.
