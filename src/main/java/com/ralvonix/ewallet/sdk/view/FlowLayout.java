@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Lays out the views from childViews left to right, wrapping to a new line when a row runs out of
- * width. Every child must be a FlowLayoutItem; other views fail the casts.
+ * width. Views added directly (addView) are laid out too while no childViews list is set.
  */
 public class FlowLayout extends ViewGroup {
     private int lineSpacing = 0;
@@ -46,7 +46,7 @@ public class FlowLayout extends ViewGroup {
      * Re-attaches childViews in list order; the index list is simply 0 to n-1.
      */
     private void reorderChildren() {
-        removeAllViews();
+        if (!childViews.isEmpty()) removeAllViews();
         List children = new ArrayList(childViews.size());
 
         int count = childViews.size();
@@ -82,8 +82,8 @@ public class FlowLayout extends ViewGroup {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int widthUsed = paddingLeft + paddingRight;
-        // Children are detached and re-added from childViews on every measure, so that list alone
-        // decides what is shown.
+        // Once childViews is set, children are detached and re-added from it on every measure, so
+        // that list alone decides what is shown.
         this.measureOrder.clear();
         int count = childViews.size();
 
@@ -91,7 +91,7 @@ public class FlowLayout extends ViewGroup {
             this.measureOrder.add(Integer.valueOf(i));
         }
 
-        removeAllViews();
+        if (count > 0) removeAllViews();
         count = measureOrder.size();
 
         for (int i = 0; i < count; ++i) {
@@ -103,7 +103,7 @@ public class FlowLayout extends ViewGroup {
         int heightUsed = paddingTop;
 
         for (int i = 0; i < this.getChildCount(); ++i) {
-            FlowLayoutItem child = (FlowLayoutItem) this.getChildAt(i);
+            View child = this.getChildAt(i);
             // GONE children take no space and never start a new line.
             if (child.getVisibility() != View.GONE) {
                 int marginHeight = 0;
@@ -172,7 +172,7 @@ public class FlowLayout extends ViewGroup {
         int count = this.getChildCount();
 
         for (int i = 0; i < count; ++i) {
-            FlowLayoutItem child = (FlowLayoutItem) this.getChildAt(i);
+            View child = this.getChildAt(i);
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
             ViewGroup.LayoutParams lp = child.getLayoutParams();
@@ -230,8 +230,8 @@ public class FlowLayout extends ViewGroup {
             widthUsed += offsetX + childWidth;
             // Only children placed while fewer than maxLines lines are complete get notified; with
             // maxLines -1 none are.
-            if (lineStarts.size() < maxLines) {
-                child.notifyListener();
+            if (lineStarts.size() < maxLines && child instanceof FlowLayoutItem) {
+                ((FlowLayoutItem) child).notifyListener();
             }
         }
 
