@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,10 +20,13 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alrarel.app.activities.layermessenger.ContactListActivity;
+import com.alrarel.app.activities.layermessenger.ConversationSettingsActivity;
+import com.alrarel.app.activities.layermessenger.GroupMessagingContactListActivity;
 import com.alrarel.app.constants.OttoEvents;
 import com.alrarel.app.activities.layermessenger.MessageActivity;
 import com.alrarel.app.utilities.messenger.LayerMessengerManager;
@@ -43,6 +45,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
 /** Messaging (older-version screens): the host opens them for a signed-in member, as the app's own helpers would. */
@@ -75,45 +79,92 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void memberSignsInToMessagingAndChatsWithAFriend() throws Exception {
-        SignedInApp me = SignedInApp.signIn("9811111111");
-        String friend = registerFriend(me.app.getAlraRelClient(), "9822222222");
+    public void memberChatsWithFriendsThenWithBothAsANamedGroup() throws Exception {
+        SignedInApp me = SignedInApp.signIn("9811111112");
+        String asha = registerFriend(me.app.getAlraRelClient(), "9822222223");
+        registerFriend(me.app.getAlraRelClient(), "9822222224");
+        addressBook("Asha", "+91 98222 22223", "Ravi", "+91 98222 22224");
+        signInToMessaging(me);
 
-        addressBook(me.app, "Asha", "+91 98222 22222");
-        LayerMessengerManager messenger = signInToMessaging(me);
-
-        // The new-chat screen, as the conversation list opens it: the member searches the friend and taps her.
-        Intent picker = new Intent(me.app, ContactListActivity.class).putExtra("should_pull_contacts", true);
-        ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, picker).setup().get();
+        // One-to-one: the member finds a friend on the new-chat screen and writes to her.
+        Intent chat = chatFromContactList(me, "Ash");
+        assertEquals(asha, chat.getStringExtra("participant_mid"));
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, chat).setup().get();
         settle();
-        ((EditText) contacts.findViewById(R.id.contact_search_single)).setText("Ash");
+        send(screen, "Hello Asha");
+        assertTrue(texts(screen.findViewById(R.id.messageslist)).contains("Hello Asha"));
+        chatFromContactList(me, "Rav");
+
+        // The group picker lists the friends who are members; the member ticks both and writes to them.
+        GroupMessagingContactListActivity picker = Robolectric.buildActivity(GroupMessagingContactListActivity.class).setup().get();
+        RecyclerView list = picker.findViewById(R.id.contact_list_container);
+        assertNotNull(waitFor(() -> { measure(picker); return list.getChildCount() == 2; }));
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        first.findViewById(R.id.container).performClick();
+        second.findViewById(R.id.container).performClick();
+        measure(picker);
+        assertEquals(texts(picker.findViewById(R.id.selected_contacts)).toString(), 2, ((ViewGroup) picker.findViewById(R.id.selected_contacts)).getChildCount());
+        ((EditText) picker.findViewById(R.id.contact_list_message)).setText("Hi both");
+        picker.findViewById(R.id.contact_list_send).performClick();
+        Intent groupChat = waitFor(() -> shadowOf(me.app).getNextStartedActivity());
+        MessageActivity group = Robolectric.buildActivity(MessageActivity.class, groupChat).setup().get();
+        settle();
+        measure(group);
+        assertTrue(texts(group.findViewById(R.id.messageslist)).contains("Hi both"));
+
+        // Group settings: the member names the group, and the chat shows the name.
+        shadowOf(group).clickMenuItem(R.id.action_group_settings);
+        Intent settingsIntent = shadowOf(me.app).getNextStartedActivity();
+        ConversationSettingsActivity settings = Robolectric.buildActivity(ConversationSettingsActivity.class, settingsIntent).setup().get();
+        EditText name = settings.findViewById(R.id.conversation_name);
+        name.setText("Weekend");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(settings.getString(R.string.toast_group_name_updated), ShadowToast.getTextOfLatestToast());
+        MessageActivity again = Robolectric.buildActivity(MessageActivity.class, groupChat).setup().get();
+        settle();
+        assertEquals("Weekend", again.getSupportActionBar().getTitle());
+    }
+
+    /** The new-chat screen, as the conversation list opens it: the member searches a friend and taps her. */
+    private static Intent chatFromContactList(SignedInApp me, String search) throws Exception {
+        Intent open = new Intent(me.app, ContactListActivity.class).putExtra("should_pull_contacts", true);
+        ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, open).setup().get();
+        EditText box = contacts.findViewById(R.id.contact_search_single);
         RecyclerView list = contacts.findViewById(R.id.contact_list_container);
-        View row = waitFor(() -> { measure(contacts); return list.getChildCount() > 0 ? list.getChildAt(0) : null; });
-        System.out.println("Contacts: " + texts(list));
+        // The list is rebuilt whenever messenger contacts update; the member types again on an empty list.
+        AtomicInteger tries = new AtomicInteger();
+        View row = waitFor(() -> {
+            if (tries.getAndIncrement() % 10 == 0) box.setText(search);
+            measure(contacts);
+            return list.getChildCount() > 0 && texts(list.getChildAt(0)).get(0).startsWith(search) ? list.getChildAt(0) : null;
+        });
+        assertNotNull("rows " + list.getChildCount() + ", address book " + me.app.getAddressBookManager().getCachedAddressBookContacts().size(), row);
         row.findViewById(R.id.container).performClick();
         Intent chat = waitFor(() -> shadowOf(me.app).getNextStartedActivity());
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(friend, chat.getStringExtra("participant_mid"));
-        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, chat).setup().get();
-        settle();
+        return chat;
+    }
+
+    private static void send(MessageActivity screen, String text) throws Exception {
         AtlasMessageComposer composer = screen.findViewById(R.id.message_input);
-        ((EditText) composer.getChildAt(0)).setText("Hello Asha");
+        ((EditText) composer.getChildAt(0)).setText(text);
         composer.getChildAt(1).performClick();
         settle();
-        List<String> texts = texts(screen.findViewById(R.id.messageslist));
-        System.out.println("Chat: " + texts + " title " + screen.getSupportActionBar().getTitle());
-        assertTrue(texts.toString(), texts.contains("Hello Asha"));
+        measure(screen);
     }
 
     /** The device's address book: one contact with one number, as the contacts provider gives it. */
-    private static void addressBook(Context context, String name, String number) {
+    private static void addressBook(String... namesAndNumbers) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContentProvider provider = new ContentProvider() {
             @Override public boolean onCreate() { return true; }
             @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(columns);
                 boolean phones = uri.toString().startsWith(Phone.CONTENT_URI.toString());
-                if (phones || uri.equals(ContactsContract.Contacts.CONTENT_URI)) cursor.addRow(phones ? new Object[] {"1", number} : new Object[] {"1", "k1", name, 1, null, name});
+                for (int i = 0; i < namesAndNumbers.length && (phones || uri.equals(ContactsContract.Contacts.CONTENT_URI)); i += 2) {
+                    String id = String.valueOf(i), name = namesAndNumbers[i];
+                    cursor.addRow(phones ? new Object[] {id, namesAndNumbers[i + 1]} : new Object[] {id, "k" + id, name, 1, null, name});
+                }
                 return cursor;
             }
             @Override public String getType(Uri uri) { return null; }
@@ -130,7 +181,7 @@ public class MessagingJobsTest {
         root.layout(0, 0, 720, 1280);
     }
 
-    private static LayerMessengerManager signInToMessaging(SignedInApp me) throws Exception {
+    private static void signInToMessaging(SignedInApp me) throws Exception {
         LayerMessengerManager messenger = me.app.getLayerMessengerManager();
         AtomicReference<Object> ready = new AtomicReference<>();
         me.app.getBus().register(new Object() {
@@ -143,8 +194,7 @@ public class MessagingJobsTest {
         assertEquals(me.memberId, messenger.layerClient.getAuthenticatedUserId());
         // As the older log-in did: the address book is read once the member is in.
         me.app.getAddressBookManager().refreshContactsCache();
-        waitFor(me.app.getAddressBookManager()::isAddressBookCached);
-        return messenger;
+        assertNotNull(waitFor(() -> !me.app.getAddressBookManager().getCachedAddressBookContacts().isEmpty()));
     }
 
     /** A friend joins through the older registration requests; the SMS code comes from the server's log. */
