@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import com.alrarel.app.activities.layermessenger.ContactListActivity;
 import com.alrarel.app.activities.layermessenger.ConversationSettingsActivity;
 import com.alrarel.app.activities.layermessenger.GroupMessagingContactListActivity;
 import com.alrarel.app.constants.OttoEvents;
+import com.alrarel.app.receivers.LayerPushReceiver;
 import com.alrarel.app.activities.layermessenger.MessageActivity;
 import com.alrarel.app.utilities.messenger.LayerMessengerManager;
 import com.alrarel.client.AlraRelRequest;
@@ -50,6 +53,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +71,8 @@ import org.robolectric.annotation.Config;
 public class MessagingJobsTest {
 
     private static boolean startedServer;
+    /** The app keeps its helpers weakly once experiments load; as its screens do, the member's session holds these. */
+    private static final List<Object> held = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -123,6 +129,19 @@ public class MessagingJobsTest {
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class, groupChat).setup().get();
         settle();
         assertEquals("Weekend", again.getSupportActionBar().getTitle());
+
+        // A push about Asha's reply (the extras the messaging SDK's push carries) shows a notification that opens her chat.
+        String push = new JSONObject().put("sender", asha).put("message", "See you").put("message_type", "default").toString();
+        Uri conversation = me.app.getLayerMessengerManager().getConversationId(asha);
+        new LayerPushReceiver().onReceive(me.app, new Intent("push").putExtra(AtlasMessageComposer.MESSAGE_EXTRAS_KEY, push)
+                .putExtra(AtlasMessageComposer.CONVERSATION_ID_EXTRAS_KEY, conversation));
+        Notification shown = waitFor(() -> shadowOf(me.app.getSystemService(NotificationManager.class)).getAllNotifications().stream().findFirst().orElse(null));
+        assertEquals("See you", shadowOf(shown).getContentText());
+        Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
+        MessageActivity reply = Robolectric.buildActivity(MessageActivity.class, opened).setup().get();
+        settle();
+        measure(reply);
+        assertTrue(texts(reply.findViewById(R.id.messageslist)).contains("Hello Asha"));
     }
 
     /** The new-chat screen, as the conversation list opens it: the member searches a friend and taps her. */
@@ -183,6 +202,10 @@ public class MessagingJobsTest {
 
     private static void signInToMessaging(SignedInApp me) throws Exception {
         LayerMessengerManager messenger = me.app.getLayerMessengerManager();
+        held.add(messenger);
+        held.add(me.app.getAddressBookManager());
+        held.add(me.app.getMessengerContactsProvider());
+        held.add(me.app.getContactListHelper());
         AtomicReference<Object> ready = new AtomicReference<>();
         me.app.getBus().register(new Object() {
             @Subscribe public void on(OttoEvents.LayerClientInitializedEvent event) { ready.set(event); }
