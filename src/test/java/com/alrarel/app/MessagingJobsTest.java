@@ -31,6 +31,7 @@ import com.alrarel.app.activities.layermessenger.ConversationSettingsActivity;
 import com.alrarel.app.activities.layermessenger.GroupMessagingContactListActivity;
 import com.alrarel.app.constants.OttoEvents;
 import com.alrarel.app.receivers.LayerPushReceiver;
+import com.alrarel.app.utilities.tabs.message.MessagesFragment;
 import com.alrarel.app.activities.layermessenger.MessageActivity;
 import com.alrarel.app.utilities.messenger.LayerMessengerManager;
 import com.alrarel.client.AlraRelRequest;
@@ -46,6 +47,7 @@ import com.squareup.otto.Subscribe;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -85,7 +87,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void memberChatsWithFriendsThenWithBothAsANamedGroup() throws Exception {
+    public void memberChatsWithFriendsThenWithBothAsANamedGroupAndSeesTheirList() throws Exception {
         SignedInApp me = SignedInApp.signIn("9811111112");
         String asha = registerFriend(me.app.getAlraRelClient(), "9822222223");
         registerFriend(me.app.getAlraRelClient(), "9822222224");
@@ -142,6 +144,14 @@ public class MessagingJobsTest {
         settle();
         measure(reply);
         assertTrue(texts(reply.findViewById(R.id.messageslist)).contains("Hello Asha"));
+
+        // The conversation list (a tab of the earlier Home) shows both chats, the named group first.
+        MessagesFragment messages = new MessagesFragment();
+        reply.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
+        settle();
+        measure(reply);
+        List<String> rows = texts(messages.getView().findViewById(R.id.conversation_list));
+        assertEquals(rows.toString(), Arrays.asList("Weekend", "Hi both", "Asha", "Hello Asha"), rows);
     }
 
     /** The new-chat screen, as the conversation list opens it: the member searches a friend and taps her. */
