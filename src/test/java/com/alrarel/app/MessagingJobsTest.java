@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -30,7 +32,9 @@ import com.alrarel.app.activities.layermessenger.ContactListActivity;
 import com.alrarel.app.activities.layermessenger.ConversationSettingsActivity;
 import com.alrarel.app.activities.layermessenger.GroupMessagingContactListActivity;
 import com.alrarel.app.constants.OttoEvents;
+import com.alrarel.app.dialogs.FreeMessagingDialog;
 import com.alrarel.app.receivers.LayerPushReceiver;
+import com.alrarel.app.utilities.messenger.MessagingCompensationHelper;
 import com.alrarel.app.utilities.tabs.message.MessagesFragment;
 import com.alrarel.app.activities.layermessenger.MessageActivity;
 import com.alrarel.app.utilities.messenger.LayerMessengerManager;
@@ -64,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
@@ -152,6 +157,14 @@ public class MessagingJobsTest {
         measure(reply);
         List<String> rows = texts(messages.getView().findViewById(R.id.conversation_list));
         assertEquals(rows.toString(), Arrays.asList("Weekend", "Hi both", "Asha", "Hello Asha"), rows);
+
+        // Free messaging: the member starts it from its dialog; the server counts her chats and compensates her once.
+        me.app.getDialogManager().showModalDialog(reply, new FreeMessagingDialog());
+        AlertDialog dialog = waitFor(() -> (AlertDialog) ShadowDialog.getLatestDialog());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MessagingCompensationHelper compensation = new MessagingCompensationHelper(me.app);
+        assertNotNull(waitFor(() -> compensation.getTimesCompensated() == 1));
+        assertEquals(1f, compensation.getCompensationAmount(), 0f);
     }
 
     /** The new-chat screen, as the conversation list opens it: the member searches a friend and taps her. */
