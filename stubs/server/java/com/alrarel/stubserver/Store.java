@@ -344,6 +344,9 @@ final class Store {
             if (u != null) u.experiments.put(name, v);
             out.put(name, v);
         }
+        // Feature flags the server turns on (variant 1) for every member and session.
+        JSONObject flags = data.optJSONObject("feature_flags");
+        for (String name : flags == null ? java.util.List.<String>of() : StubServer.keys(flags)) out.put(name, flags.getInt(name));
         return out;
     }
 

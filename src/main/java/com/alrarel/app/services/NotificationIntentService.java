@@ -25,6 +25,7 @@ import com.alrarel.app.notifications.NarReferrerBonusNotification;
 import com.alrarel.app.notifications.OfferCompleteNotification;
 import com.alrarel.app.notifications.ReengagementNotification;
 import com.alrarel.app.notifications.ReferralBlockedSameDeviceNotification;
+import com.alrarel.app.notifications.RegistrationReminderNotification;
 import com.alrarel.app.notifications.TopUpFailedNotification;
 import com.alrarel.app.notifications.TopUpSuccessNotification;
 import com.alrarel.app.notifications.TopupAvailableNotification;
@@ -363,6 +364,8 @@ public class NotificationIntentService extends IntentService {
 					extras.getString("title"));
 			boolean countCreated = true;
 			calendarInProgressUninstallNotification.broadcastNotification(this,countCreated);
+		} else if (GCMMessageTypes.REGISTRATION_REMINDER_NOTIFICATION.equals(messageType)) {
+			new RegistrationReminderNotification(extras.getString("alert_type")).broadcastNotification(this, true);
 		}
 
 	}
@@ -407,7 +410,8 @@ public class NotificationIntentService extends IntentService {
 		 * This wire value is camel-case with no underscores. A message must send that exact text,
 		 * in any letter case, to match.
 		 */
-		CALENDAR_IN_PROGRESS_UNINSTALL_NOTIFICATION("CalendarInProgressUninstallNotification");
+		CALENDAR_IN_PROGRESS_UNINSTALL_NOTIFICATION("CalendarInProgressUninstallNotification"),
+		REGISTRATION_REMINDER_NOTIFICATION("registration_reminder_notification");
 
 		private String name;
 		GCMMessageTypes(String name){
