@@ -114,7 +114,7 @@ final class BackendA {
             if (c.s("referrer_code") != null) st.records.add(obj("type", "session_referrer", "session_id", sid, "referrer_code", c.s("referrer_code")));
             return obj("session_id", sid, "session_country", st.data.getString("country"), "session_language",
                     u != null ? u.language : st.data.optString("language", "en"), "pcid", pcid, "original_country", st.data.getString("country"),
-                    "reg_flow", regFlow(sid, device));
+                    "reg_flow", regFlow(sid, device), "experiment_data", st.experiments(c.user, sid));
         });
         open.put("login", c -> {
             User u = st.byPhone.get(st.phone(c.need("phone_number")));

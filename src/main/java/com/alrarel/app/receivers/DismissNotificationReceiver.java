@@ -27,9 +27,7 @@ public class DismissNotificationReceiver extends AlraRelBroadCastReceiver {
         }
 
         int packageId = intent.getIntExtra("com.alrarel.app", 0);
-        // Needs the receiver context to be a ContextWrapper whose base is AlraRelApplication. Any
-        // other context makes these casts throw ClassCastException.
-        AlraRelApplication alraRelApplication = (AlraRelApplication) ((ContextWrapper) context).getBaseContext();
+        AlraRelApplication alraRelApplication = (AlraRelApplication) context.getApplicationContext();
         if (alraRelApplication != null) {
             // Decrement the badge count for the dismissed notification
             NotificationBadgeHelper.decrementNotificationCount(alraRelApplication);

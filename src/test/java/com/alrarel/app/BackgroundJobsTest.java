@@ -1,0 +1,188 @@
+package com.alrarel.app;
+
+import static com.alrarel.app.SignedInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ContextWrapper;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alrarel.app.services.BackgroundService;
+import com.alrarel.app.services.NotificationIntentService;
+import com.alrarel.client.ClientFactory;
+import com.alrarel.stubserver.StubServer;
+import com.ralvonix.ewallet.sdk.core.PrefsHelper;
+import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
+import com.ralvonix.ewallet.sdk.database.counter.CounterStore;
+import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Group G: what the system starts (pushes, alarms, boot) and what the member then sees. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+    private static final String WELCOME_MESSAGE = "Welcome! Try an app from the list to earn your first airtime.";
+    private static boolean startedServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        startedServer = SignedInApp.startServer();
+    }
+
+    /** Each test is a fresh process: no client is left from the one before. */
+    @Before
+    public void freshProcess() throws Exception {
+        ClientFactory.setInstance(null);
+        for (Class<?> holder : new Class<?>[] {PrefsHelper.class, AccountsDao.class, TransactionDao.class, CounterStore.class}) {
+            for (Field f : holder.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (startedServer) StubServer.stop();
+    }
+
+    @Test
+    public void gcmPushForTheSignedInMemberShowsItsNotificationAndSwipeClearsTheBadge() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345601");
+        AlraRelApplication app = member.app;
+        systemDelivers(app, topUpPush(app, "someone-else"));
+        assertNull("a push for another member shows nothing", runNotificationService(app, 2, 5));
+
+        systemDelivers(app, topUpPush(app, member.memberId));
+        Notification shown = runNotificationService(app, 2, 60);
+        assertNotNull(shown);
+        assertEquals(app.getString(R.string.notification_single_transaction_success_title_v2), shown.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("+919800000001"));
+        assertNotNull("badge", waitFor(() -> app.getSharedPreferences().getInt("com.alrarel.app.app_notification_count", 0) == 1));
+
+        shadowOf(app).clearBroadcastIntents();
+        shown.deleteIntent.send();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) systemDelivers(app, sent);
+        assertEquals(0, app.getSharedPreferences().getInt("com.alrarel.app.app_notification_count", -1));
+    }
+
+    @Test
+    public void homeShowsTheMembersMessage() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345602");
+        // Home may put other dialogs over it; the message is among the dialogs on screen.
+        Dialog message = waitFor(() -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                List<String> texts = new ArrayList<>();
+                collectTexts(shown.getWindow().getDecorView(), texts);
+                if (shown.isShowing() && texts.contains(WELCOME_MESSAGE)) return shown;
+            }
+            return null;
+        });
+        assertNotNull(message);
+    }
+
+    @Test
+    public void bootStartsTheSchedulerAndLowBatteryStopsItsJobs() throws Exception {
+        AlraRelApplication app = (AlraRelApplication) RuntimeEnvironment.getApplication();
+        SignedInApp.startToWelcome(app);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+
+        systemDelivers(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent service = waitFor(() -> nextService(app, BackgroundService.class));
+        assertNotNull(service);
+        Robolectric.buildService(BackgroundService.class, service).create().startCommand(0, 1);
+        List<String> scheduled = scheduledActions(alarms);
+        assertTrue(scheduled.toString(), scheduled.contains("com.alrarel.app.PUSH_MESSAGE_HEART_BEAT"));
+        assertTrue(scheduled.toString(), scheduled.contains("com.alrarel.app.REGISTRATION_REMINDER_HEART_BEAT"));
+
+        systemDelivers(app, new Intent(Intent.ACTION_BATTERY_LOW));
+        assertFalse(scheduledActions(alarms).toString(), scheduledActions(alarms).contains("com.alrarel.app.PUSH_MESSAGE_HEART_BEAT"));
+    }
+
+    private static List<String> scheduledActions(ShadowAlarmManager alarms) {
+        List<String> actions = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        return actions;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The system's part: a broadcast reaches each receiver the manifest declares for it, in a receiver context. */
+    static void systemDelivers(AlraRelApplication app, Intent intent) throws Exception {
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertFalse("no receiver declared for " + intent, receivers.isEmpty());
+        for (ResolveInfo r : receivers) {
+            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance();
+            receiver.onReceive(new ContextWrapper(app.getBaseContext()), new Intent(intent));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A GCM message as the push service delivers it to the app. */
+    private static Intent topUpPush(AlraRelApplication app, String memberId) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("member_id", memberId).putExtra("message_key", "topup_callback").putExtra("status", "success")
+                .putExtra("amount", "20").putExtra("currency_code", "INR").putExtra("phone_number", "+919800000001")
+                .putExtra("airtime_id", "a-" + memberId);
+    }
+
+    /** The system runs the service the app started, as it would; returns the notification id once posted. */
+    static Notification runNotificationService(AlraRelApplication app, int id, int seconds) throws Exception {
+        Intent intent = waitFor(() -> nextService(app, NotificationIntentService.class));
+        assertNotNull("NotificationIntentService started", intent);
+        Robolectric.buildService(NotificationIntentService.class, intent).create().startCommand(0, 1);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Notification shown = shadowOf(manager).getNotification(id);
+            if (shown != null) return shown;
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    static Intent nextService(AlraRelApplication app, Class<?> service) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(service.getName())) return next;
+        }
+        return null;
+    }
+}
