@@ -1,0 +1,106 @@
+package com.alrarel.app;
+
+import static com.alrarel.app.SignedInApp.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alrarel.app.receivers.AlraRelPreviewWidgetProvider;
+import com.alrarel.app.widgets.datausage.DataUsageWidgetProvider;
+import com.alrarel.app.widgets.topapps.TopAppsWidgetProvider;
+import com.alrarel.client.ClientFactory;
+import com.alrarel.stubserver.StubServer;
+import com.ralvonix.ewallet.sdk.core.PrefsHelper;
+import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
+import com.ralvonix.ewallet.sdk.database.counter.CounterStore;
+import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** Group H: the home-screen widgets as the launcher shows them after the system's update. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetJobsTest {
+    private static boolean startedServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        startedServer = SignedInApp.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (startedServer) StubServer.stop();
+    }
+
+    /** Each test is a fresh process: no client or wallet session is left from the one before. */
+    @Before
+    public void freshProcess() throws Exception {
+        ClientFactory.setInstance(null);
+        for (Class<?> holder : new Class<?>[] {PrefsHelper.class, AccountsDao.class, TransactionDao.class, CounterStore.class}) {
+            for (Field f : holder.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void widgetsShowTheSignedInMembersBalanceTopAppsAndDataUsage() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345611");
+        AlraRelApplication app = member.app;
+        List<String> preview = show(app, AlraRelPreviewWidgetProvider.class, R.layout.widget_alrarel_preview_layout);
+        assertTrue(preview.toString(), preview.contains(app.getString(R.string.alrarel_preview_widget)));
+        assertTrue("balance the server computed: " + preview, preview.contains("\u20b90"));
+        assertFalse(preview.toString(), preview.contains(app.getString(R.string.widget_sign_up_or_log_in_text)));
+
+        List<String> topApps = show(app, TopAppsWidgetProvider.class, R.layout.widget_top_apps_layout);
+        assertTrue(topApps.toString(), topApps.contains(app.getString(R.string.your_top_apps_no_apps_to_show_v2)));
+        List<String> dataUsage = show(app, DataUsageWidgetProvider.class, R.layout.widget_data_usage);
+        assertTrue(dataUsage.toString(), dataUsage.contains(app.getString(R.string.not_enough_data)));
+    }
+
+    @Test
+    public void signedOutPreviewWidgetAsksToSignIn() throws Exception {
+        AlraRelApplication app = (AlraRelApplication) RuntimeEnvironment.getApplication();
+        SignedInApp.startToWelcome(app);
+        List<String> preview = show(app, AlraRelPreviewWidgetProvider.class, R.layout.widget_alrarel_preview_layout);
+        assertTrue(preview.toString(), preview.contains(app.getString(R.string.widget_sign_up_or_log_in_text)));
+    }
+
+    static List<String> show(AlraRelApplication app, Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(provider, layout);
+        waitFor(() -> null);
+        List<String> texts = new ArrayList<>();
+        collectTexts(widgets.getViewFor(id), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
