@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -127,6 +129,34 @@ public class BackgroundJobsTest {
 
         systemDelivers(app, new Intent(Intent.ACTION_BATTERY_LOW));
         assertFalse(scheduledActions(alarms).toString(), scheduledActions(alarms).contains("com.alrarel.app.PUSH_MESSAGE_HEART_BEAT"));
+    }
+
+    @Test
+    public void alarmsSendTheMembersAppAndDataUsageReports() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345603");
+        AlraRelApplication app = member.app;
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
+
+        // The member now brings another app to the front.
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent("com.example.game", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        Thread.sleep(10);
+        fireAlarm(app, alarms, "com.alrarel.app.APP_USAGE_HEART_BEAT");
+        int dataReports = StubServer.records("daily_data_usage").size();
+        fireAlarm(app, alarms, "com.alrarel.app.DATA_USAGE_HEART_BEAT");
+        assertNotNull(waitFor(() -> StubServer.records("app_usage").stream().anyMatch(r -> r.optJSONObject("params").optString("app_usage_data").startsWith("com.example.game:"))));
+        assertNotNull(waitFor(() -> StubServer.records("daily_data_usage").size() > dataReports));
+    }
+
+    /** The alarm goes off: its broadcast reaches the receiver the app scheduled. */
+    private static void fireAlarm(AlraRelApplication app, ShadowAlarmManager alarms, String action) throws Exception {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                systemDelivers(app, shadowOf(alarm.operation).getSavedIntent());
+                return;
+            }
+        }
+        throw new AssertionError("no alarm for " + action);
     }
 
     private static List<String> scheduledActions(ShadowAlarmManager alarms) {

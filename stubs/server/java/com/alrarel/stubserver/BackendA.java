@@ -1240,7 +1240,9 @@ final class BackendA {
     private JSONObject record(Call c, String type) throws Exception {
         JSONObject r = obj("type", type, "endpoint", c.endpoint, "doc_id", st.newId("doc"), "member_id", c.user == null ? null : c.user.id,
                 "at", now(), "params", new JSONObject(c.p.toString()));
-        st.records.add(r);
+        synchronized (st.records) {
+            st.records.add(r);
+        }
         return obj("doc_id", r.get("doc_id"), "recorded", type);
     }
 

@@ -122,6 +122,15 @@ public final class StubServer {
         store = null;
     }
 
+    /** The reports and tracking calls stored so far under one type (e.g. "app_usage"), for hosts that check what the app sent. */
+    public static synchronized List<JSONObject> records(String type) {
+        List<JSONObject> out = new ArrayList<>();
+        synchronized (store.records) {
+            for (JSONObject r : store.records) if (type.equals(r.optString("type"))) out.add(r);
+        }
+        return out;
+    }
+
     /** Runs until killed; an optional argument names another data file. */
     public static void main(String[] args) throws Exception {
         if (args.length > 0) start(args[0]);
