@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
     private static boolean startedServer;
+    static int lastId;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -72,6 +74,15 @@ public class WidgetJobsTest {
         assertTrue(preview.toString(), preview.contains(app.getString(R.string.alrarel_preview_widget)));
         assertTrue("balance the server computed: " + preview, preview.contains("\u20b90"));
         assertFalse(preview.toString(), preview.contains(app.getString(R.string.widget_sign_up_or_log_in_text)));
+        assertTrue(preview.toString(), preview.contains(app.getString(R.string.fetching_offers)));
+        // The app asks for a redraw once offers are in; the system passes its update broadcast to the provider.
+        for (Intent sent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction())) BackgroundJobsTest.systemDelivers(app, sent);
+        }
+        List<String> redrawn = new ArrayList<>();
+        collectTexts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(lastId), redrawn);
+        assertFalse(redrawn.toString(), redrawn.contains(app.getString(R.string.fetching_offers)));
+        assertTrue(redrawn.toString(), redrawn.contains("\u20b90"));
 
         List<String> topApps = show(app, TopAppsWidgetProvider.class, R.layout.widget_top_apps_layout);
         assertTrue(topApps.toString(), topApps.contains(app.getString(R.string.your_top_apps_no_apps_to_show_v2)));
@@ -90,6 +101,7 @@ public class WidgetJobsTest {
     static List<String> show(AlraRelApplication app, Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(provider, layout);
+        lastId = id;
         waitFor(() -> null);
         List<String> texts = new ArrayList<>();
         collectTexts(widgets.getViewFor(id), texts);
