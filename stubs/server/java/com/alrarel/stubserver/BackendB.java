@@ -56,8 +56,7 @@ final class BackendB {
         });
         open.put("user/confirm", c -> {
             String phone = st.phone(c.need("phone_number"));
-            // The app passes the SMS code as confirmation_code, or (argument order) as advertising_id.
-            if (!st.checkSms(phone, c.s("confirmation_code"), c.s("advertising_id"))) throw new Fail(400, "InvalidConfirmationCode");
+            if (!st.checkSms(phone, c.s("confirmation_code"))) throw new Fail(400, "InvalidConfirmationCode");
             User u = st.byPhone.get(phone);
             if (u == null) u = st.newUser(phone, c.s("country"));
             if (u.walletToken != null) st.walletTokens.remove(u.walletToken);

@@ -1,0 +1,199 @@
+package com.ralvonix.ewallet.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alrarel.stubserver.StubServer;
+import com.ralvonix.ewallet.sdk.activity.EWalletLoginActivity;
+import com.ralvonix.ewallet.sdk.activity.EWalletMainActivity;
+import com.ralvonix.ewallet.sdk.core.ApiClientProvider;
+import com.ralvonix.ewallet.sdk.core.PrefsHelper;
+import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
+import com.ralvonix.ewallet.sdk.database.counter.CounterStore;
+import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
+import com.ralvonix.ewallet.sdk.helper.JobHelper;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.net.Socket;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The e-wallet SDK's jobs, driven as the host app drives them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+    private static boolean startedServer;
+    private static int nextPhone = 1000;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        try (Socket running = new Socket("127.0.0.1", StubServer.PORT_B)) {
+            return;
+        } catch (java.io.IOException notRunning) {
+            StubServer.start();
+            startedServer = true;
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (startedServer) StubServer.stop();
+    }
+
+    @Before
+    public void initialize() throws Exception {
+        // Each test is a new process: the SDK's singletons start empty, as they do on a device.
+        for (Class<?> type : new Class<?>[]{AccountsDao.class, TransactionDao.class, CounterStore.class, PrefsHelper.class,
+                JobHelper.class, ApiClientProvider.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+        WalletSDK.initialize(app, "com.alrarel.app");
+    }
+
+    @Test
+    public void registrationSignsInWithTheSmsCodeAndTheOperator() throws Exception {
+        String phone = signIn();
+        assertTrue(WalletSDK.isLoggedIn(app));
+        assertEquals("+" + phone, WalletSDK.getLastLoginPhoneNumber(app));
+        assertEquals("INR", WalletSDK.getBalance(app).getCurrency());
+    }
+
+    @Test
+    public void walletTopsUpFromTheBalanceAndListsItInTheActivityTab() throws Exception {
+        String phone = signIn();
+        credit(phone, "50");
+        WalletSDK.forceBalanceRefresh(app);
+        WalletSDK.startWallet(app);
+        EWalletMainActivity wallet = Robolectric.buildActivity(EWalletMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView header = wallet.findViewById(R.id.activity_main_header_balance);
+        assertNotNull(waitFor(() -> header.getText().toString().contains("50")));
+
+        RecyclerView products = wallet.findViewById(R.id.fragment_task_topup_product_recyclerview);
+        waitFor(() -> layout(products).getChildCount() > 0);
+        products.getChildAt(0).findViewById(R.id.widget_topup_product_button).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) wallet.getSupportFragmentManager().findFragmentByTag("topup_confirmation_dialog");
+        dialog.getDialog().findViewById(R.id.dialog_topup_confirmation_ok).performClick();
+        View success = dialog.getDialog().findViewById(R.id.dialog_topup_confirmation_success);
+        assertNotNull(waitFor(() -> success.getVisibility() == View.VISIBLE));
+        assertNotNull(waitFor(() -> header.getText().toString().contains("40")));
+
+        ((ViewPager) wallet.findViewById(R.id.activity_main_view_pager)).setCurrentItem(1, false);
+        idle();
+        SwipeRefreshLayout refresh = wallet.findViewById(R.id.fragment_task_history_swipe_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) wallet.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+        RecyclerView history = wallet.findViewById(R.id.fragment_task_history_recycler);
+        assertNotNull(waitFor(() -> layout(history).getChildCount() > 1));
+    }
+
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    /** The member earned this much in the host app: the stand-in server credits the wallet user. */
+    private static void credit(String phone, String amount) throws Exception {
+        Object store = store();
+        Object user = ((Map<?, ?>) field(store, "byPhone")).get("+" + phone);
+        Method credit = store.getClass().getDeclaredMethod("credit", user.getClass(), BigDecimal.class, String.class, String.class);
+        credit.setAccessible(true);
+        credit.invoke(store, user, new BigDecimal(amount), "offer", "Earned in the app");
+    }
+
+    /** Runs the login flow as a user does: India, a new number, the code from the SMS, an operator. */
+    private String signIn() throws Exception {
+        WalletSDK.setShowDemoDataPage(app, false);
+        WalletSDK.startRegistrationFlow(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<EWalletLoginActivity> controller = Robolectric.buildActivity(EWalletLoginActivity.class, intent).setup();
+        EWalletLoginActivity login = controller.get();
+        idle();
+        ViewPager pager = login.findViewById(R.id.activity_login_view_pager);
+        ((KeyValueSpinner) login.findViewById(R.id.login_phone_number_country_select_spinner)).setSelectionByKey("in");
+        idle();
+        String national = "98765" + (nextPhone++) + "1";
+        ((EditText) login.findViewById(R.id.login_phone_number_input)).setText(national);
+        login.findViewById(R.id.activity_login_next_button).performClick();
+        waitFor(() -> pager.getCurrentItem() == 1);
+        String phone = "91" + national;
+        ((EditText) login.findViewById(R.id.login_phone_confirmation_input)).setText(smsCode(phone));
+        login.findViewById(R.id.activity_login_next_button).performClick();
+        waitFor(() -> pager.getCurrentItem() == 2 || login.isFinishing());
+        if (!login.isFinishing()) {
+            waitFor(() -> ((KeyValueSpinner) login.findViewById(R.id.registration_select_operator_spinner_operator)).getAdapter() != null);
+            ((KeyValueSpinner) login.findViewById(R.id.registration_select_operator_spinner_circle)).setSelectionByKey("cir1");
+            login.findViewById(R.id.activity_login_next_button).performClick();
+            waitFor(login::isFinishing);
+        }
+        assertTrue(login.isFinishing());
+        controller.pause().stop().destroy();
+        return phone;
+    }
+
+    /** The last SMS code the stand-in server sent to the number (its Store keeps it). */
+    private static String smsCode(String phone) throws Exception {
+        return (String) ((Map<?, ?>) field(store(), "smsCodes")).get("+" + phone);
+    }
+
+    private static Object store() throws Exception {
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        return store.get(null);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while the SDK's threads talk to the server, until the value shows up. */
+    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) return result;
+            Thread.sleep(100);
+        }
+        return null;
+    }
+}
