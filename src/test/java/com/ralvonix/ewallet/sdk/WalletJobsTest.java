@@ -10,14 +10,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alrarel.stubserver.StubServer;
+import com.ralvonix.ewallet.sdk.activity.EWalletAddNumberActivity;
+import com.ralvonix.ewallet.sdk.activity.EWalletEditNumberActivity;
 import com.ralvonix.ewallet.sdk.activity.EWalletLoginActivity;
 import com.ralvonix.ewallet.sdk.activity.EWalletMainActivity;
 import com.ralvonix.ewallet.sdk.core.ApiClientProvider;
@@ -25,6 +29,8 @@ import com.ralvonix.ewallet.sdk.core.PrefsHelper;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
 import com.ralvonix.ewallet.sdk.database.counter.CounterStore;
 import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
+import com.ralvonix.ewallet.sdk.fragment.task.ManageNumberTaskFragment;
+import com.ralvonix.ewallet.sdk.fragment.task.TransactionHistoryFragment;
 import com.ralvonix.ewallet.sdk.helper.JobHelper;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
@@ -33,6 +39,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -114,10 +122,67 @@ public class WalletJobsTest {
 
         ((ViewPager) wallet.findViewById(R.id.activity_main_view_pager)).setCurrentItem(1, false);
         idle();
-        SwipeRefreshLayout refresh = wallet.findViewById(R.id.fragment_task_history_swipe_refresh);
-        ((SwipeRefreshLayout.OnRefreshListener) wallet.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+        pullToRefresh(wallet, TransactionHistoryFragment.class);
         RecyclerView history = wallet.findViewById(R.id.fragment_task_history_recycler);
         assertNotNull(waitFor(() -> layout(history).getChildCount() > 1));
+    }
+
+    @Test
+    public void addedNumberIsConfirmedBySmsAndListedInTheSimsTab() throws Exception {
+        signIn();
+        EWalletMainActivity wallet = openWallet(2);
+        wallet.findViewById(R.id.fragment_task_manage_numbers_add_number).performClick();
+        EWalletAddNumberActivity add = Robolectric.buildActivity(EWalletAddNumberActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+        String phone = "91" + enterNumberAndCode(add);
+        waitFor(() -> add.<ViewPager>findViewById(R.id.activity_login_view_pager).getCurrentItem() == 2
+                && ((KeyValueSpinner) add.findViewById(R.id.registration_select_operator_spinner_operator)).getAdapter() != null);
+        ((KeyValueSpinner) add.findViewById(R.id.registration_select_operator_spinner_circle)).setSelectionByKey("cir2");
+        add.findViewById(R.id.activity_login_next_button).performClick();
+        assertNotNull(waitFor(add::isFinishing));
+
+        pullToRefresh(wallet, ManageNumberTaskFragment.class);
+        RecyclerView numbers = wallet.findViewById(R.id.fragment_task_manage_numbers_recycler);
+        assertNotNull(waitFor(() -> texts(layout(numbers)).contains("Skyline Mobile (Mumbai)")));
+        assertEquals("cir2", AccountsDao.getInstance(app).getPhoneNumber("+" + phone).getCircleId());
+    }
+
+    @Test
+    public void editedNicknameIsSavedOnTheServerAndShownInTheSimsTab() throws Exception {
+        String phone = signIn();
+        EWalletMainActivity wallet = openWallet(2);
+        RecyclerView numbers = wallet.findViewById(R.id.fragment_task_manage_numbers_recycler);
+        layout(numbers).getChildAt(1).findViewById(R.id.widget_sectioned_recycler_item_value).performClick();
+        EWalletEditNumberActivity edit = Robolectric.buildActivity(EWalletEditNumberActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.activity_edit_number_nickname)).setText("Home SIM");
+        edit.findViewById(R.id.activity_edit_number_update_button).performClick();
+        assertNotNull(waitFor(edit::isFinishing));
+
+        assertNotNull(waitFor(() -> texts(layout(numbers)).contains("Home SIM")));
+        Object user = ((Map<?, ?>) field(store(), "byPhone")).get("+" + phone);
+        assertEquals("Home SIM", field(((Map<?, ?>) field(user, "phones")).get("+" + phone), "nickname"));
+    }
+
+    private EWalletMainActivity openWallet(int tab) {
+        WalletSDK.startWallet(app);
+        EWalletMainActivity wallet = Robolectric.buildActivity(EWalletMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((ViewPager) wallet.findViewById(R.id.activity_main_view_pager)).setCurrentItem(tab, false);
+        idle();
+        return wallet;
+    }
+
+    private static void pullToRefresh(EWalletMainActivity wallet, Class<?> tab) {
+        for (Fragment fragment : wallet.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     private static RecyclerView layout(RecyclerView list) {
@@ -143,17 +208,8 @@ public class WalletJobsTest {
         ActivityController<EWalletLoginActivity> controller = Robolectric.buildActivity(EWalletLoginActivity.class, intent).setup();
         EWalletLoginActivity login = controller.get();
         idle();
-        ViewPager pager = login.findViewById(R.id.activity_login_view_pager);
-        ((KeyValueSpinner) login.findViewById(R.id.login_phone_number_country_select_spinner)).setSelectionByKey("in");
-        idle();
-        String national = "98765" + (nextPhone++) + "1";
-        ((EditText) login.findViewById(R.id.login_phone_number_input)).setText(national);
-        login.findViewById(R.id.activity_login_next_button).performClick();
-        waitFor(() -> pager.getCurrentItem() == 1);
-        String phone = "91" + national;
-        ((EditText) login.findViewById(R.id.login_phone_confirmation_input)).setText(smsCode(phone));
-        login.findViewById(R.id.activity_login_next_button).performClick();
-        waitFor(() -> pager.getCurrentItem() == 2 || login.isFinishing());
+        String phone = "91" + enterNumberAndCode(login);
+        waitFor(() -> login.<ViewPager>findViewById(R.id.activity_login_view_pager).getCurrentItem() == 2 || login.isFinishing());
         if (!login.isFinishing()) {
             waitFor(() -> ((KeyValueSpinner) login.findViewById(R.id.registration_select_operator_spinner_operator)).getAdapter() != null);
             ((KeyValueSpinner) login.findViewById(R.id.registration_select_operator_spinner_circle)).setSelectionByKey("cir1");
@@ -163,6 +219,20 @@ public class WalletJobsTest {
         assertTrue(login.isFinishing());
         controller.pause().stop().destroy();
         return phone;
+    }
+
+    /** Steps 1 and 2 of the login and add-number flows: an Indian number, then the code the server sent it. */
+    private static String enterNumberAndCode(Activity flow) throws Exception {
+        ViewPager pager = flow.findViewById(R.id.activity_login_view_pager);
+        ((KeyValueSpinner) flow.findViewById(R.id.login_phone_number_country_select_spinner)).setSelectionByKey("in");
+        idle();
+        String national = "98765" + (nextPhone++) + "1";
+        ((EditText) flow.findViewById(R.id.login_phone_number_input)).setText(national);
+        flow.findViewById(R.id.activity_login_next_button).performClick();
+        waitFor(() -> pager.getCurrentItem() == 1);
+        ((EditText) flow.findViewById(R.id.login_phone_confirmation_input)).setText(smsCode("91" + national));
+        flow.findViewById(R.id.activity_login_next_button).performClick();
+        return national;
     }
 
     /** The last SMS code the stand-in server sent to the number (its Store keeps it). */
