@@ -1,12 +1,17 @@
 package com.ralvonix.ewallet.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -20,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alrarel.stubserver.StubServer;
+import com.ralvonix.apiclient.util.Clock;
 import com.ralvonix.ewallet.sdk.activity.EWalletAddNumberActivity;
 import com.ralvonix.ewallet.sdk.activity.EWalletEditNumberActivity;
 import com.ralvonix.ewallet.sdk.activity.EWalletLoginActivity;
@@ -31,7 +37,10 @@ import com.ralvonix.ewallet.sdk.database.counter.CounterStore;
 import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
 import com.ralvonix.ewallet.sdk.fragment.task.ManageNumberTaskFragment;
 import com.ralvonix.ewallet.sdk.fragment.task.TransactionHistoryFragment;
+import com.ralvonix.ewallet.sdk.helper.BusHelper;
 import com.ralvonix.ewallet.sdk.helper.JobHelper;
+import com.ralvonix.ewallet.sdk.service.FCMInstanceIdService;
+import com.ralvonix.ewallet.sdk.service.FCMMessagingService;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 import java.lang.reflect.Field;
@@ -80,7 +89,7 @@ public class WalletJobsTest {
     public void initialize() throws Exception {
         // Each test is a new process: the SDK's singletons start empty, as they do on a device.
         for (Class<?> type : new Class<?>[]{AccountsDao.class, TransactionDao.class, CounterStore.class, PrefsHelper.class,
-                JobHelper.class, ApiClientProvider.class}) {
+                JobHelper.class, ApiClientProvider.class, Clock.class, BusHelper.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
                     field.setAccessible(true);
@@ -160,6 +169,69 @@ public class WalletJobsTest {
         assertNotNull(waitFor(() -> texts(layout(numbers)).contains("Home SIM")));
         Object user = ((Map<?, ?>) field(store(), "byPhone")).get("+" + phone);
         assertEquals("Home SIM", field(((Map<?, ?>) field(user, "phones")).get("+" + phone), "nickname"));
+    }
+
+    @Test
+    public void jobsScheduledAtInitializeSyncTheBalanceAndTheCreditHistory() throws Exception {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        String phone = signIn();
+        credit(phone, "25");
+        Field clock = Clock.class.getDeclaredField("instance");
+        clock.setAccessible(true);
+        clock.set(null, new Clock() {
+            @Override
+            public long currentTimeMillis() {
+                return System.currentTimeMillis() + 13 * 3600 * 1000L;
+            }
+        });
+
+        runJob(scheduler, "com.ralvonix.ewallet.sdk.HourlyJobService");
+        assertNotNull(waitFor(() -> WalletSDK.getBalance(app).getBalance().compareTo(new BigDecimal("25")) == 0));
+        runJob(scheduler, "com.ralvonix.ewallet.sdk.DailyJobService");
+        assertNotNull(waitFor(() -> TransactionDao.getInstance(app).getCredits().length == 1));
+    }
+
+    @Test
+    public void pushesUpdateTheBalanceAndNotifyATopUpAndTheTokenReachesTheServer() throws Exception {
+        String phone = signIn();
+        push("event_id", "balance_change", "currency_code", "INR", "amount", "75.50", "balance_timestamp", String.valueOf(System.currentTimeMillis() + 1000));
+        assertNotNull(waitFor(() -> WalletSDK.getBalance(app).getBalance().compareTo(new BigDecimal("75.50")) == 0));
+
+        push("event_id", "topup_status_change", "airtime_id", "a77", "status", "success", "source_app", "com.alrarel.app",
+                "product_code", "SKYLINE:10:INR", "topup_cost", "10", "currency", "INR", "created_at", "1700000000000");
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1));
+        assertEquals("Top-up successful", shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentTitle());
+        assertEquals(1, TransactionDao.getInstance(app).getTopups().length);
+
+        Robolectric.buildService(FCMInstanceIdService.class).create().startCommand(0, 1);
+        Object user = ((Map<?, ?>) field(store(), "byPhone")).get("+" + phone);
+        assertNotNull(waitFor(() -> field(user, "fcmToken")));
+    }
+
+    @Test
+    public void hostReadsTheSessionAndEndsIt() throws Exception {
+        String phone = signIn();
+        Object user = ((Map<?, ?>) field(store(), "byPhone")).get("+" + phone);
+        assertEquals(field(user, "walletId"), WalletSDK.getUserId(app));
+        assertEquals(field(user, "walletToken"), WalletSDK.getSessionToken(app));
+        assertEquals("en", WalletSDK.getWalletLanguage(app));
+        WalletSDK.destroyEWalletSession(app);
+        assertFalse(WalletSDK.isLoggedIn(app));
+        assertNull(WalletSDK.getSessionToken(app));
+    }
+
+    private static void runJob(JobScheduler scheduler, String tag) throws Exception {
+        JobInfo job = scheduler.getPendingJob(tag.hashCode());
+        @SuppressWarnings("unchecked")
+        Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) Class.forName(job.getService().getClassName());
+        ((android.app.job.JobService) Robolectric.buildService(service).create().get()).onStartJob(null);
+    }
+
+    private void push(String... data) {
+        Intent message = new Intent(app, FCMMessagingService.class);
+        for (int i = 0; i < data.length; i += 2) message.putExtra(data[i], data[i + 1]);
+        Robolectric.buildService(FCMMessagingService.class, message).create().startCommand(0, 1);
     }
 
     private EWalletMainActivity openWallet(int tab) {
@@ -246,10 +318,14 @@ public class WalletJobsTest {
         return store.get(null);
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void idle() {
