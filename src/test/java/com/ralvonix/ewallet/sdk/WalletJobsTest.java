@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -62,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The e-wallet SDK's jobs, driven as the host app drives them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,16 +105,20 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void registrationSignsInWithTheSmsCodeAndTheOperator() throws Exception {
-        String phone = signIn();
+    public void registrationSignsInWithTheSmsCodeTheOperatorAndTheProfile() throws Exception {
+        String phone = signIn(true);
         assertTrue(WalletSDK.isLoggedIn(app));
         assertEquals("+" + phone, WalletSDK.getLastLoginPhoneNumber(app));
         assertEquals("INR", WalletSDK.getBalance(app).getCurrency());
+        Object user = ((Map<?, ?>) field(store(), "byPhone")).get("+" + phone);
+        assertEquals("cir1", field(((Map<?, ?>) field(user, "phones")).get("+" + phone), "circleId"));
+        assertEquals("Asha", field(user, "firstName"));
+        assertEquals("female", field(user, "gender"));
     }
 
     @Test
     public void walletTopsUpFromTheBalanceAndListsItInTheActivityTab() throws Exception {
-        String phone = signIn();
+        String phone = signIn(false);
         credit(phone, "50");
         WalletSDK.forceBalanceRefresh(app);
         WalletSDK.startWallet(app);
@@ -138,7 +145,7 @@ public class WalletJobsTest {
 
     @Test
     public void addedNumberIsConfirmedBySmsAndListedInTheSimsTab() throws Exception {
-        signIn();
+        signIn(false);
         EWalletMainActivity wallet = openWallet(2);
         wallet.findViewById(R.id.fragment_task_manage_numbers_add_number).performClick();
         EWalletAddNumberActivity add = Robolectric.buildActivity(EWalletAddNumberActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
@@ -157,7 +164,7 @@ public class WalletJobsTest {
 
     @Test
     public void editedNicknameIsSavedOnTheServerAndShownInTheSimsTab() throws Exception {
-        String phone = signIn();
+        String phone = signIn(false);
         EWalletMainActivity wallet = openWallet(2);
         RecyclerView numbers = wallet.findViewById(R.id.fragment_task_manage_numbers_recycler);
         layout(numbers).getChildAt(1).findViewById(R.id.widget_sectioned_recycler_item_value).performClick();
@@ -174,7 +181,7 @@ public class WalletJobsTest {
     @Test
     public void jobsScheduledAtInitializeSyncTheBalanceAndTheCreditHistory() throws Exception {
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        String phone = signIn();
+        String phone = signIn(false);
         credit(phone, "25");
         Field clock = Clock.class.getDeclaredField("instance");
         clock.setAccessible(true);
@@ -193,7 +200,7 @@ public class WalletJobsTest {
 
     @Test
     public void pushesUpdateTheBalanceAndNotifyATopUpAndTheTokenReachesTheServer() throws Exception {
-        String phone = signIn();
+        String phone = signIn(false);
         push("event_id", "balance_change", "currency_code", "INR", "amount", "75.50", "balance_timestamp", String.valueOf(System.currentTimeMillis() + 1000));
         assertNotNull(waitFor(() -> WalletSDK.getBalance(app).getBalance().compareTo(new BigDecimal("75.50")) == 0));
 
@@ -211,7 +218,7 @@ public class WalletJobsTest {
 
     @Test
     public void hostReadsTheSessionAndEndsIt() throws Exception {
-        String phone = signIn();
+        String phone = signIn(false);
         Object user = ((Map<?, ?>) field(store(), "byPhone")).get("+" + phone);
         assertEquals(field(user, "walletId"), WalletSDK.getUserId(app));
         assertEquals(field(user, "walletToken"), WalletSDK.getSessionToken(app));
@@ -272,23 +279,31 @@ public class WalletJobsTest {
         credit.invoke(store, user, new BigDecimal(amount), "offer", "Earned in the app");
     }
 
-    /** Runs the login flow as a user does: India, a new number, the code from the SMS, an operator. */
-    private String signIn() throws Exception {
-        WalletSDK.setShowDemoDataPage(app, false);
+    /** Runs the login flow as a user does: India, a new number, the code from the SMS, an operator, the profile page if shown. */
+    private String signIn(boolean demoData) throws Exception {
+        WalletSDK.setShowDemoDataPage(app, demoData);
         WalletSDK.startRegistrationFlow(app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<EWalletLoginActivity> controller = Robolectric.buildActivity(EWalletLoginActivity.class, intent).setup();
+        ActivityController<EWalletLoginActivity> controller = Robolectric.buildActivity(EWalletLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         EWalletLoginActivity login = controller.get();
-        idle();
+        ViewPager pager = login.findViewById(R.id.activity_login_view_pager);
         String phone = "91" + enterNumberAndCode(login);
-        waitFor(() -> login.<ViewPager>findViewById(R.id.activity_login_view_pager).getCurrentItem() == 2 || login.isFinishing());
-        if (!login.isFinishing()) {
-            waitFor(() -> ((KeyValueSpinner) login.findViewById(R.id.registration_select_operator_spinner_operator)).getAdapter() != null);
-            ((KeyValueSpinner) login.findViewById(R.id.registration_select_operator_spinner_circle)).setSelectionByKey("cir1");
+        waitFor(() -> pager.getCurrentItem() == 2 && ((KeyValueSpinner) login.findViewById(R.id.registration_select_operator_spinner_operator)).getAdapter() != null);
+        ((KeyValueSpinner) login.findViewById(R.id.registration_select_operator_spinner_circle)).setSelectionByKey("cir1");
+        login.findViewById(R.id.activity_login_next_button).performClick();
+        if (demoData) {
+            waitFor(() -> pager.getCurrentItem() == 3);
+            ((EditText) login.findViewById(R.id.demo_data_name_entry)).setText("Asha");
+            login.findViewById(R.id.demo_data_birthday_entry).performClick();
+            idle();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(1990, 4, 17);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            ((KeyValueSpinner) login.findViewById(R.id.demo_data_gender_spinner)).setSelectionByKey("female");
+            ((ViewGroup) login.findViewById(R.id.demo_data_user_interests)).getChildAt(2).performClick();
             login.findViewById(R.id.activity_login_next_button).performClick();
-            waitFor(login::isFinishing);
         }
-        assertTrue(login.isFinishing());
+        assertNotNull(waitFor(login::isFinishing));
         controller.pause().stop().destroy();
         return phone;
     }
