@@ -65,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The e-wallet SDK's jobs, driven as the host app drives them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,12 +127,7 @@ public class WalletJobsTest {
         TextView header = wallet.findViewById(R.id.activity_main_header_balance);
         assertNotNull(waitFor(() -> header.getText().toString().contains("50")));
 
-        RecyclerView products = wallet.findViewById(R.id.fragment_task_topup_product_recyclerview);
-        waitFor(() -> layout(products).getChildCount() > 0);
-        products.getChildAt(0).findViewById(R.id.widget_topup_product_button).performClick();
-        idle();
-        DialogFragment dialog = (DialogFragment) wallet.getSupportFragmentManager().findFragmentByTag("topup_confirmation_dialog");
-        dialog.getDialog().findViewById(R.id.dialog_topup_confirmation_ok).performClick();
+        DialogFragment dialog = confirmFirstProduct(wallet);
         View success = dialog.getDialog().findViewById(R.id.dialog_topup_confirmation_success);
         assertNotNull(waitFor(() -> success.getVisibility() == View.VISIBLE));
         assertNotNull(waitFor(() -> header.getText().toString().contains("40")));
@@ -141,6 +137,34 @@ public class WalletJobsTest {
         pullToRefresh(wallet, TransactionHistoryFragment.class);
         RecyclerView history = wallet.findViewById(R.id.fragment_task_history_recycler);
         assertNotNull(waitFor(() -> layout(history).getChildCount() > 1));
+    }
+
+    @Test
+    public void topUpBeyondTheBalanceIsRefusedWithItsMessage() throws Exception {
+        signIn(false);
+        EWalletMainActivity wallet = openWallet(0);
+        DialogFragment dialog = confirmFirstProduct(wallet);
+        assertNotNull(waitFor(() -> ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.ewallet_error_insufficient_balance), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.dialog_topup_confirmation_details).getVisibility());
+        assertEquals(0, WalletSDK.getBalance(app).getBalance().signum());
+    }
+
+    @Test
+    public void wrongSmsCodeKeepsTheLoginOnTheCodeStep() throws Exception {
+        WalletSDK.startRegistrationFlow(app);
+        EWalletLoginActivity login = Robolectric.buildActivity(EWalletLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((KeyValueSpinner) login.findViewById(R.id.login_phone_number_country_select_spinner)).setSelectionByKey("in");
+        ((EditText) login.findViewById(R.id.login_phone_number_input)).setText("98765" + (nextPhone++) + "1");
+        login.findViewById(R.id.activity_login_next_button).performClick();
+        ViewPager pager = login.findViewById(R.id.activity_login_view_pager);
+        waitFor(() -> pager.getCurrentItem() == 1);
+        ((EditText) login.findViewById(R.id.login_phone_confirmation_input)).setText("12345");
+        login.findViewById(R.id.activity_login_next_button).performClick();
+        assertNotNull(waitFor(() -> ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.invalid_confirmation_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(WalletSDK.isLoggedIn(app));
     }
 
     @Test
@@ -247,6 +271,17 @@ public class WalletJobsTest {
         ((ViewPager) wallet.findViewById(R.id.activity_main_view_pager)).setCurrentItem(tab, false);
         idle();
         return wallet;
+    }
+
+    /** Taps the first pack of the Recharge tab and confirms it in the dialog. */
+    private static DialogFragment confirmFirstProduct(EWalletMainActivity wallet) throws Exception {
+        RecyclerView products = wallet.findViewById(R.id.fragment_task_topup_product_recyclerview);
+        waitFor(() -> layout(products).getChildCount() > 0);
+        products.getChildAt(0).findViewById(R.id.widget_topup_product_button).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) wallet.getSupportFragmentManager().findFragmentByTag("topup_confirmation_dialog");
+        dialog.getDialog().findViewById(R.id.dialog_topup_confirmation_ok).performClick();
+        return dialog;
     }
 
     private static void pullToRefresh(EWalletMainActivity wallet, Class<?> tab) {
