@@ -91,7 +91,8 @@ public class WalletJobsTest {
 
     @Before
     public void initialize() throws Exception {
-        // Each test is a new process: the SDK's singletons start empty, as they do on a device.
+        // Each test is a new process: the SDK's singletons start empty, as they do on a device, and the
+        // host sets the SDK up as AlraRelApplication.onCreate does.
         for (Class<?> type : new Class<?>[]{AccountsDao.class, TransactionDao.class, CounterStore.class, PrefsHelper.class,
                 JobHelper.class, ApiClientProvider.class, Clock.class, BusHelper.class}) {
             for (Field field : type.getDeclaredFields()) {
@@ -103,6 +104,26 @@ public class WalletJobsTest {
         }
         app = RuntimeEnvironment.getApplication();
         WalletSDK.initialize(app, "com.alrarel.app");
+        WalletSDK.applyLocale(app);
+        WalletSDK.enableLanguageSelection(app, true);
+        WalletSDK.setShowLoginDisclaimer(app, true);
+    }
+
+    @Test
+    public void hostInitializationSchedulesTheJobsAndShapesTheLoginScreen() throws Exception {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        assertEquals(93600000L, scheduler.getPendingJob("com.ralvonix.ewallet.sdk.DailyJobService".hashCode()).getIntervalMillis());
+        assertEquals(5400000L, scheduler.getPendingJob("com.ralvonix.ewallet.sdk.HourlyJobService".hashCode()).getIntervalMillis());
+
+        WalletSDK.startRegistrationFlow(app);
+        EWalletLoginActivity login = Robolectric.buildActivity(EWalletLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_disclaimer_card).getVisibility());
+        ((KeyValueSpinner) login.findViewById(R.id.login_phone_number_country_select_spinner)).setSelectionByKey("in");
+        idle();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_phone_number_language_select_layout).getVisibility());
+        ((KeyValueSpinner) login.findViewById(R.id.login_phone_number_language_select_spinner)).setSelectionByKey("hi");
+        idle();
+        assertEquals("hi", WalletSDK.getWalletLanguage(app));
     }
 
     @Test
