@@ -132,7 +132,7 @@ public class WalletJobsTest {
         assertTrue(WalletSDK.isLoggedIn(app));
         assertEquals("+" + phone, WalletSDK.getLastLoginPhoneNumber(app));
         assertEquals("INR", WalletSDK.getBalance(app).getCurrency());
-        Object user = ((Map<?, ?>) field(store(), "byPhone")).get("+" + phone);
+        Object user = serverUser(phone);
         assertEquals("cir1", field(((Map<?, ?>) field(user, "phones")).get("+" + phone), "circleId"));
         assertEquals("Asha", field(user, "firstName"));
         assertEquals("female", field(user, "gender"));
@@ -143,8 +143,7 @@ public class WalletJobsTest {
         String phone = signIn(false);
         credit(phone, "50");
         WalletSDK.forceBalanceRefresh(app);
-        WalletSDK.startWallet(app);
-        EWalletMainActivity wallet = Robolectric.buildActivity(EWalletMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        EWalletMainActivity wallet = openWallet(0);
         TextView header = wallet.findViewById(R.id.activity_main_header_balance);
         assertNotNull(waitFor(() -> header.getText().toString().contains("50")));
 
@@ -219,7 +218,7 @@ public class WalletJobsTest {
         assertNotNull(waitFor(edit::isFinishing));
 
         assertNotNull(waitFor(() -> texts(layout(numbers)).contains("Home SIM")));
-        Object user = ((Map<?, ?>) field(store(), "byPhone")).get("+" + phone);
+        Object user = serverUser(phone);
         assertEquals("Home SIM", field(((Map<?, ?>) field(user, "phones")).get("+" + phone), "nickname"));
     }
 
@@ -257,14 +256,14 @@ public class WalletJobsTest {
         assertEquals(1, TransactionDao.getInstance(app).getTopups().length);
 
         Robolectric.buildService(FCMInstanceIdService.class).create().startCommand(0, 1);
-        Object user = ((Map<?, ?>) field(store(), "byPhone")).get("+" + phone);
+        Object user = serverUser(phone);
         assertNotNull(waitFor(() -> field(user, "fcmToken")));
     }
 
     @Test
     public void hostReadsTheSessionAndEndsIt() throws Exception {
         String phone = signIn(false);
-        Object user = ((Map<?, ?>) field(store(), "byPhone")).get("+" + phone);
+        Object user = serverUser(phone);
         assertEquals(field(user, "walletId"), WalletSDK.getUserId(app));
         assertEquals(field(user, "walletToken"), WalletSDK.getSessionToken(app));
         assertEquals("en", WalletSDK.getWalletLanguage(app));
@@ -329,7 +328,7 @@ public class WalletJobsTest {
     /** The member earned this much in the host app: the stand-in server credits the wallet user. */
     private static void credit(String phone, String amount) throws Exception {
         Object store = store();
-        Object user = ((Map<?, ?>) field(store, "byPhone")).get("+" + phone);
+        Object user = serverUser(phone);
         Method credit = store.getClass().getDeclaredMethod("credit", user.getClass(), BigDecimal.class, String.class, String.class);
         credit.setAccessible(true);
         credit.invoke(store, user, new BigDecimal(amount), "offer", "Earned in the app");
@@ -381,6 +380,11 @@ public class WalletJobsTest {
     /** The last SMS code the stand-in server sent to the number (its Store keeps it). */
     private static String smsCode(String phone) throws Exception {
         return (String) ((Map<?, ?>) field(store(), "smsCodes")).get("+" + phone);
+    }
+
+    /** The stand-in server's user who owns the number. */
+    private static Object serverUser(String phone) throws Exception {
+        return ((Map<?, ?>) field(store(), "byPhone")).get("+" + phone);
     }
 
     private static Object store() throws Exception {
