@@ -171,6 +171,33 @@ public final class SignedInApp {
         }
     }
 
+    /**
+     * Each test is a fresh install in a new process; Robolectric keeps one class loader for many tests, so before
+     * each test's application starts this drops the process-wide singletons that the client and the wallet SDK
+     * keep (a client bound to the last test's application, its preferences and databases). Registered in
+     * META-INF/services as a Robolectric plugin.
+     */
+    public static final class NewProcess implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            String[][] singletons = {{"com.alrarel.client.ClientFactory", "instance"},
+                    {"com.ralvonix.ewallet.sdk.core.PrefsHelper", "prefs"}, {"com.ralvonix.ewallet.sdk.core.ApiClientProvider", "client"},
+                    {"com.ralvonix.ewallet.sdk.database.accounts.AccountsDao", "instance"},
+                    {"com.ralvonix.ewallet.sdk.database.transactions.TransactionDao", "instance"},
+                    {"com.ralvonix.ewallet.sdk.database.counter.CounterStore", "instance"}, {"com.ralvonix.ewallet.sdk.helper.BusHelper", "bus"},
+                    {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"}, {"com.ralvonix.ewallet.sdk.helper.ThreadUtils", "mainHandler"}};
+            for (String[] singleton : singletons) {
+                try {
+                    java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                    field.setAccessible(true);
+                    field.set(null, null);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
     /** The login screen's pages and its one "next" button. */
     private static final class ViewPagerSteps {
         final EWalletLoginActivity login;
