@@ -1,6 +1,7 @@
 package com.alrarel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +9,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
-import android.view.Menu;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.alrarel.app.activities.BrowserActivity;
+import com.alrarel.app.activities.FaqActivity;
 import com.alrarel.app.activities.HomeActivity;
 import com.alrarel.app.activities.SettingsActivity;
 import com.alrarel.app.activities.SplashActivity;
+import com.alrarel.app.activities.mcentprofile.AlraRelProfileActivity;
+import com.alrarel.app.activities.mcentprofile.AlraRelProfileSaveActivity;
+import com.alrarel.app.activities.mcentprofile.CropProfileImageActivity;
+import com.alrarel.app.dialogs.AddEmailDialog;
+import com.alrarel.app.dialogs.ChangePrimaryEmailDialog;
+import com.alrarel.app.dialogs.ConfirmEmailDialog;
+import com.alrarel.client.AlraRelRequest;
+import com.alrarel.client.api.settings.Settings;
+import com.alrarel.client.api.settings.SettingsResponse;
+import com.alrarel.client.model.AccountSettings;
 import com.alrarel.stubserver.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,9 +49,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** Settings and profile (jobs I1-I5): a signed-in member's settings, language, help, e-mail and profile screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsJobsTest {
@@ -62,31 +88,52 @@ public class SettingsJobsTest {
             Intent i = shadowOf(member.app).getNextStartedActivity();
             return i == null || !i.getComponent().getClassName().equals(SettingsActivity.class.getName()) ? null : i;
         });
-        assertNotNull(next);
+        assertNotNull("splash forwards the link to Settings", next);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         SignedInApp.waitFor(() -> settings.findViewById(R.id.settings_activity_wrapper).getVisibility() == View.VISIBLE);
         return settings;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** The dialog shown after the one given. */
+    private static AlertDialog nextDialog(Dialog after) throws Exception {
+        return SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog() != after ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
     }
 
     @Test
     public void settingsShowTheMemberAndChangeItsLanguage() throws Exception {
         SignedInApp member = onQuietHome("9812345672");
         SettingsActivity settings = openSettings(member);
-        LinearLayout phones = settings.findViewById(R.id.settings_phone_numbers_container);
-        System.out.println("PHONES " + phones.getChildCount() + " " + text(settings, R.id.settings_language_text) + " " + text(settings, R.id.settings_country_text) + " " + text(settings, R.id.settings_currency_text) + " " + text(settings, R.id.kraken_version));
+        View screen = settings.getWindow().getDecorView();
+        assertTrue(texts(settings.findViewById(R.id.settings_phone_numbers_container)).contains(member.phone));
+        assertEquals("English", text(screen, R.id.settings_language_text));
+        assertEquals("India", text(screen, R.id.settings_country_text));
+        assertEquals("INR", text(screen, R.id.settings_currency_text));
+        // E-wallet members do not see subscriptions, add-phone and offers.
+        assertFalse(settings.findViewById(R.id.subscriptions).isShown());
+        assertFalse(settings.findViewById(R.id.settings_add_phone).isShown());
+
         settings.findViewById(R.id.kraken_version).performClick();
-        System.out.println("STORE " + shadowOf(member.app).getNextStartedActivity());
+        assertEquals("https://play.google.com/store/apps/details?id=com.alrarel.app", shadowOf(member.app).getNextStartedActivity().getDataString());
+
         settings.findViewById(R.id.settings_language_text).performClick();
-        AlertDialog dialog = SignedInApp.waitFor(() -> (AlertDialog) ShadowDialog.getLatestDialog());
+        AlertDialog dialog = nextDialog(null);
         ((Spinner) dialog.findViewById(R.id.new_language_spinner)).setSelection(1);
         SignedInApp.idle(1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        SignedInApp.waitFor(() -> text(settings, R.id.settings_language_text).equals("Hindi"));
-        System.out.println("LANG " + text(settings, R.id.settings_language_text));
+        assertEquals(Boolean.TRUE, SignedInApp.waitFor(() -> text(screen, R.id.settings_language_text).equals("Hindi")));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -97,125 +144,138 @@ public class SettingsJobsTest {
         SettingsActivity settings = openSettings(member);
         SwitchCompat sms = settings.findViewById(R.id.settings_sms_notifications_switch);
         SwitchCompat hidden = settings.findViewById(R.id.settings_show_hidden_offers_switch);
-        System.out.println("SW " + sms.isChecked() + " " + sms.isShown() + " " + hidden.isChecked() + " " + hidden.isShown() + " " + text(settings, R.id.send_sms_to_number));
+        assertEquals(member.phone, text(settings.getWindow().getDecorView(), R.id.send_sms_to_number));
+        assertTrue(sms.isShown() && sms.isChecked());
+        assertTrue(hidden.isShown() && !hidden.isChecked());
+
         sms.performClick();
         hidden.performClick();
         SignedInApp.waitFor(sms::isClickable);
         settings.finish();
+
+        // Reopened: the SMS choice comes back from the server, the hidden-offers one from the device.
         SettingsActivity again = openSettings(member);
-        SwitchCompat sms2 = again.findViewById(R.id.settings_sms_notifications_switch);
-        SwitchCompat hidden2 = again.findViewById(R.id.settings_show_hidden_offers_switch);
-        System.out.println("SW2 " + sms2.isChecked() + " " + hidden2.isChecked() + " " + member.app.getSharedPreferences().getAll());
+        assertFalse(((SwitchCompat) again.findViewById(R.id.settings_sms_notifications_switch)).isChecked());
+        assertTrue(((SwitchCompat) again.findViewById(R.id.settings_show_hidden_offers_switch)).isChecked());
     }
 
     @Test
-    public void languageFromHomeMenu() throws Exception {
+    public void languageFromHomeMenuRestartsHomeInThatLanguage() throws Exception {
         SignedInApp member = onQuietHome("9812345671");
         HomeActivity home = member.home.get();
-        Menu menu = shadowOf(home).getOptionsMenu();
-        assertNotNull(menu);
-        assertTrue(menu.findItem(R.id.language_menu_item).isVisible());
+        assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.language_menu_item).isVisible());
         shadowOf(home).clickMenuItem(R.id.language_menu_item);
-        AlertDialog dialog = SignedInApp.waitFor(() -> (AlertDialog) ShadowDialog.getLatestDialog());
-        System.out.println("DIALOG " + dialog + " " + ShadowDialog.getShownDialogs() + " " + home.getSupportFragmentManager().getFragments());
+        AlertDialog dialog = nextDialog(null);
         Spinner spinner = dialog.findViewById(R.id.new_language_spinner);
-        System.out.println("SPINNER " + spinner.getCount() + " " + spinner.getItemAtPosition(1));
+        assertEquals("Hindi", spinner.getItemAtPosition(1).toString());
         spinner.setSelection(1);
         SignedInApp.idle(1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
         Intent restart = SignedInApp.waitFor(() -> shadowOf(member.app).getNextStartedActivity());
-        System.out.println("RESTART " + restart + " " + member.app.getResources().getConfiguration().locale + " finishing " + home.isFinishing());
+        assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertEquals("hi", member.app.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("hi", member.app.getSharedPreferences().getString("com.alrarel.app.member_language", null));
+        assertFalse("offers reload", member.app.getSharedPreferences().contains("com.alrarel.app.last_offer_load_time"));
     }
 
     @Test
-    public void helpOpensTheFaq() throws Exception {
+    public void helpOpensTheFaqAndSupport() throws Exception {
         SignedInApp member = onQuietHome("9812345674");
         shadowOf(member.home.get()).clickMenuItem(R.id.help_menu_item);
         Intent browser = shadowOf(member.app).getNextStartedActivity();
-        System.out.println("HELP " + browser + " " + browser.getData());
-        com.alrarel.app.activities.FaqActivity faq = Robolectric.buildActivity(com.alrarel.app.activities.FaqActivity.class).setup().get();
-        faq.findViewById(R.id.faq_support_email_link).performClick();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(member.app.getString(R.string.link_faq_default), browser.getDataString());
+
+        // Older screens the host starts: the FAQ's support link writes to support, the in-app browser loads its URL.
+        Robolectric.buildActivity(FaqActivity.class).setup().get().findViewById(R.id.faq_support_email_link).performClick();
         Intent mail = shadowOf(member.app).getNextStartedActivity();
-        System.out.println("MAIL " + mail + " " + mail.getData() + " " + mail.getExtras());
-        Intent campaign = new Intent(member.app, com.alrarel.app.activities.BrowserActivity.class).putExtra("start_offer_campaign_url", "http://127.0.0.1:18080/faq");
-        com.alrarel.app.activities.BrowserActivity b = Robolectric.buildActivity(com.alrarel.app.activities.BrowserActivity.class, campaign).setup().get();
-        android.webkit.WebView wv = (android.webkit.WebView) ((android.view.ViewGroup) b.findViewById(android.R.id.content)).getChildAt(0);
-        System.out.println("WEB " + shadowOf(wv).getLastLoadedUrl());
+        assertEquals("mailto:" + member.app.getString(R.string.support_email_address), mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(member.memberId));
+
+        String url = member.app.getString(R.string.link_faq_default);
+        BrowserActivity web = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent(member.app, BrowserActivity.class).putExtra("start_offer_campaign_url", url)).setup().get();
+        WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
-    public void emailDialogs() throws Exception {
+    public void emailDialogsAddConfirmAndSetPrimary() throws Exception {
         SignedInApp member = onQuietHome("9812345675");
         SettingsActivity settings = openSettings(member);
-        member.app.getDialogManager().showDialog(settings, new com.alrarel.app.dialogs.AddEmailDialog());
-        AlertDialog add = SignedInApp.waitFor(() -> (AlertDialog) ShadowDialog.getLatestDialog());
-        ((android.widget.EditText) add.findViewById(R.id.settings_add_email_input)).setText("member@example.com");
+        // Nothing in this version opens them: the host shows them on Settings, which listens to them.
+        member.app.getDialogManager().showDialog(settings, new AddEmailDialog());
+        AlertDialog add = nextDialog(null);
+        EditText input = add.findViewById(R.id.settings_add_email_input);
+        input.setText("member@example");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        SignedInApp.waitFor(() -> !add.isShowing());
-        System.out.println("ADD showing " + add.isShowing());
-        android.os.Bundle args = new android.os.Bundle();
+        assertEquals(member.app.getString(R.string.invalid_email_address), SignedInApp.waitFor(ShadowToast::getTextOfLatestToast));
+        assertTrue(add.isShowing());
+        input.setText("member@example.com");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Boolean.TRUE, SignedInApp.waitFor(() -> !add.isShowing()));
+        assertEquals("member@example.com", accountSettings(member).getUnconfirmedEmailAddresses().get(0).getAddress());
+
+        Bundle args = new Bundle();
         args.putString("emailAddress", "member@example.com");
-        com.alrarel.app.dialogs.ConfirmEmailDialog confirm = new com.alrarel.app.dialogs.ConfirmEmailDialog();
+        ConfirmEmailDialog confirm = new ConfirmEmailDialog();
         confirm.setArguments(args);
         member.app.getDialogManager().showDialog(settings, confirm);
-        AlertDialog c = SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog() != add ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
-        System.out.println("CONFIRM " + text2(c, R.id.confirm_email_info));
-        c.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        SignedInApp.waitFor(() -> !c.isShowing());
-        System.out.println("CONFIRM showing " + c.isShowing());
-        args = new android.os.Bundle();
+        AlertDialog resend = nextDialog(add);
+        assertTrue(text(resend.getWindow().getDecorView(), R.id.confirm_email_info).contains("member@example.com"));
+        resend.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Boolean.TRUE, SignedInApp.waitFor(() -> !resend.isShowing()));
+
+        args = new Bundle();
         args.putString("currentPrimaryEmail", "member@example.com");
-        args.putStringArrayList("confirmedEmails", new java.util.ArrayList<>(java.util.List.of("member@example.com")));
-        com.alrarel.app.dialogs.ChangePrimaryEmailDialog primary = new com.alrarel.app.dialogs.ChangePrimaryEmailDialog();
+        args.putStringArrayList("confirmedEmails", new ArrayList<>(List.of("member@example.com")));
+        ChangePrimaryEmailDialog primary = new ChangePrimaryEmailDialog();
         primary.setArguments(args);
         member.app.getDialogManager().showDialog(settings, primary);
-        AlertDialog pd = SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog() != c ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
-        pd.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        SignedInApp.waitFor(() -> !pd.isShowing());
-        System.out.println("PRIMARY showing " + pd.isShowing());
+        AlertDialog set = nextDialog(resend);
+        set.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Boolean.TRUE, SignedInApp.waitFor(() -> !set.isShowing()));
+        assertEquals("member@example.com", accountSettings(member).getPrimaryEmail());
     }
 
-    private static java.util.List<String> texts(View v) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return out;
-    }
-
-    private static String text2(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+    /** The member's settings as the server now keeps them, fetched through the app's client. */
+    private static AccountSettings accountSettings(SignedInApp member) throws Exception {
+        AtomicReference<AccountSettings> got = new AtomicReference<>();
+        member.app.logAndHandleAPIRequest(new AlraRelRequest<Settings>(new Settings(),
+                r -> got.set(((SettingsResponse) r.getApiResponse()).getAccountSettings()), e -> { }), false);
+        return SignedInApp.waitFor(got::get);
     }
 
     @Test
-    public void profileScreens() throws Exception {
+    public void profileIsCreatedSavedAndItsImageCropped() throws Exception {
         SignedInApp member = onQuietHome("9812345676");
-        org.robolectric.android.controller.ActivityController<com.alrarel.app.activities.mcentprofile.AlraRelProfileActivity> pc = Robolectric.buildActivity(com.alrarel.app.activities.mcentprofile.AlraRelProfileActivity.class).setup();
-        com.alrarel.app.activities.mcentprofile.AlraRelProfileActivity profile = pc.get();
-        SignedInApp.idle(3);
-        System.out.println("PROFILE " + profile.findViewById(R.id.no_profile_wrapper) + " " + profile.getSupportActionBar().getTitle());
-        profile.doProfileCreate(null);
-        Intent save = shadowOf(member.app).getNextStartedActivity();
-        System.out.println("SAVE " + save);
-        pc.pause().stop();
-        com.alrarel.app.activities.mcentprofile.AlraRelProfileSaveActivity sa = Robolectric.buildActivity(com.alrarel.app.activities.mcentprofile.AlraRelProfileSaveActivity.class, save).setup().get();
-        ((android.widget.EditText) sa.findViewById(R.id.edit_name)).setText("Asha Rao");
-        sa.doProfileSave(null);
-        Intent back = SignedInApp.waitFor(() -> shadowOf(member.app).getNextStartedActivity());
-        System.out.println("BACK " + back);
-        com.alrarel.app.activities.mcentprofile.AlraRelProfileActivity p2 = Robolectric.buildActivity(com.alrarel.app.activities.mcentprofile.AlraRelProfileActivity.class, back).setup().get();
-        SignedInApp.idle(3);
-        for (java.util.Map.Entry<String, ?> e : member.app.getSharedPreferences().getAll().entrySet()) if (e.getKey().contains("rofile")) System.out.println("PREF " + e);
-        System.out.println("TEXTS " + texts(p2.getWindow().getDecorView()));
-        System.out.println("PROFILE2 " + p2.getSupportActionBar().getTitle() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        java.io.File img = new java.io.File(member.app.getFilesDir(), "photo.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(img)) {
-            android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        ActivityController<AlraRelProfileActivity> first = Robolectric.buildActivity(AlraRelProfileActivity.class).setup();
+        assertNotNull("profile layout once the Facebook SDK is up", SignedInApp.waitFor(() -> first.get().findViewById(R.id.no_profile_wrapper)));
+        first.get().doProfileCreate(null);
+        Intent edit = shadowOf(member.app).getNextStartedActivity();
+        first.pause().stop();
+
+        AlraRelProfileSaveActivity save = Robolectric.buildActivity(AlraRelProfileSaveActivity.class, edit).setup().get();
+        ((EditText) save.findViewById(R.id.edit_name)).setText("Asha Rao");
+        save.doProfileSave(null);
+        Intent saved = SignedInApp.waitFor(() -> shadowOf(member.app).getNextStartedActivity());
+        AlraRelProfileActivity profile = Robolectric.buildActivity(AlraRelProfileActivity.class, saved).setup().get();
+        SignedInApp.waitFor(() -> profile.findViewById(R.id.has_profile_wrapper));
+        assertEquals(member.app.getString(R.string.profile_saved), SignedInApp.waitFor(ShadowToast::getTextOfLatestToast));
+        assertEquals("Asha Rao", profile.getSupportActionBar().getTitle().toString());
+
+        File photo = new File(member.app.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent crop = new Intent(member.app, com.alrarel.app.activities.mcentprofile.CropProfileImageActivity.class).putExtra("profile_image_uri", android.net.Uri.fromFile(img).toString());
-        org.robolectric.android.controller.ActivityController<com.alrarel.app.activities.mcentprofile.CropProfileImageActivity> cc = Robolectric.buildActivity(com.alrarel.app.activities.mcentprofile.CropProfileImageActivity.class, crop).setup();
+        Intent crop = new Intent(member.app, CropProfileImageActivity.class).putExtra("profile_image_uri", Uri.fromFile(photo).toString());
+        CropProfileImageActivity cropper = Robolectric.buildActivity(CropProfileImageActivity.class, crop).setup().get();
         SignedInApp.idle(1);
-        cc.get().onClickOk(null);
-        System.out.println("CROP " + shadowOf(cc.get()).getResultCode() + " " + shadowOf(cc.get()).getResultIntent());
+        cropper.onClickOk(null);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        File cropped = new File(Uri.parse(shadowOf(cropper).getResultIntent().getStringExtra("cropped_image_uri")).getPath());
+        assertTrue(cropped.length() > 0);
     }
 }
