@@ -38,10 +38,14 @@ import com.alrarel.client.model.AccountSettings;
 import com.alrarel.stubserver.StubServer;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -168,6 +172,7 @@ public class SettingsJobsTest {
         AlertDialog dialog = nextDialog(null);
         Spinner spinner = dialog.findViewById(R.id.new_language_spinner);
         assertEquals("Hindi", spinner.getItemAtPosition(1).toString());
+        assertFalse("the current language cannot be saved", dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         spinner.setSelection(1);
         SignedInApp.idle(1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -277,5 +282,57 @@ public class SettingsJobsTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         File cropped = new File(Uri.parse(shadowOf(cropper).getResultIntent().getStringExtra("cropped_image_uri")).getPath());
         assertTrue(cropped.length() > 0);
+    }
+
+    @Test
+    public void settingsAddConfirmAndSetTheOperatorOfAPhone() throws Exception {
+        SignedInApp member = onQuietHome("9812345677");
+        member.app.getSharedPreferences().edit().putBoolean("com.alrarel.app.is_ewallet_user", false).commit();
+        SettingsActivity settings = openSettings(member);
+        settings.findViewById(R.id.settings_add_phone).performClick();
+        AlertDialog add = nextDialog(null);
+        Spinner operator = SignedInApp.waitFor(() -> {
+            Spinner s = add.findViewById(R.id.add_phone_operator_spinner);
+            return s.getCount() > 1 ? s : null;
+        });
+        ((EditText) add.findViewById(R.id.settings_add_phone_input)).setText("9712345670");
+        operator.setSelection(2);
+        ((Spinner) add.findViewById(R.id.add_phone_circle_spinner)).setSelection(1);
+        SignedInApp.idle(1);
+        // The server texts a code to the new number; the member reads it from the server's log.
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            SignedInApp.waitFor(() -> !add.isShowing() && log.toString().contains("+919712345670"));
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("\\+919712345670: your confirmation code is (\\d+)").matcher(log.toString());
+        assertTrue(code.find());
+        ViewGroup rows = settings.findViewById(R.id.settings_phone_numbers_container);
+        assertEquals(Boolean.TRUE, SignedInApp.waitFor(() -> texts(rows).contains("+919712345670 - " + member.app.getString(R.string.settings_unconfirmed))));
+
+        rows.getChildAt(2).performClick();
+        AlertDialog confirm = nextDialog(add);
+        ((EditText) confirm.findViewById(R.id.settings_confirm_token_input)).setText(code.group(1));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedInApp.waitFor(() -> !confirm.isShowing());
+        settings.finish();
+
+        ViewGroup rowsAgain = openSettings(member).findViewById(R.id.settings_phone_numbers_container);
+        assertEquals(List.of(member.phone, "SKYLINE", "+919712345670", "RIVERWAVE"), texts(rowsAgain));
+        rowsAgain.getChildAt(0).performClick();
+        AlertDialog setOperator = nextDialog(confirm);
+        Spinner newOperator = SignedInApp.waitFor(() -> {
+            Spinner s = setOperator.findViewById(R.id.phone_operator_spinner);
+            return s.getCount() > 1 ? s : null;
+        });
+        newOperator.setSelection(3);
+        ((Spinner) setOperator.findViewById(R.id.phone_circle_spinner)).setSelection(2);
+        SignedInApp.idle(1);
+        setOperator.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Boolean.TRUE, SignedInApp.waitFor(() -> texts(rowsAgain).contains("SUNLINK")));
     }
 }
