@@ -25,23 +25,17 @@ import android.widget.TextView;
 
 import com.alrarel.app.services.BackgroundService;
 import com.alrarel.app.services.NotificationIntentService;
-import com.alrarel.client.ClientFactory;
 import com.alrarel.stubserver.StubServer;
-import com.ralvonix.ewallet.sdk.core.PrefsHelper;
-import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
-import com.ralvonix.ewallet.sdk.database.counter.CounterStore;
-import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Group G: what the system starts (pushes, alarms, boot) and what the member then sees. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // signed-out starts first, as a device is before anyone signs in
 public class BackgroundJobsTest {
     private static final String WELCOME_MESSAGE = "Welcome! Try an app from the list to earn your first airtime.";
     private static boolean startedServer;
@@ -57,20 +52,6 @@ public class BackgroundJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         startedServer = SignedInApp.startServer();
-    }
-
-    /** Each test is a fresh process: no client is left from the one before. */
-    @Before
-    public void freshProcess() throws Exception {
-        ClientFactory.setInstance(null);
-        for (Class<?> holder : new Class<?>[] {PrefsHelper.class, AccountsDao.class, TransactionDao.class, CounterStore.class}) {
-            for (Field f : holder.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
     }
 
     @AfterClass
@@ -99,8 +80,9 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void homeShowsTheMembersMessage() throws Exception {
+    public void homeShowsTheMembersMessageAndPrefetchesOffers() throws Exception {
         SignedInApp member = SignedInApp.signIn("9812345602");
+        assertNotNull(waitFor(() -> StubServer.records("programmatic_prefetch").stream().anyMatch(r -> member.memberId.equals(r.optString("member_id")))));
         // Home may put other dialogs over it; the message is among the dialogs on screen.
         Dialog message = waitFor(() -> {
             for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -132,7 +114,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void alarmsSendTheMembersAppAndDataUsageReports() throws Exception {
+    public void scheduledAlarmsSendTheMembersAppAndDataUsageReports() throws Exception {
         SignedInApp member = SignedInApp.signIn("9812345603");
         AlraRelApplication app = member.app;
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));

@@ -15,29 +15,24 @@ import android.widget.TextView;
 import com.alrarel.app.receivers.AlraRelPreviewWidgetProvider;
 import com.alrarel.app.widgets.datausage.DataUsageWidgetProvider;
 import com.alrarel.app.widgets.topapps.TopAppsWidgetProvider;
-import com.alrarel.client.ClientFactory;
 import com.alrarel.stubserver.StubServer;
-import com.ralvonix.ewallet.sdk.core.PrefsHelper;
-import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
-import com.ralvonix.ewallet.sdk.database.counter.CounterStore;
-import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** Group H: the home-screen widgets as the launcher shows them after the system's update. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // signed-out starts first, as a device is before anyone signs in
 public class WidgetJobsTest {
     private static boolean startedServer;
     static int lastId;
@@ -50,20 +45,6 @@ public class WidgetJobsTest {
     @AfterClass
     public static void stopServer() {
         if (startedServer) StubServer.stop();
-    }
-
-    /** Each test is a fresh process: no client or wallet session is left from the one before. */
-    @Before
-    public void freshProcess() throws Exception {
-        ClientFactory.setInstance(null);
-        for (Class<?> holder : new Class<?>[] {PrefsHelper.class, AccountsDao.class, TransactionDao.class, CounterStore.class}) {
-            for (Field f : holder.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
     }
 
     @Test

@@ -56,7 +56,7 @@ public class AttributionServiceHandler {
   /**
    * Runs queued actions in insertion order, then empties the list.
    */
-  private static void handleDeferredAttributionActions() {
+  private static synchronized void handleDeferredAttributionActions() {
     for(DeferredAttributionAction action : deferredAttributionActions) {
       action.execute();
     }
@@ -64,7 +64,7 @@ public class AttributionServiceHandler {
     deferredAttributionActions.clear();
   }
 
-  private static void deferAction(DeferredAttributionAction action) {
+  private static synchronized void deferAction(DeferredAttributionAction action) {
     deferredAttributionActions.add(action);
   }
 
