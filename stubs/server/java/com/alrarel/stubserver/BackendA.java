@@ -114,7 +114,7 @@ final class BackendA {
             if (c.s("referrer_code") != null) st.records.add(obj("type", "session_referrer", "session_id", sid, "referrer_code", c.s("referrer_code")));
             return obj("session_id", sid, "session_country", st.data.getString("country"), "session_language",
                     u != null ? u.language : st.data.optString("language", "en"), "pcid", pcid, "original_country", st.data.getString("country"),
-                    "reg_flow", regFlow(sid, device));
+                    "reg_flow", regFlow(sid, device), "experiment_data", st.experiments(c.user, sid));
         });
         open.put("login", c -> {
             User u = st.byPhone.get(st.phone(c.need("phone_number")));
@@ -267,9 +267,16 @@ final class BackendA {
 
     JSONObject member(User u) throws Exception {
         JSONObject m = obj("id", u.id, "member_code", u.memberCode, "name", obj("name_first", u.firstName, "name_last", u.lastName),
-                "language", u.language, "country", u.country, "balance", st.balanceA(u), "confirm_date", day(u.confirmed));
+                "language", u.language, "country", u.country, "balance", st.balanceA(u), "confirm_date", confirmDate(u.confirmed));
         if (u.walletToken != null) m.put("ewallet_user_id", u.walletId);
         return m;
+    }
+
+    /** The member's confirmation time as the app parses it (BaseAlraRelActionBarActivity). */
+    static String confirmDate(long seconds) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(seconds * 1000));
     }
 
     static String day(long seconds) {
@@ -1233,7 +1240,9 @@ final class BackendA {
     private JSONObject record(Call c, String type) throws Exception {
         JSONObject r = obj("type", type, "endpoint", c.endpoint, "doc_id", st.newId("doc"), "member_id", c.user == null ? null : c.user.id,
                 "at", now(), "params", new JSONObject(c.p.toString()));
-        st.records.add(r);
+        synchronized (st.records) {
+            st.records.add(r);
+        }
         return obj("doc_id", r.get("doc_id"), "recorded", type);
     }
 
