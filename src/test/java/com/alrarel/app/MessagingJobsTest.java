@@ -1,5 +1,6 @@
 package com.alrarel.app;
 
+import static com.alrarel.app.SignedInApp.idle;
 import static com.alrarel.app.SignedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
@@ -103,7 +103,7 @@ public class MessagingJobsTest {
         Intent chat = chatFromContactList(me, "Ash");
         assertEquals(asha, chat.getStringExtra("participant_mid"));
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, chat).setup().get();
-        settle();
+        idle(1);
         send(screen, "Hello Asha");
         assertTrue(texts(screen.findViewById(R.id.messageslist)).contains("Hello Asha"));
         chatFromContactList(me, "Rav");
@@ -121,7 +121,7 @@ public class MessagingJobsTest {
         picker.findViewById(R.id.contact_list_send).performClick();
         Intent groupChat = waitFor(() -> shadowOf(me.app).getNextStartedActivity());
         MessageActivity group = Robolectric.buildActivity(MessageActivity.class, groupChat).setup().get();
-        settle();
+        idle(1);
         measure(group);
         assertTrue(texts(group.findViewById(R.id.messageslist)).contains("Hi both"));
 
@@ -134,7 +134,7 @@ public class MessagingJobsTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(settings.getString(R.string.toast_group_name_updated), ShadowToast.getTextOfLatestToast());
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class, groupChat).setup().get();
-        settle();
+        idle(1);
         assertEquals("Weekend", again.getSupportActionBar().getTitle());
 
         // A push about Asha's reply (the extras the messaging SDK's push carries) shows a notification that opens her chat.
@@ -146,14 +146,14 @@ public class MessagingJobsTest {
         assertEquals("See you", shadowOf(shown).getContentText());
         Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
         MessageActivity reply = Robolectric.buildActivity(MessageActivity.class, opened).setup().get();
-        settle();
+        idle(1);
         measure(reply);
         assertTrue(texts(reply.findViewById(R.id.messageslist)).contains("Hello Asha"));
 
         // The conversation list (a tab of the earlier Home) shows both chats, the named group first.
         MessagesFragment messages = new MessagesFragment();
         reply.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
-        settle();
+        idle(1);
         measure(reply);
         List<String> rows = texts(messages.getView().findViewById(R.id.conversation_list));
         assertEquals(rows.toString(), Arrays.asList("Weekend", "Hi both", "Asha", "Hello Asha"), rows);
@@ -191,7 +191,7 @@ public class MessagingJobsTest {
         AtlasMessageComposer composer = screen.findViewById(R.id.message_input);
         ((EditText) composer.getChildAt(0)).setText(text);
         composer.getChildAt(1).performClick();
-        settle();
+        idle(1);
         measure(screen);
     }
 
@@ -265,14 +265,6 @@ public class MessagingJobsTest {
         AtomicReference<Object> answer = new AtomicReference<>();
         client.handle(new AlraRelRequest<>(request, response -> answer.set(response.getApiResponse()), answer::set));
         return waitFor(answer::get);
-    }
-
-    /** Lets the app's threads and the main looper run for a second. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
     }
 
     private static List<String> texts(View view) {
