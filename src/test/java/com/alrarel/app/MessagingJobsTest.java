@@ -101,6 +101,7 @@ public class MessagingJobsTest {
 
         // One-to-one: the member finds a friend on the new-chat screen and writes to her.
         Intent chat = chatFromContactList(me, "Ash");
+        assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(asha, chat.getStringExtra("participant_mid"));
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, chat).setup().get();
         idle(1);
@@ -167,6 +168,17 @@ public class MessagingJobsTest {
         assertEquals(1f, compensation.getCompensationAmount(), 0f);
     }
 
+    @Test
+    public void contactWhoIsNoMemberIsInvitedBySms() throws Exception {
+        SignedInApp me = SignedInApp.signIn("9811111113");
+        addressBook("Neha", "+91 98333 33333");
+        signInToMessaging(me);
+
+        Intent invite = chatFromContactList(me, "Neh");
+        assertEquals("smsto:919833333333", invite.getDataString());
+        assertEquals(me.app.getString(R.string.messenger_sms_invite_contacts, me.app.getShareManager().getMemberLink()), invite.getStringExtra("sms_body"));
+    }
+
     /** The new-chat screen, as the conversation list opens it: the member searches a friend and taps her. */
     private static Intent chatFromContactList(SignedInApp me, String search) throws Exception {
         Intent open = new Intent(me.app, ContactListActivity.class).putExtra("should_pull_contacts", true);
@@ -182,9 +194,7 @@ public class MessagingJobsTest {
         });
         assertNotNull("rows " + list.getChildCount() + ", address book " + me.app.getAddressBookManager().getCachedAddressBookContacts().size(), row);
         row.findViewById(R.id.container).performClick();
-        Intent chat = waitFor(() -> shadowOf(me.app).getNextStartedActivity());
-        assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
-        return chat;
+        return waitFor(() -> shadowOf(me.app).getNextStartedActivity());
     }
 
     private static void send(MessageActivity screen, String text) throws Exception {

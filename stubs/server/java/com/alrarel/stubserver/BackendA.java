@@ -893,7 +893,7 @@ final class BackendA {
 
         auth.put("start_conversation", c -> {
             User r = memberByPhone(c.need("phone_number"));
-            if (r == null) throw new Fail(400, "MemberNotFoundError", "phone_number", c.s("phone_number"));
+            if (r == null) throw new Fail(400, "MemberNotFoundError", "details", "not_a_member", "phone_number", c.s("phone_number"));
             talk(c.user, r);
             return obj("contact_record", obj("recipient_mid", r.id, "recipient_phone_numbers", new ArrayList<>(r.phones.keySet())));
         });
