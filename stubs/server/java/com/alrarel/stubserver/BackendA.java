@@ -364,6 +364,19 @@ final class BackendA {
     }
 
     /** Install and running states reported by the app: completes the directives now due and credits them. */
+    /** Titles of the member's unfinished offers whose app was installed and was last reported not installed. */
+    private JSONArray uninstalledTitles(User u) throws Exception {
+        JSONArray titles = new JSONArray();
+        for (Map.Entry<String, OfferState> e : u.offers.entrySet()) {
+            JSONObject o = offerData(e.getKey());
+            String last = "";
+            for (JSONObject ev : u.events) if (e.getKey().equals(ev.optString("offer_id")) && "app_state".equals(ev.optString("type"))) last = ev.getString("state").toLowerCase(Locale.US);
+            boolean gone = !last.isEmpty() && !(last.contains("detected") && !last.contains("install_not"));
+            if (o != null && gone && e.getValue().done.containsKey(0) && !finished(o, e.getValue())) titles.put(o.getString("title"));
+        }
+        return titles;
+    }
+
     private void detect(User u, String offerId, String reported) throws Exception {
         JSONObject o = offerData(offerId);
         if (o == null) return;
@@ -459,7 +472,7 @@ final class BackendA {
         for (int i = 0; i < Math.min(10, completed.length()); i++) firstPage.put(completed.get(i));
         return obj("available_offers", available, "started_offers", started, "completed_offers", firstPage, "last_update", String.valueOf(now()),
                 "last_balance_update", String.valueOf(now()), "new_completed_offers_count", fresh,
-                "cpe_uninstall_dialog_titles", st.data.getJSONArray("cpe_uninstall_dialog_titles"),
+                "cpe_uninstall_dialog_titles", uninstalledTitles(u),
                 "first_offer_next_page", completed.length() > 10 ? "10" : null);
     }
 

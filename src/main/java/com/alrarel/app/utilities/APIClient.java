@@ -50,7 +50,7 @@ public class APIClient {
                     @Override
                     public void onUnauthorized(Unauthorized unauthorized) {
                         // BounceToLoginReceiver clears the member's data and logs in again.
-                        alraRelApplication.sendBroadcast(new Intent("com.alrarel.app.UNAUTHORIZED_API_REQUEST"));
+                        alraRelApplication.sendBroadcast(new Intent("com.alrarel.app.UNAUTHORIZED_API_REQUEST").setPackage(alraRelApplication.getPackageName()));
                     }
                 },
                 new AlraRelResponse.UpdateRequiredCallback() {

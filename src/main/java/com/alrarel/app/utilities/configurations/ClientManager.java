@@ -150,10 +150,10 @@ public class ClientManager {
                         editor.apply();
 
                         if (invalidAuth) {
-                            Intent i = new Intent("com.alrarel.app.UNAUTHORIZED_API_REQUEST");
+                            Intent i = new Intent("com.alrarel.app.UNAUTHORIZED_API_REQUEST").setPackage(context.getPackageName());
                             context.sendBroadcast(i);
                         } else if (invalidConfirmation) {
-                            Intent i = new Intent("com.alrarel.app.INVALID_CONFIRMATION_TOKEN");
+                            Intent i = new Intent("com.alrarel.app.INVALID_CONFIRMATION_TOKEN").setPackage(context.getPackageName());
                             context.sendBroadcast(i);
                         }
 

@@ -1,0 +1,130 @@
+package com.alrarel.app;
+
+import static com.alrarel.app.SignedInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alrarel.app.activities.HomeActivity;
+import com.alrarel.app.activities.SplashActivity;
+import com.alrarel.app.activities.UpdateRequiredActivity;
+import com.alrarel.stubserver.StubServer;
+import com.ralvonix.ewallet.sdk.activity.EWalletLoginActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Start and account jobs (A3-A10), from the program's start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static boolean startedServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        startedServer = SignedInApp.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (startedServer) StubServer.stop();
+    }
+
+    /** A4: a new number signs up through the wallet; the next start of the app goes straight to Home. */
+    @Test
+    public void newMemberSignsUpAndTheNextStartOpensHome() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345670");
+        assertEquals("+919812345670", member.phone);
+        assertTrue(member.app.memberLoggedIn());
+        assertTrue(member.app.getSharedPreferences().getBoolean("com.alrarel.app.is_ewallet_user", false));
+
+        member.home.pause().stop();
+        Robolectric.buildActivity(SplashActivity.class, member.app.getPackageManager().getLaunchIntentForPackage(member.app.getPackageName())).setup();
+        Intent next = waitFor(() -> shadowOf(member.app).getNextStartedActivity());
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A3: Home offers the newer version the server knows of (a dialog of higher priority may replace it). */
+    @Test
+    public void homeOffersTheNewerVersion() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345671");
+        String title = member.app.getString(R.string.update_title);
+        AlertDialog nudge = waitFor(() -> (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> title.equals(String.valueOf(shadowOf(d).getTitle()))).findFirst().orElse(null));
+        TextView message = nudge.findViewById(R.id.unlock_description_detailed);
+        assertEquals("Version 5.1.0 is ready. Update for the newest offers.", message.getText().toString());
+    }
+
+    /** A3: when the server requires a newer version, the app opens the update screen, whose button opens the store page. */
+    @Test
+    public void serverRequiringANewerVersionBlocksTheApp() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        data.put("minimum_version_code", 1);
+        Path file = Paths.get("target/data-update-required.json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        StubServer.stop();
+        StubServer.start(file.toString());
+        try {
+            AlraRelApplication app = (AlraRelApplication) RuntimeEnvironment.getApplication();
+            Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+            Intent update = waitFor(() -> shadowOf(app).getNextStartedActivity());
+            assertEquals(UpdateRequiredActivity.class.getName(), update.getComponent().getClassName());
+            assertEquals(1, app.getSharedPreferences().getInt("com.alrarel.app.update_required_version", 0));
+            android.app.Activity screen = Robolectric.buildActivity(UpdateRequiredActivity.class, update).setup().get();
+            android.view.ViewGroup texts = (android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(app.getString(R.string.update_required_message), ((TextView) texts.getChildAt(1)).getText().toString());
+            texts.getChildAt(2).performClick();
+            assertEquals("market://details?id=com.alrarel.app", shadowOf(app).getNextStartedActivity().getDataString());
+        } finally {
+            StubServer.stop();
+            StubServer.start();
+        }
+    }
+
+    /** A5: the server forgets the member's session; pulling the offers down clears the member and opens the wallet login. */
+    @Test
+    public void lostSessionSendsTheMemberBackToLogin() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345672");
+        StubServer.stop();
+        StubServer.start();
+        android.support.v4.widget.SwipeRefreshLayout offers = member.home.get().findViewById(R.id.swipe_refresh_layout);
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(offers)).onRefresh();
+        Intent unauthorized = waitFor(() -> shadowOf(member.app).getBroadcastIntents().stream()
+                .filter(i -> "com.alrarel.app.UNAUTHORIZED_API_REQUEST".equals(i.getAction())).findFirst().orElse(null));
+        deliverToManifestReceivers(member.app, unauthorized);
+        Intent login = waitFor(() -> shadowOf(member.app).getNextStartedActivity());
+        assertEquals(EWalletLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(member.app.memberLoggedIn());
+    }
+
+    /**
+     * The system's part: a broadcast reaches the receivers the manifest declares for it only when it names the
+     * package or component (Android 8 and later, for apps targeting API 26+).
+     */
+    private static void deliverToManifestReceivers(AlraRelApplication app, Intent intent) throws Exception {
+        assertTrue("broadcast names its package: " + intent, intent.getPackage() != null || intent.getComponent() != null);
+        for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+        }
+    }
+}
