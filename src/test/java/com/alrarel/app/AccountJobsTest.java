@@ -117,6 +117,104 @@ public class AccountJobsTest {
         assertFalse(member.app.memberLoggedIn());
     }
 
+    /** A7 (older screens) and A10: register with number and password, confirm the SMS code, leave the Facebook step, land on Home. */
+    @Test
+    public void registersWithPasswordConfirmsTheCodeAndLeavesFacebook() throws Exception {
+        assertTrue(((AlraRelApplication) registered("9912345673", "secret1").get().getApplication()).memberLoggedIn());
+    }
+
+    /** A6: a member without a wallet session signs out from the drawer and is back at the splash, logged out. */
+    @Test
+    public void memberSignsOutFromTheDrawer() throws Exception {
+        AlraRelApplication app = signedOut(registered("9912345674", "secret1"));
+        assertFalse(app.memberLoggedIn());
+    }
+
+    /** A8 (older screen): a signed-out member logs in with number and password and lands on Home. */
+    @Test
+    public void memberLogsInWithPassword() throws Exception {
+        AlraRelApplication app = signedOut(registered("9912345675", "secret1"));
+        android.app.Activity login = Robolectric.buildActivity(com.alrarel.app.activities.LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone_number)).setText("9912345675");
+        ((TextView) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_action_button).performClick();
+        Intent home = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(app.memberLoggedIn());
+    }
+
+    /** A9 (older screens): forgot password, SMS token, new password, then Home. */
+    @Test
+    public void memberResetsTheForgottenPassword() throws Exception {
+        AlraRelApplication app = signedOut(registered("9912345676", "secret1"));
+        android.app.Activity login = Robolectric.buildActivity(com.alrarel.app.activities.LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_forgot_password_button).performClick();
+        android.app.Activity forgot = Robolectric.buildActivity(com.alrarel.app.activities.ForgotPasswordActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((TextView) forgot.findViewById(R.id.forgot_password_input)).setText("9912345676");
+        Intent[] tokenIntent = new Intent[1];
+        String code = SignedInApp.smsCode("+919912345676", () -> {
+            forgot.findViewById(R.id.forgot_password_next_button).performClick();
+            tokenIntent[0] = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        });
+        android.app.Activity token = Robolectric.buildActivity(com.alrarel.app.activities.ForgotPasswordTokenActivity.class, tokenIntent[0]).setup().get();
+        ((TextView) token.findViewById(R.id.forgot_password_token_input)).setText(code);
+        token.findViewById(R.id.forgot_password_submit_token_button).performClick();
+        Intent newIntent = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        android.app.Activity newPassword = Robolectric.buildActivity(com.alrarel.app.activities.NewPasswordActivity.class, newIntent).setup().get();
+        ((TextView) newPassword.findViewById(R.id.forgot_password_new)).setText("secret2");
+        ((TextView) newPassword.findViewById(R.id.forgot_password_verify)).setText("secret2");
+        newPassword.findViewById(R.id.new_password_submit_button).performClick();
+        Intent home = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(app.memberLoggedIn());
+    }
+
+    /** Taps "Sign out" in Home's drawer; returns the application once the splash is started. */
+    private static AlraRelApplication signedOut(org.robolectric.android.controller.ActivityController<HomeActivity> home) throws Exception {
+        AlraRelApplication app = (AlraRelApplication) home.get().getApplication();
+        android.widget.ListView drawer = home.get().findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            android.view.View item = drawer.getAdapter().getView(i, null, drawer);
+            if (app.getString(R.string.preview_logout).equals(((TextView) item.findViewById(R.id.drawer_item_text)).getText().toString())) {
+                drawer.performItemClick(item, i, i);
+            }
+        }
+        Intent splash = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue(splash.getBooleanExtra("finish", false));
+        home.pause().stop().destroy();
+        return app;
+    }
+
+    /** The older registration screens, which the host opens (nothing in the current app leads to them). */
+    private static org.robolectric.android.controller.ActivityController<HomeActivity> registered(String nationalNumber, String password) throws Exception {
+        AlraRelApplication app = (AlraRelApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setSimCountryIso("in");
+        SignedInApp.startToWelcome(app).pause().stop();
+        // As on a device, a spinner tells of a selection made in code after the next layout, not at once.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        android.app.Activity registration = Robolectric.buildActivity(com.alrarel.app.activities.registration.RegistrationActivity.class).setup().get();
+        ((TextView) registration.findViewById(R.id.registration_phone_number_input)).setText(nationalNumber);
+        ((TextView) registration.findViewById(R.id.registration_password_input)).setText(password);
+        String code = SignedInApp.smsCode("+91" + nationalNumber, () -> {
+            registration.findViewById(R.id.registration_action_button).performClick();
+            waitFor(() -> app.pendingRegistration());
+        });
+        Intent confirmIntent = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        android.app.Activity confirm = Robolectric.buildActivity(com.alrarel.app.activities.registration.RegistrationConfirmActivity.class, confirmIntent).setup().get();
+        ((TextView) confirm.findViewById(R.id.registration_confirm_code_input)).setText(code);
+        confirm.findViewById(R.id.registration_confirm_action_button).performClick();
+
+        Intent facebookIntent = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        android.app.Activity facebook = Robolectric.buildActivity(com.alrarel.app.activities.FacebookConnectActivity.class, facebookIntent).setup().get();
+        // The Facebook SDK has no app id here, so the screen stays on its spinner; Back skips the step.
+        facebook.onBackPressed();
+        Intent home = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        return Robolectric.buildActivity(HomeActivity.class, home).setup();
+    }
+
     /**
      * The system's part: a broadcast reaches the receivers the manifest declares for it only when it names the
      * package or component (Android 8 and later, for apps targeting API 26+).

@@ -115,21 +115,14 @@ public final class SignedInApp {
         ViewPagerSteps steps = new ViewPagerSteps(login);
 
         // Step 1: the number; the server "sends" the code, which the member reads from its log.
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(new TeeStream(out, log), true));
-        try {
+        String code = smsCode("+91" + nationalNumber, () -> {
             steps.input(com.ralvonix.ewallet.sdk.R.id.login_phone_number_input).setText(nationalNumber);
             steps.next();
             waitFor(() -> steps.page() == 1);
-        } finally {
-            System.setOut(out);
-        }
-        Matcher sms = Pattern.compile("SMS to (\\+91" + nationalNumber + "): your confirmation code is (\\d{4})").matcher(log.toString());
-        assertEquals("SMS in the server log", true, sms.find());
+        });
 
         // Step 2: the code; step 3 (a new number): the operator is preset from the prefix, the circle is picked.
-        steps.input(com.ralvonix.ewallet.sdk.R.id.login_phone_confirmation_input).setText(sms.group(2));
+        steps.input(com.ralvonix.ewallet.sdk.R.id.login_phone_confirmation_input).setText(code);
         steps.next();
         waitFor(() -> login.isFinishing() || steps.page() == 2);
         if (!login.isFinishing()) {
@@ -149,7 +142,27 @@ public final class SignedInApp {
         assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
         idle(2);
-        return new SignedInApp(app, home, sms.group(1));
+        return new SignedInApp(app, home, "+91" + nationalNumber);
+    }
+
+    /** Something the member does on the phone; may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Does the step and returns the SMS code the stand-in server sent to the phone meanwhile (read from its log). */
+    public static String smsCode(String phone, Step step) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new TeeStream(out, log), true));
+        try {
+            step.run();
+        } finally {
+            System.setOut(out);
+        }
+        Matcher sms = Pattern.compile("SMS to " + Pattern.quote(phone) + ": your confirmation code is (\\d+)").matcher(log.toString());
+        assertEquals("SMS to " + phone + " in the server log", true, sms.find());
+        return sms.group(1);
     }
 
     /** Runs the main looper while the app's threads talk to the server, until the value shows up (or 15 s). */

@@ -196,7 +196,7 @@ final class BackendA {
             if (resets.size() >= st.data.getInt("password_resets_per_day")) throw new Fail(400, "PasswordResetMaxPerDayLimitError");
             if (!resets.isEmpty() && resets.get(resets.size() - 1).getLong("at") > now() - 30) throw new Fail(400, "PasswordResetIntervalError");
             u.events.add(obj("type", "password_reset_sms", "at", now()));
-            st.sendSms(u.phone);
+            st.sendSms(u.phone, 6); // the app takes a 6-character token (ForgotPasswordTokenActivity)
             return obj("cred", u.phone);
         });
         open.put("profile/forgot_password_auth", c -> {

@@ -162,7 +162,12 @@ final class Store {
 
     /** Sends (prints) a new SMS code for the number; the user reads it from the server log. */
     String sendSms(String phone) {
-        String code = String.format("%04d", random.nextInt(10000));
+        return sendSms(phone, 4);
+    }
+
+    /** A code of that many digits (password-reset tokens have 6). */
+    String sendSms(String phone, int digits) {
+        String code = String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits)));
         smsCodes.put(phone, code);
         smsTimes.computeIfAbsent(phone, p -> new ArrayList<>()).add(now());
         log("SMS to " + phone + ": your confirmation code is " + code);
