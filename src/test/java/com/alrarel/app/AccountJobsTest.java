@@ -117,9 +117,9 @@ public class AccountJobsTest {
         assertFalse(member.app.memberLoggedIn());
     }
 
-    /** A7 (older screens) and A10: register with number and password, confirm the SMS code, leave the Facebook step, land on Home. */
+    /** A7 (older screens) and A10: register with number and password, confirm the SMS code, skip the Facebook step, land on Home. */
     @Test
-    public void registersWithPasswordConfirmsTheCodeAndLeavesFacebook() throws Exception {
+    public void registersWithPasswordConfirmsTheCodeAndSkipsFacebook() throws Exception {
         assertTrue(((AlraRelApplication) registered("9912345673", "secret1").get().getApplication()).memberLoggedIn());
     }
 
@@ -207,8 +207,8 @@ public class AccountJobsTest {
 
         Intent facebookIntent = waitFor(() -> shadowOf(app).getNextStartedActivity());
         android.app.Activity facebook = Robolectric.buildActivity(com.alrarel.app.activities.FacebookConnectActivity.class, facebookIntent).setup().get();
-        // The Facebook SDK has no app id here, so the screen stays on its spinner; Back skips the step.
-        facebook.onBackPressed();
+        android.view.View skip = waitFor(() -> facebook.findViewById(R.id.close_x));
+        skip.performClick();
         Intent home = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         System.clearProperty("robolectric.useRealSpinnerSelection");
