@@ -143,6 +143,20 @@ public class AccountJobsTest {
         assertTrue(app.memberLoggedIn());
     }
 
+    /** A8 error path: a wrong password is refused with the invalid-login message, and the member stays logged out. */
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        AlraRelApplication app = signedOut(registered("9912345677", "secret1"));
+        android.app.Activity login = Robolectric.buildActivity(com.alrarel.app.activities.LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone_number)).setText("9912345677");
+        ((TextView) login.findViewById(R.id.login_password)).setText("secret9");
+        login.findViewById(R.id.login_action_button).performClick();
+        String message = app.getString(com.alrarel.client.R.string.invalid_login_fields);
+        assertEquals(message, waitFor(() -> message.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? message : null));
+        assertFalse(app.memberLoggedIn());
+        assertEquals(android.view.View.GONE, login.findViewById(R.id.login_layout_overlay).getVisibility());
+    }
+
     /** A9 (older screens): forgot password, SMS token, new password, then Home. */
     @Test
     public void memberResetsTheForgottenPassword() throws Exception {
