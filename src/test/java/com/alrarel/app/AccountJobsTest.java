@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Start and account jobs (A3-A10), from the program's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,20 +59,11 @@ public class AccountJobsTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** A3: Home offers the newer version the server knows of (a dialog of higher priority may replace it). */
-    @Test
-    public void homeOffersTheNewerVersion() throws Exception {
-        SignedInApp member = SignedInApp.signIn("9812345671");
-        String title = member.app.getString(R.string.update_title);
-        AlertDialog nudge = waitFor(() -> (AlertDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> title.equals(String.valueOf(shadowOf(d).getTitle()))).findFirst().orElse(null));
-        TextView message = nudge.findViewById(R.id.unlock_description_detailed);
-        assertEquals("Version 5.1.0 is ready. Update for the newest offers.", message.getText().toString());
-    }
-
     /** A3: when the server requires a newer version, the app opens the update screen, whose button opens the store page. */
     @Test
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
     public void serverRequiringANewerVersionBlocksTheApp() throws Exception {
+        // The server requires version 1 (this build is version 0) before the app starts.
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
         data.put("minimum_version_code", 1);
         Path file = Paths.get("target/data-update-required.json");

@@ -187,7 +187,8 @@ public final class SignedInApp {
     /**
      * Each test is a fresh install in a new process; Robolectric keeps one class loader for many tests, so before
      * each test's application starts this drops the process-wide singletons that the client and the wallet SDK
-     * keep (a client bound to the last test's application, its preferences and databases). Registered in
+     * keep (a client bound to the last test's application, its preferences and databases, queued attribution
+     * actions). Registered in
      * META-INF/services as a Robolectric plugin.
      */
     public static final class NewProcess implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
@@ -198,12 +199,15 @@ public final class SignedInApp {
                     {"com.ralvonix.ewallet.sdk.database.accounts.AccountsDao", "instance"},
                     {"com.ralvonix.ewallet.sdk.database.transactions.TransactionDao", "instance"},
                     {"com.ralvonix.ewallet.sdk.database.counter.CounterStore", "instance"}, {"com.ralvonix.ewallet.sdk.helper.BusHelper", "bus"},
-                    {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"}, {"com.ralvonix.ewallet.sdk.helper.ThreadUtils", "mainHandler"}};
+                    {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"}, {"com.ralvonix.ewallet.sdk.helper.ThreadUtils", "mainHandler"},
+                    {"com.alrarel.app.utilities.attribution.AttributionServiceHandler", "activeHelper"},
+                    {"com.alrarel.app.utilities.attribution.AttributionServiceHandler", "deferredAttributionActions"}};
             for (String[] singleton : singletons) {
                 try {
                     java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                     field.setAccessible(true);
-                    field.set(null, null);
+                    if (field.get(null) instanceof java.util.Collection) ((java.util.Collection<?>) field.get(null)).clear();
+                    else field.set(null, null);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
