@@ -115,21 +115,14 @@ public final class SignedInApp {
         ViewPagerSteps steps = new ViewPagerSteps(login);
 
         // Step 1: the number; the server "sends" the code, which the member reads from its log.
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(new TeeStream(out, log), true));
-        try {
+        String code = smsCode("+91" + nationalNumber, () -> {
             steps.input(com.ralvonix.ewallet.sdk.R.id.login_phone_number_input).setText(nationalNumber);
             steps.next();
             waitFor(() -> steps.page() == 1);
-        } finally {
-            System.setOut(out);
-        }
-        Matcher sms = Pattern.compile("SMS to (\\+91" + nationalNumber + "): your confirmation code is (\\d{4})").matcher(log.toString());
-        assertEquals("SMS in the server log", true, sms.find());
+        });
 
         // Step 2: the code; step 3 (a new number): the operator is preset from the prefix, the circle is picked.
-        steps.input(com.ralvonix.ewallet.sdk.R.id.login_phone_confirmation_input).setText(sms.group(2));
+        steps.input(com.ralvonix.ewallet.sdk.R.id.login_phone_confirmation_input).setText(code);
         steps.next();
         waitFor(() -> login.isFinishing() || steps.page() == 2);
         if (!login.isFinishing()) {
@@ -149,7 +142,27 @@ public final class SignedInApp {
         assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
         idle(2);
-        return new SignedInApp(app, home, sms.group(1));
+        return new SignedInApp(app, home, "+91" + nationalNumber);
+    }
+
+    /** Something the member does on the phone; may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Does the step and returns the SMS code the stand-in server sent to the phone meanwhile (read from its log). */
+    public static String smsCode(String phone, Step step) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new TeeStream(out, log), true));
+        try {
+            step.run();
+        } finally {
+            System.setOut(out);
+        }
+        Matcher sms = Pattern.compile("SMS to " + Pattern.quote(phone) + ": your confirmation code is (\\d+)").matcher(log.toString());
+        assertEquals("SMS to " + phone + " in the server log", true, sms.find());
+        return sms.group(1);
     }
 
     /** Runs the main looper while the app's threads talk to the server, until the value shows up (or 15 s). */
@@ -174,7 +187,8 @@ public final class SignedInApp {
     /**
      * Each test is a fresh install in a new process; Robolectric keeps one class loader for many tests, so before
      * each test's application starts this drops the process-wide singletons that the client and the wallet SDK
-     * keep (a client bound to the last test's application, its preferences and databases). Registered in
+     * keep (a client bound to the last test's application, its preferences and databases, queued attribution
+     * actions). Registered in
      * META-INF/services as a Robolectric plugin.
      */
     public static final class NewProcess implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
@@ -185,12 +199,15 @@ public final class SignedInApp {
                     {"com.ralvonix.ewallet.sdk.database.accounts.AccountsDao", "instance"},
                     {"com.ralvonix.ewallet.sdk.database.transactions.TransactionDao", "instance"},
                     {"com.ralvonix.ewallet.sdk.database.counter.CounterStore", "instance"}, {"com.ralvonix.ewallet.sdk.helper.BusHelper", "bus"},
-                    {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"}, {"com.ralvonix.ewallet.sdk.helper.ThreadUtils", "mainHandler"}};
+                    {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"}, {"com.ralvonix.ewallet.sdk.helper.ThreadUtils", "mainHandler"},
+                    {"com.alrarel.app.utilities.attribution.AttributionServiceHandler", "activeHelper"},
+                    {"com.alrarel.app.utilities.attribution.AttributionServiceHandler", "deferredAttributionActions"}};
             for (String[] singleton : singletons) {
                 try {
                     java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                     field.setAccessible(true);
-                    field.set(null, null);
+                    if (field.get(null) instanceof java.util.Collection) ((java.util.Collection<?>) field.get(null)).clear();
+                    else field.set(null, null);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
