@@ -36,10 +36,12 @@ public class RechargeActivity extends BaseAlraRelActionBarActivity {
         // Runs on every resume, not only on creation, so the helper rebinds to this activity's
         // current views each time it returns to the foreground. It relies on injection and the
         // helper lookup in onActivityCreate having already run.
-        topUpPageHelper.setUpViews(this, topUpBalanceTextView,
+        topUpPageHelper.setUpViewsForRechargeActivity(this, topUpBalanceTextView,
                 phoneNetworkSpinner, topUpSKUSpinner, topUpButton, progressBar, topUpContentContainer,
                 topUpResponseContainer, topUpResponseText, topUpResponseSubText, topUpMessageContainer,
-                topUpMessageTextView, topUpResponseImage, topUpProductDescription);
+                topUpMessageTextView, topUpResponseImage, topUpProductDescription, browsePlansButton,
+                selectedSkuText,  topupCatalogContainer, notEnoughToRechargeContainer, currentBalanceText,
+                rechargeProgressBarArc, percentageToRecharge, youNeedXMoreForMinimumRechargeText);
     }
 
     @BindView(R.id.not_enough_for_recharge_container) RelativeLayout notEnoughToRechargeContainer;

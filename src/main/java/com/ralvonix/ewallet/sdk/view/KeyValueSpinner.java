@@ -195,7 +195,7 @@ public class KeyValueSpinner<K> extends Spinner {
             clear();
             List<KeyValuePair<?>> pairs = new ArrayList<>();
             for (Map.Entry<? extends K, ? extends CharSequence> entry : data.entrySet()) {
-                if (keys == null || keys.contains(entry.getKey())) {
+                if (keys == null || keys.contains(entry.getKey()) || "".equals(entry.getKey())) {
                     pairs.add(new KeyValuePair<>(entry.getKey(), entry.getValue()));
                 }
             }
@@ -247,7 +247,7 @@ public class KeyValueSpinner<K> extends Spinner {
         }
 
         /**
-         * Shows only the pairs whose key is one of these product ids.
+         * Shows only the pairs whose key is one of these product ids, and the hint row.
          */
         public void filterByProductIds(Set<String> productIds) {
             keys = productIds;

@@ -60,6 +60,11 @@ public class TopUpPageHelper implements TopUpManager.TopUpPurchaseResponder, Top
     private TextView topUpResponseSubTextView;
     private ImageView topUpResponseImage;
     private TextView topUpMessageTextView;
+    /** The recharge screen's own views; set only while that screen is the one shown. */
+    private Activity rechargeActivity;
+    private TextView selectedSkuText, currentBalanceText, percentageToRecharge, youNeedXMoreForMinimumRechargeText;
+    private View notEnoughToRechargeContainer;
+    private ImageView rechargeProgressBarArc;
     private static final int TOPUP_RESPONSE_PERSIST_LENGTH = 5000;
     public static final String TAG = "topUpPageHelper";
 
@@ -105,6 +110,31 @@ public class TopUpPageHelper implements TopUpManager.TopUpPurchaseResponder, Top
         this.topUpManager.attachListener(this);
         this.topUpSKUSpinner.setVisibility(View.VISIBLE);
         updateViews();
+    }
+
+    /**
+     * The recharge screen: the tab's views, plus the plan catalog button, the plan picked there and
+     * the card showing how far the balance is from the smallest recharge.
+     */
+    public void setUpViewsForRechargeActivity(final Activity activity, TextView topUpBalanceTextView,
+                           KeyValueSpinner<CharSequence> phoneNetworkSpinner, KeyValueSpinner<CharSequence> topUpSKUSpinner,
+                           Button topUpButton, ProgressBar progressBar, View topUpContentContainer, View topUpResponseContainer,
+                           TextView topUpResponseTextView, TextView topUpResponseSubTextView, View topUpMessageContainer,
+                           TextView topUpMessageTextView, ImageView topUpResponseImage, TextView topUpProductDescription,
+                           Button browsePlansButton, TextView selectedSkuText, View topupCatalogContainer,
+                           View notEnoughToRechargeContainer, TextView currentBalanceText, ImageView rechargeProgressBarArc,
+                           TextView percentageToRecharge, TextView youNeedXMoreForMinimumRechargeText) {
+        this.rechargeActivity = activity;
+        this.selectedSkuText = selectedSkuText;
+        this.notEnoughToRechargeContainer = notEnoughToRechargeContainer;
+        this.currentBalanceText = currentBalanceText;
+        this.rechargeProgressBarArc = rechargeProgressBarArc;
+        this.percentageToRecharge = percentageToRecharge;
+        this.youNeedXMoreForMinimumRechargeText = youNeedXMoreForMinimumRechargeText;
+        browsePlansButton.setOnClickListener(new TopUpCatalogPlanSelectListener(alraRelApplication, phoneNetworkSpinner, activity));
+        setUpViews(activity, topUpBalanceTextView, phoneNetworkSpinner, topUpSKUSpinner, topUpButton, progressBar,
+                topUpContentContainer, topUpResponseContainer, topUpResponseTextView, topUpResponseSubTextView,
+                topUpMessageContainer, topUpMessageTextView, topUpResponseImage, topUpProductDescription);
     }
 
     private String getSelectedSkuProductId() {
@@ -217,6 +247,14 @@ public class TopUpPageHelper implements TopUpManager.TopUpPurchaseResponder, Top
             topUpBalanceTextView.setText(
                     alraRelApplication.getString(R.string.recharge_dialog_balance_text, alraRelApplication.getCompensationString(memberBalance.getAmount(), currencyCode)));
 
+            if (activity == rechargeActivity) {
+                boolean notEnough = topUpRemainder > 0 && !memberBalance.isPayoutAvailable();
+                notEnoughToRechargeContainer.setVisibility(notEnough ? View.VISIBLE : View.GONE);
+                if (notEnough) {
+                    handleNotEnoughRechargeForBundle(memberBalance, topUpRemainder, currencyCode, percentageToRecharge,
+                            rechargeProgressBarArc, currentBalanceText, youNeedXMoreForMinimumRechargeText, activity, alraRelApplication);
+                }
+            }
             // The form stays hidden while money is still needed, unless the balance already
             // reports a payout as available.
             if (topUpRemainder > 0 && !memberBalance.isPayoutAvailable()) {
@@ -463,6 +501,10 @@ public class TopUpPageHelper implements TopUpManager.TopUpPurchaseResponder, Top
                 String selectedProductId = getSelectedSkuProductId();
                 TopUpSKU sku = topUpManager.getSkuByProductId(selectedProductId);
                 if (sku != null) {
+                    if (activity == rechargeActivity) {
+                        topUpSKUSpinner.setSelectionByKey(sku.getProductId());
+                        selectedSkuText.setText(alraRelApplication.getCompensationString(sku.getAmount(), sku.getCurrencyCode()));
+                    }
                     displayProductDescription(sku.getProductId());
                 }
             }
