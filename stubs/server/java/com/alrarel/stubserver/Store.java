@@ -304,7 +304,7 @@ final class Store {
         boolean pending = false;
         for (Phone p : u.phones.values()) pending |= !p.confirmed || p.operatorId == null;
         return obj("amount", u.balance.doubleValue(), "currency_code", currency,
-                "next_payout_amount", min == null ? 0.0 : Math.max(0, min.subtract(u.balance).doubleValue()),
+                "next_payout_amount", min == null ? 0.0 : min.doubleValue(),
                 "payout_available", min != null && u.balance.compareTo(min) >= 0, "pending_phones", pending);
     }
 

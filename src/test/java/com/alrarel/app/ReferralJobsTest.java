@@ -1,0 +1,140 @@
+package com.alrarel.app;
+
+import static com.alrarel.app.SignedInApp.idle;
+import static com.alrarel.app.SignedInApp.waitFor;
+import static com.alrarel.app.TopUpJobsTest.get;
+import static com.alrarel.app.TopUpJobsTest.seed;
+import static com.alrarel.app.TopUpJobsTest.set;
+import static com.alrarel.app.TopUpJobsTest.store;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.alrarel.app.activities.NewActivationReferralsLinkActivity;
+import com.alrarel.app.activities.ReferralHistoryActivity;
+import com.alrarel.app.activities.SleekShareActivity;
+import com.alrarel.app.activities.SplashActivity;
+import com.alrarel.app.receivers.InstallReceiver;
+import com.alrarel.stubserver.StubServer;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Group C: invite screen and referral history, referral arrival, the share prompt after a top-up. */
+@RunWith(RobolectricTestRunner.class)
+public class ReferralJobsTest {
+    private static boolean startedServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        startedServer = SignedInApp.startServer();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        TopUpJobsTest.freshProcessStatics();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (startedServer) StubServer.stop();
+    }
+
+    @Test
+    public void inviteScreenShowsTheLinkAndTheFriendsWhoJoined() throws Exception {
+        // On the server, a friend already joined with this member's code and has tried no app yet.
+        Object referrer = seed("+919812345610", "0");
+        Object friend = seed("+919912345611", "0");
+        set(friend, "member", true);
+        @SuppressWarnings("unchecked") List<JSONObject> referrals = (List<JSONObject>) get(referrer, "referrals");
+        referrals.add(new JSONObject().put("member_id", get(referrer, "id")).put("referred_member_id", get(friend, "id"))
+                .put("referred_member_phone", "+919912345611").put("join_day", "2026-12-16").put("joined", System.currentTimeMillis())
+                .put("offers_completed", 0).put("payout_amount", 0.0).put("currency_code", "INR"));
+        SignedInApp m = SignedInApp.signIn("9812345610");
+
+        shadowOf(m.home.get()).clickMenuItem(R.id.refer_menu_item);
+        Intent shareIntent = waitFor(() -> shadowOf(m.app).getNextStartedActivity());
+        SleekShareActivity share = Robolectric.buildActivity(SleekShareActivity.class, shareIntent).setup().get();
+        idle(1);
+        TextView link = share.findViewById(R.id.share_link_display);
+        assertTrue(link.getText().toString(), link.getText().toString().endsWith("/" + get(referrer, "memberCode")));
+        link.performClick();
+        assertEquals(link.getText().toString(), m.app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("1", ((TextView) share.findViewById(R.id.in_progress_referrals_text)).getText().toString());
+
+        share.findViewById(R.id.in_progress_referrals_row).performClick();
+        Intent historyIntent = shadowOf(m.app).getNextStartedActivity();
+        ReferralHistoryActivity history = Robolectric.buildActivity(ReferralHistoryActivity.class, historyIntent).setup().get();
+        TableRow row = (TableRow) ((TableLayout) history.findViewById(R.id.referrals_table)).getChildAt(0);
+        assertEquals("Phone: +919912345611", ((TextView) row.findViewById(R.id.phone_number_id)).getText().toString());
+    }
+
+    @Test
+    public void installReferrerMakesTheNewMemberTheReferrersFriend() throws Exception {
+        Object referrer = seed("+919712345620", "0");
+        set(referrer, "member", true);
+        AlraRelApplication app = (AlraRelApplication) RuntimeEnvironment.getApplication();
+        new InstallReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "mcode=" + get(referrer, "memberCode") + "&traffic_code=tc1"));
+
+        SignedInApp.signIn("9812345620");
+        @SuppressWarnings("unchecked") List<JSONObject> referrals = (List<JSONObject>) get(referrer, "referrals");
+        assertEquals(1, referrals.size());
+        assertEquals("+919812345620", referrals.get(0).getString("referred_member_phone"));
+    }
+
+    @Test
+    public void referralLinkRecordsTheArrivalAndOpensTheApp() throws Exception {
+        AlraRelApplication app = (AlraRelApplication) RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/r?mcode=RLINK1&tc=tc2"));
+        Robolectric.buildActivity(NewActivationReferralsLinkActivity.class, link).setup();
+        Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject arrival = waitFor(() -> {
+            try {
+                for (Object r : (List<?>) get(store(), "records")) {
+                    JSONObject record = (JSONObject) r;
+                    if ("referree_arrived".equals(record.optString("endpoint")) && "RLINK1".equals(record.getJSONObject("params").optString("mcode"))) return record;
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return null;
+        });
+        assertEquals("tc2", arrival.getJSONObject("params").getString("traffic_code"));
+    }
+
+    @Test
+    public void topUpSuccessLeadsToTheSharePromptOnHome() throws Exception {
+        SignedInApp m = SignedInApp.signIn("9812345612");
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_key", "topup_callback")
+                .putExtra("member_id", m.memberId).putExtra("status", "success").putExtra("amount", "20.00")
+                .putExtra("currency_code", "INR").putExtra("phone_number", m.phone).putExtra("airtime_id", "a2");
+        TopUpJobsTest.deliverPush(m.app, push);
+        waitFor(() -> shadowOf(m.app.getSystemService(NotificationManager.class)).getNotification(2));
+
+        m.home.pause().resume();
+        Dialog prompt = waitFor(() -> ShadowDialog.getLatestDialog());
+        TextView header = prompt.findViewById(R.id.social_share_header);
+        assertEquals(m.app.getString(R.string.facebook_share_dialog_top_up_text, "₹20"), header.getText().toString());
+    }
+}
