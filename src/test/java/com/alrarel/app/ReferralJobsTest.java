@@ -20,7 +20,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.alrarel.app.activities.NewActivationReferralsLinkActivity;
+import com.alrarel.app.activities.NewShareActivity;
 import com.alrarel.app.activities.ReferralHistoryActivity;
+import com.alrarel.app.activities.ShareActivity;
 import com.alrarel.app.activities.SleekShareActivity;
 import com.alrarel.app.activities.SplashActivity;
 import com.alrarel.app.receivers.InstallReceiver;
@@ -136,5 +138,18 @@ public class ReferralJobsTest {
         Dialog prompt = waitFor(() -> ShadowDialog.getLatestDialog());
         TextView header = prompt.findViewById(R.id.social_share_header);
         assertEquals(m.app.getString(R.string.facebook_share_dialog_top_up_text, "₹20"), header.getText().toString());
+    }
+
+    @Test
+    public void olderShareScreensShowTheMemberLinkAndTheInvitePicker() throws Exception {
+        SignedInApp m = SignedInApp.signIn("9812345630");
+        String memberLink = m.app.getShareManager().getMemberLink();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        assertEquals(memberLink, ((TextView) share.findViewById(R.id.share_activity_detail_link)).getText().toString());
+
+        NewShareActivity invite = Robolectric.buildActivity(NewShareActivity.class).setup().get();
+        assertEquals(m.app.getShareManager().getNewShareActivityDescription(),
+                ((TextView) invite.findViewById(R.id.share_activity_detail_description)).getText().toString());
+        assertTrue(invite.findViewById(R.id.contact_search_single).isShown());
     }
 }

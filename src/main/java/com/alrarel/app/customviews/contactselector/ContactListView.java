@@ -63,6 +63,17 @@ public class ContactListView extends RelativeLayout {
   }
 
   /**
+   * Declared in a layout with its search fields and list inside it, it binds those children.
+   */
+  @Override
+  protected void onFinishInflate() {
+    super.onFinishInflate();
+    if (contactCandidatesWrapper == null && findViewById(R.id.contact_list_container) != null) {
+      ButterKnife.bind(this);
+    }
+  }
+
+  /**
    * Inflates the list's layout into this view and binds its views; subclasses call it from their
    * constructors.
    */
