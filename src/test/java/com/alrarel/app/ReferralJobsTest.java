@@ -31,6 +31,7 @@ import com.alrarel.stubserver.StubServer;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,10 +49,13 @@ public class ReferralJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        TopUpJobsTest.freshProcessStatics();
         startedServer = SignedInApp.startServer();
     }
 
+    /** Each test is a fresh process: before its application starts (after the last test) and once it has. */
     @Before
+    @After
     public void freshProcess() throws Exception {
         TopUpJobsTest.freshProcessStatics();
     }

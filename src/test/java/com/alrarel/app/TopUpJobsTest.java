@@ -36,6 +36,7 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,10 +55,13 @@ public class TopUpJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        freshProcessStatics();
         startedServer = SignedInApp.startServer();
     }
 
+    /** Each test is a fresh process: before its application starts (after the last test) and once it has. */
     @Before
+    @After
     public void freshProcess() throws Exception {
         freshProcessStatics();
     }
@@ -215,11 +219,13 @@ public class TopUpJobsTest {
         String[][] statics = {{"com.alrarel.client.ClientFactory", "instance"}, {"com.ralvonix.ewallet.sdk.core.PrefsHelper", "prefs"},
                 {"com.ralvonix.ewallet.sdk.database.accounts.AccountsDao", "instance"}, {"com.ralvonix.ewallet.sdk.database.transactions.TransactionDao", "instance"},
                 {"com.ralvonix.ewallet.sdk.database.counter.CounterStore", "instance"}, {"com.ralvonix.ewallet.sdk.helper.BusHelper", "bus"},
-                {"com.ralvonix.ewallet.sdk.helper.ThreadUtils", "mainHandler"}, {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"}};
+                {"com.ralvonix.ewallet.sdk.helper.ThreadUtils", "mainHandler"}, {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"},
+                {"com.alrarel.app.utilities.attribution.AttributionServiceHandler", "activeHelper"},
+                {"com.alrarel.app.utilities.attribution.AttributionServiceHandler", "deferredAttributionActions"}};
         for (String[] s : statics) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, f.getType() == java.util.List.class ? new java.util.ArrayList<>() : null);
         }
     }
 
