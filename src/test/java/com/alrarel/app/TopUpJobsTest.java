@@ -158,7 +158,7 @@ public class TopUpJobsTest {
     }
 
     @Test
-    public void topUpCallbackPushShowsANoticeThatOpensHome() throws Exception {
+    public void topUpPushesShowNoticesThatOpenHome() throws Exception {
         SignedInApp m = SignedInApp.signIn("9812345606");
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_key", "topup_callback")
                 .putExtra("member_id", m.memberId).putExtra("status", "success").putExtra("amount", "20.00")
@@ -170,6 +170,11 @@ public class TopUpJobsTest {
         assertTrue(shadowOf(notice).getContentText().toString(), shadowOf(notice).getContentText().toString().contains("₹20"));
         Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), opens.getComponent().getClassName());
+
+        deliverPush(m.app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_key", "topup_available")
+                .putExtra("member_id", m.memberId).putExtra("min_top_up_amount", "10").putExtra("currency_code", "INR"));
+        Notification available = waitFor(() -> shadowOf(manager).getNotification(20));
+        assertEquals("top_up_tab", shadowOf(available.contentIntent).getSavedIntent().getAction());
     }
 
     /** A GCM push as the system delivers it: the receiver starts the notification service, which then runs. */
