@@ -25,6 +25,7 @@ import com.alrarel.app.activities.ReferralHistoryActivity;
 import com.alrarel.app.activities.ShareActivity;
 import com.alrarel.app.activities.SleekShareActivity;
 import com.alrarel.app.activities.SplashActivity;
+import com.alrarel.app.activities.WebSignInLinkActivity;
 import com.alrarel.app.receivers.InstallReceiver;
 import com.alrarel.stubserver.StubServer;
 
@@ -109,7 +110,7 @@ public class ReferralJobsTest {
     }
 
     @Test
-    public void referralLinkRecordsTheArrivalAndOpensTheApp() throws Exception {
+    public void referralAndSignInLinksRecordTheArrivalAndOpenTheApp() throws Exception {
         AlraRelApplication app = (AlraRelApplication) RuntimeEnvironment.getApplication();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/r?mcode=RLINK1&tc=tc2"));
         Robolectric.buildActivity(NewActivationReferralsLinkActivity.class, link).setup();
@@ -127,6 +128,9 @@ public class ReferralJobsTest {
             return null;
         });
         assertEquals("tc2", arrival.getJSONObject("params").getString("traffic_code"));
+
+        Robolectric.buildActivity(WebSignInLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/signin?tc=tc3"))).setup();
+        assertEquals(SplashActivity.class.getName(), waitFor(() -> shadowOf(app).getNextStartedActivity()).getComponent().getClassName());
     }
 
     @Test
