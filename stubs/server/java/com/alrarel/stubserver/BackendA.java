@@ -114,7 +114,7 @@ final class BackendA {
             if (c.s("referrer_code") != null) st.records.add(obj("type", "session_referrer", "session_id", sid, "referrer_code", c.s("referrer_code")));
             return obj("session_id", sid, "session_country", st.data.getString("country"), "session_language",
                     u != null ? u.language : st.data.optString("language", "en"), "pcid", pcid, "original_country", st.data.getString("country"),
-                    "reg_flow", regFlow(sid, device));
+                    "reg_flow", regFlow(sid, device), "experiment_data", st.experiments(c.user, sid));
         });
         open.put("login", c -> {
             User u = st.byPhone.get(st.phone(c.need("phone_number")));
@@ -1240,7 +1240,9 @@ final class BackendA {
     private JSONObject record(Call c, String type) throws Exception {
         JSONObject r = obj("type", type, "endpoint", c.endpoint, "doc_id", st.newId("doc"), "member_id", c.user == null ? null : c.user.id,
                 "at", now(), "params", new JSONObject(c.p.toString()));
-        st.records.add(r);
+        synchronized (st.records) {
+            st.records.add(r);
+        }
         return obj("doc_id", r.get("doc_id"), "recorded", type);
     }
 
