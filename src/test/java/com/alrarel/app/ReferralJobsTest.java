@@ -34,7 +34,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,15 +49,13 @@ public class ReferralJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TopUpJobsTest.freshProcessStatics();
+        TopUpJobsTest.dropQueuedAttributionActions();
         startedServer = SignedInApp.startServer();
     }
 
-    /** Each test is a fresh process: before its application starts (after the last test) and once it has. */
-    @Before
     @After
-    public void freshProcess() throws Exception {
-        TopUpJobsTest.freshProcessStatics();
+    public void endProcess() throws Exception {
+        TopUpJobsTest.dropQueuedAttributionActions();
     }
 
     @AfterClass

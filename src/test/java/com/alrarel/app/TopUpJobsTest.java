@@ -38,7 +38,6 @@ import java.util.Set;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,15 +54,13 @@ public class TopUpJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        freshProcessStatics();
+        dropQueuedAttributionActions();
         startedServer = SignedInApp.startServer();
     }
 
-    /** Each test is a fresh process: before its application starts (after the last test) and once it has. */
-    @Before
     @After
-    public void freshProcess() throws Exception {
-        freshProcessStatics();
+    public void endProcess() throws Exception {
+        dropQueuedAttributionActions();
     }
 
     @AfterClass
@@ -219,19 +216,14 @@ public class TopUpJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Robolectric keeps one JVM for all tests: the process-wide singletons of the app and its SDK start empty again. */
-    static void freshProcessStatics() throws Exception {
-        String[][] statics = {{"com.alrarel.client.ClientFactory", "instance"}, {"com.ralvonix.ewallet.sdk.core.PrefsHelper", "prefs"},
-                {"com.ralvonix.ewallet.sdk.database.accounts.AccountsDao", "instance"}, {"com.ralvonix.ewallet.sdk.database.transactions.TransactionDao", "instance"},
-                {"com.ralvonix.ewallet.sdk.database.counter.CounterStore", "instance"}, {"com.ralvonix.ewallet.sdk.helper.BusHelper", "bus"},
-                {"com.ralvonix.ewallet.sdk.helper.ThreadUtils", "mainHandler"}, {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"},
-                {"com.alrarel.app.utilities.attribution.AttributionServiceHandler", "activeHelper"},
-                {"com.alrarel.app.utilities.attribution.AttributionServiceHandler", "deferredAttributionActions"}};
-        for (String[] s : statics) {
-            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, f.getType() == java.util.List.class ? new java.util.ArrayList<>() : null);
-        }
+    /**
+     * The attribution queue is process-wide too: actions an earlier test's application queued would replay against
+     * that application when this one's session starts (SignedInApp.NewProcess leaves this queue alone).
+     */
+    static void dropQueuedAttributionActions() throws Exception {
+        Field queue = Class.forName("com.alrarel.app.utilities.attribution.AttributionServiceHandler").getDeclaredField("deferredAttributionActions");
+        queue.setAccessible(true);
+        ((java.util.List<?>) queue.get(null)).clear();
     }
 
     static Object store() throws Exception {
