@@ -162,7 +162,12 @@ final class Store {
 
     /** Sends (prints) a new SMS code for the number; the user reads it from the server log. */
     String sendSms(String phone) {
-        String code = String.format("%04d", random.nextInt(10000));
+        return sendSms(phone, 4);
+    }
+
+    /** A code of that many digits (password-reset tokens have 6). */
+    String sendSms(String phone, int digits) {
+        String code = String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits)));
         smsCodes.put(phone, code);
         smsTimes.computeIfAbsent(phone, p -> new ArrayList<>()).add(now());
         log("SMS to " + phone + ": your confirmation code is " + code);
@@ -304,7 +309,7 @@ final class Store {
         boolean pending = false;
         for (Phone p : u.phones.values()) pending |= !p.confirmed || p.operatorId == null;
         return obj("amount", u.balance.doubleValue(), "currency_code", currency,
-                "next_payout_amount", min == null ? 0.0 : Math.max(0, min.subtract(u.balance).doubleValue()),
+                "next_payout_amount", min == null ? 0.0 : min.doubleValue(),
                 "payout_available", min != null && u.balance.compareTo(min) >= 0, "pending_phones", pending);
     }
 
