@@ -62,13 +62,6 @@ public class ContactListView extends RelativeLayout {
     super(context, attrs, defStyle);
   }
 
-  /** A list whose layout names its views inside it binds them here; subclasses bind in init. */
-  @Override
-  protected void onFinishInflate() {
-    super.onFinishInflate();
-    if (contactCandidatesWrapper == null) ButterKnife.bind(this);
-  }
-
   /**
    * Declared in a layout with its search fields and list inside it, it binds those children.
    */
