@@ -114,7 +114,7 @@ final class BackendA {
             if (c.s("referrer_code") != null) st.records.add(obj("type", "session_referrer", "session_id", sid, "referrer_code", c.s("referrer_code")));
             return obj("session_id", sid, "session_country", st.data.getString("country"), "session_language",
                     u != null ? u.language : st.data.optString("language", "en"), "pcid", pcid, "original_country", st.data.getString("country"),
-                    "reg_flow", regFlow(sid, device));
+                    "reg_flow", regFlow(sid, device), "experiment_data", st.experiments(c.user, sid));
         });
         open.put("login", c -> {
             User u = st.byPhone.get(st.phone(c.need("phone_number")));
@@ -196,7 +196,7 @@ final class BackendA {
             if (resets.size() >= st.data.getInt("password_resets_per_day")) throw new Fail(400, "PasswordResetMaxPerDayLimitError");
             if (!resets.isEmpty() && resets.get(resets.size() - 1).getLong("at") > now() - 30) throw new Fail(400, "PasswordResetIntervalError");
             u.events.add(obj("type", "password_reset_sms", "at", now()));
-            st.sendSms(u.phone);
+            st.sendSms(u.phone, 6); // the app takes a 6-character token (ForgotPasswordTokenActivity)
             return obj("cred", u.phone);
         });
         open.put("profile/forgot_password_auth", c -> {
@@ -364,6 +364,19 @@ final class BackendA {
     }
 
     /** Install and running states reported by the app: completes the directives now due and credits them. */
+    /** Titles of the member's unfinished offers whose app was installed and was last reported not installed. */
+    private JSONArray uninstalledTitles(User u) throws Exception {
+        JSONArray titles = new JSONArray();
+        for (Map.Entry<String, OfferState> e : u.offers.entrySet()) {
+            JSONObject o = offerData(e.getKey());
+            String last = "";
+            for (JSONObject ev : u.events) if (e.getKey().equals(ev.optString("offer_id")) && "app_state".equals(ev.optString("type"))) last = ev.getString("state").toLowerCase(Locale.US);
+            boolean gone = !last.isEmpty() && !(last.contains("detected") && !last.contains("install_not"));
+            if (o != null && gone && e.getValue().done.containsKey(0) && !finished(o, e.getValue())) titles.put(o.getString("title"));
+        }
+        return titles;
+    }
+
     private void detect(User u, String offerId, String reported) throws Exception {
         JSONObject o = offerData(offerId);
         if (o == null) return;
@@ -433,7 +446,7 @@ final class BackendA {
 
     private JSONObject offersReply(Call c) throws Exception {
         User u = c.user;
-        JSONArray available = new JSONArray(), started = new JSONArray(), completed = new JSONArray(), uninstalled = new JSONArray();
+        JSONArray available = new JSONArray(), started = new JSONArray(), completed = new JSONArray();
         long since = 0;
         try {
             since = Long.parseLong(String.valueOf(c.s("last_update")));
@@ -453,22 +466,14 @@ final class BackendA {
                 if (s.completed > since) fresh++;
             } else {
                 started.put(offer(u, o));
-                if (s.done.containsKey(0) && lastStateUninstalled(u, o.getString("offer_id"))) uninstalled.put(o.getString("title"));
             }
         }
         JSONArray firstPage = new JSONArray();
         for (int i = 0; i < Math.min(10, completed.length()); i++) firstPage.put(completed.get(i));
         return obj("available_offers", available, "started_offers", started, "completed_offers", firstPage, "last_update", String.valueOf(now()),
                 "last_balance_update", String.valueOf(now()), "new_completed_offers_count", fresh,
-                "cpe_uninstall_dialog_titles", uninstalled,
+                "cpe_uninstall_dialog_titles", uninstalledTitles(u),
                 "first_offer_next_page", completed.length() > 10 ? "10" : null);
-    }
-
-    /** Whether the app last reported the offer's package as not installed (the member removed it mid-offer). */
-    private static boolean lastStateUninstalled(User u, String offerId) {
-        String last = null;
-        for (JSONObject e : u.events) if ("app_state".equals(e.optString("type")) && offerId.equals(e.optString("offer_id"))) last = e.optString("state");
-        return last != null && last.toLowerCase(Locale.US).contains("install_not");
     }
 
     private void offers() throws Exception {
@@ -901,7 +906,7 @@ final class BackendA {
 
         auth.put("start_conversation", c -> {
             User r = memberByPhone(c.need("phone_number"));
-            if (r == null) throw new Fail(400, "MemberNotFoundError", "phone_number", c.s("phone_number"));
+            if (r == null) throw new Fail(400, "MemberNotFoundError", "details", "not_a_member", "phone_number", c.s("phone_number"));
             talk(c.user, r);
             return obj("contact_record", obj("recipient_mid", r.id, "recipient_phone_numbers", new ArrayList<>(r.phones.keySet())));
         });
@@ -1248,7 +1253,9 @@ final class BackendA {
     private JSONObject record(Call c, String type) throws Exception {
         JSONObject r = obj("type", type, "endpoint", c.endpoint, "doc_id", st.newId("doc"), "member_id", c.user == null ? null : c.user.id,
                 "at", now(), "params", new JSONObject(c.p.toString()));
-        st.records.add(r);
+        synchronized (st.records) {
+            st.records.add(r);
+        }
         return obj("doc_id", r.get("doc_id"), "recorded", type);
     }
 
