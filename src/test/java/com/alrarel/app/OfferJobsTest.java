@@ -38,7 +38,6 @@ import com.alrarel.app.activities.SplashActivity;
 import com.ralvonix.ewallet.sdk.activity.EWalletMainActivity;
 import com.ralvonix.ewallet.sdk.fragment.task.TransactionHistoryFragment;
 import com.alrarel.app.utilities.tabs.calendarinprogress.CalendarInProgressAdapter;
-import com.alrarel.client.ClientFactory;
 import com.alrarel.stubserver.StubServer;
 
 import java.time.Duration;
@@ -49,7 +48,6 @@ import java.util.List;
 import org.json.JSONObject;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,27 +70,10 @@ public class OfferJobsTest {
         startedServer = SignedInApp.startServer();
     }
 
-    /**
-     * Each test is a fresh app process: the per-process singletons that the last test's app left behind
-     * (client, e-wallet session prefs, databases, bus) go with it, as they would on the device.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        ClientFactory.setInstance(null);
-        String[][] singletons = {{"com.ralvonix.ewallet.sdk.core.PrefsHelper", "prefs"}, {"com.ralvonix.ewallet.sdk.core.ApiClientProvider", "client"},
-                {"com.ralvonix.ewallet.sdk.database.accounts.AccountsDao", "instance"}, {"com.ralvonix.ewallet.sdk.database.transactions.TransactionDao", "instance"},
-                {"com.ralvonix.ewallet.sdk.database.counter.CounterStore", "instance"}, {"com.ralvonix.ewallet.sdk.helper.BusHelper", "bus"},
-                {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"}, {"com.ralvonix.ewallet.sdk.helper.ThreadUtils", "mainHandler"}, {"com.alrarel.app.utilities.performance.PerformanceProfiler", "hasSessionStarted"}};
-        for (String[] s : singletons) {
-            java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, f.getType() == boolean.class ? (Object) false : null);
-        }
-    }
-
     @AfterClass
     public static void stopServer() {
         if (startedServer) StubServer.stop();
+        System.clearProperty("stubserver.daySeconds");
     }
 
     @Test
