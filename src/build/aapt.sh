@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Resource step of the build (run by Maven in generate-sources): unpacks the AARs, puts their classes on
 # the class path, and runs Debian's aapt once over the app's res and every AAR's res. It writes the R
-# classes, the resource package that Robolectric loads and its test_config.properties.
+# classes, the resource package that Robolectric loads and its test_config.properties (which also names
+# the manifest, so that the host registers the app's receivers).
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/../.." && pwd)
@@ -39,4 +40,5 @@ aapt package -f -m --auto-add-overlay \
 # The app keeps its own hand-written Manifest class.
 rm -f "$target/generated-sources/r/com/alrarel/app/Manifest.java"
 
-echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\n" "$target/resources.ap_" "$base/src/main/AndroidManifest.xml" \
+  > "$target/test-classes/com/android/tools/test_config.properties"

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alrarel.app.activities.HomeActivity;
+import com.alrarel.app.activities.RewardsActivity;
 import com.alrarel.app.activities.SplashActivity;
 import com.alrarel.app.activities.UpdateRequiredActivity;
+import com.alrarel.app.utilities.tabs.airtimegifting.AirtimeGiftPageFragment;
+import com.alrarel.app.utilities.tabs.topup.TopUpPageFragment;
 import com.alrarel.stubserver.StubServer;
 import com.ralvonix.ewallet.sdk.activity.EWalletLoginActivity;
 
@@ -96,9 +103,6 @@ public class AccountJobsTest {
         java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(offers)).onRefresh();
-        Intent unauthorized = waitFor(() -> shadowOf(member.app).getBroadcastIntents().stream()
-                .filter(i -> "com.alrarel.app.UNAUTHORIZED_API_REQUEST".equals(i.getAction())).findFirst().orElse(null));
-        deliverToManifestReceivers(member.app, unauthorized);
         Intent login = waitFor(() -> shadowOf(member.app).getNextStartedActivity());
         assertEquals(EWalletLoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(member.app.memberLoggedIn());
@@ -107,7 +111,20 @@ public class AccountJobsTest {
     /** A7 (older screens) and A10: register with number and password, confirm the SMS code, skip the Facebook step, land on Home. */
     @Test
     public void registersWithPasswordConfirmsTheCodeAndSkipsFacebook() throws Exception {
-        assertTrue(((AlraRelApplication) registered("9912345673", "secret1").get().getApplication()).memberLoggedIn());
+        AlraRelApplication app = (AlraRelApplication) registered("9912345673", "secret1").get().getApplication();
+        assertTrue(app.memberLoggedIn());
+
+        // This member has the Gift and Top-up tabs; the top-up notice opens Home on the Top-up tab.
+        assertTrue(app.getTabsManager().getFragmentIndex(AirtimeGiftPageFragment.class) > 0);
+        TopUpJobsTest.deliverPush(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_key", "topup_available")
+                .putExtra("member_id", app.getSharedPreferences().getString("com.alrarel.app.id", null))
+                .putExtra("min_top_up_amount", "10").putExtra("currency_code", "INR"));
+        Notification available = waitFor(() -> shadowOf(app.getSystemService(NotificationManager.class)).getNotification(20));
+        HomeActivity fromNotice = Robolectric.buildActivity(HomeActivity.class, shadowOf(available.contentIntent).getSavedIntent()).setup().get();
+        int topUpTab = app.getTabsManager().getFragmentIndex(TopUpPageFragment.class);
+        assertTrue(topUpTab > 0);
+        ViewPager tabs = fromNotice.findViewById(R.id.view_pager);
+        assertEquals(topUpTab, (int) waitFor(() -> tabs.getCurrentItem() == topUpTab ? topUpTab : null));
     }
 
     /** A6: a member without a wallet session signs out from the drawer and is back at the splash, logged out. */
@@ -128,6 +145,11 @@ public class AccountJobsTest {
         Intent home = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(app.memberLoggedIn());
+
+        // The login stored the rewards settings: the rewards screen lists the period's two tiers.
+        RewardsActivity rewards = Robolectric.buildActivity(RewardsActivity.class).setup().get();
+        LinearLayout levels = rewards.findViewById(R.id.reward_levels_container);
+        assertEquals(2, (int) waitFor(() -> levels.getChildCount() > 0 ? levels.getChildCount() : null));
     }
 
     /** A8 error path: a wrong password is refused with the invalid-login message, and the member stays logged out. */
@@ -208,22 +230,16 @@ public class AccountJobsTest {
 
         Intent facebookIntent = waitFor(() -> shadowOf(app).getNextStartedActivity());
         android.app.Activity facebook = Robolectric.buildActivity(com.alrarel.app.activities.FacebookConnectActivity.class, facebookIntent).setup().get();
+        // "Continue with Facebook" opens the Facebook SDK's login screen; back from it, the member skips the step.
+        android.view.View connect = waitFor(() -> facebook.findViewById(R.id.connect_button));
+        connect.performClick();
+        Intent facebookLogin = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals("com.facebook.FacebookActivity", facebookLogin.getComponent().getClassName());
         android.view.View skip = waitFor(() -> facebook.findViewById(R.id.close_x));
         skip.performClick();
         Intent home = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         System.clearProperty("robolectric.useRealSpinnerSelection");
         return Robolectric.buildActivity(HomeActivity.class, home).setup();
-    }
-
-    /**
-     * The system's part: a broadcast reaches the receivers the manifest declares for it only when it names the
-     * package or component (Android 8 and later, for apps targeting API 26+).
-     */
-    private static void deliverToManifestReceivers(AlraRelApplication app, Intent intent) throws Exception {
-        assertTrue("broadcast names its package: " + intent, intent.getPackage() != null || intent.getComponent() != null);
-        for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
-        }
     }
 }

@@ -15,9 +15,6 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.ContextWrapper;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,9 +70,8 @@ public class BackgroundJobsTest {
         assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("+919800000001"));
         assertNotNull("badge", waitFor(() -> app.getSharedPreferences().getInt("com.alrarel.app.app_notification_count", 0) == 1));
 
-        shadowOf(app).clearBroadcastIntents();
         shown.deleteIntent.send();
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) systemDelivers(app, sent);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, app.getSharedPreferences().getInt("com.alrarel.app.app_notification_count", -1));
     }
 
@@ -131,10 +127,11 @@ public class BackgroundJobsTest {
     }
 
     /** The alarm goes off: its broadcast reaches the receiver the app scheduled. */
-    private static void fireAlarm(AlraRelApplication app, ShadowAlarmManager alarms, String action) throws Exception {
+    static void fireAlarm(AlraRelApplication app, ShadowAlarmManager alarms, String action) throws Exception {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                systemDelivers(app, shadowOf(alarm.operation).getSavedIntent());
+                alarm.operation.send();
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
@@ -156,14 +153,9 @@ public class BackgroundJobsTest {
         }
     }
 
-    /** The system's part: a broadcast reaches each receiver the manifest declares for it, in a receiver context. */
-    static void systemDelivers(AlraRelApplication app, Intent intent) throws Exception {
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertFalse("no receiver declared for " + intent, receivers.isEmpty());
-        for (ResolveInfo r : receivers) {
-            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance();
-            receiver.onReceive(new ContextWrapper(app.getBaseContext()), new Intent(intent));
-        }
+    /** The system sends a broadcast (a push, boot, low battery); the host hands it to the receivers the manifest declares. */
+    static void systemDelivers(AlraRelApplication app, Intent intent) {
+        app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -35,15 +37,19 @@ import com.alrarel.app.activities.OfferActivity;
 import com.alrarel.app.activities.OfferLinkActivity;
 import com.alrarel.client.api.offers.GetOffersResponse;
 import com.alrarel.app.activities.SplashActivity;
+import com.alrarel.app.services.BackgroundService;
 import com.ralvonix.ewallet.sdk.activity.EWalletMainActivity;
 import com.ralvonix.ewallet.sdk.fragment.task.TransactionHistoryFragment;
 import com.alrarel.app.utilities.tabs.calendarinprogress.CalendarInProgressAdapter;
 import com.alrarel.stubserver.StubServer;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -125,6 +131,17 @@ public class OfferJobsTest {
 
         // The next day the day-2 action unlocks; tapping it opens the app, and the server credits its amount.
         SignedInApp.idle(DAY_SECONDS);
+        // At 11:00 local time the calendar reminder's alarm goes off and tells the member of the unlocked action.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(23 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24) - 12)));
+        try {
+            Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
+            BackgroundJobsTest.fireAlarm(member.app, shadowOf(member.app.getSystemService(AlarmManager.class)), "com.alrarel.app.CALENDAR_IN_PROGRESS_PN_HEART_BEAT");
+            Notification unlocked = BackgroundJobsTest.runNotificationService(member.app, 34, 30);
+            assertEquals("New reward unlocked!", unlocked.extras.getString(Notification.EXTRA_TITLE));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         tabs.setCurrentItem(0);
         tabs.setCurrentItem(1);
         View day2 = SignedInApp.waitFor(() -> {
@@ -295,7 +312,11 @@ public class OfferJobsTest {
         });
     }
 
-    /** Delivers a system broadcast to the receivers that the manifest's filters (data scheme included) match. */
+    /**
+     * The system's part for a broadcast with a data URI: the host registers the manifest's filters by their actions
+     * alone, so it hands such a broadcast to no receiver; this delivers it to those whose filters (data scheme
+     * included) match.
+     */
     static void deliver(Context app, Intent broadcast) throws Exception {
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
         assertTrue(broadcast.toString(), !receivers.isEmpty());

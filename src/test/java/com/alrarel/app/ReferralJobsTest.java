@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -21,12 +22,12 @@ import android.widget.TextView;
 
 import com.alrarel.app.activities.NewActivationReferralsLinkActivity;
 import com.alrarel.app.activities.NewShareActivity;
+import com.alrarel.app.activities.ReferralActivity;
 import com.alrarel.app.activities.ReferralHistoryActivity;
 import com.alrarel.app.activities.ShareActivity;
 import com.alrarel.app.activities.SleekShareActivity;
 import com.alrarel.app.activities.SplashActivity;
 import com.alrarel.app.activities.WebSignInLinkActivity;
-import com.alrarel.app.receivers.InstallReceiver;
 import com.alrarel.stubserver.StubServer;
 
 import java.util.List;
@@ -92,13 +93,37 @@ public class ReferralJobsTest {
         assertEquals("Phone: +919912345611", ((TextView) row.findViewById(R.id.phone_number_id)).getText().toString());
     }
 
+    /** C5 (older screen, which the host opens): a friend who stopped using the app is listed on the lapsed-friends tab. */
+    @Test
+    public void lapsedFriendsTabListsAFriendWhoStoppedUsingTheApp() throws Exception {
+        Object referrer = seed("+919812345614", "0");
+        Object friend = seed("+919912345615", "0");
+        set(friend, "member", true);
+        set(friend, "lastActive", (long) get(friend, "lastActive") - 30 * 86400L);
+        @SuppressWarnings("unchecked") List<JSONObject> referrals = (List<JSONObject>) get(referrer, "referrals");
+        referrals.add(new JSONObject().put("member_id", get(referrer, "id")).put("referred_member_id", get(friend, "id"))
+                .put("referred_member_phone", "+919912345615").put("join_day", "2026-11-16").put("joined", System.currentTimeMillis())
+                .put("offers_completed", 0).put("payout_amount", 0.0).put("currency_code", "INR"));
+        SignedInApp m = SignedInApp.signIn("9812345614");
+
+        ReferralActivity referral = Robolectric.buildActivity(ReferralActivity.class).setup().get();
+        TextView name = waitFor(() -> {
+            TextView shown = referral.findViewById(R.id.lapsed_user_card_name);
+            return shown != null && shown.getText().length() > 0 ? shown : null;
+        });
+        assertEquals("+919912345615", name.getText().toString());
+        GradientDrawable circle = (GradientDrawable) referral.findViewById(R.id.lapsed_user_card_coloured_circle).getBackground();
+        assertEquals(m.app.getColorsManager().getRandomColor("+919912345615"), circle.getColor().getDefaultColor());
+    }
+
     @Test
     public void installReferrerMakesTheNewMemberTheReferrersFriend() throws Exception {
         Object referrer = seed("+919712345620", "0");
         set(referrer, "member", true);
         AlraRelApplication app = (AlraRelApplication) RuntimeEnvironment.getApplication();
-        new InstallReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "mcode=" + get(referrer, "memberCode") + "&traffic_code=tc1"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         SignedInApp.signIn("9812345620");
         @SuppressWarnings("unchecked") List<JSONObject> referrals = (List<JSONObject>) get(referrer, "referrals");

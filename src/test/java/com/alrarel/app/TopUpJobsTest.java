@@ -26,7 +26,6 @@ import com.alrarel.app.activities.AirtimeGiftingActivity;
 import com.alrarel.app.activities.HomeActivity;
 import com.alrarel.app.activities.RechargeActivity;
 import com.alrarel.app.activities.topup.TopUpCatalogActivity;
-import com.alrarel.app.receivers.GoogleCloudMessagingReceiver;
 import com.alrarel.app.services.NotificationIntentService;
 import com.alrarel.stubserver.StubServer;
 
@@ -176,7 +175,8 @@ public class TopUpJobsTest {
 
     /** A GCM push as the system delivers it: the receiver starts the notification service, which then runs. */
     static void deliverPush(AlraRelApplication app, Intent push) {
-        new GoogleCloudMessagingReceiver().onReceive(app, push);
+        app.sendBroadcast(push.addCategory(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();

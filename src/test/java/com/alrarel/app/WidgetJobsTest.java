@@ -2,12 +2,21 @@ package com.alrarel.app;
 
 import static com.alrarel.app.SignedInApp.waitFor;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Group H: the home-screen widgets as the launcher shows them after the system's update. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,40 +62,80 @@ public class WidgetJobsTest {
         AlraRelApplication app = member.app;
         List<String> preview = show(app, AlraRelPreviewWidgetProvider.class, R.layout.widget_alrarel_preview_layout);
         assertTrue(preview.toString(), preview.contains(app.getString(R.string.alrarel_preview_widget)));
-        assertTrue("balance the server computed: " + preview, preview.contains("\u20b90"));
         assertFalse(preview.toString(), preview.contains(app.getString(R.string.widget_sign_up_or_log_in_text)));
         assertTrue(preview.toString(), preview.contains(app.getString(R.string.fetching_offers)));
         // The app asks for a redraw once offers are in; the system passes its update broadcast to the provider.
-        for (Intent sent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
-            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction())) BackgroundJobsTest.systemDelivers(app, sent);
-        }
-        List<String> redrawn = new ArrayList<>();
-        collectTexts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(lastId), redrawn);
-        assertFalse(redrawn.toString(), redrawn.contains(app.getString(R.string.fetching_offers)));
-        assertTrue(redrawn.toString(), redrawn.contains("\u20b90"));
+        int previewId = lastId;
+        List<String> redrawn = waitFor(() -> {
+            List<String> texts = texts(app, previewId);
+            return texts.contains(app.getString(R.string.fetching_offers)) ? null : texts;
+        });
+        assertNotNull(redrawn);
+        assertTrue("balance the server computed: " + redrawn, redrawn.contains("\u20b90"));
 
-        List<String> topApps = show(app, TopAppsWidgetProvider.class, R.layout.widget_top_apps_layout);
-        assertTrue(topApps.toString(), topApps.contains(app.getString(R.string.your_top_apps_no_apps_to_show_v2)));
-        List<String> dataUsage = show(app, DataUsageWidgetProvider.class, R.layout.widget_data_usage);
-        assertTrue(dataUsage.toString(), dataUsage.contains(app.getString(R.string.not_enough_data)));
+        show(app, TopAppsWidgetProvider.class, R.layout.widget_top_apps_layout);
+        int topAppsId = lastId;
+        assertNotNull(waitFor(() -> texts(app, topAppsId).contains(app.getString(R.string.your_top_apps_no_apps_to_show_v2))));
+        // The member has one of the server's top apps; the system updates the widget again after the period its info gives.
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.wordgarden";
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        installed.applicationInfo.nonLocalizedLabel = "Word Garden";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        ComponentName topApps = new ComponentName(app, TopAppsWidgetProvider.class);
+        XmlResourceParser info = app.getPackageManager().getReceiverInfo(topApps, PackageManager.GET_META_DATA)
+                .loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        while (info.next() != XmlResourceParser.START_TAG) { }
+        assertTrue("the system updates the widget", info.getAttributeIntValue("http://schemas.android.com/apk/res/android", "updatePeriodMillis", 0) > 0);
+        Bundle placed = new Bundle(); // the launcher gives it the info's minimum height: two rows
+        placed.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 110);
+        AppWidgetManager.getInstance(app).updateAppWidgetOptions(topAppsId, placed);
+        assertNotNull("fetched for the next update", waitFor(() -> !app.getTopAppsWidgetHelper().getTopAppsForWidget().isEmpty()));
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(topApps).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{topAppsId}));
+        assertNotNull(waitFor(() -> texts(app, topAppsId).contains("Word Garden")));
+        show(app, DataUsageWidgetProvider.class, R.layout.widget_data_usage);
+        assertNotNull(waitFor(() -> texts(app, lastId).contains(app.getString(R.string.not_enough_data))));
     }
 
     @Test
     public void signedOutPreviewWidgetAsksToSignIn() throws Exception {
         AlraRelApplication app = (AlraRelApplication) RuntimeEnvironment.getApplication();
         SignedInApp.startToWelcome(app);
-        List<String> preview = show(app, AlraRelPreviewWidgetProvider.class, R.layout.widget_alrarel_preview_layout);
-        assertTrue(preview.toString(), preview.contains(app.getString(R.string.widget_sign_up_or_log_in_text)));
+        show(app, AlraRelPreviewWidgetProvider.class, R.layout.widget_alrarel_preview_layout);
+        assertNotNull(waitFor(() -> texts(app, lastId).contains(app.getString(R.string.widget_sign_up_or_log_in_text))));
     }
 
-    static List<String> show(AlraRelApplication app, Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(provider, layout);
-        lastId = id;
-        waitFor(() -> null);
+    /** The member places the widget: the launcher shows what its provider's first update drew. */
+    static List<String> show(AlraRelApplication app, Class<? extends AppWidgetProvider> provider, int layout) {
+        namedProviderOnly(app);
+        lastId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, layout);
+        return texts(app, lastId);
+    }
+
+    static List<String> texts(AlraRelApplication app, int id) {
         List<String> texts = new ArrayList<>();
-        collectTexts(widgets.getViewFor(id), texts);
+        collectTexts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id), texts);
         return texts;
+    }
+
+    /**
+     * The system hands a broadcast that names its receiver to that receiver alone; Robolectric also hands it to every
+     * other receiver whose filter takes its action, and the three providers share the widget-update action.
+     */
+    private static void namedProviderOnly(AlraRelApplication app) {
+        for (ShadowApplication.Wrapper declared : shadowOf(app).getRegisteredReceivers()) {
+            BroadcastReceiver provider = declared.broadcastReceiver;
+            if (!(provider instanceof AppWidgetProvider)) continue;
+            app.unregisterReceiver(provider);
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    ComponentName named = intent.getComponent();
+                    if (named == null || named.getClassName().equals(provider.getClass().getName())) provider.onReceive(context, intent);
+                }
+            }, declared.intentFilter);
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {

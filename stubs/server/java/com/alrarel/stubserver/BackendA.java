@@ -890,8 +890,8 @@ final class BackendA {
             for (String id : ids) {
                 User other = st.users.get(id);
                 if (other == null || other.lastActive > now() - st.data.getLong("lapsed_days") * st.daySeconds) continue;
-                String at = iso(other.lastActive);
-                lapsed.put(obj("conencted_member_id", other.id, "connected_member_id", other.id, "connected_member_phone", other.phone, "updated_at", at));
+                lapsed.put(obj("conencted_member_id", other.id, "connected_member_id", other.id, "connected_member_phone", other.phone,
+                        "updated_at", other.lastActive * 1000));
             }
             return obj("lapsed", lapsed);
         });

@@ -43,6 +43,7 @@ import com.alrarel.app.utilities.tabs.TabsManager;
 import com.alrarel.app.utilities.tabs.activityfeed.ActivityFeedHelper;
 import com.alrarel.app.utilities.tabs.calendarinprogress.CalendarInProgressHelper;
 import com.alrarel.app.utilities.tabs.topup.TopUpManager;
+import com.alrarel.app.utilities.tabs.topup.TopUpPageFragment;
 import com.alrarel.app.utilities.toolbar.ToolbarManager;
 import com.alrarel.client.utils.ThreadPoolUtils;
 import com.squareup.otto.Subscribe;
@@ -202,6 +203,13 @@ public class HomeActivity extends BaseAlraRelActionBarActivity
         // index 1.
         if (getIntent().getBooleanExtra("show_in_progress_tab", false)){
             tabsManager.setCurrentPage(1);
+        }
+        // Index 0 is also what getFragmentIndex gives when the Top-up tab isn't shown.
+        if (getIntent().getBooleanExtra("top_up_tab", false)) {
+            int topUpTab = tabsManager.getFragmentIndex(TopUpPageFragment.class);
+            if (topUpTab != 0) {
+                tabsManager.setCurrentPage(topUpTab);
+            }
         }
 
         mApplication.getEWalletHelper().logOutIfEWalletMigrationFlag();

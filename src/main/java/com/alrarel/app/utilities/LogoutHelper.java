@@ -1,6 +1,8 @@
 package com.alrarel.app.utilities;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -62,10 +64,16 @@ public class LogoutHelper extends BaseHelper {
             referralDataSource.clearAllReferralDetails();
           }
 
-          DialogManager dialogManager = alraRelApplication.getDialogManager();
+          final DialogManager dialogManager = alraRelApplication.getDialogManager();
 
+          // Dismissed on the main thread, where Home's pause clears the same dialogs.
           if (dialogManager != null) {
-            dialogManager.clearDialogs();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+              @Override
+              public void run() {
+                dialogManager.clearDialogs();
+              }
+            });
           }
 
           // Update all widgets on logout
