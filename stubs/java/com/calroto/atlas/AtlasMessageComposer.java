@@ -17,6 +17,7 @@ import com.calroto.sdk.messaging.Message;
 import com.calroto.sdk.messaging.MessageOptions;
 import com.calroto.sdk.messaging.MessagePart;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.Charset;
@@ -96,7 +97,15 @@ public class AtlasMessageComposer extends LinearLayout {
         }
         JSONObject json = new AlrarelMessage(text, "both_users", "default", null).toJson();
         MessagePart part = client.newMessagePart(MIME_TYPE_MESSAGE, json.toString().getBytes(Charset.forName("UTF-8")));
-        Message message = client.newMessage(new MessageOptions(), Collections.singletonList(part));
+        MessageOptions options = new MessageOptions();
+        try {
+            // The push text the app's own sends carry: sender, message and its type.
+            options.pushNotificationMessage(new JSONObject().put("sender", client.getAuthenticatedUserId())
+                    .put("message", text).put("message_type", "default").toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        Message message = client.newMessage(options, Collections.singletonList(part));
         if (listener != null && !listener.beforeSend(message)) {
             return;
         }

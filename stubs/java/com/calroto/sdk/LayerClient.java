@@ -1,8 +1,9 @@
 // Stand-in for the messaging SDK com.calroto.sdk (no registry serves it): a working local copy
-// that keeps everything in memory on this device.
+// that keeps everything in memory in this process, for all its clients.
 package com.calroto.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,8 +44,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The messaging client. Authentication goes through the app: authenticate() hands the listeners a
  * nonce, the app gets an identity token for it from its own server and passes it to
  * answerAuthenticationChallenge. The token is a JWT whose payload carries the user id as "prn" and
- * the nonce as "nce". Each user's conversations and messages are kept in memory; listeners are
- * told of every change on the main thread.
+ * the nonce as "nce". Each user's conversations and messages are kept in memory, in one store for
+ * all clients, as the messaging service keeps them; listeners are told of every change on the main
+ * thread. A message sent reaches the other participants' copies of the conversation, and a client
+ * set up for pushes (with a GCM sender id) gets one for each message to its user that carries a
+ * push text, as a broadcast to this app's receiver.
  */
 public class LayerClient {
 
@@ -65,9 +69,14 @@ public class LayerClient {
         }
     }
 
+    /** The broadcast a push arrives as, for the app's own package, with the LAYER_PUSH permission. */
+    private static final String PUSH_ACTION = "com.calroto.sdk.action.PUSH";
+    private static final Map<String, List<Conversation>> conversationsByUser = new HashMap<>();
+    private static final List<LayerClient> clients = new CopyOnWriteArrayList<>();
+
+    private final Context context;
     private final String appId;
     private final Options options;
-    private final Map<String, List<Conversation>> conversationsByUser = new HashMap<>();
     private final List<Policy> policies = new ArrayList<>();
     private final List<LayerAuthenticationListener> authenticationListeners = new CopyOnWriteArrayList<>();
     private final List<LayerConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
@@ -79,13 +88,16 @@ public class LayerClient {
     private String pendingNonce;
     private String userId;
 
-    private LayerClient(String appId, Options options) {
+    private LayerClient(Context context, String appId, Options options) {
+        this.context = context.getApplicationContext();
         this.appId = appId;
         this.options = options;
     }
 
     public static LayerClient newInstance(Context context, String appId, Options options) {
-        return new LayerClient(appId, options);
+        LayerClient client = new LayerClient(context, appId, options);
+        clients.add(client);
+        return client;
     }
 
     public synchronized boolean isConnected() {
@@ -162,6 +174,13 @@ public class LayerClient {
         }
         final String authenticatedId = subject;
         final LayerException error = failure == null ? null : new LayerException(failure);
+        if (error == null) {
+            synchronized (conversationsByUser) {
+                for (Conversation conversation : conversationsOf(authenticatedId)) {
+                    conversation.bindTo(this);
+                }
+            }
+        }
         for (final LayerAuthenticationListener listener : authenticationListeners) {
             post(new Runnable() {
                 public void run() {
@@ -259,13 +278,13 @@ public class LayerClient {
 
     /** A new conversation of the authenticated user with these other participants. */
     public Conversation newConversation(String... participantIds) {
-        Conversation conversation;
-        synchronized (this) {
-            if (userId == null) {
-                throw new IllegalStateException("not authenticated");
-            }
-            conversation = new Conversation(this, new ArrayList<>(participantSet(participantIds)));
-            userConversations().add(conversation);
+        String self = getAuthenticatedUserId();
+        if (self == null) {
+            throw new IllegalStateException("not authenticated");
+        }
+        Conversation conversation = new Conversation(this, new ArrayList<>(participantSet(participantIds)));
+        synchronized (conversationsByUser) {
+            conversationsOf(self).add(conversation);
         }
         notifyChanges(new LayerChange(LayerChange.Type.INSERT, conversation));
         return conversation;
@@ -282,11 +301,12 @@ public class LayerClient {
     /** Runs a query over the authenticated user's conversations or their messages. */
     public <T> List<T> executeQuery(Query<T> query) {
         List<LayerObject> candidates = new ArrayList<>();
-        synchronized (this) {
-            if (userId == null) {
-                return new ArrayList<>();
-            }
-            for (Conversation conversation : userConversations()) {
+        String self = getAuthenticatedUserId();
+        if (self == null) {
+            return new ArrayList<>();
+        }
+        synchronized (conversationsByUser) {
+            for (Conversation conversation : conversationsOf(self)) {
                 if (query.getQueryClass() == Message.class) {
                     candidates.addAll(conversation.getMessages());
                 } else {
@@ -350,6 +370,63 @@ public class LayerClient {
         }
     }
 
+    /**
+     * The messaging service's part of a send: every other participant gets the message, unread, in
+     * their copy of the conversation (made with their first message in it); the clients signed in
+     * as them are told, and pushed to when set up for pushes.
+     */
+    public void deliver(Conversation conversation, Message sent) {
+        for (String participant : conversation.getParticipants()) {
+            if (participant.equals(sent.getSender().getUserId())) {
+                continue;
+            }
+            Conversation copy = null;
+            boolean made = false;
+            synchronized (conversationsByUser) {
+                for (Conversation own : conversationsOf(participant)) {
+                    if (own.getId().equals(conversation.getId())) {
+                        copy = own;
+                    }
+                }
+                if (copy == null) {
+                    copy = new Conversation(signedIn(participant), conversation.getId(), conversation.getParticipants());
+                    conversationsOf(participant).add(copy);
+                    made = true;
+                }
+            }
+            Message received = copy.receive(sent);
+            for (LayerClient client : clients) {
+                if (participant.equals(client.getAuthenticatedUserId())) {
+                    LayerChange inConversation = new LayerChange(made ? LayerChange.Type.INSERT : LayerChange.Type.UPDATE, copy);
+                    client.notifyChanges(new LayerChange(LayerChange.Type.INSERT, received), inConversation);
+                    client.push(copy, received);
+                }
+            }
+        }
+    }
+
+    /** The client signed in as this user, or this one until one is (it then takes the user's conversations). */
+    private LayerClient signedIn(String user) {
+        for (LayerClient client : clients) {
+            if (user.equals(client.getAuthenticatedUserId())) {
+                return client;
+            }
+        }
+        return this;
+    }
+
+    /** A push about a received message that carries a push text, on a client set up for pushes. */
+    private void push(Conversation conversation, Message message) {
+        String text = message.getOptions() == null ? null : message.getOptions().getPushNotificationMessage();
+        if (options == null || options.senderId == null || text == null) {
+            return;
+        }
+        String app = context.getPackageName();
+        Intent push = new Intent(PUSH_ACTION).addCategory(app).setPackage(app)
+                .putExtra("layer-push-message", text).putExtra("layer-conversation-id", conversation.getId());
+        context.sendBroadcast(push, app + ".permission.LAYER_PUSH");
+    }
+
     private void notifyPolicies(final List<Policy> added, final List<Policy> removed) {
         for (final LayerPolicyListener listener : policyListeners) {
             post(new Runnable() {
@@ -369,11 +446,11 @@ public class LayerClient {
         return set;
     }
 
-    private List<Conversation> userConversations() {
-        List<Conversation> list = conversationsByUser.get(userId);
+    private static List<Conversation> conversationsOf(String user) {
+        List<Conversation> list = conversationsByUser.get(user);
         if (list == null) {
             list = new ArrayList<>();
-            conversationsByUser.put(userId, list);
+            conversationsByUser.put(user, list);
         }
         return list;
     }

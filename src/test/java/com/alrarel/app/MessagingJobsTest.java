@@ -14,12 +14,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.util.Base64;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,7 +35,6 @@ import com.alrarel.app.activities.layermessenger.ConversationSettingsActivity;
 import com.alrarel.app.activities.layermessenger.GroupMessagingContactListActivity;
 import com.alrarel.app.constants.OttoEvents;
 import com.alrarel.app.dialogs.FreeMessagingDialog;
-import com.alrarel.app.receivers.LayerPushReceiver;
 import com.alrarel.app.utilities.messenger.MessagingCompensationHelper;
 import com.alrarel.app.utilities.tabs.message.MessagesFragment;
 import com.alrarel.app.activities.layermessenger.MessageActivity;
@@ -45,15 +46,24 @@ import com.alrarel.client.api.member.Register;
 import com.alrarel.client.api.member.RegisterConfirmation;
 import com.alrarel.client.api.member.RegisterResponse;
 import com.alrarel.stubserver.StubServer;
+import com.calroto.atlas.AlrarelMessage;
 import com.calroto.atlas.AtlasMessageComposer;
+import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.exceptions.LayerException;
+import com.calroto.sdk.listeners.LayerAuthenticationListener;
+import com.calroto.sdk.messaging.Conversation;
+import com.calroto.sdk.messaging.MessageOptions;
 import com.squareup.otto.Subscribe;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -138,26 +148,38 @@ public class MessagingJobsTest {
         idle(1);
         assertEquals("Weekend", again.getSupportActionBar().getTitle());
 
-        // A push about Asha's reply (the extras the messaging SDK's push carries) shows a notification that opens her chat.
-        String push = new JSONObject().put("sender", asha).put("message", "See you").put("message_type", "default").toString();
-        Uri conversation = me.app.getLayerMessengerManager().getConversationId(asha);
-        new LayerPushReceiver().onReceive(me.app, new Intent("push").putExtra(AtlasMessageComposer.MESSAGE_EXTRAS_KEY, push)
-                .putExtra(AtlasMessageComposer.CONVERSATION_ID_EXTRAS_KEY, conversation));
-        Notification shown = waitFor(() -> shadowOf(me.app.getSystemService(NotificationManager.class)).getAllNotifications().stream().findFirst().orElse(null));
+        // Asha answers on her own phone. An empty reply shows no notification; her "See you" reaches the member's
+        // chat, and its push shows a notification that opens the chat with the reply.
+        LayerClient ashasPhone = phoneOf(me.app, asha);
+        Conversation hers = ashasPhone.getConversationsWithParticipants(me.memberId).get(0);
+        MessageOptions emptyPush = new MessageOptions().pushNotificationMessage(
+                new JSONObject().put("sender", asha).put("message", "").put("message_type", "default").toString());
+        byte[] empty = new AlrarelMessage("", "both_users", "default", null).toJson().toString().getBytes(StandardCharsets.UTF_8);
+        hers.send(ashasPhone.newMessage(emptyPush, Collections.singletonList(ashasPhone.newMessagePart("application/json+alrarelMessageOptions", empty))));
+        idle(1);
+        NotificationManager notifications = me.app.getSystemService(NotificationManager.class);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        AtlasMessageComposer ashaTypes = new AtlasMessageComposer(me.app);
+        ashaTypes.init(ashasPhone, hers);
+        ((EditText) ashaTypes.getChildAt(0)).setText("See you");
+        ashaTypes.getChildAt(1).performClick();
+        Notification shown = waitFor(() -> shadowOf(notifications).getAllNotifications().stream().findFirst().orElse(null));
+        assertEquals("Asha:", shadowOf(shown).getContentTitle());
         assertEquals("See you", shadowOf(shown).getContentText());
         Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
         MessageActivity reply = Robolectric.buildActivity(MessageActivity.class, opened).setup().get();
         idle(1);
         measure(reply);
+        assertTrue(texts(reply.findViewById(R.id.messageslist)).contains("See you"));
         assertTrue(texts(reply.findViewById(R.id.messageslist)).contains("Hello Asha"));
 
-        // The conversation list (a tab of the earlier Home) shows both chats, the named group first.
+        // The conversation list (a tab of the earlier Home) shows both chats, Asha's with her reply first.
         MessagesFragment messages = new MessagesFragment();
         reply.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
         idle(1);
         measure(reply);
         List<String> rows = texts(messages.getView().findViewById(R.id.conversation_list));
-        assertEquals(rows.toString(), Arrays.asList("Weekend", "Hi both", "Asha", "Hello Asha"), rows);
+        assertEquals(rows.toString(), Arrays.asList("Asha", "See you", "Weekend", "Hi both"), rows);
 
         // Free messaging: the member starts it from its dialog; the server counts her chats and compensates her once.
         me.app.getDialogManager().showModalDialog(reply, new FreeMessagingDialog());
@@ -177,6 +199,25 @@ public class MessagingJobsTest {
         Intent invite = chatFromContactList(me, "Neh");
         assertEquals("smsto:919833333333", invite.getDataString());
         assertEquals(me.app.getString(R.string.messenger_sms_invite_contacts, me.app.getShareManager().getMemberLink()), invite.getStringExtra("sms_body"));
+    }
+
+    /** A friend's own phone: a client of the messaging stand-in, signed in as her, with no pushes set up. */
+    private static LayerClient phoneOf(Context app, String member) throws Exception {
+        LayerClient phone = LayerClient.newInstance(app, app.getString(R.string.layer_app_id), new LayerClient.Options());
+        phone.registerAuthenticationListener(new LayerAuthenticationListener() {
+            @Override public void onAuthenticationChallenge(LayerClient client, String nonce) {
+                String claims = new JSONObject(Map.of("prn", member, "nce", nonce)).toString();
+                client.answerAuthenticationChallenge("e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+                        Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".");
+            }
+            @Override public void onAuthenticated(LayerClient client, String userId) { }
+            @Override public void onAuthenticationError(LayerClient client, LayerException exception) { }
+            @Override public void onDeauthenticated(LayerClient client) { }
+        });
+        phone.connect();
+        phone.authenticate();
+        assertNotNull(waitFor(phone::isAuthenticated));
+        return phone;
     }
 
     /** The new-chat screen, as the conversation list opens it: the member searches a friend and taps her. */

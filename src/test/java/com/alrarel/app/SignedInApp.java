@@ -188,7 +188,7 @@ public final class SignedInApp {
      * Each test is a fresh install in a new process; Robolectric keeps one class loader for many tests, so before
      * each test's application starts this drops the process-wide singletons that the client and the wallet SDK
      * keep (a client bound to the last test's application, its preferences and databases, queued attribution
-     * actions). Registered in
+     * actions, the messaging stand-in's clients and conversations). Registered in
      * META-INF/services as a Robolectric plugin.
      */
     public static final class NewProcess implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
@@ -201,12 +201,14 @@ public final class SignedInApp {
                     {"com.ralvonix.ewallet.sdk.database.counter.CounterStore", "instance"}, {"com.ralvonix.ewallet.sdk.helper.BusHelper", "bus"},
                     {"com.ralvonix.ewallet.sdk.helper.JobHelper", "dispatcher"}, {"com.ralvonix.ewallet.sdk.helper.ThreadUtils", "mainHandler"},
                     {"com.alrarel.app.utilities.attribution.AttributionServiceHandler", "activeHelper"},
-                    {"com.alrarel.app.utilities.attribution.AttributionServiceHandler", "deferredAttributionActions"}};
+                    {"com.alrarel.app.utilities.attribution.AttributionServiceHandler", "deferredAttributionActions"},
+                    {"com.calroto.sdk.LayerClient", "clients"}, {"com.calroto.sdk.LayerClient", "conversationsByUser"}};
             for (String[] singleton : singletons) {
                 try {
                     java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                     field.setAccessible(true);
                     if (field.get(null) instanceof java.util.Collection) ((java.util.Collection<?>) field.get(null)).clear();
+                    else if (field.get(null) instanceof java.util.Map) ((java.util.Map<?, ?>) field.get(null)).clear();
                     else field.set(null, null);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);

@@ -1,5 +1,5 @@
 // Stand-in for the messaging SDK com.calroto.sdk (no registry serves it): a working local copy
-// that keeps everything in memory on this device.
+// that keeps everything in memory in this process, for all its clients.
 package com.calroto.sdk.messaging;
 
 import android.net.Uri;
@@ -15,19 +15,28 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** A conversation between the authenticated user and other participants, with its messages. */
+/**
+ * A conversation between the authenticated user and other participants, with its messages, as one
+ * participant sees it; each participant has their own copy under the same id.
+ */
 public class Conversation extends LayerObject {
     public enum Property { HAS_UNREAD_MESSAGES, LAST_MESSAGE_SENT_AT }
 
-    private final Uri id = Uri.parse("layer:///conversations/" + UUID.randomUUID());
-    private final LayerClient client;
+    private final Uri id;
+    private LayerClient client;
     private final List<String> participants;
     private final Map<String, String> metadata = new LinkedHashMap<>();
     private final List<Message> messages = new ArrayList<>();
 
     /** Made by LayerClient.newConversation. */
     public Conversation(LayerClient client, List<String> participants) {
+        this(client, Uri.parse("layer:///conversations/" + UUID.randomUUID()), participants);
+    }
+
+    /** Another participant's copy, made by LayerClient.deliver. */
+    public Conversation(LayerClient client, Uri id, List<String> participants) {
         this.client = client;
+        this.id = id;
         this.participants = Collections.unmodifiableList(new ArrayList<>(participants));
     }
 
@@ -41,8 +50,13 @@ public class Conversation extends LayerObject {
         return Type.CONVERSATION;
     }
 
-    public LayerClient getClient() {
+    public synchronized LayerClient getClient() {
         return client;
+    }
+
+    /** The client signed in as the participant whose copy this is; set by LayerClient on sign-in. */
+    public synchronized void bindTo(LayerClient client) {
+        this.client = client;
     }
 
     /** Every participant, the authenticated user included. */
@@ -58,7 +72,7 @@ public class Conversation extends LayerObject {
         synchronized (this) {
             metadata.put(keyPath, value);
         }
-        client.notifyChanges(new LayerChange(LayerChange.Type.UPDATE, this));
+        getClient().notifyChanges(new LayerChange(LayerChange.Type.UPDATE, this));
     }
 
     public synchronized List<Message> getMessages() {
@@ -80,6 +94,7 @@ public class Conversation extends LayerObject {
 
     /** Sends as the authenticated user, who must be a participant. */
     public void send(Message message) {
+        LayerClient client = getClient();
         String userId = client.getAuthenticatedUserId();
         if (userId == null || !participants.contains(userId)) {
             throw new IllegalStateException("not authenticated as a participant");
@@ -90,6 +105,17 @@ public class Conversation extends LayerObject {
         }
         client.notifyChanges(new LayerChange(LayerChange.Type.INSERT, message),
                 new LayerChange(LayerChange.Type.UPDATE, this));
+        client.deliver(this, message);
+    }
+
+    /** A message another participant sent, added unread at the end of this copy; used by LayerClient.deliver. */
+    public Message receive(Message sent) {
+        Message received = new Message(sent.getOptions(), sent.getMessageParts());
+        synchronized (this) {
+            received.onSent(this, sent.getSender().getUserId(), messages.size(), false);
+            messages.add(received);
+        }
+        return received;
     }
 
     @Override

@@ -50,8 +50,6 @@ public class LayerPushReceiver extends AlraRelBroadCastReceiver implements Layer
 			alraRelApplication = (AlraRelApplication) context.getApplicationContext();
 			if (alraRelApplication.memberLoggedIn() &&
 					!intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-				// register for contacts update callback
-				alraRelApplication.getLayerMessengerManager().registerContactsUpdatedListener(TAG, this);
 				// get extras from the intent
 				Bundle extras = intent.getExtras();
 				// Parse and get notification data
@@ -63,7 +61,8 @@ public class LayerPushReceiver extends AlraRelBroadCastReceiver implements Layer
 						// show notification
 						showNotification(notificationData, alraRelApplication);
 					} else {
-						// else update the conversations with the latest identities
+						// register for contacts update callback, then update the conversations with the latest identities
+						alraRelApplication.getLayerMessengerManager().registerContactsUpdatedListener(TAG, this);
 						alraRelApplication.getLayerMessengerManager().updateConversationParticipants();
 					}
 				}
