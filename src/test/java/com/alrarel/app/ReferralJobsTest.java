@@ -121,9 +121,8 @@ public class ReferralJobsTest {
         Object referrer = seed("+919712345620", "0");
         set(referrer, "member", true);
         AlraRelApplication app = (AlraRelApplication) RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+        BackgroundJobsTest.systemDelivers(app, new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "mcode=" + get(referrer, "memberCode") + "&traffic_code=tc1"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         SignedInApp.signIn("9812345620");
         @SuppressWarnings("unchecked") List<JSONObject> referrals = (List<JSONObject>) get(referrer, "referrals");

@@ -175,8 +175,7 @@ public class TopUpJobsTest {
 
     /** A GCM push as the system delivers it: the receiver starts the notification service, which then runs. */
     static void deliverPush(AlraRelApplication app, Intent push) {
-        app.sendBroadcast(push.addCategory(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
+        BackgroundJobsTest.systemDelivers(app, push.addCategory(app.getPackageName()));
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();

@@ -12,8 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
@@ -77,12 +75,7 @@ public class WidgetJobsTest {
         int topAppsId = lastId;
         assertNotNull(waitFor(() -> texts(app, topAppsId).contains(app.getString(R.string.your_top_apps_no_apps_to_show_v2))));
         // The member has one of the server's top apps; the system updates the widget again after the period its info gives.
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.wordgarden";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        installed.applicationInfo.nonLocalizedLabel = "Word Garden";
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        OfferJobsTest.install(app, "com.example.wordgarden");
         ComponentName topApps = new ComponentName(app, TopAppsWidgetProvider.class);
         XmlResourceParser info = app.getPackageManager().getReceiverInfo(topApps, PackageManager.GET_META_DATA)
                 .loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
@@ -93,7 +86,7 @@ public class WidgetJobsTest {
         AppWidgetManager.getInstance(app).updateAppWidgetOptions(topAppsId, placed);
         assertNotNull("fetched for the next update", waitFor(() -> !app.getTopAppsWidgetHelper().getTopAppsForWidget().isEmpty()));
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(topApps).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{topAppsId}));
-        assertNotNull(waitFor(() -> texts(app, topAppsId).contains("Word Garden")));
+        assertNotNull(waitFor(() -> texts(app, topAppsId).contains("com.example.wordgarden"))); // its label
         show(app, DataUsageWidgetProvider.class, R.layout.widget_data_usage);
         assertNotNull(waitFor(() -> texts(app, lastId).contains(app.getString(R.string.not_enough_data))));
     }
