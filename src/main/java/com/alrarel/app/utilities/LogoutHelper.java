@@ -1,8 +1,6 @@
 package com.alrarel.app.utilities;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -68,7 +66,7 @@ public class LogoutHelper extends BaseHelper {
 
           // Dismissed on the main thread, where Home's pause clears the same dialogs.
           if (dialogManager != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            ThreadPoolUtils.startMainThreadTask(new Runnable() {
               @Override
               public void run() {
                 dialogManager.clearDialogs();
