@@ -321,8 +321,8 @@ public class AlraRelApplication
         fabricService = new FabricService();
         fabricService.registerListener(sharedPreferences);
 
-        registerAppLaunchPreferences();
         clearSharedPreferencesOnApplicationUpdate();
+        registerAppLaunchPreferences();
         initializeDataSources();
         localeManager = managerRepository.getLocaleManager();
         initSingletons(this);
@@ -1086,7 +1086,7 @@ public class AlraRelApplication
     }
 
     /**
-     * Returns 0 when the snapshot throws IllegalStateException and -1 when the package is not
+     * Returns -1 when the snapshot throws IllegalStateException or when the package is not
      * found. A null direct-usage setting falls back to TrafficStats.
      */
     public long getDataUsageSnapshot(String packageId) {
@@ -1101,6 +1101,7 @@ public class AlraRelApplication
                 currentDataUsage = yadupManager.getDataUsageSnapshotTrafficStats(packageId);
             }
         } catch (IllegalStateException ignored) {
+            currentDataUsage = -1L;
         } catch (PackageManager.NameNotFoundException e) {
             currentDataUsage = -1L;
         }
