@@ -27,9 +27,13 @@ public class BrowserActivity extends BaseAlraRelActionBarActivity {
 		super.onActivityResume();
 
 		// A fresh WebView replaces the content view on each resume.
+		WebView oldWebView = webView;
 		webView = new WebView(this);
 		webView.setWebViewClient(mApplication.getWebViewHelper().getWebViewClient());
 		setContentView(webView);
+		if (oldWebView != null) {
+			oldWebView.destroy();
+		}
 
 		webView.loadUrl(campaignUrl);
 	}
