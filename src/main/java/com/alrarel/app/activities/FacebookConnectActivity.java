@@ -110,7 +110,7 @@ public class FacebookConnectActivity extends BaseAlraRelActionBarActivity {
                 descriptionText.setText(R.string.facebook_connect_description);
 
                 facebookHelper.setUp(FacebookConnectActivity.this);
-                facebookHelper.setUpActivityLayout(source, supportActionBarHelper, connectButton, titleText, descriptionText, readPrivacyTermsLink, closeIcon, funImage, progressLayoutOverLay);
+                facebookHelper.setUpActivityLayout(getSource(), supportActionBarHelper, connectButton, titleText, descriptionText, readPrivacyTermsLink, closeIcon, funImage, progressLayoutOverLay);
             }
         });
     }
