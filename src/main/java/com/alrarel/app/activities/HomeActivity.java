@@ -71,6 +71,17 @@ public class HomeActivity extends BaseAlraRelActionBarActivity
      */
     private boolean fetchedOffers = false;
 
+    /**
+     * Set by the worker task once it begins running.
+     */
+    private volatile boolean offerTaskStarted = false;
+
+    /**
+     * Set when a pause cancels the worker task before it began, so the next resume queues it
+     * again.
+     */
+    private boolean offerTaskPending = false;
+
     AddressBookManager addressBookManager;
     ToolbarManager toolbarManager;
     DrawerNavHelper drawerNavHelper;
@@ -199,6 +210,10 @@ public class HomeActivity extends BaseAlraRelActionBarActivity
         // Paired with getBus().b(this) in onActivityPause, so it runs once per resume and pause
         // cycle.
         mApplication.getBus().register(this);
+        if (offerTaskPending) {
+            offerTaskPending = false;
+            postOffersFetched(null);
+        }
         // The extra may have been copied in by onNewIntent. A relaunch with it set selects page
         // index 1.
         if (getIntent().getBooleanExtra("show_in_progress_tab", false)){
@@ -255,6 +270,7 @@ public class HomeActivity extends BaseAlraRelActionBarActivity
                 @Override
                 public void run() {
                     // Everything in run() executes on a worker thread, not the main thread.
+                    offerTaskStarted = true;
                     programmaticHelper.prefetch();
                     npsHelper.updateFollowupResponse();
                     extrasHelper.handleExtras();
@@ -302,6 +318,10 @@ public class HomeActivity extends BaseAlraRelActionBarActivity
         mApplication.getDialogManager().clearDialogs();
         mApplication.getBus().unregister(this);
         ThreadPoolUtils.cancelAll();
+        if (fetchedOffers && !offerTaskStarted) {
+            fetchedOffers = false;
+            offerTaskPending = true;
+        }
     }
 
     @Override
