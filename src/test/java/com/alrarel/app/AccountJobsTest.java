@@ -150,6 +150,11 @@ public class AccountJobsTest {
         RewardsActivity rewards = Robolectric.buildActivity(RewardsActivity.class).setup().get();
         LinearLayout levels = rewards.findViewById(R.id.reward_levels_container);
         assertEquals(2, (int) waitFor(() -> levels.getChildCount() > 0 ? levels.getChildCount() : null));
+
+        // Once the period's settings are gone, the rewards screen sends the member home instead.
+        app.getRewardsHelper().clearRewardsSettings();
+        Robolectric.buildActivity(RewardsActivity.class).setup();
+        assertEquals(HomeActivity.class.getName(), waitFor(() -> shadowOf(app).getNextStartedActivity()).getComponent().getClassName());
     }
 
     /** A8 error path: a wrong password is refused with the invalid-login message, and the member stays logged out. */

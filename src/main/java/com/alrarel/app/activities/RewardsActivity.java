@@ -66,6 +66,7 @@ public class RewardsActivity extends BaseAlraRelActionBarActivity {
     private void loadRewardsData(final RewardSettings rewardSettings) {
         if (!rewardSettings.isEnabled()) {
             sendToHome();
+            return;
         }
 
         TextView viewRewardsHeadlineView = (TextView) findViewById(R.id.alrarel_rewards_headline);
@@ -111,6 +112,7 @@ public class RewardsActivity extends BaseAlraRelActionBarActivity {
 
                         if (!rewardSettings.isEnabled()) {
                             sendToHome();
+                            return;
                         }
 
                         final RewardHistory rewardHistory = rewardsDataResponse.getHistory();
