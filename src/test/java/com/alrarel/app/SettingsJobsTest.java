@@ -87,12 +87,16 @@ public class SettingsJobsTest {
     /** A link to /settings (as a notification hands it over) opens Settings through the splash screen. */
     private static SettingsActivity openSettings(SignedInApp member) throws Exception {
         Intent link = new Intent(member.app, SplashActivity.class).putExtra("deeplink", "alrarel://l/settings");
+        while (shadowOf(member.app).getNextStartedActivity() != null) ;
         Robolectric.buildActivity(SplashActivity.class, link).setup();
         Intent next = SignedInApp.waitFor(() -> {
             Intent i = shadowOf(member.app).getNextStartedActivity();
             return i == null || !i.getComponent().getClassName().equals(SettingsActivity.class.getName()) ? null : i;
         });
         assertNotNull("splash forwards the link to Settings", next);
+        // Started as a stack, Settings on top of its parent: the host hands out the latest first, so Home comes next.
+        Intent below = shadowOf(member.app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), below == null ? null : below.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         SignedInApp.waitFor(() -> settings.findViewById(R.id.settings_activity_wrapper).getVisibility() == View.VISIBLE);
         return settings;

@@ -45,6 +45,7 @@ public class SplashActivity extends BaseAlraRelActionBarActivity
   private InstallReferrerHelper installReferrerHelper;
 
   private ScheduledFuture mScheduledSplashTest;
+  private ScheduledExecutorService mSplashWorker;
 
   /**
    * -1 means not resumed yet; fireSplashScreenTimerCounter reports nothing while this is not
@@ -142,6 +143,7 @@ public class SplashActivity extends BaseAlraRelActionBarActivity
       mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
       ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+      mSplashWorker = worker;
       mScheduledSplashTest = worker.scheduleAtFixedRate(TraceRunnable.trace(new Runnable() {
         @Override
         public void run() {
@@ -219,6 +221,11 @@ public class SplashActivity extends BaseAlraRelActionBarActivity
 
     if (mScheduledSplashTest != null) {
       mScheduledSplashTest.cancel(true);
+    }
+
+    if (mSplashWorker != null) {
+      mSplashWorker.shutdownNow();
+      mSplashWorker = null;
     }
 
     ProfilingWrapper.stopTrace();
@@ -326,7 +333,7 @@ public class SplashActivity extends BaseAlraRelActionBarActivity
           // A pending deep link handles navigation itself, so nothing else is started.
           deepLinkingHelper.launchDeepLink();
           return;
-        } else if (getIntent().hasExtra("deeplink")) {
+        } else if (getIntent().hasExtra("deeplink") && hasDeepLinkingHelper()) {
           intent = deepLinkingHelper.getServiceIntent(Uri.parse(getIntent().getStringExtra("deeplink")), this);
           countForward(R.string.k4_deeplink);
         }
@@ -337,10 +344,10 @@ public class SplashActivity extends BaseAlraRelActionBarActivity
       if (intent != null) {
         // Use TaskStackBuilder to build the back stack and get the PendingIntent
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(mApplication);
-        stackBuilder.addNextIntent(intent);
         // Parent activities declared for the target go beneath it, so back navigates up instead of
         // leaving the app.
         stackBuilder.addParentStack(intent.getComponent());
+        stackBuilder.addNextIntent(intent);
 
         // FLAG_UPDATE_CURRENT makes a matching existing PendingIntent take these extras.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
