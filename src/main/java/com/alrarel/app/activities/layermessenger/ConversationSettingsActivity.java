@@ -54,10 +54,10 @@ import java.util.List;
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Accepts Done with no key event (soft keyboard), on key-down, or with the Enter
-                // key code, so a single press is handled.
+                // Accepts Done with no key event (soft keyboard) or on key-down only, so a single
+                // press is handled.
                 if (actionId == EditorInfo.IME_ACTION_DONE &&
-                        (event == null || event.getAction() == KeyEvent.ACTION_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 
                     // Close soft keyboard
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
