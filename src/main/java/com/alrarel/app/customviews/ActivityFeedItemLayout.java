@@ -44,6 +44,8 @@ public class ActivityFeedItemLayout extends RelativeLayout {
     private AlraRelApplication app;
     private StringFormatManager stringFormatManager;
     private SharedPreferences preferences;
+    private Handler ageRefreshHandler;
+    private Runnable ageRefreshRunnable;
 
     @BindView(R.id.feed_image_wrapper)
     View feedImageWrapperSimple;
@@ -111,6 +113,10 @@ public class ActivityFeedItemLayout extends RelativeLayout {
     }
 
     public void updateAge(final View view, final ActivityFeedItem activityFeedItem) {
+        if (ageRefreshHandler != null && ageRefreshRunnable != null) {
+            ageRefreshHandler.removeCallbacks(ageRefreshRunnable);
+            ageRefreshRunnable = null;
+        }
         // The stored timestamp is 0 when no fetch has been recorded, and then only the item's own
         // age is used.
         long lastActivityFeedFetchTimestamp = preferences.getLong(SharedPreferenceManager.personalizedPrefKey("com.alrarel.app.last_activity_feed_fetch_timestamp"), 0);
@@ -147,7 +153,8 @@ public class ActivityFeedItemLayout extends RelativeLayout {
             // call this on a thread that has one, normally the UI thread.
             final WeakReference<View> viewWeakReference = new WeakReference<>(view);
             final WeakReference<ActivityFeedItem> activityFeedItemWeakReference = new WeakReference<>(activityFeedItem);
-            new Handler().postDelayed(TraceRunnable.trace(new Runnable() {
+            ageRefreshHandler = new Handler();
+            ageRefreshRunnable = TraceRunnable.trace(new Runnable() {
                 @Override
                 public void run() {
                     View refedView = viewWeakReference.get();
@@ -156,7 +163,8 @@ public class ActivityFeedItemLayout extends RelativeLayout {
                         updateAge(refedView, refedActivityFeedItem);
                     }
                 }
-            }), TimeUnit.SECONDS.toMillis(30));
+            });
+            ageRefreshHandler.postDelayed(ageRefreshRunnable, TimeUnit.SECONDS.toMillis(30));
         }
     }
 
