@@ -181,6 +181,9 @@ public class ArrowCard extends LinearLayout {
     public void setGravity(int gravity) {
         try {
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
+            if (layoutParams == null) {
+                return;
+            }
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layoutParams;
 
             lp.gravity = gravity;
