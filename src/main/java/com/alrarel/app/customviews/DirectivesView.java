@@ -128,6 +128,19 @@ public class DirectivesView extends LinearLayout {
     public DirectivesView(Context context) {
         super(context);
         this.context = context;
+        addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                // Clearing the flag lets the next setOfferDirectives after re-attaching rebuild
+                // the rows.
+                directivesAdded = false;
+            }
+        });
     }
 
     public DirectivesView(Context context, AttributeSet attrs) {
