@@ -28,11 +28,10 @@ import java.util.regex.Pattern;
 public class LinkedText {
     protected AlraRelApplication mApplication;
     /**
-     * Group 1 is the link type (anything but ':') and group 2 is the shown label (anything but
-     * ']'). The type may contain '[' and ']', so a stray '[' earlier in the same text is absorbed
-     * into the type: that link gets no span and the text between is lost.
+     * Group 1 is the link type (anything but ':', '[' or ']') and group 2 is the shown label
+     * (anything but ']'). A stray '[' earlier in the same text is left as plain text.
      */
-    private static Pattern linkPattern = Pattern.compile("\\[([^:]*):([^\\]]*)\\]");
+    private static Pattern linkPattern = Pattern.compile("\\[([^:\\[\\]]*):([^\\]]*)\\]");
     private final KnownDeviceHelper knownDeviceHelper;
 
     public LinkedText(KnownDeviceHelper knownDeviceHelper) {
