@@ -81,8 +81,9 @@ public class PieChartView extends View {
             float x = Math.abs((disqualifiedLinePoints[0] + disqualifiedLinePoints[2]) / 2F);
             float y = Math.abs((disqualifiedLinePoints[1] + disqualifiedLinePoints[3]) / 2F);
             rotateMatrix.setRotate(45, x, y);
-            rotateMatrix.mapPoints(disqualifiedLinePoints);
-            canvas.drawLines(disqualifiedLinePoints, paint);
+            float[] rotatedLinePoints = new float[disqualifiedLinePoints.length];
+            rotateMatrix.mapPoints(rotatedLinePoints, disqualifiedLinePoints);
+            canvas.drawLines(rotatedLinePoints, paint);
         }
     }
 
@@ -94,8 +95,8 @@ public class PieChartView extends View {
     public void setPercentage(Double percentage) {
         int minAnimationDuration = 500;
 
+        disqualifiedView = percentage < 0;
         if (percentage < 0) {
-            disqualifiedView = true;
             currentAngle = 360F;
             invalidate();
         }
