@@ -88,9 +88,11 @@ public class TooltipButton extends Button {
                         PixelFormat.TRANSLUCENT
                 );
                 myParams.gravity = Gravity.TOP | Gravity.CENTER;
-                // The touch Y within the button plus 40 dp is used as the offset from the top of
-                // the screen.
-                myParams.y = (int) (touchY + PixelConversionHelper.dpiToPixels(getContext(), 40));
+                // The button's top on screen plus the touch Y within the button plus 40 dp is used
+                // as the offset from the top of the screen.
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
+                myParams.y = (int) (location[1] + touchY + PixelConversionHelper.dpiToPixels(getContext(), 40));
                 windowManager.addView(tooltipView, myParams);
                 return true;
             }
@@ -103,9 +105,10 @@ public class TooltipButton extends Button {
             public boolean onTouch(View v, MotionEvent event) {
                 touchX = event.getX();
                 touchY = event.getY();
-                // Only ACTION_UP removes the tooltip. The field is cleared so a later release
-                // doesn't remove it twice.
-                if (event.getAction() == MotionEvent.ACTION_UP && tooltipView != null) {
+                // ACTION_UP or ACTION_CANCEL removes the tooltip. The field is cleared so a later
+                // release doesn't remove it twice.
+                if ((event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) && tooltipView != null) {
                     WindowManager windowManager = (WindowManager) v.getContext().getSystemService(Context.WINDOW_SERVICE);
                     windowManager.removeView(tooltipView);
                     tooltipView = null;
