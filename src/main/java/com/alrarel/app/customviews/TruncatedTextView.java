@@ -96,7 +96,7 @@ public class TruncatedTextView extends TextView {
             setMovementMethod(LinkMovementMethod.getInstance());
             setText(smallText);
           }
-          catch (StringIndexOutOfBoundsException e) {
+          catch (IndexOutOfBoundsException e) {
             // Text too short to cut at the computed index; leave it untruncated
           }
         }
