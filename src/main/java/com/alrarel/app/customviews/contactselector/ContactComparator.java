@@ -36,10 +36,11 @@ public class ContactComparator implements Comparator {
   }
 
   /**
-   * Blank names sort last. name2 is checked first, so two blank names give -1.
+   * Blank names sort last. Two blank names compare as equal.
    */
   public int compareNames(String name1, String name2) {
-    return Strings.isBlank(name2) ? -1 :
+    return Strings.isBlank(name1) && Strings.isBlank(name2) ? 0 :
+            Strings.isBlank(name2) ? -1 :
             Strings.isBlank(name1) ? 1 : name1.toLowerCase(Locale.ENGLISH).compareTo(name2.toLowerCase(Locale.ENGLISH));
   }
 }
