@@ -82,8 +82,8 @@ public class MessengerContactListView extends ContactListView
     AlraRelApplication application = (AlraRelApplication) context.getApplicationContext();
     Activity activity = (Activity) context;
 
-    // Checked before adding, so a selection is refused only when more than 25 are already held.
-    if (application.getContactsUIHelper().numberSelected() > 25) {
+    // Checked before adding, so a selection is refused once 25 are already held.
+    if (application.getContactsUIHelper().numberSelected() >= 25) {
       contactCheckBox.setChecked(false);
       application.getToastHelper().showMessageFromContext(application, application.getString(R.string.conversation_size_limit_reached, 25), Toast.LENGTH_SHORT);
     } else {
