@@ -75,13 +75,16 @@ public class APKEngagementDataSource {
             // that case the old row stays and is what the query below returns.
             database.insert(APKEngagementSQLiteHelper.APK_ENGAGEMENT_TABLE, null, values);
             Cursor cursor = database.query(APKEngagementSQLiteHelper.APK_ENGAGEMENT_TABLE, allColumns, "id = ?", new String[] { apkEngagement.getId() }, null, null, null);
-            if (cursor.getCount() > 0) {
-                cursor.moveToFirst();
-                APKEngagement newAPKEngagement = cursorToAPKEngagement(cursor);
+            try {
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    APKEngagement newAPKEngagement = cursorToAPKEngagement(cursor);
+                    return newAPKEngagement;
+                } else {
+                    Log.d(TAG, "Can't find APKEngagement that was just saved: " + apkEngagement.getId());
+                }
+            } finally {
                 cursor.close();
-                return newAPKEngagement;
-            } else {
-                Log.d(TAG, "Can't find APKEngagement that was just saved: " + apkEngagement.getId());
             }
         }
         catch (IllegalStateException e) {
@@ -221,7 +224,7 @@ public class APKEngagementDataSource {
 
     /**
      * Reads by column position, so it depends on the order of allColumns. On IllegalStateException
-     * it returns the object filled up to the failing column, not null.
+     * it returns null.
      */
     private APKEngagement cursorToAPKEngagement(Cursor cursor) {
         APKEngagement apkEngagement = null;
@@ -248,6 +251,7 @@ public class APKEngagementDataSource {
 
             apkEngagement.setExtra3(cursor.getString(10));
         } catch (IllegalStateException e) {
+            apkEngagement = null;
             if (alraRelApplication.getAlraRelClient() != null) {
                 alraRelApplication.getAlraRelClient().count(alraRelApplication.getString(R.string.k2_apk_engagement_data_source), alraRelApplication.getString(R.string.k3_error),
                         alraRelApplication.getString(R.string.k4_cursor_to_apk_engagement));
