@@ -148,10 +148,12 @@ public class AddressBookDataSource {
                                 AddressBookSyncSQLiteHelper.COLUMN_CONTACT_ID + " = ?), ?)" +
                         ")", values);
         } catch (SQLiteFullException e) {
+            if (alraRelApplication != null) {
             Client alraRelClient = alraRelApplication.getAlraRelClient();
             alraRelClient.count(alraRelApplication.getString(R.string.k2_address_book_data_source),
                     alraRelApplication.getString(R.string.k3_sqlite_full_exception),
                     Integer.valueOf(AlraRelApplication.getAppVersion(alraRelApplication.getBaseContext())));
+            }
         }
     }
 
