@@ -83,6 +83,7 @@ public class AppUsageDataSource {
 			// Newest day first: the first row is the one just saved when it is the latest day, and
 			// the last row is the oldest one to prune.
 			Cursor cursor = database.query(APP_USAGE_TABLE, allColumns, COLUMN_PACKAGE_ID + " = ?", new String[] { String.valueOf(appUsageDatum.getPackageId()) }, null, null, COLUMN_TIMESTAMP_DAY + " DESC");
+			try {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				AppUsageDatum dbAppUsageDatum = cursorToAppUsageDatum(cursor);
@@ -103,6 +104,9 @@ public class AppUsageDataSource {
 					cursor.close();
 					return dbAppUsageDatum;
 				}
+			}
+			} finally {
+				cursor.close();
 			}
 
 			Log.d(TAG, "Can't find app usage data that was just saved: " + appUsageDatum.getPackageId() + " on day: " + appUsageDatum.getTimestampDay());
