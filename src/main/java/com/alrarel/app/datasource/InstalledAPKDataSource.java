@@ -72,6 +72,7 @@ public class InstalledAPKDataSource {
 
 				return returnInstalledAPKs;
 			} else {
+				cursor.close();
 				Log.d(TAG, "Can't find installed apk that was just saved: " + installedAPK.getPackageId());
 			}
 		} catch (IllegalStateException ie) {
