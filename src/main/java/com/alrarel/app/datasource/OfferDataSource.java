@@ -350,11 +350,16 @@ public class OfferDataSource {
 
                 String directiveCompleted = cpeOffer.getDirectiveCompleted();
                 cpeArgs.put("directive_completed", directiveCompleted);
-                // replace() inserts, or removes a conflicting row and inserts a new one. Any
-                // column not put here then takes its default rather than keeping the old value.
+                // An existing row is updated in place, so any column not put here keeps its
+                // stored value. A missing row is inserted, and those columns take their defaults.
                 // That covers percentage_complete when null, compensation_unit_bytes,
                 // max_compensation_units and period_length.
-                database.replace("cpe_offers", null, cpeArgs);
+                int updatedRows = database.update("cpe_offers", cpeArgs,
+                        "cpi_offer_id = ? AND cpe_offer_id = ?",
+                        new String[] {String.valueOf(offerId), String.valueOf(cpeOfferId)});
+                if (updatedRows == 0) {
+                    database.insert("cpe_offers", null, cpeArgs);
+                }
             }
         }
 
