@@ -79,8 +79,8 @@ public class ReferralDataSource {
     public List<ReferralMember> getAllReferralMembers() {
         List<ReferralMember> referralMembers = new ArrayList<ReferralMember>();
 
-        if (!isReady()) {
-            open();
+        if (!isReady() && !open()) {
+            return referralMembers;
         }
         // Projection order is fixed by allReferralColumns, and convertRowToReferralMember reads
         // columns by these positions.
