@@ -121,11 +121,11 @@ public class DailyDataUsageDataSource {
                 long newCurrentMobileDataUsage = 0;
 
                 if (dataUsageRecord.size() > 0) {
-                    newCurrentDataUsage = dataUsageRecord.get(0);
+                    newCurrentDataUsage = Math.max(0L, dataUsageRecord.get(0));
                 }
 
                 if (mobileDataUsageRecord.size() > 0) {
-                    newCurrentMobileDataUsage = mobileDataUsageRecord.get(0);
+                    newCurrentMobileDataUsage = Math.max(0L, mobileDataUsageRecord.get(0));
                 }
 
                 long previousDataUsage = dailyDataUsage.getLastDataUsage();
