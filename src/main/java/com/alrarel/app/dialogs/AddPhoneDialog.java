@@ -145,7 +145,9 @@ public class AddPhoneDialog extends OperatorDialog implements OperatorDialog.Get
                     @Override
                     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            positiveButton.performClick();
+                            if (positiveButton.isEnabled()) {
+                                positiveButton.performClick();
+                            }
                             return true;
                         } else {
                             return false;
@@ -268,12 +270,14 @@ public class AddPhoneDialog extends OperatorDialog implements OperatorDialog.Get
                                 mAlraRelClient.count(getString(R.string.k2_add_phone), getString(R.string.k3_add_phone_dialog), getString(R.string.k4_error), error.getErrorType());
                                 mApplication.getToastHelper().showError(mActivity, error);
                                 mProgressBar.setVisibility(View.GONE);
+                                togglePositiveButton(positiveButton, mPhoneInput.getText().toString(), phoneOperatorSpinner, phoneCircleSpinner);
                                 // The progress is hidden and the error toast is shown before the
                                 // host is told. This handler itself leaves the dialog open.
                                 mListener.onAddPhoneError(dialogInterface);
 
                             }
                         });
+                        positiveButton.setEnabled(false);
                         mApplication.logAndHandleAPIRequest(mAddPhoneRequest, false);
                     }
                 });
