@@ -100,7 +100,10 @@ public class ConfirmEmailDialog extends BaseAlraRelDialogFragment {
                                         progressBar.setVisibility(View.VISIBLE);
 
                                         // A new request is made on every tap and replaces the
-                                        // field. onCancel cancels only the latest one.
+                                        // field; the previous one is cancelled first.
+                                        if (mConfirmEmailRequest != null) {
+                                            mAlraRelClient.cancelRequest(mConfirmEmailRequest);
+                                        }
                                         mConfirmEmailRequest = new AlraRelRequest<>(new ResendEmailConfirmation(emailAddress), new AlraRelResponse.ResponseCallback() {
 
                                             @Override
