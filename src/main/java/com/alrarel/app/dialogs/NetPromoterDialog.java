@@ -75,10 +75,12 @@ public class NetPromoterDialog extends BaseAlraRelDialogFragment implements Radi
         final View.OnClickListener positiveButtonClick = new View.OnClickListener() {
             public void onClick(View v) {
                 // A second positive press, with a reason chosen, records the reason. If no reason
-                // is chosen, this falls through and counts the score again.
-                if (isShowingFollowup && dislikeReasonId != null) {
-                    dialog.dismiss();
-                    npsHelper.countDislikeReason(dislikeReasonId);
+                // is chosen, the press does nothing.
+                if (isShowingFollowup) {
+                    if (dislikeReasonId != null) {
+                        dialog.dismiss();
+                        npsHelper.countDislikeReason(dislikeReasonId);
+                    }
                 } else {
                     npsHelper.countScore(currentScore);
                     // Scores 0 to 6 are the NPS detractor range and go to the follow-up. Higher
@@ -156,8 +158,8 @@ public class NetPromoterDialog extends BaseAlraRelDialogFragment implements Radi
 
             final RadioGroup responseOptions = (RadioGroup) this.dialog.findViewById(R.id.nps_followup_reasons);
 
-            // A new map on each call. Keys are 0, 1, 2… in the order the buttons are added, which
-            // follows the keySet iteration order of the options map.
+            // A new map on each call. Keys are the view ids the radio group gives the buttons as
+            // they are added, in the keySet iteration order of the options map.
             this.responseIds = new HashMap<>();
 
             if (responseOptions != null) {
@@ -168,7 +170,7 @@ public class NetPromoterDialog extends BaseAlraRelDialogFragment implements Radi
                     responseOption.setText(responses.get(id));
                     responseOptions.addView(responseOption);
 
-                    this.responseIds.put(index, id);
+                    this.responseIds.put(responseOption.getId(), id);
 
                     index += 1;
                 }
