@@ -73,7 +73,7 @@ public class ReviewPromptDialog extends BaseAlraRelDialogFragment {
             alraRelApplication.getSharedPreferences().edit().putBoolean(SharedPreferenceManager.personalizedPrefKey("com.alrarel.app.has_reviewed_app"), true).apply();
           }
           catch (Exception e) {
-
+            AlraRelApplication.logToCrashlytics(TAG + ": could not open store listing: " + e);
           }
 
           dialog.dismiss();
