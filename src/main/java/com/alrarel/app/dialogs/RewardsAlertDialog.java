@@ -24,7 +24,11 @@ import java.util.Map;
 public class RewardsAlertDialog extends BaseAlraRelDialogFragment {
 
 	public static String TAG = RewardsAlertDialog.class.getSimpleName();
+	private static final String STATE_BONUS_AMOUNT = "bonusAmount";
+	private static final String STATE_BONUS_OFFERS = "bonusOffers";
 	Activity activity;
+	private Float bonusAmount;
+	private Integer bonusOffers;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -42,11 +46,16 @@ public class RewardsAlertDialog extends BaseAlraRelDialogFragment {
 		Map<String,Integer> dialogStringIds = getDialogStringIds(rewardSettings.getTimePeriod());
 		String currencyCode = application.getSharedPreferences()
 				.getString(SharedPreferenceKeys.MEMBER_CURRENCY_CODE, "");
-		Float bonusAmount = rewardsHelper.getEarnedBonusAmount();
-		Integer bonusOffers = rewardsHelper.getEarnedBonusOffersCompleted();
-		// Amount and offer count are captured above before clearing. The texts below use those
-		// local copies.
-		rewardsHelper.clearEarnedBonusData();
+		// Amount and offer count are captured before clearing, or restored after recreation. The
+		// texts below use those copies.
+		if (savedInstanceState != null && savedInstanceState.containsKey(STATE_BONUS_AMOUNT)) {
+			bonusAmount = (Float) savedInstanceState.getSerializable(STATE_BONUS_AMOUNT);
+			bonusOffers = (Integer) savedInstanceState.getSerializable(STATE_BONUS_OFFERS);
+		} else {
+			bonusAmount = rewardsHelper.getEarnedBonusAmount();
+			bonusOffers = rewardsHelper.getEarnedBonusOffersCompleted();
+			rewardsHelper.clearEarnedBonusData();
+		}
 
 		String bonusText = application.getCompensationString(bonusAmount, currencyCode);
 		// The headline format takes the formatted bonus amount; the body format takes the offer
@@ -97,6 +106,13 @@ public class RewardsAlertDialog extends BaseAlraRelDialogFragment {
 		stringsIds.put("headline", headlineTextId);
 		stringsIds.put("body", bodyTextId);
 		return stringsIds;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(STATE_BONUS_AMOUNT, bonusAmount);
+		outState.putSerializable(STATE_BONUS_OFFERS, bonusOffers);
 	}
 
 	@Override
