@@ -101,6 +101,8 @@ public class SelectLanguageDialog extends BaseAlraRelDialogFragment {
                         // Never blank here, because Save is only enabled while
                         // isNewLanguageSelected is true.
                         final String newLanguage = (String) newLanguageSpinner.getKey();
+                        progressBar.setVisibility(View.VISIBLE);
+                        v.setEnabled(false);
 
                         alraRelClient.count(
                                 getString(R.string.k2_settings),
@@ -162,6 +164,7 @@ public class SelectLanguageDialog extends BaseAlraRelDialogFragment {
                                                 // GONE frees the progress bar's space. Success
                                                 // leaves it INVISIBLE because the dialog is closing.
                                                 progressBar.setVisibility(View.GONE);
+                                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(isNewLanguageSelected(newLanguageSpinner));
                                                 listener.onChangeLanguageError(dialog);
                                             }
                                         });
