@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
@@ -63,7 +64,10 @@ public class UpdateKrakenDialog extends BaseAlraRelDialogFragment {
                         mAlraRelClient.count(k2Key, k3Positive);
                         try {
                             getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-                        } catch (Exception e) { }
+                        } catch (Exception e) {
+                            AlraRelApplication.logToCrashlytics("onClick: " + TAG + " could not open store: " + e);
+                            Toast.makeText(getActivity(), "Could not open the store to update the app.", Toast.LENGTH_LONG).show();
+                        }
                         dialog.dismiss();
                     }
                 })
