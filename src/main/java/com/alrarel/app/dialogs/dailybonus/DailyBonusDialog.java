@@ -34,6 +34,8 @@ public class DailyBonusDialog extends BaseAlraRelDialogFragment {
 
     private DailyBonusHelper dailyBonusHelper;
 
+    private boolean nowUnlockedAtCreate;
+
     /**
      * Each field is filled only while still null, so repeated calls from onAttach, onResume and
      * onCreateDialog keep the first instances. Needs an attached activity.
@@ -66,6 +68,8 @@ public class DailyBonusDialog extends BaseAlraRelDialogFragment {
         AlraRelApplication.logToCrashlytics("onCreateDialog: " + TAG);
 
         initCommonProps();
+
+        nowUnlockedAtCreate = dailyBonusHelper.isNowUnlocked();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -211,7 +215,7 @@ public class DailyBonusDialog extends BaseAlraRelDialogFragment {
             String subText;
 
             // Depending on whether the daily bonus is now unlocked or not, show different text.
-            if (dailyBonusHelper.isNowUnlocked()) {
+            if (nowUnlockedAtCreate) {
                 // When unlocked, only the subtext is shown and the main line is hidden.
                 dailyBonusText.setVisibility(View.GONE);
                 subText = dailyBonusHelper.getDailyBonusUnlockedSubtext();
