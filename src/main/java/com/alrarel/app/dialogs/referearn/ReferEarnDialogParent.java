@@ -25,7 +25,7 @@ import com.alrarel.client.Client;
  * setOnClickListener is called on null.
  */
 public abstract class ReferEarnDialogParent extends BaseAlraRelDialogFragment {
-    public static String TAG = UsageAccessDialog.class.getSimpleName();
+    public static String TAG = ReferEarnDialogParent.class.getSimpleName();
 
     /**
      * Handles the work of button clicking and linking them to layouts
