@@ -240,10 +240,11 @@ public abstract class AlraRelNotification {
 		
 		final int count = notificationCount;
 		// A new Timer per broadcast runs the display on its own background thread after 3000 ms.
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				t.cancel();
 				final AlraRelApplication application = (AlraRelApplication) getService().getApplication();
 				final SharedPreferences sharedPreferences = application.getSharedPreferences();
 				
