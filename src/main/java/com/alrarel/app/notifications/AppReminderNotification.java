@@ -58,7 +58,7 @@ public class AppReminderNotification extends AlraRelNotification {
     public AlraRelNotification createNotification(NotificationIntentService service, String saveString) {
         // Expects the nine fields written by getNotificationSaveString, in the same order. Indexes
         // 5 and 6 must parse as int and float, or parsing throws.
-        String[] params = saveString.split("~_~_~");
+        String[] params = saveString.split("~_~_~", -1);
 
         this.memberId = params[0];
         this.campaignId = params[1];
