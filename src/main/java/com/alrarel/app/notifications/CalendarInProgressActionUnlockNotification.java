@@ -64,7 +64,7 @@ public class CalendarInProgressActionUnlockNotification extends AlraRelNotificat
         // Expects seven fields in the exact order getNotificationSaveString writes them. A field
         // that itself contains "~_~_~" shifts every later field, and reordering either method
         // breaks strings already saved.
-        String[] splitString = saveString.split("~_~_~");
+        String[] splitString = saveString.split("~_~_~", -1);
         String offerId = splitString[0];
         double amount = Double.parseDouble(splitString[1]);
         String appName = splitString[2];
@@ -87,7 +87,7 @@ public class CalendarInProgressActionUnlockNotification extends AlraRelNotificat
     @Override
     public String getNotificationSaveString() {
         // The order here must stay the parse order in createNotification.
-        List<String> list = Arrays.asList(offerId, Double.toString(amount), appName, duoUsageAmount, cpoDirective, Long.toString(epochDay), packageId);
+        List<String> list = Arrays.asList(offerId, Double.toString(amount), appName, duoUsageAmount, cpoDirective, Long.toString(epochDay), packageId == null ? "" : packageId);
         return Strings.joinOn("~_~_~", list);
     }
 
