@@ -209,9 +209,9 @@ public class ConnectionJoinedNotification extends AlraRelNotification implements
 		resultIntent.putExtra("notification_source", TAG);
 		resultIntent.putExtra("notification_key3", resources.getString(R.string.k3_connection_joined_notification));
 
-		// FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with request code 0, so an old
-		// target or extras are never reused.
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+		// FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with this notification's request
+		// code, so an old target or extras are never reused.
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(this.getNotificationId(),
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		builder.setContentIntent(resultPendingIntent);
