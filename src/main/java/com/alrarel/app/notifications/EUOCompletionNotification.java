@@ -169,7 +169,7 @@ public class EUOCompletionNotification extends EngagementCompletionNotification 
         stackBuilder.addNextIntent(resultIntent);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so a tap
         // carries the latest offer_id.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(getNotificationId(), PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
         Notification n = builder.build();
