@@ -57,7 +57,9 @@ public class FirstTimeBonusNotification extends AlraRelNotification {
 	@Override
 	public AlraRelNotification createNotification(NotificationIntentService intentService, String stringItem) {
 		AlraRelNotification notif = getFromNotificationString(stringItem);
-		notif.setService(intentService);
+		if(notif != null) {
+			notif.setService(intentService);
+		}
 		// The instance this is called on may have no application yet, hence the null check. The
 		// balance update is cleared again in showSystemNotification.
 		AlraRelApplication alrarelApplication = this.getAlraRelApplication();
