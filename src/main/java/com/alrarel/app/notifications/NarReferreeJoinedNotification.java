@@ -69,7 +69,7 @@ public class NarReferreeJoinedNotification extends AlraRelNotification {
 	 * Parses "id~_~_~phone" in the same order that getNotificationSaveString writes it.
 	 */
 	public NarReferreeJoinedNotification getFromNotificationString(String ref) {
-		String[] r = ref.split(DELIMITER);
+		String[] r = ref.split(DELIMITER, -1);
 
 		String r0 = r[0];
 		String r1 = r[1];
@@ -196,7 +196,7 @@ public class NarReferreeJoinedNotification extends AlraRelNotification {
 		// FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same request code and
 		// intent, so taps on older copies stop working.
 		PendingIntent resultPendingIntent =
-		        stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+		        stackBuilder.getPendingIntent(getNotificationId(), PendingIntent.FLAG_CANCEL_CURRENT);
 
 		builder.setContentIntent(resultPendingIntent);
 
