@@ -39,7 +39,7 @@ public class ReengagementNotification extends AlraRelNotification {
 		// Expects item id, title and body joined as in getNotificationSaveString. Only the first
 		// three fields are read, so a separator inside the title or body shifts or cuts them.
 		String separator = "~_~_~";
-		String[] string = notificationString.split(separator);
+		String[] string = notificationString.split(separator, -1);
 
 		String notificationItemId = string[0];
 		this.title = string[1];
