@@ -86,7 +86,9 @@ public class RewardBonusNotification extends AlraRelNotification {
 	@Override
 	public AlraRelNotification createNotification(NotificationIntentService service, String notificationString) {	
 		AlraRelNotification notification = this.getFromNotificationString(notificationString);
-		notification.setService(service);
+		if(notification != null) {
+			notification.setService(service);
+		}
 
         // The balance is cleared as soon as the push arrives, and again in showSystemNotification.
         AlraRelApplication application = this.getAlraRelApplication();
