@@ -209,9 +209,9 @@ public class WorkerReferralCompensationNotification extends AlraRelNotification 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(notificationIntentService);
             stackBuilder.addParentStack(HomeActivity.class);
             stackBuilder.addNextIntent(intent);
-            // Request code 0 with FLAG_UPDATE_CURRENT: a later post replaces the extras of the
-            // existing pending intent, so a tap carries the latest referee id.
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Request code is this type's notification id with FLAG_UPDATE_CURRENT: a later post of this
+            // type replaces the extras of its own pending intent, so a tap carries the latest referee id.
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(this.getNotificationId(), PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager)notificationIntentService.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = notificationBuilder.build();
