@@ -3,6 +3,7 @@ package com.alrarel.app;
 import static com.alrarel.app.SignedInApp.idle;
 import static com.alrarel.app.SignedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +106,7 @@ public class MessagingJobsTest {
     public void memberChatsWithFriendsThenWithBothAsANamedGroupAndSeesTheirList() throws Exception {
         SignedInApp me = SignedInApp.signIn("9811111112");
         String asha = registerFriend(me.app.getAlraRelClient(), "9822222223");
-        registerFriend(me.app.getAlraRelClient(), "9822222224");
+        String ravi = registerFriend(me.app.getAlraRelClient(), "9822222224");
         addressBook("Asha", "+91 98222 22223", "Ravi", "+91 98222 22224");
         signInToMessaging(me);
 
@@ -180,6 +181,15 @@ public class MessagingJobsTest {
         measure(reply);
         List<String> rows = texts(messages.getView().findViewById(R.id.conversation_list));
         assertEquals(rows.toString(), Arrays.asList("Asha", "See you", "Weekend", "Hi both"), rows);
+
+        // Ravi answers in the group; his message's notification leaves Asha's still opening her chat.
+        LayerClient ravisPhone = phoneOf(me.app, ravi);
+        AtlasMessageComposer raviTypes = new AtlasMessageComposer(me.app);
+        raviTypes.init(ravisPhone, ravisPhone.getConversationsWithParticipants(me.memberId, asha).get(0));
+        ((EditText) raviTypes.getChildAt(0)).setText("Me too");
+        raviTypes.getChildAt(1).performClick();
+        assertNotNull(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> "Me too".equals(shadowOf(n).getContentText()))));
+        assertFalse(shadowOf(shown.contentIntent).isCanceled());
 
         // Free messaging: the member starts it from its dialog; the server counts her chats and compensates her once.
         me.app.getDialogManager().showModalDialog(reply, new FreeMessagingDialog());

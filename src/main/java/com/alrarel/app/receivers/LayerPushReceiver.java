@@ -125,7 +125,8 @@ public class LayerPushReceiver extends AlraRelBroadCastReceiver implements Layer
 			notifyIntent.putExtra("notification_key3",
 					resources.getString(R.string.k3_message_received));
 			// Creates the PendingIntent
-			PendingIntent notifyPendingIntent = PendingIntent.getActivity(alraRelApplication, 0, notifyIntent,
+			PendingIntent notifyPendingIntent = PendingIntent.getActivity(alraRelApplication,
+					(notificationData.getSenderID() + ":" + notificationId).hashCode(), notifyIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			mBuilder.setContentIntent(notifyPendingIntent);
 			// Get an instance of the NotificationManager service
