@@ -73,6 +73,7 @@ public abstract class PeriodicJobReceiver extends AlraRelBroadCastReceiver {
         if (experimentManager != null) {
             boolean batteryControlEnabled = experimentManager.isFeatureFlagEnabled(FeatureFlags.BACKGROUND_SERVICE_CONTROL);
             boolean batteryOkay = sharedPreferences.getBoolean("com.alrarel.app.background_service_battery_control", true);
+            intentBackgroundJob.setAction(getIntentAction());
             boolean jobExists = (PendingIntent.getBroadcast(context, 0, intentBackgroundJob, PendingIntent.FLAG_NO_CREATE) != null);
 
             if (batteryControlEnabled && batteryOkay && !jobExists) {
@@ -101,6 +102,7 @@ public abstract class PeriodicJobReceiver extends AlraRelBroadCastReceiver {
         intentBackgroundJob.setAction(getIntentAction());
         PendingIntent scheduledIntent = PendingIntent.getBroadcast(context, 0, intentBackgroundJob, 0);
         scheduler.cancel(scheduledIntent);
+        scheduledIntent.cancel();
     }
 
     public abstract Class getReceiverClass();
