@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
@@ -80,8 +81,18 @@ public class UpdateDownloadReceiver extends AlraRelBroadCastReceiver {
 
 			if (referenceId == updateId) {
 				try {
-					FileDescriptor fd = downloadManager.openDownloadedFile(referenceId).getFileDescriptor();
-					String newCheckSum = this.computeChecksum(fd);
+					ParcelFileDescriptor pfd = downloadManager.openDownloadedFile(referenceId);
+					String newCheckSum;
+					try {
+						FileDescriptor fd = pfd.getFileDescriptor();
+						newCheckSum = this.computeChecksum(fd);
+					} finally {
+						try {
+							pfd.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 
 					if(newCheckSum != null && !newCheckSum.isEmpty() && newCheckSum.equals(sharedPreferences.getString(SharedPreferenceKeys.APP_UPDATE_DOWNLOAD_CHECKSUM, ""))){
 						Intent installIntent = new Intent(Intent.ACTION_VIEW);
