@@ -107,6 +107,7 @@ public class NotificationIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// Intents with no extras, or empty extras, are dropped without any count.
 		if (intent != null) {
+			try {
 			Bundle extras = intent.getExtras();
 			if (extras != null && !extras.isEmpty()) {
 				String messageKey = null;
@@ -121,11 +122,13 @@ public class NotificationIntentService extends IntentService {
 				// intents with a key skip that check.
 				if (isMessageFromGCM(messageType)) {
 					handleGCMMessage(messageKey, extras);
-					// Releases the wake lock taken when the wakeful receiver started this service.
-					GoogleCloudMessagingReceiver.completeWakefulIntent(intent);
 				} else if (messageKey != null){
 					handleMessage(messageKey, extras);
 				}
+			}
+			} finally {
+				// Releases the wake lock taken when the wakeful receiver started this service.
+				GoogleCloudMessagingReceiver.completeWakefulIntent(intent);
 			}
 		}
 	}
