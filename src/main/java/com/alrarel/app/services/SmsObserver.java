@@ -4,6 +4,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.telephony.PhoneNumberUtils;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.utilities.SharedPreferenceManager;
@@ -49,7 +50,7 @@ public class SmsObserver extends ContentObserver {
             for (String number : expected) {
                 String digits = Strings.stripNonNumericChars(number);
                 // Either side may carry the country code.
-                if (!Strings.isBlank(digits) && (address.endsWith(digits) || digits.endsWith(address))) {
+                if (!Strings.isBlank(digits) && PhoneNumberUtils.compare(address, digits)) {
                     giftingReferralHelper.confirmSmsSent(number);
                     break;
                 }
