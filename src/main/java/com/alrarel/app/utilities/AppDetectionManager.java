@@ -201,8 +201,11 @@ public class AppDetectionManager extends BaseHelper{
         for (final InstalledAPK installedAPK : tempInstalledAPKs) {
             String packageId = installedAPK.getPackageId();
             List<APKEngagement> tempApkEngagements = apkEngagementDataSource.getAPKEngagementsByPackageId(packageId);
-            // An APK is added once per engagement row, so a package with several rows appears
-            // several times in a list. A package with no rows is added to neither list.
+            // An APK is added at most once to each list. A package with no rows is reported as a
+            // regular app.
+            if (tempApkEngagements.isEmpty()) {
+                unreportedRegularAPKs.add(installedAPK);
+            }
             for (final APKEngagement tempApkEngagement : tempApkEngagements) {
                 String memberId = tempApkEngagement.getMemberId();
                 // The member id "_" is treated as a standard install even when the flag is set.
@@ -213,8 +216,8 @@ public class AppDetectionManager extends BaseHelper{
                         memberUnreportedEngagementAPKs = new ArrayList<InstalledAPK>();
                         unreportedEngagementAPKs.put(memberId, memberUnreportedEngagementAPKs);
                     }
-                    memberUnreportedEngagementAPKs.add(installedAPK);
-                } else {
+                    if (!memberUnreportedEngagementAPKs.contains(installedAPK)) memberUnreportedEngagementAPKs.add(installedAPK);
+                } else if (!unreportedRegularAPKs.contains(installedAPK)) {
                     // This is an APK for a standard app install
                     unreportedRegularAPKs.add(installedAPK);
                 }
