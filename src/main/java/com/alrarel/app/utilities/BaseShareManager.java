@@ -181,7 +181,8 @@ public abstract class BaseShareManager extends BaseHelper {
     }
 
     /**
-     * Returns null when external storage is not mounted, and callers then share the APK alone. The
+     * Returns null when external storage is not mounted or the file cannot be written, and callers
+     * then share the APK alone. The
      * file goes in the app-specific Downloads directory under a fixed name, so each call
      * overwrites it.
      */
@@ -189,8 +190,9 @@ public abstract class BaseShareManager extends BaseHelper {
         File dest = null;
         if (isExternalStorageWritable()) {
             dest = new File(alraRelApplication.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "alrarel_referral_code.txt");
+            Writer writer = null;
             try {
-                Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dest.getAbsolutePath()), "utf-8"));
+                writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dest.getAbsolutePath()), "utf-8"));
 
                 // Builds "<member param>=<code>&<traffic param>=<SHAREIT code>", which is then
                 // inserted into the file template.
@@ -200,7 +202,15 @@ public abstract class BaseShareManager extends BaseHelper {
                 writer.write(alraRelApplication.getResources().getString(R.string.shareit_referral_details_file_contents, params));
                 writer.close();
             } catch (IOException e) {
-                //Do nothing
+                // The file may be empty or partial, so it is not shared.
+                dest = null;
+            } finally {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return dest;
@@ -235,7 +245,10 @@ public abstract class BaseShareManager extends BaseHelper {
                 } else if (indexA < 0) {
                     // An unlisted A goes after a listed B.
                     result = 1;
-                } else if (indexB >= 0) {
+                } else if (indexB < 0) {
+                    // A listed A goes before an unlisted B.
+                    result = -1;
+                } else {
                     result = indexA - indexB;
                 }
 
