@@ -39,14 +39,15 @@ public class CellularSeparatedDataUsageHelper {
         if (milliStartOfDay > lastReportDay || shouldSendIfDebugBuild(sharedPreferences) ) {
             // Both marks are stored before reporting, so a repeat call later today fails the day
             // check whatever the requests do. The old day is passed on so the window starts after
-            // it.
+            // it; a debug resend on a day already reported starts the window one day earlier.
             sharedPreferences.edit().putLong(
                     "com.alrarel.applast_data_usage_reported_day",
                     milliStartOfDay
             ).putLong( "com.alrarel.app.data_usage_v2_local_send_time",
                     System.currentTimeMillis()
             ).apply();
-            reportDailyDataUsage(alraRelApplication, lastReportDay);
+            reportDailyDataUsage(alraRelApplication, milliStartOfDay > lastReportDay ? lastReportDay
+                    : new LocalDate(lastReportDay).minusDays(1).toDateTimeAtStartOfDay().getMillis());
         }
     }
 
