@@ -20,9 +20,9 @@ public class ContactsCache {
     Map<String, Map<String, String>> cache = Maps.newHashMap();
     Boolean populated = false;
     /**
-     * Everything except digits and dots is stripped, so dots survive into keys.
+     * Everything except digits is stripped, so only digits make up keys.
      */
-    Pattern nonNumericPattern = Pattern.compile("[^\\d.]");
+    Pattern nonNumericPattern = Pattern.compile("[^\\d]");
     AlraRelApplication alraRelApplication;
 
     public ContactsCache(AlraRelApplication alraRelApplication) {
