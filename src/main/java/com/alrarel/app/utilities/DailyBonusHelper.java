@@ -263,7 +263,7 @@ public class DailyBonusHelper {
                                 .remove(SharedPreferenceKeys.CHECKIN_EXPERIMENT)
                                 .remove(SharedPreferenceKeys.CHECKIN_PAYOUT_JSON_STRING)
                                 .remove(SharedPreferenceKeys.GETS_RANDOM_PAYOUT)
-                                .remove(SharedPreferenceKeys.DAILY_BONUS_LOCKED)
+                                .remove(alraRelApplication.personalizedPrefKey(SharedPreferenceKeys.DAILY_BONUS_LOCKED))
                                 .remove(SharedPreferenceKeys.DAILY_BONUS_UNLOCK_MESSAGE_DETAILED)
                                 .remove(SharedPreferenceKeys.DAILY_BONUS_UNLOCK_MESSAGE_SHORT)
                                 .remove(SharedPreferenceKeys.DAILY_BONUS_UNLOCK_MESSAGE_GCM)
@@ -272,7 +272,7 @@ public class DailyBonusHelper {
                                 .remove(SharedPreferenceKeys.DAILY_BONUS_SKIPPED)
                                 .remove(SharedPreferenceKeys.DAILY_BONUS_DAYS_BEFORE_LOCK)
                                 .remove(SharedPreferenceKeys.DAILY_BONUS_OFFERS_BEFORE_LOCK)
-                                .remove(SharedPreferenceKeys.DAILY_BONUS_LOCKED_STATUS_RECENTLY_CHANGED)
+                                .remove(alraRelApplication.personalizedPrefKey(SharedPreferenceKeys.DAILY_BONUS_LOCKED_STATUS_RECENTLY_CHANGED))
                                 .apply();
     }
 
@@ -335,9 +335,9 @@ public class DailyBonusHelper {
         Float amount = sharedPreferences.getFloat(SharedPreferenceKeys.DAILY_BONUS_AMOUNT, 0);
         String currencyCode = sharedPreferences.getString(SharedPreferenceKeys.DAILY_BONUS_CURRENCY_CODE, null);
         boolean eligible = isEligible();
-        boolean getsRandomPayout = false;
-        String randomPrizeJSONString = "";
-        boolean useCheckinV3 = false;
+        boolean getsRandomPayout = sharedPreferences.getBoolean(SharedPreferenceKeys.GETS_RANDOM_PAYOUT, false);
+        String randomPrizeJSONString = sharedPreferences.getString(SharedPreferenceKeys.CHECKIN_PAYOUT_JSON_STRING, "");
+        boolean useCheckinV3 = sharedPreferences.getBoolean(SharedPreferenceKeys.USE_CHECKIN_V3, false);
         String checkinExperiment = sharedPreferences.getString(SharedPreferenceKeys.CHECKIN_EXPERIMENT, null);
 
         boolean locked = isLocked();
@@ -471,7 +471,9 @@ public class DailyBonusHelper {
     public void addLockedCardIfLocked(List<CardViewItem> cardViewItems) {
         if (isLocked() && !hasCheckedInToday()) {
             DailyBonusData dailyBonusData = getDailyBonusData(true);
-            cardViewItems.add(dailyBonusData);
+            if (dailyBonusData != null) {
+                cardViewItems.add(dailyBonusData);
+            }
         }
     }
 }
