@@ -79,7 +79,7 @@ public class DataUsageManager {
             apkEngagement.setDataUsage(dataUsage);
             // when powering off, the offset is reset to zero
             apkEngagement.setDataUsageOffset((isPoweringOff) ? 0 : dataUsageSnapshot);
-            if (dataUsage != dataUsageOffset) {
+            if (dataUsageDelta != 0) {
                 apkEngagement.setDataUsedLastTimestamp(new Date().getTime());
             }
             apkEngagementDataSource.updateAPKEngagement(apkEngagement);
