@@ -7,6 +7,7 @@ import static com.alrarel.app.TopUpJobsTest.seed;
 import static com.alrarel.app.TopUpJobsTest.set;
 import static com.alrarel.app.TopUpJobsTest.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,13 @@ public class ReferralJobsTest {
 
         Robolectric.buildActivity(WebSignInLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/signin?tc=tc3"))).setup();
         assertEquals(SplashActivity.class.getName(), waitFor(() -> shadowOf(app).getNextStartedActivity()).getComponent().getClassName());
+    }
+
+    @Test
+    public void membersReferralAppLinkOpensTheReferralLinkScreen() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345621");
+        Robolectric.buildActivity(SplashActivity.class, new Intent(member.app, SplashActivity.class).putExtra("deeplink", "alrarel://l/r?mcode=RLINK2")).setup();
+        assertNotNull(OfferJobsTest.started(member.app, NewActivationReferralsLinkActivity.class));
     }
 
     @Test

@@ -110,11 +110,13 @@ public class DeepLinkingHelper extends BaseHelper {
         // getQueryParameter throws UnsupportedOperationException on an opaque URI. In that case
         // the method returns before opening the splash screen, and the activity is not finished.
         try {
-            String referredMemberId = data.getQueryParameter(getString(R.string.param_member_code));
-            String referredTrafficCode = data.getQueryParameter(getString(R.string.param_traffic_code));
-            String referredCampaignId = data.getQueryParameter(getString(R.string.param_referred_campaign_id));
-            String referredOfferId = data.getQueryParameter(getString(R.string.param_referred_offer_id));
-            alraRelApplication.getShareManager().recordReferralEvent(ReferralEvent.REFERREE_ARRIVED, referredMemberId, referredTrafficCode, referredCampaignId, referredOfferId);
+            if (data != null) {
+                String referredMemberId = data.getQueryParameter(getString(R.string.param_member_code));
+                String referredTrafficCode = data.getQueryParameter(getString(R.string.param_traffic_code));
+                String referredCampaignId = data.getQueryParameter(getString(R.string.param_referred_campaign_id));
+                String referredOfferId = data.getQueryParameter(getString(R.string.param_referred_offer_id));
+                alraRelApplication.getShareManager().recordReferralEvent(ReferralEvent.REFERREE_ARRIVED, referredMemberId, referredTrafficCode, referredCampaignId, referredOfferId);
+            }
         } catch (UnsupportedOperationException e) {
             return;
         }
@@ -261,7 +263,7 @@ public class DeepLinkingHelper extends BaseHelper {
         if(isDeepLink) {
             String tabName = path[1];
             if(NEW_ACTIVATION_REFERRAL.equals(tabName)) {
-                mClass = WebSignInLinkActivity.class;
+                mClass = NewActivationReferralsLinkActivity.class;
             } else if(OFFERS.equals(tabName)) {
                 mClass = HomeActivity.class;
             } else if(SIGN_IN.equals(tabName)) {
@@ -308,7 +310,7 @@ public class DeepLinkingHelper extends BaseHelper {
             // of "l" gives its first path segment, so "l/abc" -> "abc".
             if(pathSegments.size() >= 2 && "l".equals(pathSegments.get(0))) {
                 deepLinkId = pathSegments.get(1);
-            } else if("l".equals(uri.getHost())) {
+            } else if("l".equals(uri.getHost()) && !pathSegments.isEmpty()) {
                 deepLinkId = pathSegments.get(0);
             }
 
