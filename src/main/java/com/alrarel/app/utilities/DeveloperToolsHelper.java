@@ -151,6 +151,8 @@ public class DeveloperToolsHelper extends BaseHelper {
         // the other parses below.
         int newGranularityInterval =
                 Integer.parseInt(yadupReportGranularity.getText().toString());
+        int newReportSize = Integer.parseInt(yadupReportSize.getText().toString());
+        int newSendInterval = Integer.parseInt(yadupSendInterval.getText().toString());
         // Stored reports are cleared only when the granularity actually changes. The new value is
         // written only in that case.
         if (newGranularityInterval != YadupAppReportsDataSource.getReportGranularity(alraRelApplication)) {
@@ -158,13 +160,11 @@ public class DeveloperToolsHelper extends BaseHelper {
             editor.putInt("com.alrarel.app.yadup.granularity_dev", newGranularityInterval);
         }
 
-        int newReportSize = Integer.parseInt(yadupReportSize.getText().toString());
         editor.putInt("com.alrarel.app.yadup.report_size_dev", newReportSize);
 
-        int newSendInterval = Integer.parseInt(yadupSendInterval.getText().toString());
         editor.putInt("com.alrarel.app.yadup.min_report_delay", newSendInterval);
 
-        editor.apply();
+        editor.commit();
         restartApp();
     }
 
@@ -173,7 +173,7 @@ public class DeveloperToolsHelper extends BaseHelper {
                 .remove("com.alrarel.app.yadup.granularity_dev")
                 .remove("com.alrarel.app.yadup.report_size_dev")
                 .remove("com.alrarel.app.yadup.min_report_delay")
-                .apply();
+                .commit();
         restartApp();
     }
 
@@ -312,7 +312,7 @@ public class DeveloperToolsHelper extends BaseHelper {
     private void resetDataUsageV1SendSaveInterval() {
         alraRelApplication.getSharedPreferences().edit()
                 .remove("com.alrarel.app.data_usage_v1_local_save_send_interval")
-                .apply();
+                .commit();
         restartApp();
     }
 
@@ -320,7 +320,7 @@ public class DeveloperToolsHelper extends BaseHelper {
         long newInterval = Long.parseLong(dataUsageV1SendSaveInput.getText().toString());
         alraRelApplication.getSharedPreferences().edit()
                 .putLong("com.alrarel.app.data_usage_v1_local_save_send_interval", newInterval)
-                .apply();
+                .commit();
         restartApp();
     }
 
@@ -330,7 +330,7 @@ public class DeveloperToolsHelper extends BaseHelper {
         alraRelApplication.getSharedPreferences().edit()
                 .putLong("com.alrarel.app.data_usage_v2_local_send_interval", newInterval)
                 .putBoolean("com.alrarel.app.data_usage_v2_use_local_send_time", true)
-                .apply();
+                .commit();
         restartApp();
     }
 
@@ -338,14 +338,14 @@ public class DeveloperToolsHelper extends BaseHelper {
         alraRelApplication.getSharedPreferences().edit()
                 .remove("com.alrarel.app.data_usage_v2_local_send_interval")
                 .remove("com.alrarel.app.data_usage_v2_use_local_send_time")
-                .apply();
+                .commit();
         restartApp();
     }
 
     private void resetDataUsageV2SaveInterval() {
         alraRelApplication.getSharedPreferences().edit()
                 .remove("com.alrarel.app.data_usage_v2_local_save_interval")
-                .apply();
+                .commit();
         restartApp();
     }
 
@@ -354,7 +354,7 @@ public class DeveloperToolsHelper extends BaseHelper {
         long newInterval = Long.parseLong(dataUsageV2SaveInput.getText().toString());
         alraRelApplication.getSharedPreferences().edit()
                 .putLong("com.alrarel.app.data_usage_v2_local_save_interval", newInterval)
-                .apply();
+                .commit();
         restartApp();
     }
 
