@@ -37,7 +37,10 @@ import com.alrarel.app.activities.OfferActivity;
 import com.alrarel.app.activities.OfferLinkActivity;
 import com.alrarel.client.api.offers.GetOffersResponse;
 import com.alrarel.app.activities.SplashActivity;
+import com.alrarel.app.dialogs.ReviewPromptDialog;
+import com.alrarel.app.dialogs.ShuttingDownDialog;
 import com.alrarel.app.services.BackgroundService;
+import com.alrarel.app.utilities.DialogManager;
 import com.ralvonix.ewallet.sdk.activity.EWalletMainActivity;
 import com.ralvonix.ewallet.sdk.fragment.task.TransactionHistoryFragment;
 import com.alrarel.app.utilities.tabs.calendarinprogress.CalendarInProgressAdapter;
@@ -205,6 +208,19 @@ public class OfferJobsTest {
                 .putExtra("offer_id", "cpi_106").putExtra("offer_logo_url", "http://127.0.0.1:18080/logo/c106.png");
         Robolectric.buildActivity(HomeActivity.class, notice).setup();
         assertNotNull(SignedInApp.waitFor(() -> dialogWith(member.app.getString(R.string.offer_not_available))));
+    }
+
+    @Test
+    public void homeKeepsTheHigherRankedDialog() throws Exception {
+        SignedInApp member = SignedInApp.signIn("9812345608");
+        DialogManager dialogs = member.app.getDialogManager();
+        dialogs.clearDialogs();
+        // The review prompt ranks above the closing notice, on every call of the manager.
+        dialogs.showDialog(member.home.get(), ReviewPromptDialog.newInstance("home"));
+        dialogs.showDialog(member.home.get(), new ShuttingDownDialog());
+        dialogs.showDialog(member.home.get(), new ShuttingDownDialog());
+        assertNull(dialogs.getActiveDialog(ShuttingDownDialog.TAG));
+        assertNotNull(dialogs.getActiveDialog(ReviewPromptDialog.TAG));
     }
 
     @Test

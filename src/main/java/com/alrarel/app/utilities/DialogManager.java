@@ -23,6 +23,7 @@ import com.alrarel.app.dialogs.UsageAccessDialog;
 import com.alrarel.app.dialogs.sendtoplaystore.SendToPlayStoreDialog;
 import com.alrarel.client.Client;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -96,7 +97,7 @@ public class DialogManager {
             final String activityName = activity.getClass().getSimpleName();
             AlraRelApplication.logToCrashlytics("Opening Dialog: " + "'" + dialog + "'" + " from Activity " + "'" + activityName + "'");
             if (activityValidForDialog(activity)) {
-                List<String> dialogs = Arrays.asList(dialogPriority);
+                List<String> dialogs = new ArrayList<String>(Arrays.asList(dialogPriority));
                 if (!dialogs.contains(dialog)) {
                     client.count(getString(R.string.k2_dialog_manager), getString(R.string.k3_dialog_not_prioritized), activityName, dialog);
                 }
