@@ -270,9 +270,8 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
           event.putCurrency(Currency.getInstance(sku.getCurrencyCode()));
         }
         if(sku.getAmount() != null) {
-          // The amount passes through float, so it carries float precision: 0.1 is logged as
-          // 0.10000000149011612.
-          event.putItemPrice(BigDecimal.valueOf(sku.getAmount().floatValue()));
+          // The amount is taken from its decimal text, so 0.1 is logged as 0.1.
+          event.putItemPrice(new BigDecimal(sku.getAmount().toString()));
         }
         if(!Strings.isBlank(sku.getProductId())) {
           event.putItemId(sku.getProductId());
@@ -337,7 +336,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
     InstallAttribution("Install Attribution"),
     ProfileEdit("Profile Edit"),
     TopupRequest("Topup Request"),
-    UnexpectedReferrer("Profile Edit"),
+    UnexpectedReferrer("Unexpected Referrer"),
     EWalletAuthentication("EWallet Authentication")
     ;
 
