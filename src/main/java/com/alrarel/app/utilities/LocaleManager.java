@@ -308,7 +308,7 @@ public class LocaleManager {
             this.setDefaultCountry(locale.toUpperCase(Locale.ENGLISH));
         }
 
-        if (Strings.isBlank(this.getDefaultCountry())) {
+        if (Strings.isBlank(this.defaultCountry)) {
             String country = startSessionResponse.getSessionCountry();
             String language = startSessionResponse.getSessionLanguage();
 
