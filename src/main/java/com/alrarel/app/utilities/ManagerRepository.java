@@ -204,12 +204,12 @@ public class ManagerRepository {
     }
 
     /**
-     * The mode is checked on each call, and the two modes read separate maps. Instances created
-     * strongly before recycling turned on are not returned by later lookups, which create new
-     * weakly held instances instead.
+     * The mode is checked on each call, and the two modes read separate maps. Instances held in
+     * the strong map are returned in either mode; other lookups create new weakly held instances
+     * while recycling is on.
      */
     private <T> T getManager(Class managerClass) {
-        if (isManagerRecyclingEnabled()) {
+        if (isManagerRecyclingEnabled() && strongHelperReferenceMap.get(managerClass) == null) {
             return getWeakManager(managerClass);
         } else {
             return getStrongManager(managerClass);
@@ -328,7 +328,7 @@ public class ManagerRepository {
 
     /**
      * While no ExperimentManager is held, recycling is off, so the first call creates it in the
-     * strong map. From then on, every lookup, including this one, uses the weak map.
+     * strong map. From then on, lookups of classes not in the strong map use the weak map.
      */
     public ExperimentManager getExperimentManager() { return getManager(ExperimentManager.class);
     }
