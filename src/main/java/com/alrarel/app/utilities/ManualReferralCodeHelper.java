@@ -77,7 +77,9 @@ public class ManualReferralCodeHelper extends BaseHelper {
                     @Override
                     public int compare(File file1, File file2) {
                         // Newest first, so index 0 holds the most recently modified match.
-                        return file1.lastModified() < file2.lastModified() ? 1 : -1;
+                        long modified1 = file1.lastModified();
+                        long modified2 = file2.lastModified();
+                        return modified1 < modified2 ? 1 : (modified1 == modified2 ? 0 : -1);
                     }
                 });
                 String krakenFileName = krakenFiles[0].getName();
