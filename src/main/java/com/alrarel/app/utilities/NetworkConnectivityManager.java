@@ -58,10 +58,11 @@ public class NetworkConnectivityManager extends BaseHelper {
      */
     public String getConnectionType() {
         String coarse = getCoarseConnectionType();
-        if (!TYPE_MOBILE.equals(coarse)) {
+        NetworkInfo networkInfo = getActiveNetworkInfo();
+        if (!TYPE_MOBILE.equals(coarse) || networkInfo == null) {
             return coarse;
         }
-        switch (getActiveNetworkInfo().getSubtype()) {
+        switch (networkInfo.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
