@@ -247,11 +247,15 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         // Email and SMS are launched independently, so both intents may start from one tap.
         if (toEmails.size() > 0) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text_subject));
             intent.putExtra(Intent.EXTRA_TEXT, getShareText(activity.getString(R.string.package_id_messaging)));
             intent.putExtra(Intent.EXTRA_EMAIL, toEmails.toArray(new String[toEmails.size()]));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                alraRelApplication.getToastHelper().showError(activity);
+            }
         }
 
         if (!Strings.isNullOrEmpty(toNumbers)) {
@@ -263,7 +267,11 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
 
             Intent intent = new Intent(Intent.ACTION_SENDTO, sendSmsTo);
             intent.putExtra("sms_body", getShareText(activity.getString(R.string.package_id_messaging)));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                alraRelApplication.getToastHelper().showError(activity);
+            }
         }
     }
 
