@@ -119,18 +119,18 @@ public class NoInternetNotificationManager {
         new CountDownTimer(countDownTime * 1000, 1000) {
             @Override
             public void onTick(long l) {
-                if (canModifyUI() && isBannerVisible.get()) {
+                if (canModifyUI() && isBannerVisible.get() && bannerText.getParent() == parentLayout) {
                     // l is the number of milliseconds left, so 4999 shows as 4.
                     updateCountDown(l / 1000, bannerText);
                 } else {
-                    // Stops ticking once the UI is gone or the banner has been hidden.
+                    // Stops ticking once the UI is gone or the banner has been hidden or detached.
                     this.cancel();
                 }
             }
 
             @Override
             public void onFinish() {
-                if (canModifyUI()) {
+                if (canModifyUI() && bannerText.getParent() == parentLayout) {
                     NetworkConnectivityManager networkConnectivityManager = alraRelApplication.getNetworkConnectivityManager();
                     if (networkConnectivityManager.isInternetAvailable()) {
                         hideBanner();
