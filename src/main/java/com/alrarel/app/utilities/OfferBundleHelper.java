@@ -389,9 +389,6 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
         List<BundleOffer> offers = response.getBundledOffers();
         OfferBundle oldBundle = bundledOfferDataSource.getBundle();
         if (isNewBundle(bundle, oldBundle)) {
-            // Clearing before saving leaves only the new bundle's offers in the data source.
-            bundledOfferDataSource.clearAllOffers();
-            bundledOfferDataSource.saveOffers(bundle, offers);
             // clear shared prefs
             if (oldBundle != null) {
                 removeBundleUninstalledSharedPrefs();
@@ -400,6 +397,9 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
                     removeOfferSharedPrefs(offer);
                 }
             }
+            // Clearing before saving leaves only the new bundle's offers in the data source.
+            bundledOfferDataSource.clearAllOffers();
+            bundledOfferDataSource.saveOffers(bundle, offers);
             checkForInstalledPackages(offers);
         } else {
             // same bundle running
@@ -699,7 +699,7 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
             count++;
         }
         if (count < 4) {
-            for (int i = count; i <= 4; i++) {
+            for (int i = count; i < 4; i++) {
                 hideOfferView(i);
             }
         }
