@@ -322,9 +322,10 @@ public class OfferDetailManager {
      */
     private void updateRelevantOfferAttributes(Offer targetOffer, Offer fetchedOffer) {
         OfferDataSource offerDataSource = this.alraRelApplication.getOfferDataSource();
+        boolean wasCompleted = targetOffer.inCompletedState();
         this.offer.setAppStatus(fetchedOffer.getAppStatus());
         this.offer.setCpeList(fetchedOffer.getCpeList());
-        if (this.offer.inCompletedState() && !targetOffer.inCompletedState()) {
+        if (this.offer.inCompletedState() && !wasCompleted) {
             shouldRunPostCompleteUpdate = true;
         }
         offerDataSource.updateOffer(this.offer, null);
