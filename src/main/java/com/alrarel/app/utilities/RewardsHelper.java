@@ -132,7 +132,8 @@ public class RewardsHelper extends RecyclerViewHelper {
 
         editor.remove(timePeriodKey)
               .remove(currencyCodeKey)
-              .remove(rewardLevelsKey);
+              .remove(rewardLevelsKey)
+              .remove(experimentKey);
 
         // The variant key is derived from the experiment name, so the name has to be read from
         // preferences to find that key. The read sees the old values because the removals above
