@@ -51,8 +51,8 @@ public class SleekShareManager extends BaseShareManager {
     @Override
     public String getMemberCode() {
         String referralCodeKey = SharedPreferenceManager.personalizedPrefKey(SharedPreferenceKeys.REFER_EARN_REFERRAL_CODE);
-        // When no code is stored, the fallback text is returned instead of null.
-        return alraRelApplication.getSharedPreferences().getString(referralCodeKey, "no-referral-code-found");
+        // When no code is stored, "" is returned, so no member code is sent or shown.
+        return alraRelApplication.getSharedPreferences().getString(referralCodeKey, "");
     }
 
     @Override
