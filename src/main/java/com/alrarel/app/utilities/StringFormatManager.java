@@ -190,9 +190,9 @@ public class StringFormatManager {
             formattedAmount = formattedAmount.substring(0, formattedAmount.length() - 3);
         }
         if (removeSpace) {
-            // Removes whitespace matched by "\s", such as a space the locale puts between the
-            // symbol and the digits.
-            formattedAmount = formattedAmount.replaceAll("\\s", "");
+            // Removes whitespace matched by "\s" and no-break spaces, such as a space the locale
+            // puts between the symbol and the digits.
+            formattedAmount = formattedAmount.replaceAll("[\\s\\u00a0\\u202f]", "");
         }
         return formattedAmount;
     }
