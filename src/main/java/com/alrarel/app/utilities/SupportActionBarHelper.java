@@ -18,7 +18,10 @@ public class SupportActionBarHelper {
      */
     public void setUp(BaseAlraRelActionBarActivity activity) {
         this.activity = activity;
-        this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActionBar bar = this.activity.getSupportActionBar();
+        if (bar != null) {
+            bar.setDisplayHomeAsUpEnabled(true);
+        }
     }
 
     public void hideActionBar() { toggleActionBar(false); }
