@@ -69,7 +69,8 @@ public class UpdateChinaKrakenHelper {
 
     // Skip over the leading parts that are equal.
     int i = 0;
-    while (i < vals1.length && i < vals2.length && vals1[i].equals(vals2[i])) {
+    while (i < vals1.length && i < vals2.length
+        && (vals1[i].equals(vals2[i]) || Integer.parseInt(vals1[i]) == Integer.parseInt(vals2[i]))) {
       i++;
     }
 
