@@ -76,6 +76,8 @@ public class AggregatedOfferCompleteActivityHelper {
                 messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_personal_aggregate_friend_message_v2, (numberOfEntries - 1), title, formattedCompensation));
             } else if (numberOfEntries == 2) {
                 messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_personal_aggregate_friend_message_singular_v2, title, formattedCompensation));
+            } else {
+                messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_personal_message_v2, title, formattedCompensation));
             }
         } else {
             // The current member is not among these ids. With no known contact, the full count is
@@ -87,6 +89,8 @@ public class AggregatedOfferCompleteActivityHelper {
                 messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_aggregate_friend_message_v2, matchingPhoneNumber, (numberOfEntries - 1), title, formattedCompensation));
             } else if (numberOfEntries == 2) {
                 messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_aggregate_friend_message_singular_v2, matchingPhoneNumber, title, formattedCompensation));
+            } else {
+                messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_message_v2, matchingPhoneNumber, title, formattedCompensation));
             }
         }
 
