@@ -100,6 +100,8 @@ public class AirtimeGiftingHelper extends BaseHelper implements ContactSelectorA
     private Handler referralHandler;
     private Runnable fadeOutRunnable;
     private Runnable showSmsRunnable;
+    private TextWatcher phoneNumberWatcher;
+    private TextWatcher sendCommentWatcher;
 
     private AlraRelRequest giftMemberRequest;
 
@@ -241,7 +243,7 @@ public class AirtimeGiftingHelper extends BaseHelper implements ContactSelectorA
         List<Double> airtimeGiftDenominations = getAirtimeGiftDenominations();
 
         // Without stored denominations nothing is built, and the views keep their current state.
-        if (airtimeGiftDenominations == null) {
+        if (airtimeGiftDenominations == null || airtimeGiftDenominations.isEmpty()) {
             return;
         }
 
@@ -291,7 +293,8 @@ public class AirtimeGiftingHelper extends BaseHelper implements ContactSelectorA
 
         phoneNumber.getBackground().setColorFilter(resources.getColor(R.color.alrarel_red), PorterDuff.Mode.SRC_IN);
         phoneNumber.setHintTextColor(resources.getColor(R.color.hint_text));
-        phoneNumber.addTextChangedListener(new TextWatcher() {
+        phoneNumber.removeTextChangedListener(phoneNumberWatcher);
+        phoneNumber.addTextChangedListener(phoneNumberWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -317,7 +320,8 @@ public class AirtimeGiftingHelper extends BaseHelper implements ContactSelectorA
             }
         });
         sendComment.getBackground().setColorFilter(resources.getColor(R.color.alrarel_red), PorterDuff.Mode.SRC_IN);
-        sendComment.addTextChangedListener(new TextWatcher() {
+        sendComment.removeTextChangedListener(sendCommentWatcher);
+        sendComment.addTextChangedListener(sendCommentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
