@@ -108,16 +108,14 @@ public class AttributionServiceHandler {
       }
     }
     else {
-      // Weak references keep the queue from holding the context or intent alive. If either is
-      // collected before replay, the replayed call gets null and returns early, dropping the
-      // action.
-      final WeakReference<Context> weakContext = new WeakReference<Context>(context);
-      final WeakReference<Intent> weakIntent = new WeakReference<Intent>(intent);
+      // The application context and the intent are held strongly so that they are still
+      // available when the queued action replays after the receiver has returned.
+      final Context appContext = context.getApplicationContext();
 
       deferAction(new DeferredAttributionAction() {
         @Override
         public void execute() {
-          handleInstallReferrer(weakContext.get(), weakIntent.get());
+          handleInstallReferrer(appContext, intent);
         }
       });
     }
@@ -212,12 +210,12 @@ public class AttributionServiceHandler {
       }
     }
     else {
-      final WeakReference<Context> weakContext = new WeakReference<Context>(context);
+      final Context appContext = context.getApplicationContext();
 
       deferAction(new DeferredAttributionAction() {
         @Override
         public void execute() {
-          trackRegistration(weakContext.get());
+          trackRegistration(appContext);
         }
       });
     }
