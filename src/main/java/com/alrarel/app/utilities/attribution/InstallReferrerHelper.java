@@ -282,16 +282,24 @@ public class InstallReferrerHelper {
     }
 
     /**
-     * Takes effect only when a referrer code is already stored; otherwise nothing changes.
+     * Takes effect only when no referrer code is stored yet; otherwise nothing changes.
      */
     public void processChinaReferralData(String promoCode, String trafficCode) {
         String existingPromoCode = alraRelApplication.getSharedPreferences().getString(
                 "com.alrarel.app.referrer_code", "");
-        if (Strings.isBlank(existingPromoCode)) {
+        if (!Strings.isBlank(existingPromoCode)) {
             return;
         }
 
         setCommonReferralPrefs(promoCode);
+        Map<String, String> stringValues = new HashMap<>();
+        Map<String, Boolean> boolValues = new HashMap<>();
+        stringValues.put("com.alrarel.app.traffic_source",
+                Strings.emptyToNull(trafficCode));
+        boolValues.put("com.alrarel.app.save_traffic_code_on_member_doc",
+                !Strings.isBlank(trafficCode));
+        updateSharedStrings(stringValues);
+        updateSharedBooleans(boolValues);
     }
 
     public void processManualEntryReferralCode(String promoCode) {
