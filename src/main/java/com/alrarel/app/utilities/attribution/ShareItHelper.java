@@ -95,17 +95,20 @@ public class ShareItHelper {
         if (mcodeFile != null && mcodeFile.exists()) {
             try {
                 BufferedReader br = new BufferedReader(new FileReader(mcodeFile));
-                String line;
-                boolean foundCode = false;
-                // Stops at the first matching line, so later mcode= lines are ignored. The whole
-                // line is returned, prefix included.
-                while (!foundCode && (line = br.readLine()) != null) {
-                    if (line.startsWith("mcode=")) {
-                        mcode = line;
-                        foundCode = true;
+                try {
+                    String line;
+                    boolean foundCode = false;
+                    // Stops at the first matching line, so later mcode= lines are ignored. The whole
+                    // line is returned, prefix included.
+                    while (!foundCode && (line = br.readLine()) != null) {
+                        if (line.startsWith("mcode=")) {
+                            mcode = line;
+                            foundCode = true;
+                        }
                     }
+                } finally {
+                    br.close();
                 }
-                br.close();
             } catch (IOException e) {
             }
         }
