@@ -89,6 +89,12 @@ public class DownloadMonitorRunnable implements Runnable {
     }
 
     public int setDownloadStats(Cursor c) {
+        if (!c.moveToFirst()) {
+            // The download row is gone (for example, cancelled), so stop monitoring
+            c.close();
+            isCurrentlyDownloading = false;
+            return downloadPercentage;
+        }
         // Fetch current download stats
         bytesDownloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
         // The total is read on every poll until a non-negative value is kept; after that, later
@@ -127,7 +133,7 @@ public class DownloadMonitorRunnable implements Runnable {
         switch (downloadStatus) {
             case DownloadManager.STATUS_SUCCESSFUL:
                 isCurrentlyDownloading = false;
-                downloadPercentage = 100;
+                updateProgressToUI(100);
                 break;
             case DownloadManager.STATUS_FAILED:
                 isCurrentlyDownloading = false;
