@@ -46,7 +46,8 @@ public class OfferDownloadStatsHelper {
         if (sharedPreferences == null) {
             return new String[]{};
         } else {
-            return sharedPreferences.getString(SharedPreferenceKeys.CAMPAIGN_APK_DOWNLOAD_LIST, "").split(DELIMITER_OFFERS);
+            String stored = sharedPreferences.getString(SharedPreferenceKeys.CAMPAIGN_APK_DOWNLOAD_LIST, "");
+            return Strings.isNullOrEmpty(stored) ? new String[]{} : stored.split(DELIMITER_OFFERS);
         }
     }
 
