@@ -39,7 +39,7 @@ public class RedirectFollowerRunnable implements Runnable {
     private Webpage destinationPage;
     private WebView webView;
 
-    private final Pattern POSSIBLE_URI_REGEX = Pattern.compile("\"((?:https?://play\\.google\\.com/store/apps/details\\?id=|market://|intent://|https?://.*?\\.apk).*?)\"");
+    private final Pattern POSSIBLE_URI_REGEX = Pattern.compile("\"((?:https?://play\\.google\\.com/store/apps/details\\?id=|market://|intent://|https?://[^\"]*?\\.apk)[^\"]*?)\"");
 
     public RedirectFollowerRunnable(AlraRelApplication alraRelApplication, WebManager webManager, WebView webView, Offer offer) {
         this.alraRelApplication = alraRelApplication;
@@ -158,7 +158,13 @@ public class RedirectFollowerRunnable implements Runnable {
                     try {
                         if (httpStatus >= 300 && httpStatus < 400) {
                             webSource.close();
-                            webpage = followRedirect(conn.getHeaderField("Location"));
+                            String location = conn.getHeaderField("Location");
+                            // A relative Location is resolved against this URL; one with a scheme
+                            // (market://, intent://) is followed as it is.
+                            if (location != null && !location.matches("[A-Za-z][A-Za-z0-9+.-]*:.*")) {
+                                location = new URL(conn.getURL(), location).toString();
+                            }
+                            webpage = followRedirect(location);
                         } else {
                             String webPageContent = "";
                             // APK bodies are not read. The page keeps empty content, which
@@ -172,6 +178,9 @@ public class RedirectFollowerRunnable implements Runnable {
                     } catch (IOException e) {
                         BROWSER_STATUS = -114;
                     }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }
