@@ -29,7 +29,7 @@ public class WebViewHelper extends BaseHelper {
 	private String originUrl;
 	private UrlUtility urlUtility;
 	private String offerId;
-	private boolean launched = false;
+	private volatile boolean launched = false;
 	
 	public WebViewHelper(AlraRelApplication alraRelApplication) {
 		super(alraRelApplication);
@@ -56,6 +56,12 @@ public class WebViewHelper extends BaseHelper {
 
 			@Override
 			public void run() {
+				synchronized (WebViewHelper.this) {
+					if (launched) {
+						return;
+					}
+					launched = true;
+				}
 				fallbackBehavior();
 			}
 		}, Constants.BROWSER_WEBVIEW_FALLBACK_TIMEOUT);
@@ -65,8 +71,13 @@ public class WebViewHelper extends BaseHelper {
 		Webpage webpage = null;
 		if (urlUtility.isURLInWhiteList(url)) {
 			// Stop load immediately to avoid repeating url loading and fall back launching.
+			synchronized (this) {
+				if (launched) {
+					return;
+				}
+				launched = true;
+			}
 			fallback.cancel();
-			launched = true;
 			view.stopLoading();
     		
     		// Redirect
