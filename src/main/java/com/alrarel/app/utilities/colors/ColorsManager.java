@@ -47,7 +47,7 @@ public class ColorsManager {
         // yields the same color. The seed must not be null.
         Random rand = new Random();
         rand.setSeed(seed.hashCode());
-        int index = rand.nextInt(colors.size() - 1);
+        int index = rand.nextInt(colors.size());
         return colors.get(index);
     }
 }
