@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.alrarel.profiler.TraceRunnable;
 
+import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -34,6 +35,8 @@ public class ThreadPoolManager {
     private final BlockingQueue<Runnable> runnableActivityTaskQueue;
     private final Queue<BackgroundTask> workTaskQueue;
     private final Queue<BackgroundTask> activityTaskQueue;
+    private final Queue<BackgroundTask> activeWorkTasks;
+    private final Queue<BackgroundTask> activeActivityTasks;
     private final ThreadPoolExecutor threadPoolExecutor;
     private final ThreadPoolExecutor activityThreadPoolExecutor;
 
@@ -46,6 +49,8 @@ public class ThreadPoolManager {
         runnableActivityTaskQueue = new LinkedBlockingQueue<Runnable>();
         workTaskQueue = new LinkedBlockingQueue<BackgroundTask>();
         activityTaskQueue = new LinkedBlockingQueue<BackgroundTask>();
+        activeWorkTasks = new LinkedBlockingQueue<BackgroundTask>();
+        activeActivityTasks = new LinkedBlockingQueue<BackgroundTask>();
         threadPoolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, runnableWorkQueue);
         activityThreadPoolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, runnableActivityTaskQueue);
     }
@@ -62,18 +67,18 @@ public class ThreadPoolManager {
      * Shutdown the background thread queue.
      */
     public void interruptWorkerThreads(){
-        BackgroundTask[] runnableArray = new BackgroundTask[runnableWorkQueue.size()];
-        runnableWorkQueue.toArray(runnableArray);
+        BackgroundTask[] runnableArray = activeWorkTasks.toArray(new BackgroundTask[0]);
         interruptThreads(runnableArray, runnableWorkQueue);
+        activeWorkTasks.removeAll(Arrays.asList(runnableArray));
     }
 
     /**
      * Shutdown the Activity thread queue.
      */
     public void interruptUIThreads(){
-        BackgroundTask[] runnableUIArray = new BackgroundTask[runnableActivityTaskQueue.size()];
-        runnableActivityTaskQueue.toArray(runnableUIArray);
+        BackgroundTask[] runnableUIArray = activeActivityTasks.toArray(new BackgroundTask[0]);
         interruptThreads(runnableUIArray, runnableActivityTaskQueue);
+        activeActivityTasks.removeAll(Arrays.asList(runnableUIArray));
     }
 
     /**
@@ -108,8 +113,10 @@ public class ThreadPoolManager {
 
     public synchronized void recycleTask(BackgroundTask task, boolean isActivityTask){
         if (isActivityTask){
+            activeActivityTasks.remove(task);
             activityTaskQueue.offer(task);
         } else {
+            activeWorkTasks.remove(task);
             workTaskQueue.offer(task);
         }
     }
@@ -123,6 +130,7 @@ public class ThreadPoolManager {
         // Number of tasks waiting ahead of this one; 3 means three were queued before it.
         int position = runnableActivityTaskQueue.size();
         thread.initializeTask(taskName, runnable, position, true);
+        activeActivityTasks.offer(thread);
         activityThreadPoolExecutor.execute(TraceRunnable.trace(thread));
     }
 
@@ -133,6 +141,7 @@ public class ThreadPoolManager {
         }
         int position = runnableWorkQueue.size();
         thread.initializeTask(taskName, runnable, position, false);
+        activeWorkTasks.offer(thread);
         threadPoolExecutor.execute(TraceRunnable.trace(thread));
     }
 
