@@ -51,6 +51,9 @@ public class BitmapContainer {
             // If opening or reading fails, the width and height stay 0.
             InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
             BitmapFactory.decodeStream(inputStream, null, options);
+            if (inputStream != null) {
+                inputStream.close();
+            }
 
             if (imageOrientation == 90 || imageOrientation == 270) {
                 imageHeight = options.outWidth;
@@ -92,6 +95,9 @@ public class BitmapContainer {
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            if (inputStream != null) {
+                inputStream.close();
+            }
 
             if (doRotate) {
                 bitmap = rotateBitmap(bitmap);
@@ -116,6 +122,9 @@ public class BitmapContainer {
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            if (inputStream != null) {
+                inputStream.close();
+            }
 
             if (doRotate) {
                 bitmap = rotateBitmap(bitmap);
@@ -145,8 +154,20 @@ public class BitmapContainer {
             try {
                 // The region decoder reads raw, unrotated pixels. That is why the crop box is
                 // rotated first and the result is rotated back afterwards.
-                BitmapRegionDecoder imageRegionDecoder = BitmapRegionDecoder.newInstance(context.getContentResolver().openInputStream(imageUri), true);
-                bitmap = imageRegionDecoder.decodeRegion(cropBox, options);
+                InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
+                BitmapRegionDecoder imageRegionDecoder;
+                try {
+                    imageRegionDecoder = BitmapRegionDecoder.newInstance(inputStream, true);
+                } finally {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                }
+                try {
+                    bitmap = imageRegionDecoder.decodeRegion(cropBox, options);
+                } finally {
+                    imageRegionDecoder.recycle();
+                }
                 bitmap = rotateBitmap(bitmap);
             } catch (IOException e) {
                 FabricService.logExceptionToCrashlytics(e);
@@ -179,7 +200,7 @@ public class BitmapContainer {
         Bitmap rotatedBitmap = source;
 
         // At orientation 0 the same Bitmap instance is returned, with no copy.
-        if (imageOrientation > 0) {
+        if (imageOrientation > 0 && source != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(imageOrientation);
 
