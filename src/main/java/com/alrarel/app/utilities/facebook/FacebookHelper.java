@@ -93,7 +93,7 @@ public class FacebookHelper extends BaseRegistrationHelper {
      */
     ConcurrentLinkedQueue<FacebookEvent> pendingEventQueue;
     BaseAlraRelActionBarActivity activity;
-    boolean initialized;
+    volatile boolean initialized;
     /**
      * The profile is refetched at most once per TIMEOUT_PERIOD. A sync counts as running for
      * SYNC_TIMEOUT_PERIOD after it starts.
@@ -152,6 +152,9 @@ public class FacebookHelper extends BaseRegistrationHelper {
             facebookEventLogger.logEvent(getString(eventResourceId));
         } else {
             pendingEventQueue.add(new FacebookEvent(eventResourceId, null));
+            if (initialized) {
+                drainPendingFacebookEvents();
+            }
         }
     }
 
@@ -160,6 +163,9 @@ public class FacebookHelper extends BaseRegistrationHelper {
             facebookEventLogger.logEvent(getString(eventResourceId), extras);
         } else {
             pendingEventQueue.add(new FacebookEvent(eventResourceId, extras));
+            if (initialized) {
+                drainPendingFacebookEvents();
+            }
         }
     }
 
@@ -181,12 +187,14 @@ public class FacebookHelper extends BaseRegistrationHelper {
      */
     private void drainPendingFacebookEvents() {
         for (FacebookEvent e: pendingEventQueue) {
+            if (!pendingEventQueue.remove(e)) {
+                continue;
+            }
             if (e.extras != null) {
                 logFacebookEvent(e.resourceId, e.extras);
             } else {
                 logFacebookEvent(e.resourceId);
             }
-            pendingEventQueue.remove(e);
         }
     }
 
@@ -484,7 +492,9 @@ public class FacebookHelper extends BaseRegistrationHelper {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             Date date = sdf.parse(updatedTime);
             Long lastUpdatedProfile = date.getTime();
-            setLastProfileUpdateTimestamp();
+            sharedPreferences.edit()
+                    .putLong(alraRelApplication.personalizedPrefKey(SharedPreferenceKeys.FB_PROFILE_UPDATED_AT), date.getTime())
+                    .apply();
 
             if (lastUpdatedLocal.equals(lastUpdatedProfile)) {
                 updated = false;
