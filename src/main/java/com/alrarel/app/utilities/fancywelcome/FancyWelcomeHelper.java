@@ -41,7 +41,7 @@ public class FancyWelcomeHelper extends BaseHelper {
 
     /* HELPERS */
     private void countRegFunnnelEvent(final int key3Id, final int key4Id) {
-        client.count(getString(R.string.k2_registration_funnel), "", "", "", "");
+        client.count(getString(R.string.k2_registration_funnel), getString(key3Id), getString(key4Id), "", "");
     }
 
     private void initializeEWalletText() {
