@@ -41,6 +41,12 @@ public class FancyWelcomeViewPager extends ViewPager {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        autoSwipeTimer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public void initializeAutoPager(){
         // The TimerTask runs on the Timer's own thread, so page changes are posted through this
         // Handler to the thread that built the view.
