@@ -102,7 +102,7 @@ public class LocalyticsManager implements TabsManager.TabChangeListener {
     public void setUp(BaseAlraRelActionBarActivity activity) {
         this.activity = activity;
         this.offerDetailManager = alraRelApplication.getOfferDetailManager();
-        Localytics.registerPush("@string/google_api_project_number");
+        Localytics.registerPush(alraRelApplication.getString(R.string.gcm_project_number));
         // Runs on every setUp. The check inside keeps repeat calls from resending an unchanged id.
         updateLocalyticsInstallId();
     }
