@@ -28,7 +28,7 @@ public class OfferDetailEvent extends ScreenEvent {
             values.put("offerID", offer.getOfferId());
             values.put("campaignID", offer.getCampaignUrl());
             values.put("PackageID", offer.getAndroidPackageId());
-            values.put("offerStarted", String.valueOf(offer.hasNotBeenStarted()));
+            values.put("offerStarted", String.valueOf(!offer.hasNotBeenStarted()));
             values.put("offerRating", String.valueOf(offer.getAppRating()));
         }
         return values;
