@@ -23,8 +23,8 @@ public class AlraRelContactsCache {
     public AlraRelContactsCache(AlraRelApplication alraRelApplication) {
         this.cache = new HashMap<String, Map<String, String>>();
         this.populated = false;
-        // Keeps digits and dots only. Spaces, dashes, brackets and plus signs are dropped.
-        this.nonNumericPattern = Pattern.compile("[^\\d.]");
+        // Keeps digits only. Spaces, dashes, brackets, dots and plus signs are dropped.
+        this.nonNumericPattern = Pattern.compile("[^\\d]");
         this.alraRelApplication = alraRelApplication;
     }
 
