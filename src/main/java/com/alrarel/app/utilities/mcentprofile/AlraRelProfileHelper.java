@@ -150,14 +150,18 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
                                     public void onResponse(AlraRelResponse alraRelResponse) {
                                         facebookHelper.storeIncentivePromptData(alraRelResponse.getApiResponse(),
                                                 FacebookHelper.ConnectPromptSource.PROFILE);
-                                        renderNoProfileView();
+                                        if (activity != null && !activity.isFinishing() && activity.isActivityActive()) {
+                                            renderNoProfileView();
+                                        }
                                         progressBarWrapper.setVisibility(View.GONE);
                                     }
                                 },
                                 new AlraRelResponse.ErrorResponseCallback() {
                                     @Override
                                     public void onErrorResponse(AlraRelError alraRelError) {
-                                        renderNoProfileView();
+                                        if (activity != null && !activity.isFinishing() && activity.isActivityActive()) {
+                                            renderNoProfileView();
+                                        }
                                         progressBarWrapper.setVisibility(View.GONE);
                                     }
                                 });
@@ -198,7 +202,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
         }
         AlraRelProfileSaveHelper alraRelProfileEditHelper = alraRelApplication.getAlraRelProfileSaveHelper();
         if (!fbSyncInProgress && alraRelProfileEditHelper.alraRelProfileSaveActive()) {
-            if (fbConnectEnabled) {
+            if (fbConnectEnabled && alraRelApplication.getFacebookHelper() != null) {
                 // The "or" separator appears only when both the Facebook option and manual
                 // creation are shown.
                 createProfileOr.setVisibility(View.VISIBLE);
