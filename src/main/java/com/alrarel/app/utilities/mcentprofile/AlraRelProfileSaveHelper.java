@@ -202,7 +202,7 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
     }
 
     public void saveProfile() {
-        if (profileSaveRequest == null) {
+        if (profileRequest == null) {
             // An empty form is refused only for a new user. When a profile already exists, a
             // submission with blank fields is still sent.
             if (noDataSubmitted() && !hasProfile()) {
@@ -240,6 +240,7 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
                                             .getToastHelper()
                                             .showError(activity);
                                     progressBarWrapper.setVisibility(View.GONE);
+                                    profileRequest = null;
                                 } else {
                                     Map<String, String> customEventMap = Maps.newHashMap();
                                     customEventMap.put(getString(R.string.custom_property_success),
@@ -278,7 +279,7 @@ public class AlraRelProfileSaveHelper extends BaseProfileHelper {
                                 );
                                 alraRelApplication.getToastHelper().showError(activity);
                                 progressBarWrapper.setVisibility(View.GONE);
-                                profileSaveRequest = null;
+                                profileRequest = null;
                             }
                         }
                 );
