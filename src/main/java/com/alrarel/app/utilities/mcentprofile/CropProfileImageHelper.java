@@ -70,8 +70,8 @@ public class CropProfileImageHelper extends BaseProfileHelper {
 
         final Bitmap bitmap = cropImageView.getCroppedImage();
         final File file = createFileForBitmap(bitmap);
-        // Null only when the crop view returned no bitmap. The screen then stays open and no
-        // result is set.
+        // Null when the crop view returned no bitmap or the file could not be written. The screen
+        // then stays open and no result is set.
         if (file == null) {
             client.count(getString(R.string.k2_crop_profile_image),
                     getString(R.string.k3_null_bitmap));
@@ -108,6 +108,7 @@ public class CropProfileImageHelper extends BaseProfileHelper {
                 fileOutputStream.close();
             } catch (IOException e) {
                 FabricService.logExceptionToCrashlytics(e);
+                file = null;
             }
         }
         return file;
