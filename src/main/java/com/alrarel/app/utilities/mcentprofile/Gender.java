@@ -45,7 +45,11 @@ public enum Gender {
         if (Strings.isNullOrEmpty(gender)){
             valid = !required;
         } else {
-            valid = get(gender) != null;
+            try {
+                valid = get(gender) != null;
+            } catch (IllegalArgumentException e) {
+                valid = false;
+            }
         }
 
         return valid;
