@@ -209,6 +209,8 @@ public class LayerMessageActivityHelper {
                     }
                     messagesList.setConversation(conversation, alraRelApplication.getMessengerContactsProvider());
                     atlasMessageComposer.setConversation(conversation);
+                    conversationID = conversation.getId();
+                    loadTypingIndicator();
                 }
                 return true;
             }
