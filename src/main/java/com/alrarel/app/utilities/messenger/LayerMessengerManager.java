@@ -797,6 +797,9 @@ public class LayerMessengerManager {
 
 	public Long getNumberOfUnreadConversations() {
 		LayerClient layerClient = getAuthenticatedLayerClient();
+		if (layerClient == null) {
+			return 0L;
+		}
 		Predicate p = new Predicate(Conversation.Property.HAS_UNREAD_MESSAGES, Predicate.Operator.EQUAL_TO, true);
 		Query<Conversation> query = Query.builder(Conversation.class).predicate(p).build();
 		Long unreadCount = layerClient.executeQueryForCount(query);
@@ -809,7 +812,7 @@ public class LayerMessengerManager {
                  alraRelApplication.getString(R.string.k3_message),
                  alraRelApplication.getString(R.string.k4_no_user_mid),
                  participants.toString(),
-                 cleanupMessageId(conversationId));
+                 cleanupConversationId(conversationId));
 		
      }
 	
