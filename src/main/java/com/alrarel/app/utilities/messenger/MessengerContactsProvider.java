@@ -9,10 +9,12 @@ import com.alrarel.app.datasource.MessengerContactsDataSource;
 import com.alrarel.app.model.Contact;
 import com.alrarel.client.model.contacts.MessengerContact;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 // This class is the source of truth for layer participants
 public class MessengerContactsProvider implements Atlas.ParticipantProvider {
@@ -20,11 +22,11 @@ public class MessengerContactsProvider implements Atlas.ParticipantProvider {
 
     AlraRelApplication alraRelApplication;
     ContactDataSource contactDataSource;
-    Map<String, LayerUser> participants = new HashMap<>();
+    Map<String, LayerUser> participants = new ConcurrentHashMap<>();
 
     // Maps the last 5 digits of a member's phone number, reversed, to that member's reversed phone numbers
     // with country code.
-    Map<String, Set<String>> alrarelContactNumbersWithCountryCode = new HashMap<>();
+    Map<String, Set<String>> alrarelContactNumbersWithCountryCode = new ConcurrentHashMap<>();
 
     /**
      * Set true only after a background load has finished with both data sources present.
@@ -100,7 +102,7 @@ public class MessengerContactsProvider implements Atlas.ParticipantProvider {
             String key = new StringBuilder(reversedPhone).substring(0, 5);
             Set<String> phoneList = alrarelContactNumbersWithCountryCode.get(key);
             if (phoneList == null) {
-                phoneList = new HashSet<String>();
+                phoneList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
             }
             phoneList.add(reversedPhone);
             alrarelContactNumbersWithCountryCode.put(key, phoneList);
@@ -114,10 +116,10 @@ public class MessengerContactsProvider implements Atlas.ParticipantProvider {
     }
 
     public String getStandardAlrarelPhoneIfContactIsMember(String phoneNumber) {
-        // Keeps only digits and dots. For example, "555-123-4567" becomes "7654321555", which
+        // Keeps only digits. For example, "555-123-4567" becomes "7654321555", which
         // looks up key "76543" and prefix-matches "76543215551", returning "15551234567". A number
         // without its country code can therefore resolve to the stored full number.
-        String numberSanitized = phoneNumber.replaceAll("[^\\d.]", "");
+        String numberSanitized = phoneNumber.replaceAll("[^\\d]", "");
         String numberReversed = new StringBuilder(numberSanitized).reverse().toString();
         String returnVal = null;
 
