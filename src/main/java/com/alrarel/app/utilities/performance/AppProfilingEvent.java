@@ -103,9 +103,12 @@ public class AppProfilingEvent {
             float endingWorkTime = (float) endingUsage.totalCpuTime - endingUsage.idle;
             float endingWorkTimePercentage = endingWorkTime / endingUsage.totalCpuTime;
 
-            // Example: start total 1000, idle 600 gives 0.4; end total 2000, idle 1000 gives 0.5;
-            // the returned usage is 10.
-            float workTimeLifeCycle = endingWorkTimePercentage - startingWorkTimePercentage;
+            // Example: start total 1000, idle 600; end total 2000, idle 1000; busy delta 600 over
+            // total delta 1000 gives a returned usage of 60.
+            long workDelta = (endingUsage.totalCpuTime - endingUsage.idle)
+                    - (startingUsage.totalCpuTime - startingUsage.idle);
+            long totalDelta = endingUsage.totalCpuTime - startingUsage.totalCpuTime;
+            float workTimeLifeCycle = totalDelta > 0 ? (float) workDelta / totalDelta : 0;
             // A drop in the ratio is reported as 0, never as negative usage.
             if (workTimeLifeCycle < 0) {
                 workTimeLifeCycle = 0;
@@ -144,8 +147,12 @@ public class AppProfilingEvent {
     private String readData(String filename) {
         try {
             FileReader fstream = new FileReader(filename);
-            BufferedReader in = new BufferedReader(fstream, 500);
-            return in.readLine();
+            try {
+                BufferedReader in = new BufferedReader(fstream, 500);
+                return in.readLine();
+            } finally {
+                fstream.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e(this.getClass().toString(), "Could not read " + STAT_FILE);
         } catch (IOException e) {
