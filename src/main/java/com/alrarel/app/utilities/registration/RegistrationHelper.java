@@ -673,7 +673,6 @@ public class RegistrationHelper extends BaseRegistrationHelper {
 
             // only need to save the traffic code on member document one time, after
             // we store it in member document, we remove this flag
-            sharedPreferences.edit().remove(SharedPreferenceKeys.SAVE_TRAFFIC_CODE_ON_MEMBER_DOC).apply();
         }
 
         if (!validateReferralCode(referralCodeToStore)) {
@@ -735,6 +734,7 @@ public class RegistrationHelper extends BaseRegistrationHelper {
                                     inputPhoneNumberValue)
                             .putString(SharedPreferenceKeys.CONFIRMATION_PHONE_NUMBER_FORMATTED, r.getPhoneNumber())
                             .putString(SharedPreferenceKeys.CONFIRMATION_LANGUAGE,selectedLanguage)
+                            .remove(SharedPreferenceKeys.SAVE_TRAFFIC_CODE_ON_MEMBER_DOC)
                             .apply();
                     alraRelApplication.getLocalyticsManager().saveMemberId(r.getMemberId());
                     alraRelApplication.getLocaleManager().trackRegistrationCountryAtRegistrationSubmit(country, selectedLanguage);
