@@ -45,7 +45,7 @@ public abstract class OffersGridSwipeRefreshPageFragment extends OffersSwipeRefr
                     case 3:
                         return numColumns;
                     default:
-                        return -1; //use the default span size
+                        return 1; //use the default span size
                 }
             }
         });
