@@ -45,10 +45,11 @@ public class TabsAdapter extends FragmentPagerAdapter {
             if (tabsData.isShown() && rewardsHelper.showTab(tabsData) && airtimeGiftingHelper.showTab(tabsData) && activityFeedHelper.showTab(tabsData)
                 && calendarInProgressHelper.showTab(tabsData) && topUpPageHelper.showTab(tabsData)) {
                 // Set before adding because it equals the index the fragment is about to take.
-                // Hidden tabs are not touched, so they keep -1 or the value from an earlier
-                // adapter.
+                // Hidden tabs are reset to -1 so no value from an earlier adapter remains.
                 tabsData.setPosition(fragments.size());
                 addFragment(tabsData.getFragmentClass(), tabsData.getTitleTextResourceId());
+            } else {
+                tabsData.setPosition(-1);
             }
         }
     }
