@@ -181,6 +181,7 @@ public class ActivityFeedHelper extends RecyclerViewHelper implements TabsManage
                     ThreadPoolUtils.startMainThreadTask(new Runnable() {
                         public void run() {
                             setNewItems(activityFeedItems);
+                            serializeActivityFeedItems(activityFeedItems);
                             showEmptyMessage(activityFeedItems);
                             populateActivityFeed(activityFeedItems);
                             hideShowToolbarListener.onRefresh();
@@ -213,6 +214,13 @@ public class ActivityFeedHelper extends RecyclerViewHelper implements TabsManage
             // Make sure the refresh is the first priority in Volley queue
             fetchActivityFeed.setPriority(Request.Priority.IMMEDIATE);
             alraRelApplication.logAndHandleAPIRequest(fetchActivityFeed);
+        } else {
+            swipeRefreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+            });
         }
     }
 
