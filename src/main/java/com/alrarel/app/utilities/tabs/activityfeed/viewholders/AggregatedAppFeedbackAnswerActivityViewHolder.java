@@ -96,7 +96,7 @@ public class AggregatedAppFeedbackAnswerActivityViewHolder extends ActivityFeedV
                 if (numAggregated > 2) {
                     messageHeader.setText(alraRelApplication.getString(R.string.liked_app_aggregated_v3, displayName, numAggregated - 1, appName));
                 }
-                else if (numAggregated == 2) {
+                else {
                     messageHeader.setText(alraRelApplication.getString(R.string.liked_app_aggregated_singular_v2, displayName, appName));
                 }
             }
@@ -142,10 +142,13 @@ public class AggregatedAppFeedbackAnswerActivityViewHolder extends ActivityFeedV
 
     /**
      * Walks the HashMap keys in no defined order. The first two comments fill containers one and
-     * two; every later comment overwrites container three. Containers are made visible here but
-     * are never hidden.
+     * two; every later comment overwrites container three. Containers are hidden first and made
+     * visible as they are filled.
      */
     private void handleComments(HashMap<String, String> comments, boolean isActivityAboutMember) {
+        commentContainerOne.setVisibility(View.GONE);
+        commentContainerTwo.setVisibility(View.GONE);
+        commentContainerThree.setVisibility(View.GONE);
         Set<String> numbers =  comments.keySet();
         int currentComment = 0;
         for (String number: numbers) {
