@@ -60,6 +60,7 @@ public class AppFeedbackAnswerActivityViewHolder extends ActivityFeedViewHolder 
         // Stays false for the member's own items, so their button text comes only from the install
         // check below.
         boolean hasOffer  = false;
+        earnText.setVisibility(View.GONE);
 
         if(isActivityAboutMember) {
             messageHeader.setText(alraRelApplication.getString(R.string.you_liked_app, appName));
