@@ -62,6 +62,11 @@ public class AppFeedbackAskActivityViewHolder extends ActivityFeedViewHolder {
         message.setText(alraRelApplication.getString(R.string.thanks_for_trying, appName));
         subheader.setText(alraRelApplication.getString(R.string.what_did_you_think));
         subheader.setVisibility(View.VISIBLE);
+        questionContainer.setVisibility(View.VISIBLE);
+        shareFeedbackContainer.setVisibility(View.GONE);
+        feedbackComment.setText("");
+        shareButton.setOnClickListener(null);
+        noThanksButton.setOnClickListener(null);
 
         // Both buttons are re-enabled and re-shown on each populate, because onPositiveClick
         // disables them and hides the negative one.
@@ -83,6 +88,7 @@ public class AppFeedbackAskActivityViewHolder extends ActivityFeedViewHolder {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                negativeButton.setEnabled(false);
                 // The card is removed before the answer is sent, while getAdapterPosition still
                 // refers to this holder.
                 activityFeedAdapter.removeActivityItem(getAdapterPosition());
