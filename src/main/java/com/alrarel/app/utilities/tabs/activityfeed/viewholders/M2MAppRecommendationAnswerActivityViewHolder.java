@@ -82,6 +82,9 @@ public class M2MAppRecommendationAnswerActivityViewHolder extends ActivityFeedVi
                 activity.runOnUiThread(TraceRunnable.trace(new Runnable() {
                     @Override
                     public void run() {
+                        if (activityFeedItem != m2mFeedItem) {
+                            return;
+                        }
                         String textFooterText = (isPackageInstalled) ? alraRelApplication.getString(R.string.tap_to_launch_app) : alraRelApplication.getString(R.string.tap_to_try_app);
                         messageFooter.setText(textFooterText);
 
