@@ -93,6 +93,8 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
                 positiveButton.setText(alraRelApplication.getString(R.string.yes_exclamation));
                 positiveButton.setEnabled(false);
 
+                final int answeredPosition = getAdapterPosition();
+
                 // Removal is delayed by 1000 ms so the "yes" state stays visible. processAnswer
                 // below runs at once, not after the delay.
                 new Handler().postDelayed(TraceRunnable.trace(new Runnable() {
@@ -100,7 +102,8 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
                     public void run() {
                         // If the row cannot be removed, the buttons go back to their unanswered
                         // state. The answer has already been sent at that point.
-                        if(!activityFeedAdapter.removeActivityItem(getAdapterPosition())) {
+                        boolean stillBound = activityFeedItem == m2mFeedItem;
+                        if(!activityFeedAdapter.removeActivityItem(stillBound ? getAdapterPosition() : answeredPosition) && stillBound) {
                             negativeButton.setVisibility(View.VISIBLE);
                             negativeButton.setEnabled(true);
 
@@ -125,6 +128,7 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
             public void onClick(View v) {
                 // "No" removes the row at once, with no delay or rollback. The answer is sent
                 // whatever removeActivityItem returns.
+                negativeButton.setEnabled(false);
                 activityFeedAdapter.removeActivityItem(getAdapterPosition());
 
                 processAnswer(packageId, m2mRecordId, false);
