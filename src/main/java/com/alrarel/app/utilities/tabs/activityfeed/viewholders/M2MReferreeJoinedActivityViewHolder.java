@@ -67,6 +67,8 @@ public class M2MReferreeJoinedActivityViewHolder extends ActivityFeedViewHolder 
 
         final Resources resources = alraRelApplication.getResources();
 
+        activityFeedItemLayout.setOnClickListener(null);
+
         // When i.b holds for the contact name, a placeholder string takes the name's place in the
         // header, overwriting the header set above. No tap action is set in this case.
         if (Strings.isNullOrEmpty(referredName)) {
