@@ -51,9 +51,13 @@ public class TopAppsActivityViewHolder extends ActivityFeedViewHolder {
         // Shuffling mutates the list from getTopAppNames, so each bind shows a random pair of app
         // names.
         Collections.shuffle(appNames);
-        // Needs at least two names: the feed item must supply two non-null app names, or two
-        // package ids that resolve to names.
-        messageFooter.setText(alraRelApplication.getString(R.string.top_apps_feed_item_subheader, appNames.get(0), appNames.get(1)));
+        // The footer needs at least two names: the feed item must supply two non-null app names, or
+        // two package ids that resolve to names. Otherwise the footer is left empty.
+        if (appNames.size() >= 2) {
+            messageFooter.setText(alraRelApplication.getString(R.string.top_apps_feed_item_subheader, appNames.get(0), appNames.get(1)));
+        } else {
+            messageFooter.setText(null);
+        }
         activityFeedItemLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
