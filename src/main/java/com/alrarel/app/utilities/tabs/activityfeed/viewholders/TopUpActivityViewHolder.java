@@ -54,6 +54,7 @@ public class TopUpActivityViewHolder extends ActivityFeedViewHolder {
         final boolean isActivityAboutMember = activityAboutMemberId.equals(currentUserMemberId);
 
         String status = topUpActivityFeedItem.getStatus();
+        messageFooter.setVisibility(View.VISIBLE);
 
         // A blank or missing status counts as success. "failed" and "recalled" share one message,
         // and any other status sets no text or image.
