@@ -283,10 +283,21 @@ public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInPr
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    calendarDayDirectivesViewHolder.viewSwitcher.showNext();
+                    if (isStillBound(calendarDayDirectivesViewHolder, datum)) {
+                        calendarDayDirectivesViewHolder.viewSwitcher.showNext();
+                    }
                 }
             }, animationDelay);
         }
+    }
+
+    private boolean isStillBound(CalendarDayDirectivesViewHolder holder, CalendarizedOfferDatum datum) {
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION || position >= dataset.size()) {
+            return false;
+        }
+        CardViewItem item = dataset.get(position);
+        return item instanceof InProgressOfferActionCard && ((InProgressOfferActionCard) item).getCalendarizedOfferDatum() == datum;
     }
 
     /**
@@ -431,6 +442,9 @@ public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInPr
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
+                            if (!isStillBound(calendarDayDirectivesViewHolder, datum)) {
+                                return;
+                            }
                             calendarDayDirectivesViewHolder.progressBar.setProgress(finalPercentageComplete);
                             calendarDayDirectivesViewHolder.progressBar.setVisibility(View.VISIBLE);
                         }
@@ -440,7 +454,9 @@ public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInPr
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                convertCardToConfirmingCard(calendarDayDirectivesViewHolder, datum);
+                                if (isStillBound(calendarDayDirectivesViewHolder, datum)) {
+                                    convertCardToConfirmingCard(calendarDayDirectivesViewHolder, datum);
+                                }
                             }
                         });
                     }
@@ -729,7 +745,7 @@ public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInPr
     @Override
     public void onBindViewHolder(InProgressViewHolder viewHolder, int position) {
         CardViewItem inProgressCard = dataset.get(position);
-        switch (inProgressCard.getItemViewType()) {
+        switch (getItemViewType(position)) {
             case 2:
                 populateHeader((DayHeaderViewHolder) viewHolder, (CalendarizedInProgressHeader) inProgressCard);
                 break;
