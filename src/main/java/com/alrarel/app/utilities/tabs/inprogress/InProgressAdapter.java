@@ -174,7 +174,9 @@ public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.In
                                     alraRelApplication.getOfferDataSource().updateOffer(offer, offer.getStatus());
                                 }
                             })).start();
-                            populateOfferCard(offerViewHolder, dataUsageManager, offer);
+                            if (offerId.equals(offerViewHolder.card.getTag(R.id.offer_id))) {
+                                populateOfferCard(offerViewHolder, dataUsageManager, offer);
+                            }
                         } else {
                             alraRelClient.count(alraRelApplication.getString(R.string.k2_engagement_offer_details),
                                     alraRelApplication.getString(R.string.k3_error),
@@ -221,7 +223,7 @@ public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.In
     @Override
     public void onBindViewHolder(InProgressViewHolder viewHolder, int position) {
         CardViewItem inProgressCard = dataset.get(position);
-        switch (inProgressCard.getItemViewType()) {
+        switch (getItemViewType(position)) {
             case 0 :
                 // Items of view type 0 must be Offer instances for this cast.
                 populateOfferCard((OfferViewHolder) viewHolder, dataUsageManager, (Offer) inProgressCard);
