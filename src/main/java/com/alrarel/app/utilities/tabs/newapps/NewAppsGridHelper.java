@@ -262,14 +262,18 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
         offerViewHolder.card.setTag(R.id.offer_id, offerId);
 
 
-        // A zero or negative rating leaves the rating bar's visibility unchanged.
+        // A zero or negative rating hides the rating bar.
         if (appRating > 0) {
             offerViewHolder.ratingBar.setRating((float) appRating);
             offerViewHolder.ratingBar.setVisibility(View.VISIBLE);
+        } else {
+            offerViewHolder.ratingBar.setVisibility(View.GONE);
         }
         String compensationText = alraRelApplication.getCompensationString((float) possibleCompensation, currencyCode);
         offerViewHolder.earnAmountText.setText(compensationText);
         offerViewHolder.earnAmountTextAlt.setText(compensationText);
+        offerViewHolder.earnAmountText.setVisibility(View.VISIBLE);
+        offerViewHolder.earnAmountTextAlt.setVisibility(View.GONE);
         ViewTreeObserver vto = offerViewHolder.earnAmountText.getViewTreeObserver();
         // Runs after layout. If the last line of the amount text is ellipsized, the alternate
         // amount view is shown instead. The layout is null before the first pass.
@@ -278,6 +282,7 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
             public void onGlobalLayout() {
                 Layout l = offerViewHolder.earnAmountText.getLayout();
                 if (l != null) {
+                    offerViewHolder.earnAmountText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int lines = l.getLineCount();
                     if (lines > 0)
                         if (l.getEllipsisCount(lines - 1) > 0) {
