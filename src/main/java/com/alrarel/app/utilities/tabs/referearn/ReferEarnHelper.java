@@ -146,6 +146,14 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
         if (!Strings.isNullOrEmpty(sharedPreferences.getString(SharedPreferenceKeys.AUTH_TOKEN_KEY, ""))) {
             fetchReferEarnData.setPriority(Request.Priority.IMMEDIATE);
             alraRelApplication.logAndHandleAPIRequest(fetchReferEarnData);
+        } else {
+            // No request is sent, so remove the pull down refresh cycle here
+            swipeRefreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+            });
         }
     }
 
