@@ -32,11 +32,16 @@ public class BannerReferEarnViewHolder extends ReferEarnViewHolder {
 
     private int percentageCut;
 
+    private final CharSequence shareButtonText;
+
+    private final View.OnClickListener shareClickListener;
+
     public BannerReferEarnViewHolder(View itemView) {
         super(itemView);
         ButterKnife.bind(this, itemView);
 
-        referFriendsButton.setOnClickListener(new View.OnClickListener() {
+        shareButtonText = referFriendsButton.getText();
+        shareClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -58,7 +63,8 @@ public class BannerReferEarnViewHolder extends ReferEarnViewHolder {
                 alraRelApplication.startActivity(intent);
             }
 
-        });
+        };
+        referFriendsButton.setOnClickListener(shareClickListener);
     }
 
     @Override
@@ -80,6 +86,9 @@ public class BannerReferEarnViewHolder extends ReferEarnViewHolder {
                     alraRelApplication.getDialogManager().showDialog(activity, noReferralsLeftDialog);
                 }
             });
+        } else {
+            referFriendsButton.setText(shareButtonText);
+            referFriendsButton.setOnClickListener(shareClickListener);
         }
     }
 
