@@ -238,7 +238,7 @@ public class ReactivationReferralsFragment extends BasePageFragment {
             */
             Contact contact = alraRelApplication.getAddressBookManager().getContactByPhone(phoneNumber);
             //Set random colour for the avatar
-            GradientDrawable colourDrawable = (GradientDrawable) holder.colouredCircle.getBackground();
+            GradientDrawable colourDrawable = (GradientDrawable) holder.colouredCircle.getBackground().mutate();
             // The colour is chosen from the phone number. The cast above requires the circle's
             // background to be a GradientDrawable.
             int colour = alraRelApplication.getColorsManager().getRandomColor(phoneNumber);
