@@ -84,7 +84,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsView.RewardsView
                     (RewardsView.ExpandableRewardsViewHolder) viewHolder;
             expandableRewardsViewHolder.setExpandCallback(viewItem);
         }
-        switch (viewItem.getItemViewType()) {
+        switch (getItemViewType(position)) {
             case 0: // app card
                 rewardsHelper.populateAppCardView((RewardsView.AppViewHolder) viewHolder, (Offer) viewItem);
 
@@ -167,9 +167,9 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsView.RewardsView
         if (position >= 0 && dataset != null && dataset.size() > position) {
             dataset.remove(position);
             notifyItemRemoved(position);
-            // Later items shift up by one and are rebound. The count passed is the new size, which
-            // covers every item after position; removing index 2 from 6 items passes 5.
-            notifyItemRangeChanged(position, dataset.size());
+            // Later items shift up by one and are rebound. The count passed is the new size minus
+            // position, which covers every item after position; removing index 2 from 6 items passes 3.
+            notifyItemRangeChanged(position, dataset.size() - position);
         }
     }
 
