@@ -342,6 +342,8 @@ public class RewardsHelper extends com.alrarel.app.utilities.RewardsHelper {
             // priority.
             getOfferDetail.setPriority(Request.Priority.IMMEDIATE);
             alraRelApplication.logAndHandleAPIRequest(getOfferDetail);
+        } else {
+            setFetchingOffer(false);
         }
     }
 
