@@ -153,6 +153,7 @@ public class RewardsView {
                 return;
             }
             if (logoUrl == null || logoUrl.trim().isEmpty()) {
+                Picasso.with(alraRelApplication).cancelRequest(logo);
                 logo.setImageResource(defaultLogo);
             } else {
                 Picasso.with(alraRelApplication).load(logoUrl).placeholder(defaultLogo).into(logo);
@@ -225,10 +226,10 @@ public class RewardsView {
             setText(title, item.title);
             setText(subTitle, item.subTitle);
             setText(detailsSubTitle, item.detailsSubTitle);
-            if (logo != null && item.logo != 0) {
+            if (logo != null) {
                 logo.setImageResource(item.logo);
             }
-            if (screenShot != null && item.screenShot != 0) {
+            if (screenShot != null) {
                 screenShot.setImageResource(item.screenShot);
             }
         }
