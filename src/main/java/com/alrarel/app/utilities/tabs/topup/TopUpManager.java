@@ -258,6 +258,9 @@ public class TopUpManager implements BalanceManager.UpdateBalanceViewsListener {
         topUpSKUMapOfValues.clear();
         phoneNumberToMinProductId.clear();
         availableProductIds.clear();
+        productIdToSku.clear();
+        productIdToDescription.clear();
+        skusByPhoneNumber.clear();
     }
 
     public boolean isResponseCached() {
