@@ -34,9 +34,11 @@ public class TutorialCardFragment extends Fragment {
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // tutorialHelper must already be set when the button is tapped. It is held only in
-                // this field, not in the arguments.
-                tutorialHelper.stepTutorial();
+                // tutorialHelper is held only in this field, not in the arguments, so it is
+                // absent on a fragment restored by the system.
+                if (tutorialHelper != null) {
+                    tutorialHelper.stepTutorial();
+                }
             }
         });
 
