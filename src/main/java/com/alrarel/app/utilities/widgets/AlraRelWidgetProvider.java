@@ -3,6 +3,7 @@ package com.alrarel.app.utilities.widgets;
 import android.annotation.TargetApi;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -65,7 +66,7 @@ public abstract class AlraRelWidgetProvider extends AppWidgetProvider {
 
 	/**
 	 * Sets a remote view's text size in scaled pixel units, falling back to
-	 * setting the converted pixel size where setTextViewTextSize is not
+	 * the view's setTextSize, which takes sp, where setTextViewTextSize is not
 	 * available.
 	 *
 	 * @param remoteViews to be updated, assumed not null
@@ -83,9 +84,7 @@ public abstract class AlraRelWidgetProvider extends AppWidgetProvider {
 			remoteViews.setTextViewTextSize(viewIdToReset,
 					TypedValue.COMPLEX_UNIT_SP, textSize);
 		} else {
-			remoteViews.setFloat(viewIdToReset, "setTextSize",
-					PixelConversionHelper.getPixelsInUnitSize(
-							TypedValue.COMPLEX_UNIT_SP, textSize));
+			remoteViews.setFloat(viewIdToReset, "setTextSize", textSize);
 		}
 	}
 
@@ -108,7 +107,8 @@ public abstract class AlraRelWidgetProvider extends AppWidgetProvider {
 		} else {
 			remoteViews.setFloat(viewIdToReset, "setTextSize",
 					PixelConversionHelper.getPixelsInUnitSize(
-							TypedValue.COMPLEX_UNIT_DIP, textSize));
+							TypedValue.COMPLEX_UNIT_DIP, textSize)
+							/ Resources.getSystem().getDisplayMetrics().scaledDensity);
 		}
 	}
 
