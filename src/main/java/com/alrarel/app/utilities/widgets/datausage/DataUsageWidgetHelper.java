@@ -54,7 +54,8 @@ public class DataUsageWidgetHelper {
 
             // No broadcast is sent unless at least one data usage widget is placed.
             if (widgetIds.length != 0) {
-                Intent intent = new Intent();
+                Intent intent = new Intent(alraRelApplication,
+                        DataUsageWidgetProvider.getPlaceholderClass());
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 // The IDs go under this custom key rather than EXTRA_APPWIDGET_IDS, so the
                 // receiver has to read this key.
