@@ -288,7 +288,15 @@ public class DataUsageWidgetProvider extends AlraRelWidgetProvider {
 			try {
 				applicationInfo = packageManager.getApplicationInfo(dailyDataUsage.getPackageId(), 0);
 				Drawable drawable = packageManager.getApplicationIcon(dailyDataUsage.getPackageId());
-	            Bitmap appIcon = ((BitmapDrawable) drawable).getBitmap();
+	            Bitmap appIcon;
+	            if (drawable instanceof BitmapDrawable) {
+	            	appIcon = ((BitmapDrawable) drawable).getBitmap();
+	            } else {
+	            	// Adaptive and vector icons are drawn into a bitmap, so the app keeps its icon.
+	            	appIcon = Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Bitmap.Config.ARGB_8888);
+	            	drawable.setBounds(0, 0, ICON_SIZE, ICON_SIZE);
+	            	drawable.draw(new Canvas(appIcon));
+	            }
 	            String appName = "???";
 	            if (applicationInfo != null) {
 	            	appName = "" + packageManager.getApplicationLabel(applicationInfo);
@@ -677,7 +685,7 @@ public class DataUsageWidgetProvider extends AlraRelWidgetProvider {
 	 * fit the screen width. It never goes below 8 dp, even if the text still does not fit.
 	 */
 	private void adjustDataUsageWidgetTitleSize(RemoteViews appDetailViews, Spannable spanText, String cellOnly, AlraRelApplication alraRelApplication) {
-		float otherComponentSizes = PixelConversionHelper.dpiToPixels(alraRelApplication, alraRelApplication.getResources().getDimension(R.dimen.data_usage_widget_logo_margin) + alraRelApplication.getResources().getDimension(R.dimen.data_usage_widget_logo_margin) + alraRelApplication.getResources().getDimension(R.dimen.data_usage_widget_logo_width) + 25);
+		float otherComponentSizes = alraRelApplication.getResources().getDimension(R.dimen.data_usage_widget_logo_margin) + alraRelApplication.getResources().getDimension(R.dimen.data_usage_widget_logo_margin) + alraRelApplication.getResources().getDimension(R.dimen.data_usage_widget_logo_width) + PixelConversionHelper.dpiToPixels(alraRelApplication, 25);
 		DisplayMetrics metrics = alraRelApplication.getResources().getDisplayMetrics();
 		float phoneWidth = (float) metrics.widthPixels;
 		// The measured text is the title, three spaces and the cell-only label; the 3 counts the
@@ -740,17 +748,16 @@ public class DataUsageWidgetProvider extends AlraRelWidgetProvider {
       	}
       }
         List<Long> chartDataUsageRecord = new ArrayList<Long>(filteredDataUsageRecord);
-        long maxDataUsageRecorded = Collections.max(chartDataUsageRecord);
-        // Limit the max to the days shown
-        if (chartDataUsageRecord.size() > daysShown) {
-        	maxDataUsageRecorded = Collections.max(chartDataUsageRecord.subList(0, daysShown));
-        }
-        
         // Guarantees at least one value so the currentDay clamp and the reads below have an
         // element.
         if (chartDataUsageRecord.size() < 1) {
         	// Add a dummy record
         	chartDataUsageRecord.add(0L);
+        }
+        long maxDataUsageRecorded = Collections.max(chartDataUsageRecord);
+        // Limit the max to the days shown
+        if (chartDataUsageRecord.size() > daysShown) {
+        	maxDataUsageRecorded = Collections.max(chartDataUsageRecord.subList(0, daysShown));
         }
         
         // Reverse for graph widgets
@@ -827,10 +834,11 @@ public class DataUsageWidgetProvider extends AlraRelWidgetProvider {
     	// updates.
     	Collections.reverse(graphXAxisLabelIds);
         
-        // When it draws, createLineChartBitmap reverses the passed list in place. That undoes the
-        // reverse above, so the read below sees index 0 as the latest day again. When it returns
-        // null early, the list stays reversed.
-        Bitmap lineChart = ViewUtils.compressBitmap(createLineChartBitmap(context, chartDataUsageRecord, roundedUpMaxDataUsage, daysShown, currentDay, appWidgetId));
+        // createLineChartBitmap reverses the passed list in place, so it is given a copy. The
+        // reverse after it undoes the reverse above, so the read below sees index 0 as the latest
+        // day again.
+        Bitmap lineChart = ViewUtils.compressBitmap(createLineChartBitmap(context, new ArrayList<Long>(chartDataUsageRecord), roundedUpMaxDataUsage, daysShown, currentDay, appWidgetId));
+        Collections.reverse(chartDataUsageRecord);
         // 14-day and 7-day charts go to separate image views; other periods use the 7-day view.
         appDetailViews.setImageViewBitmap(daysShown == 14 ? R.id.data_usage_line_chart_14 : R.id.data_usage_line_chart_7, lineChart);
         // currentDay is already clamped to 0..size-1, so this read stays in range. currentDay 0 is
@@ -1104,6 +1112,7 @@ public class DataUsageWidgetProvider extends AlraRelWidgetProvider {
             	// position and detail selection are reset.
             	editor.putInt("com.alrarel.app.current_period_data_usage_widget", daysShown)
         			.putInt("com.alrarel.app.current_page_data_usage_widget", 0)
+        			.putInt("com.alrarel.app.current_day_data_usage_widget", -1)
         			.putInt("com.alrarel.app" + CURRENT_APP_INDEX_KEY + "_data_usage_widget", 0)
         			.remove("com.alrarel.app.current_data_usage_widget_app")
         			.apply();
