@@ -13,6 +13,7 @@ import com.alrarel.app.utilities.Strings;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -45,10 +46,15 @@ public class DownloadIconTask extends AsyncTask<String, Void, Bitmap> {
             // exception is not caught.
             URL url = new URL(urls[0]);
             URLConnection urlConnection = url.openConnection();
-            InputStream inputStream = urlConnection.getInputStream();
-            // decodeStream returns null for undecodable data. An IOException also leaves the
-            // result null.
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = urlConnection.getInputStream()) {
+                // decodeStream returns null for undecodable data. An IOException also leaves the
+                // result null.
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                if (urlConnection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) urlConnection).disconnect();
+                }
+            }
         } catch (IOException e) {
             Log.e(TAG, Strings.isBlank(e.getMessage()) ? "" : e.getMessage());
         }
