@@ -2,6 +2,7 @@ package com.alrarel.app.utilities.widgets.preview;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,9 +105,8 @@ public class PreviewWidgetProvider extends AlraRelWidgetProvider {
       // them to resize it
       if(handleWidgetTooLarge(remoteViews, appWidgetManager, widgetId, alraRelApplication)){
         // handleWidgetTooLarge has already pushed its own views for this widget, so the normal
-        // updateAppWidget below is skipped. The break also ends the loop, so ids after this one
-        // are not redrawn in this pass.
-        break;
+        // updateAppWidget below is skipped. The loop then moves on to the next id.
+        continue;
       }
 
       DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -218,7 +218,7 @@ public class PreviewWidgetProvider extends AlraRelWidgetProvider {
 
   private void enableManualRefresh(AlraRelApplication alraRelApplication, RemoteViews remoteViews, int[] appWidgetIds) {
     // Get a pending intent to be sent if the user presses the refresh button
-    remoteViews.setOnClickPendingIntent(R.id.refresh_image, getManualRefreshPendingIntent(alraRelApplication, appWidgetIds));
+    remoteViews.setOnClickPendingIntent(R.id.refresh_image, getManualRefreshPendingIntent(alraRelApplication, AppWidgetManager.getInstance(alraRelApplication).getAppWidgetIds(new ComponentName(alraRelApplication, getPlaceholderClass()))));
     remoteViews.setViewVisibility(R.id.progress_bar, View.GONE);
     remoteViews.setViewVisibility(R.id.refresh_image, View.VISIBLE);
   }
@@ -496,6 +496,9 @@ public class PreviewWidgetProvider extends AlraRelWidgetProvider {
         // There are in progress items, make sure to hide the no in progress text
         promoRemoteViews.setViewVisibility(R.id.widget_in_progress_wrapper, View.VISIBLE);
         promoRemoteViews.setViewVisibility(R.id.widget_no_in_progress_content, View.GONE);
+        if (currentPromotedContentIndex >= promotedInProgressContent.size()) {
+          currentPromotedContentIndex = promotedInProgressContent.size() - 1;
+        }
         // If the offer is not in the offer store, a loading message shows and a refresh is
         // requested instead of the item.
         PromotedContentWidgetItem promotedContent = promotedContentWidgetHelper.getPromotedContentWidgetItem(promotedInProgressContent.get(currentPromotedContentIndex));
