@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -245,7 +246,7 @@ public class TopAppsWidgetProvider extends AlraRelWidgetProvider {
                     rv.setViewVisibility(R.id.top_apps_container, View.VISIBLE);
                     rvTopApps.setViewVisibility(R.id.top_apps_refresh_image, View.VISIBLE);
                     // Every widget gets the full id list, so one tap refreshes all instances.
-                    rv.setOnClickPendingIntent(R.id.refreshing_hit_marker, getRefreshPendingIntent(context, allWidgetIds));
+                    rv.setOnClickPendingIntent(R.id.refreshing_hit_marker, getRefreshPendingIntent(context, appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()))));
                     rv.setViewVisibility(R.id.refreshing_progress_wrapper, View.GONE);
                 }
             } else {
