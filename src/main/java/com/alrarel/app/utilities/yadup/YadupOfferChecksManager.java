@@ -85,8 +85,8 @@ public class YadupOfferChecksManager {
 					editor.putLong(periodCUKey, 0L);
 				}
 			
-				long compUnitsSentThisPeriod = sharedPreferences.getLong(periodCUKey, 0);
-				long newDataThisPeriod = sharedPreferences.getLong(periodDataKey, 0);
+				long compUnitsSentThisPeriod = newPeriodEnd != null ? 0L : sharedPreferences.getLong(periodCUKey, 0);
+				long newDataThisPeriod = newPeriodEnd != null ? 0L : sharedPreferences.getLong(periodDataKey, 0);
 				newDataThisPeriod += (totalDataUsedByApp - totalDataAtLastUpdate);
 				// Whole units earned this period minus units already sent, e.g. 3500 bytes at 1000
 				// per unit with 2 sent gives 3 - 2 = 1.
