@@ -279,9 +279,11 @@ public class Client {
                                 }
                             }
                         }
-                        new Timer().schedule(
+                        final Timer retryTimer = new Timer();
+                        retryTimer.schedule(
                                 new TimerTask() {
                                     @Override public void run() {
+                                        retryTimer.cancel();
                                         long newRetryInterval = retryInterval * 5;
                                         if (newRetryInterval > retryMaximumDelay) {
                                             newRetryInterval = retryMaximumDelay;
