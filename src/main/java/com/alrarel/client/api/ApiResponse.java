@@ -170,27 +170,43 @@ public abstract class ApiResponse {
         // The sections below are named after their checksum keys (checkin_data,
         // messaging_compensations, mrp_settings); the profile and the Facebook connect bonus
         // ({amount, currency_code, source}) have their own keys.
-        try {
-            if (!(response.isNull("checkin_data"))) {
+        if (!(response.isNull("checkin_data"))) {
+            try {
                 this.dailyBonusData = new DailyBonusData(response.getJSONObject("checkin_data"));
+            } catch (JSONException e) {
+                this.setError(new AlrarelJsonError(this.getClass().getSimpleName()));
             }
-            if (!(response.isNull("messaging_compensations"))) {
+        }
+        if (!(response.isNull("messaging_compensations"))) {
+            try {
                 this.messagingCompensationData = new MessagingCompensationData(response.getJSONObject("messaging_compensations"));
+            } catch (JSONException e) {
+                this.setError(new AlrarelJsonError(this.getClass().getSimpleName()));
             }
-            if (!(response.isNull("mrp_settings"))) {
+        }
+        if (!(response.isNull("mrp_settings"))) {
+            try {
                 this.alraRelRewardSettings = new RewardSettings(response.getJSONObject("mrp_settings"));
+            } catch (JSONException e) {
+                this.setError(new AlrarelJsonError(this.getClass().getSimpleName()));
             }
-            if (!(response.isNull("alrarel_profile"))) {
+        }
+        if (!(response.isNull("alrarel_profile"))) {
+            try {
                 this.alraRelProfile = new AlraRelProfile(response.getJSONObject("alrarel_profile"));
+            } catch (JSONException e) {
+                this.setError(new AlrarelJsonError(this.getClass().getSimpleName()));
             }
-            if (!(response.isNull("fb_connect_bonus"))) {
+        }
+        if (!(response.isNull("fb_connect_bonus"))) {
+            try {
                 JSONObject bonus = response.getJSONObject("fb_connect_bonus");
                 this.facebookConnectBonus = (float) bonus.optDouble("amount", Double.NaN);
                 this.facebookConnectCurrencyCode = bonus.isNull("currency_code") ? null : bonus.getString("currency_code");
                 this.facebookConnectBonusSource = bonus.isNull("source") ? null : bonus.getString("source");
+            } catch (JSONException e) {
+                this.setError(new AlrarelJsonError(this.getClass().getSimpleName()));
             }
-        } catch (JSONException e) {
-            this.setError(new AlrarelJsonError(this.getClass().getSimpleName()));
         }
     }
 
