@@ -69,6 +69,7 @@ public enum ActivityFeedItemType {
 			activityFeedItem.setActivityFeedItemType(this);
 		} catch (InstantiationException | JSONException | IllegalAccessException e) {
 			Log.w(TAG, e.getMessage());
+			activityFeedItem = null;
 		}
 		if (!validateActivityFeedItem(activityFeedItem)) {
 			activityFeedItem = null;
