@@ -30,6 +30,8 @@ public class GetOfferBundleResponse extends ApiResponse {
                 response = response.getJSONObject("bundle");
             } catch (JSONException e) {
                 e.printStackTrace();
+                setError(new AlrarelJsonError(getClass().getSimpleName()));
+                return;
             }
             if (!response.isNull("campaigns")) {
                 bundledOffers = Lists.newArrayList();
