@@ -18,6 +18,9 @@ public class StartConversationResponse extends ApiResponse {
     public void parseResponse(JSONObject response) {
         try {
             super.parseResponse(response);
+            if (getError() != null) {
+                return;
+            }
             // getJSONObject throws if "contact_record" is missing or not an object. The response
             // then gets a JSON error carrying the raw payload, and the contact stays null.
             JSONObject contactJSON = response.getJSONObject("contact_record");
