@@ -38,7 +38,7 @@ public class MockAlraRelRequestHandler implements AlraRelRequestHandler {
             JSONObject mockResponseJson = new JSONObject(mockResponse);
             this.mockResponse = mockResponseJson;
         } catch (JSONException e) {
-            // skip
+            throw new IllegalArgumentException("Mock response is not valid JSON", e);
         }
     }
 
