@@ -334,7 +334,7 @@ public class VolleyAlraRelRequestHandler implements AlraRelRequestHandler {
                     alraRelRequest.getUpdateRequiredCallback().onUpdateRequired((UpdateRequired) alraRelError);
                 } else {
                     alraRelRequest.getErrorCallback().onErrorResponse(alraRelError);
-                    defaultAlraRelErrorHandler.onError(apiResponse.getError());
+                    defaultAlraRelErrorHandler.onError(alraRelError);
                 }
 
                 if (alraRelRequest.getResponsePostProcess() != null) {
