@@ -211,8 +211,8 @@ public class CalendarizedOfferDatum {
             @Override
             public int compare(CalendarizedOfferDatum one, CalendarizedOfferDatum two) {
 
-                boolean o1Complete = one.isComplete();
-                boolean o2Complete = two.isComplete();
+                boolean o1Complete = Boolean.TRUE.equals(one.isComplete());
+                boolean o2Complete = Boolean.TRUE.equals(two.isComplete());
 
                 // Completed offers get listed first
                 if (o1Complete && !o2Complete) return -1;
@@ -245,6 +245,9 @@ public class CalendarizedOfferDatum {
                     if(o1Sort > o2Sort) return 1;
                     if(o2Sort > o1Sort) return -1;
                 }
+
+                // Both anytime offers report the same unlock time, so they are equal here.
+                if (o1CompleteAnytime && o2CompleteAnyTime) return 0;
 
                 long one_timestamp = one.getClientEpochUTCUnlockTimestamp();
                 long two_timestamp = two.getClientEpochUTCUnlockTimestamp();
