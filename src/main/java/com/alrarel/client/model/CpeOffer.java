@@ -137,7 +137,7 @@ public class CpeOffer {
     }
 
     public boolean inCompletedOrFailedState() {
-        return this.status.isFailedOrCompleted();
+        return this.status != null && this.status.isFailedOrCompleted();
     }
 
     /**
@@ -156,7 +156,7 @@ public class CpeOffer {
      * even when a value was parsed or set. The same rule applies to the two getters below.
      */
     public int getCompensationUnitBytes() {
-        return getOfferId().startsWith("duo_") && compensationUnitBytes != null ? compensationUnitBytes : 0;
+        return getOfferId() != null && getOfferId().startsWith("duo_") && compensationUnitBytes != null ? compensationUnitBytes : 0;
     }
 
     public void setCompensationUnitBytes(int compensationUnitBytes) {
@@ -164,7 +164,7 @@ public class CpeOffer {
     }
 
     public int getMaxPeriodCompensationUnits() {
-        return  getOfferId().startsWith("duo_") && maxPeriodCompensationUnits != null ? maxPeriodCompensationUnits : 0;
+        return  getOfferId() != null && getOfferId().startsWith("duo_") && maxPeriodCompensationUnits != null ? maxPeriodCompensationUnits : 0;
     }
 
     public void setMaxPeriodCompensationUnits(int maxPeriodCompensationUnits) {
@@ -172,7 +172,7 @@ public class CpeOffer {
     }
 
     public int getPeriodLength() {
-        return getOfferId().startsWith("duo_") && periodLength != null ? periodLength : 0;
+        return getOfferId() != null && getOfferId().startsWith("duo_") && periodLength != null ? periodLength : 0;
     }
 
     public void setPeriodLength(int periodLength) {
