@@ -62,11 +62,10 @@ public class DeepLink implements Parcelable {
         this.headline = in.readString();
         this.description = in.readString();
         this.imageURI = in.readString();
-        // The primitive reads are boxed back into Double and Integer, so a link read from a parcel
-        // always has non-null numbers.
-        this.rating = in.readDouble();
-        this.appSize = in.readDouble();
-        this.lastUpdated = in.readInt();
+        // The numbers are read back as boxed values, so a null written for a link is read as null.
+        this.rating = (Double) in.readValue(Double.class.getClassLoader());
+        this.appSize = (Double) in.readValue(Double.class.getClassLoader());
+        this.lastUpdated = (Integer) in.readValue(Integer.class.getClassLoader());
 	}
 
     public static DeepLink fromJSON(JSONObject response) {
@@ -148,9 +147,9 @@ public class DeepLink implements Parcelable {
         dest.writeString(this.headline);
         dest.writeString(this.description);
         dest.writeString(this.imageURI);
-        dest.writeDouble(this.rating);
-        dest.writeDouble(this.appSize);
-        dest.writeInt(this.lastUpdated);
+        dest.writeValue(this.rating);
+        dest.writeValue(this.appSize);
+        dest.writeValue(this.lastUpdated);
     }
 
     /**
