@@ -537,7 +537,7 @@ public class Offer implements CardViewItem {
 		String minVersion = getMinimumAndroidVersion();
 
 		if (!Strings.isBlank(minVersion)) {
-            supported = compareVersions(Build.VERSION.RELEASE, minVersion) > 0;
+            supported = compareVersions(Build.VERSION.RELEASE, minVersion) >= 0;
 		}
 
 		return supported;
