@@ -107,7 +107,7 @@ public class OfferBundle {
     }
 
     public long getTimestampStartEpochMillis() {
-        return timestampStartEpochMillis;
+        return timestampStartEpochMillis == null ? 0L : timestampStartEpochMillis;
     }
 
     public void setTimestampStartEpochMillis(long timestampStartEpochMillis) {
@@ -115,7 +115,7 @@ public class OfferBundle {
     }
 
     public long getTimestampEndEpochMillis() {
-        return timestampEndEpochMillis;
+        return timestampEndEpochMillis == null ? 0L : timestampEndEpochMillis;
     }
 
     public void setTimestampEndEpochMillis(long timestampEndEpochMillis) {
