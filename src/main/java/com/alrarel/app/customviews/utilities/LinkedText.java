@@ -26,10 +26,10 @@ import java.util.regex.Pattern;
 public class LinkedText {
 
     /**
-     * Group 1 is the link type, which cannot contain ':'. Group 2 is the label, which cannot
-     * contain ']'.
+     * Group 1 is the link type, which cannot contain ':', '[' or ']'. Group 2 is the label, which
+     * cannot contain ']'.
      */
-    private static Pattern linkPattern = Pattern.compile("\\[([^:]*):([^\\]]*)\\]");
+    private static Pattern linkPattern = Pattern.compile("\\[([^:\\[\\]]*):([^\\]]*)\\]");
 
     private final KnownDeviceHelper knownDeviceHelper;
 
