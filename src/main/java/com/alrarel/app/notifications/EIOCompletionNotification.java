@@ -166,7 +166,7 @@ public class EIOCompletionNotification extends EngagementCompletionNotification 
         stackBuilder.addNextIntent(resultIntent);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so a tap
         // carries the latest offer_id rather than a stale one.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(getNotificationId(), PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
         Notification n = builder.build();
