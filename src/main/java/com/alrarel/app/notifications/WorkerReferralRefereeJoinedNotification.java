@@ -210,7 +210,7 @@ public class WorkerReferralRefereeJoinedNotification extends AlraRelNotification
             stackBuilder.addNextIntent(intent);
             // Request code 0 with FLAG_UPDATE_CURRENT: a later post replaces the extras of the
             // existing pending intent, so a tap carries the latest referee id.
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(this.getNotificationId(), PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager)notificationIntentService.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = notificationBuilder.build();
