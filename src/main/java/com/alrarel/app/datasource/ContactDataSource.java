@@ -147,9 +147,9 @@ public class ContactDataSource {
             if (memoizedContacts.containsKey(number)) {
                 foundContact = memoizedContacts.get(number);
             } else {
-                // Keeps digits and dots, so "+1 (555) 123-4567" becomes "15551234567". The memo
+                // Keeps only digits, so "+1 (555) 123-4567" becomes "15551234567". The memo
                 // still uses the unstripped number as its key.
-                String strippedNumber = number.replaceAll("[^\\d.]", "");
+                String strippedNumber = number.replaceAll("[^\\d]", "");
                 foundContact = getContactByPhoneIgnoringCountryCode(strippedNumber);
 
                 // Once its cached, we use the same indexed value since the phone numbers
