@@ -103,7 +103,7 @@ public class AlraRelContactsManager {
 
     public Boolean numberBelongsToAlrarelMember(String phoneNumber) {
         // phoneNumber must not be null.
-        String formattedNumber = phoneNumber.replaceAll("[^\\d.]", "");
+        String formattedNumber = phoneNumber.replaceAll("[^\\d]", "");
         String revercedNumberFormat = new StringBuilder(formattedNumber).reverse().toString();
 
         // At least six digits are required here, although the mapping stores five-digit numbers. A
