@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.alrarel.app.activities.AccountActivity;
 import com.alrarel.app.activities.BundleHomeActivity;
+import com.alrarel.app.activities.DeepViewLandingActivity;
 import com.alrarel.app.activities.HomeActivity;
 import com.alrarel.app.activities.TopAppsActivity;
 import com.alrarel.app.activities.OfferActivity;
@@ -62,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -198,6 +200,15 @@ public class OfferJobsTest {
         assertNotNull(SignedInApp.waitFor(() -> card(linked, "Cricket Quiz Live")));
         RecyclerView list = linked.findViewById(R.id.recycler_view);
         assertEquals("Cricket Quiz Live", texts(list.getChildAt(1)).get(0)); // below the header
+    }
+
+    @Test
+    public void offerLinkShowsItsLandingBeforeSignUp() throws Exception {
+        AlraRelApplication app = (AlraRelApplication) RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class, link(app, "http://127.0.0.1/l/wordgarden", SplashActivity.class)).setup();
+        Intent landing = started(app, DeepViewLandingActivity.class);
+        View shown = Robolectric.buildActivity(DeepViewLandingActivity.class, landing).setup().get().getWindow().getDecorView();
+        assertTrue(texts(shown).toString(), texts(shown).containsAll(List.of("Word Garden", "18.0 M")));
     }
 
     @Test

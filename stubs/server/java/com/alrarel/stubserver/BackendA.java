@@ -602,7 +602,8 @@ final class BackendA {
             JSONObject o = offerData(link.getString("offer_id"));
             return obj("link_id", link.get("link_id"), "package_id", o.get("android_package_id"), "campaign_id", o.get("campaign_id"),
                     "title", o.get("title"), "headline", o.opt("headline"), "description", o.opt("description"), "image_uri", logo(o),
-                    "rating", o.opt("play_store_rating"), "app_size", o.opt("app_size"), "last_updated", o.opt("last_updated"));
+                    "rating", o.opt("play_store_rating"),
+                    "app_size", Double.parseDouble(o.getString("app_size").replaceAll("[^\\d.]", "")), "last_updated", o.optInt("last_updated"));
         });
         auth.put("bundled_offers", c -> obj("bundle", bundle(c.user)));
         auth.put("get_new_offer_bundle", c -> obj("bundle", bundle(c.user)));
