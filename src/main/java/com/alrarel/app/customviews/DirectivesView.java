@@ -128,19 +128,7 @@ public class DirectivesView extends LinearLayout {
     public DirectivesView(Context context) {
         super(context);
         this.context = context;
-        addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-                // Clearing the flag lets the next setOfferDirectives after re-attaching rebuild
-                // the rows.
-                directivesAdded = false;
-            }
-        });
+        clearDirectivesOnDetach();
     }
 
     public DirectivesView(Context context, AttributeSet attrs) {
@@ -168,6 +156,10 @@ public class DirectivesView extends LinearLayout {
             a.recycle();
         }
 
+        clearDirectivesOnDetach();
+    }
+
+    private void clearDirectivesOnDetach() {
         addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {

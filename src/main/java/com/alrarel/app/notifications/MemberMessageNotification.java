@@ -37,12 +37,12 @@ public class MemberMessageNotification extends AlraRelNotification {
 	}
 	
 	/**
-	 * Reads fields by position: 0 is the message, 1 is the title, 2 is the message id, which the
-	 * save string does not hold.
+	 * Reads fields by position: 0 is the message, 1 is the title. The save string holds no message
+	 * id.
 	 */
 	public AlraRelNotification createNotification(NotificationIntentService service, String string) {
-		String[] mn = string.split(DELIMITER, -1);
-		AlraRelNotification notification = new MemberMessageNotification(mn[0], mn[1], mn.length > 2 ? mn[2] : null);
+		String[] mn = string.split(DELIMITER);
+		AlraRelNotification notification = new MemberMessageNotification(mn[0], mn[1], null);
 		notification.setService(service);
 		return notification;
 	}
