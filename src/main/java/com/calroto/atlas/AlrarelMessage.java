@@ -101,7 +101,7 @@ public class AlrarelMessage {
     }
 
     public boolean isMessageIncomplete() {
-        return message.contains("%1$s");
+        return message != null && message.contains("%1$s");
     }
 
     /**
