@@ -91,9 +91,12 @@ public abstract class ApiResponse2
             } catch (JSONException e)
             {
                 Log.d(TAG, e.getMessage(), e);
+                setSuccessful(false);
+                setError(new BadJSONError());
             } catch (IOException e)
             {
                 Log.d(TAG, e.getMessage(), e);
+                setSuccessful(false);
             }
         }
     }
