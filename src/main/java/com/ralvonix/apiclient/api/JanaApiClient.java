@@ -48,6 +48,7 @@ public class JanaApiClient
         HandlerThread bgHandlerThread = new HandlerThread("JanaApiClient");
         bgHandlerThread.start();
         this.handler = new Handler(bgHandlerThread.getLooper());
+        bgHandlerThread.quit();
         this.errorHandlers = new SparseArray<>();
     }
 
