@@ -76,7 +76,7 @@ public abstract class SignedRequest<R extends ApiResponse2> extends ApiRequest2<
     {
         JSONArray keyNames = jsonObject.names();
         List<String> keys = new ArrayList<>();
-        for (int i = 0; i < keyNames.length(); i++) {
+        for (int i = 0; keyNames != null && i < keyNames.length(); i++) {
             keys.add(keyNames.getString(i));
         }
         Collections.sort(keys);
