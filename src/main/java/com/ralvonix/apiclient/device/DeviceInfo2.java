@@ -114,6 +114,7 @@ public class DeviceInfo2 {
             macAddress = getMacAddress();
             phoneType = phoneTypeName(tMgr.getPhoneType());
             networkOperatorName = tMgr.getNetworkOperatorName();
+            simOperatorName = tMgr.getSimOperatorName();
 
             if (canReadPhoneState) {
                 deviceId = tMgr.getDeviceId();
