@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds experiment variants as integers plus a copy of the metadata entries. Later changes to the
+ * Holds experiment variants as integers or strings plus a copy of the metadata entries. Later changes to the
  * caller's maps are not seen.
  */
 public class ExperimentConfig {
@@ -28,9 +28,13 @@ public class ExperimentConfig {
         if (experiment.getValue() instanceof Integer) {
           integerVariants.put(experiment.getKey(), (Integer) experiment.getValue());
         } else if (experiment.getValue() instanceof String) {
-          // String values must parse as a decimal integer, e.g. "2" becomes 2. Otherwise
-          // NumberFormatException propagates out of the constructor.
-          integerVariants.put(experiment.getKey(), Integer.valueOf((String) experiment.getValue()));
+          // String values that parse as a decimal integer, e.g. "2", become 2. Other strings are
+          // kept as string variants.
+          try {
+            integerVariants.put(experiment.getKey(), Integer.valueOf((String) experiment.getValue()));
+          } catch (NumberFormatException e) {
+            stringVariants.put(experiment.getKey(), (String) experiment.getValue());
+          }
         } else {
           // Any other type, including null, is logged and dropped.
           Log.w(TAG, "Invalid entry: " + experiment.getKey() + experiment.getValue());
