@@ -15,7 +15,7 @@ public class JsonUtils {
   private static final String TAG = JsonUtils.class.getSimpleName();
 
   /**
-   * Copies every key whose lookup succeeds into a new object. An object with no keys is returned
+   * Copies every key whose value is present and not null into a new object. An object with no keys is returned
    * as is, not copied.
    */
   public static JSONObject removeNulls(JSONObject jsonObject) {
@@ -28,7 +28,9 @@ public class JsonUtils {
     for (int i=0; i<keys.length(); i++) {
       try {
         String key = keys.getString(i);
-        result.put(key, jsonObject.get(key));
+        if (!jsonObject.isNull(key)) {
+          result.put(key, jsonObject.get(key));
+        }
       }
       catch (JSONException e) {
         // skip
