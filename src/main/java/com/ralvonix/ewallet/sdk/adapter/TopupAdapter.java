@@ -144,7 +144,7 @@ public class TopupAdapter extends RecyclerView.Adapter {
       // The balance is read for the current currency on every bind, so a rebind reflects a changed
       // balance.
       Balance balance = accounts.getBalance(CurrencyHelper.getCurrencyCode(context));
-      vh.setActionEnabled(balance.getBalance().floatValue() >= product.getValue());
+      vh.setActionEnabled(balance.getBalance().compareTo(BigDecimal.valueOf(product.getValue())) >= 0);
       // A new listener per bind ties the click to the product this row now shows.
       vh.setActionListener(new ProductClickListener(this, product));
     }
