@@ -40,9 +40,9 @@ public class AirtimeGift implements Transaction {
     }
 
     /**
-     * Returns null when accounting_id is missing or blank, so callers must check the result. The
-     * amount is parsed with new BigDecimal, which throws NumberFormatException on a non-numeric
-     * string.
+     * Returns null when accounting_id is missing or blank, or amount is missing, so callers must
+     * check the result. The amount is parsed with new BigDecimal, which throws
+     * NumberFormatException on a non-numeric string.
      */
     public static AirtimeGift fromMap(Map data) {
         String accountingId = MapUtils.get(data, String.class, "accounting_id");
@@ -61,12 +61,19 @@ public class AirtimeGift implements Transaction {
         String createdAtStr = MapUtils.get(data, String.class, "created_at");
         Number createdAtNum = MapUtils.get(data, Number.class, "created_at");
         String amountStr = MapUtils.get(data, String.class, "amount");
+        Number amountNum = MapUtils.get(data, Number.class, "amount");
         String currencyCode = MapUtils.get(data, String.class, "currency_code");
         String message = MapUtils.get(data, String.class, "message");
 
         // Parsing from the string keeps the exact decimal and its scale. For example, "10.50"
         // stays 10.50 with scale 2.
-        BigDecimal amount = new BigDecimal(amountStr);
+        BigDecimal amount = null;
+        if(amountStr != null)
+            amount = new BigDecimal(amountStr);
+        else if(amountNum != null)
+            amount = new BigDecimal(amountNum.toString());
+        else
+            return null;
 
         long createdAt = 0;
         if(createdAtNum != null)
