@@ -146,5 +146,14 @@ public class ConfirmPhoneFragment extends BaseStepFragment {
         }.start();
     }
 
+    @Override
+    public void onDestroy() {
+        if (countdown != null) {
+            countdown.cancel();
+            countdown = null;
+        }
+        super.onDestroy();
+    }
+
     private CountDownTimer countdown;
 }
