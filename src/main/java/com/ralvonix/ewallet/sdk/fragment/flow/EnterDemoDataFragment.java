@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Collects name, birthday, gender and interests. It handles clicks on the birthday field and
@@ -242,9 +243,12 @@ public class EnterDemoDataFragment extends BaseStepFragment implements View.OnCl
     public void onDateSet2(int year, int month, int day) {
         // set starting point to beginning of day
         Calendar date = Calendar.getInstance();
-        // Keeps the current time of day. The next step removes it.
+        // Keeps the current time of day. Only the display uses this calendar.
         date.set(year, month, day);
-        this.birthdayMillis = date.getTimeInMillis();
+        Calendar utcDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utcDate.clear();
+        utcDate.set(year, month, day);
+        this.birthdayMillis = utcDate.getTimeInMillis();
         // Rounds down to a whole multiple of 86,400,000 ms, which is midnight UTC rather than
         // local midnight.
         this.birthdayMillis -= this.birthdayMillis % DateUtils.DAY_IN_MILLIS;
