@@ -381,8 +381,10 @@ public class EnterPhoneNumberFragment extends BaseStepFragment implements Adapte
             disclaimerText.setText(context.getString(R.string.ew_login_disclaimer_text));
             disclaimerAction.setText(context.getString(R.string.ew_login_disclaimer_action));
 
-            populateCountrySpinner(context);
-            populateLanguageSpinner(context);
+            if (CountryHelper.isCountrySelectionEnabled(context)) {
+                populateCountrySpinner(context);
+                populateLanguageSpinner(context);
+            }
         }
     }
 
