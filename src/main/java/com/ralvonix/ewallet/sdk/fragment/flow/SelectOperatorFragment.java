@@ -250,8 +250,10 @@ public class SelectOperatorFragment extends BaseStepFragment {
             retryButton.setText(context.getString(R.string.try_again));
 
             // Rebuilds the spinners so the placeholder rows pick up the current strings.
-            updateOperatorSpinner();
-            updateCircleSpinner();
+            if (operatorsLoaded.get()) {
+                updateOperatorSpinner();
+                updateCircleSpinner();
+            }
         }
     }
 
