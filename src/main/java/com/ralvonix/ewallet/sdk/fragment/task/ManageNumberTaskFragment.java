@@ -237,8 +237,10 @@ public class ManageNumberTaskFragment extends BaseTaskFragment implements SwipeR
             if (n1l == n2l) {
                 if (n1.getTimeAdded() < n2.getTimeAdded()) {
                     return 1;
-                } else {
+                } else if (n1.getTimeAdded() > n2.getTimeAdded()) {
                     return -1;
+                } else {
+                    return 0;
                 }
             } else {
                 if (n1l < n2l) {
