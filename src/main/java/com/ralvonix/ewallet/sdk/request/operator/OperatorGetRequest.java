@@ -66,11 +66,13 @@ public class OperatorGetRequest extends HostAppRequest {
             final List<Map> operatorIDList = (ArrayList) MapUtils.get(availableOperators, ArrayList.class, "operators");
             final List<Map> circleIDList = (ArrayList) MapUtils.get(availableOperators, ArrayList.class, "circles");
 
-            for (int i = 0; i < operatorIDList.size(); i++)
-                operators.put(operatorIDList.get(i).get("id"), operatorIDList.get(i).get("name"));
+            if (operatorIDList != null)
+                for (int i = 0; i < operatorIDList.size(); i++)
+                    operators.put(operatorIDList.get(i).get("id"), operatorIDList.get(i).get("name"));
 
-            for (int i = 0; i < circleIDList.size(); i++)
-                circles.put(circleIDList.get(i).get("id"), circleIDList.get(i).get("name"));
+            if (circleIDList != null)
+                for (int i = 0; i < circleIDList.size(); i++)
+                    circles.put(circleIDList.get(i).get("id"), circleIDList.get(i).get("name"));
 
             // Parse current operator
             final Map currentSet = (HashMap) getValue(HashMap.class, "current_operator");
