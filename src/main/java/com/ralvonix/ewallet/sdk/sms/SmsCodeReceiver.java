@@ -36,8 +36,8 @@ public class SmsCodeReceiver extends BroadcastReceiver {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static SmsCodeReceiver register(Context context, SmsCodeListener listener) {
-        // Returns null on API 19 and below, so callers must handle a null receiver.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+        // Returns null below API 19, so callers must handle a null receiver.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return null;
         }
 
