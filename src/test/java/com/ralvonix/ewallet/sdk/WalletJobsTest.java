@@ -355,7 +355,10 @@ public class WalletJobsTest {
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             ((KeyValueSpinner) login.findViewById(R.id.demo_data_gender_spinner)).setSelectionByKey("female");
-            ((ViewGroup) login.findViewById(R.id.demo_data_user_interests)).getChildAt(2).performClick();
+            ViewGroup interests = login.findViewById(R.id.demo_data_user_interests);
+            // The interests, laid out without a line limit, fit on the screen.
+            assertTrue(interests.getHeight() < login.getWindow().getDecorView().getHeight());
+            interests.getChildAt(2).performClick();
             login.findViewById(R.id.activity_login_next_button).performClick();
         }
         assertNotNull(waitFor(login::isFinishing));

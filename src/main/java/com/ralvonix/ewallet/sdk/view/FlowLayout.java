@@ -148,8 +148,11 @@ public class FlowLayout extends ViewGroup {
             }
         }
 
-        // reserve room for exactly maxLines lines of the tallest child
-        int totalHeight = maxLines * (lineSpacing + lineHeight) + paddingTop + paddingBottom;
+        // with a line limit, reserve room for exactly maxLines lines of the tallest child;
+        // without one, fit the lines that were measured
+        int totalHeight = maxLines > 0
+                ? maxLines * (lineSpacing + lineHeight) + paddingTop + paddingBottom
+                : heightUsed + lineHeight + paddingBottom;
         // 1073741824 is MeasureSpec.EXACTLY, which keeps the parent's height. Otherwise, e.g.
         // maxLines 2, spacing 8, lineHeight 40, padding 4 + 4 gives 2 * 48 + 8 = 104.
         this.setMeasuredDimension(widthSize, heightMode == 1073741824 ? heightSize : totalHeight);
