@@ -1,6 +1,7 @@
 package com.ralvonix.ewallet.sdk.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
@@ -148,6 +149,9 @@ public class KeyValueSpinner<K> extends Spinner {
     public static class Adapter<K> extends ArrayAdapter<KeyValuePair<?>> {
         final Map<? extends K, ? extends CharSequence> data;
         int hintColor;
+        /** The rows' own text colours, taken before any row is drawn in the hint colour. */
+        ColorStateList textColors;
+        ColorStateList dropDownTextColors;
         /** When set, only the map's pairs whose key is in it are shown. */
         Set<?> keys;
 
@@ -205,18 +209,32 @@ public class KeyValueSpinner<K> extends Spinner {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return tint(position, super.getView(position, convertView, parent));
+            return tint(position, super.getView(position, convertView, parent), false);
         }
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            return tint(position, super.getDropDownView(position, convertView, parent));
+            return tint(position, super.getDropDownView(position, convertView, parent), true);
         }
 
-        private View tint(int position, View view) {
+        private View tint(int position, View view, boolean dropDown) {
             KeyValuePair<?> pair = getItem(position);
-            if (hintColor != 0 && pair != null && pair.isHint() && view instanceof TextView) {
-                ((TextView) view).setTextColor(hintColor);
+            if (pair != null && view instanceof TextView) {
+                TextView text = (TextView) view;
+                ColorStateList colors = dropDown ? dropDownTextColors : textColors;
+                if (colors == null) {
+                    colors = text.getTextColors();
+                    if (dropDown) {
+                        dropDownTextColors = colors;
+                    } else {
+                        textColors = colors;
+                    }
+                }
+                if (hintColor != 0 && pair.isHint()) {
+                    text.setTextColor(hintColor);
+                } else if (hintColor != 0) {
+                    text.setTextColor(colors);
+                }
             }
             return view;
         }
