@@ -260,7 +260,7 @@ public class AirtimeGiftingHelper extends BaseHelper implements ContactSelectorA
         // Denominations come sorted ascending, so the loop can stop at the first value above the
         // balance. For example, balance 7 with [1, 5, 10] yields the placeholder, 1 and 5.
         for (double denomination : airtimeGiftDenominations) {
-            if (denomination > memberBalance.getAmount().floatValue()) {
+            if ((float) denomination > memberBalance.getAmount()) {
                 break;
             }
             if (lowestDenomination == null) {
