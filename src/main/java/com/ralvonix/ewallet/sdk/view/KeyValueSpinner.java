@@ -149,9 +149,6 @@ public class KeyValueSpinner<K> extends Spinner {
     public static class Adapter<K> extends ArrayAdapter<KeyValuePair<?>> {
         final Map<? extends K, ? extends CharSequence> data;
         int hintColor;
-        /** The rows' own text colours, taken before any row is drawn in the hint colour. */
-        ColorStateList textColors;
-        ColorStateList dropDownTextColors;
         /** When set, only the map's pairs whose key is in it are shown. */
         Set<?> keys;
 
@@ -209,31 +206,27 @@ public class KeyValueSpinner<K> extends Spinner {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return tint(position, super.getView(position, convertView, parent), false);
+            return tint(position, super.getView(position, convertView, parent));
         }
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            return tint(position, super.getDropDownView(position, convertView, parent), true);
+            return tint(position, super.getDropDownView(position, convertView, parent));
         }
 
-        private View tint(int position, View view, boolean dropDown) {
+        private View tint(int position, View view) {
             KeyValuePair<?> pair = getItem(position);
-            if (pair != null && view instanceof TextView) {
+            if (hintColor != 0 && pair != null && view instanceof TextView) {
                 TextView text = (TextView) view;
-                ColorStateList colors = dropDown ? dropDownTextColors : textColors;
-                if (colors == null) {
-                    colors = text.getTextColors();
-                    if (dropDown) {
-                        dropDownTextColors = colors;
-                    } else {
-                        textColors = colors;
-                    }
+                // A row keeps the colours it was inflated with, so a recycled hint row can show an
+                // ordinary item again.
+                if (text.getTag() == null) {
+                    text.setTag(text.getTextColors());
                 }
-                if (hintColor != 0 && pair.isHint()) {
+                if (pair.isHint()) {
                     text.setTextColor(hintColor);
-                } else if (hintColor != 0) {
-                    text.setTextColor(colors);
+                } else {
+                    text.setTextColor((ColorStateList) text.getTag());
                 }
             }
             return view;

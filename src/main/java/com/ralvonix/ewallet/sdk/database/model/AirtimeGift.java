@@ -67,7 +67,7 @@ public class AirtimeGift implements Transaction {
 
         // Parsing from the string keeps the exact decimal and its scale. For example, "10.50"
         // stays 10.50 with scale 2.
-        BigDecimal amount = null;
+        BigDecimal amount;
         if(amountStr != null)
             amount = new BigDecimal(amountStr);
         else if(amountNum != null)
