@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.google.android.gms.analytics.AnalyticsManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
@@ -46,7 +45,7 @@ public class GoogleAnalytics {
     		if (errorCode == ConnectionResult.SUCCESS) {
 
     			// create and configure the tracker
-    			Tracker t = AnalyticsManager.getInstance(context.getApplicationContext()).newTracker(R.xml.ga_tracker);
+    			Tracker t = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context.getApplicationContext()).newTracker(R.xml.ga_tracker);
     			t.setEnabled(true);
     			mTrackers.put(trackerId, t);
 
@@ -86,7 +85,7 @@ public class GoogleAnalytics {
         try {
 
             // start the tracker session
-            AnalyticsManager.getInstance(activity).reportActivityStart(activity);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(activity).reportActivityStart(activity);
 
         } catch (Exception e) {
             Log.i(TAG, "Exception: " + e.getClass().getName() + " - " + e.getMessage());
@@ -100,7 +99,7 @@ public class GoogleAnalytics {
         try {
 
             // stop the tracker session
-            AnalyticsManager.getInstance(activity).reportActivityStop(activity);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(activity).reportActivityStop(activity);
 
         } catch (Exception e) {
             Log.i(TAG, "Exception: " + e.getClass().getName() + " - " + e.getMessage());

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.google.android.gms.analytics.AnalyticsManager;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.InstallReferrerReceiver;
 import com.google.android.gms.analytics.Tracker;
@@ -43,8 +43,8 @@ public class GoogleAnalyticsHelper {
   synchronized private static Tracker getTracker(Context context, TrackerName trackerId) {
     if (!mTrackers.containsKey(trackerId)) {
       if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
-        AnalyticsManager analyticsManager = AnalyticsManager.getInstance(context.getApplicationContext());
-        Tracker tracker = analyticsManager.newTracker(R.xml.ga_tracker);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(context.getApplicationContext());
+        Tracker tracker = analytics.newTracker(R.xml.ga_tracker);
         tracker.setEnabled(true);
         mTrackers.put(trackerId, tracker);
       }
@@ -70,8 +70,8 @@ public class GoogleAnalyticsHelper {
 
   public static void trackStart(Activity activity) {
     try {
-      AnalyticsManager am = AnalyticsManager.getInstance(activity);
-      am.reportActivityStart(activity);
+      GoogleAnalytics analytics = GoogleAnalytics.getInstance(activity);
+      analytics.reportActivityStart(activity);
     } catch (Exception e) {
       Log.i(TAG, "Exception: " + e.getClass().getName() + " - " + e.getMessage());
     }
@@ -79,8 +79,8 @@ public class GoogleAnalyticsHelper {
 
   public static void trackStop(Activity activity) {
     try {
-      AnalyticsManager am = AnalyticsManager.getInstance(activity);
-      am.reportActivityStop(activity);
+      GoogleAnalytics analytics = GoogleAnalytics.getInstance(activity);
+      analytics.reportActivityStop(activity);
     } catch (Exception e) {
       Log.i(TAG, "Exception: " + e.getClass().getName() + " - " + e.getMessage());
     }

@@ -1,16 +1,16 @@
-// Stand-in, under the name the app uses, for com.google.android.gms.analytics.GoogleAnalytics of
-// Play services analytics (not served at a version that fits). Records and sends nothing.
+// Stand-in for com.google.android.gms.analytics.GoogleAnalytics of Play services analytics (not
+// served at a version that fits). Records and sends nothing.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 
-public class AnalyticsManager {
-    private static AnalyticsManager instance;
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
 
-    public static synchronized AnalyticsManager getInstance(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new AnalyticsManager();
+            instance = new GoogleAnalytics();
         }
         return instance;
     }
