@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.crashlytics.android.answers.CustomEvent;
-import com.a.a.a.EventLogger;
 import com.crashlytics.android.answers.InviteEvent;
 import com.crashlytics.android.answers.LoginEvent;
 import com.crashlytics.android.answers.PurchaseEvent;
@@ -52,7 +52,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
    */
   public static void start(Context context) {
     try {
-      Fabric.with(context, new EventLogger(), new Crashlytics());
+      Fabric.with(context, new Answers(), new Crashlytics());
     } catch(Exception e) {}
   }
 
@@ -107,7 +107,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
         event.putCustomAttribute("Offer ID", offerId);
       }
       event.putSuccess(success);
-      EventLogger.getInstance().logEvent(event);
+      Answers.getInstance().logSignUp(event);
       return;
     } catch(Exception e) {}
   }
@@ -123,7 +123,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
         event.putMethod(method.toString());
       }
       event.putSuccess(success);
-      EventLogger.getInstance().logEvent(event);
+      Answers.getInstance().logLogin(event);
     } catch(Exception e) {}
   }
 
@@ -142,11 +142,11 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
     try {
       if(manual) {
         CustomEvent event = new CustomEvent("Log Out");
-        EventLogger.getInstance().logEvent(event);
+        Answers.getInstance().logCustom(event);
       }
       else {
         CustomEvent event = new CustomEvent("System Log Out");
-        EventLogger.getInstance().logEvent(event);
+        Answers.getInstance().logCustom(event);
       }
     } catch(Exception e) {}
   }
@@ -164,7 +164,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
               .putContentId(contentId.toString())
               .putContentName(contentName.toString())
               .putContentType(contentType.toString());
-      EventLogger.getInstance().logEvent(event);
+      Answers.getInstance().logContentView(event);
     } catch(Exception e) {}
   }
 
@@ -174,7 +174,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
       if(!Strings.isBlank(offerId)) {
         event.putCustomAttribute("Offer ID", offerId);
       }
-      EventLogger.getInstance().logEvent(event);
+      Answers.getInstance().logCustom(event);
     } catch(Exception e) {}
   }
 
@@ -184,7 +184,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
       if(!Strings.isBlank(offerId)) {
         event.putCustomAttribute("Offer ID", offerId);
       }
-      EventLogger.getInstance().logEvent(event);
+      Answers.getInstance().logCustom(event);
     } catch(Exception e) {}
   }
 
@@ -202,7 +202,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
       for(Object key: properties.keySet()) {
         event.putCustomAttribute(key.toString(), properties.get(key));
       }
-      EventLogger.getInstance().logEvent(event);
+      Answers.getInstance().logCustom(event);
     } catch(Exception e) {}
   }
 
@@ -241,7 +241,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
       else {
         event.putContentType("Referral");
       }
-      EventLogger.getInstance().logEvent(event);
+      Answers.getInstance().logShare(event);
     } catch(Exception e) {}
   }
 
@@ -254,7 +254,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
       if(!Strings.isBlank(source.toString())) {
         event.putCustomAttribute("Location", source.toString());
       }
-      EventLogger.getInstance().logEvent(event);
+      Answers.getInstance().logInvite(event);
     } catch(Exception e) {}
   }
 
@@ -282,7 +282,7 @@ public class FabricService implements SharedPreferences.OnSharedPreferenceChange
         if(!Strings.isBlank(sku.getProductDescription())) {
           event.putItemName(sku.getProductDescription());
         }
-        EventLogger.getInstance().logEvent(event);
+        Answers.getInstance().logPurchase(event);
       } catch (Exception e) {
       }
     }

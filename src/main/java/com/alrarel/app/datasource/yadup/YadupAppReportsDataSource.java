@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.a.a.ExceptionLogger;
+import com.crashlytics.android.Crashlytics;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.model.yadup.YadupAppReport;
 import com.alrarel.app.utilities.yadup.YadupEventsManager;
@@ -341,7 +341,7 @@ public class YadupAppReportsDataSource {
             appRecord.setDeltaWifiUsed(cursor.getLong(4));
             appRecord.setDeltaCellularUsed(cursor.getLong(5));
         } catch (RuntimeException e) {
-            ExceptionLogger.report(e);
+            Crashlytics.logException(e);
             appRecord = null;
         }
 

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.a.a.ExceptionLogger;
+import com.crashlytics.android.Crashlytics;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.model.yadup.YadupApp;
 import com.alrarel.app.utilities.yadup.YadupEventsManager;
@@ -199,7 +199,7 @@ public class YadupAppsDataSource {
 		    app.setLastDataUsage(cursor.getLong(3));
 		    app.setAccumulatedDataUsage(cursor.getLong(4));
 		} catch (RuntimeException e) {
-			ExceptionLogger.report(e);
+			Crashlytics.logException(e);
 			app = null;
 		}
 		return app;
