@@ -106,20 +106,20 @@ public class GetCalendarizedOffersResponse extends ApiResponse {
 								Iterator<String> timestampIter = timestamps.keys();
 								while (timestampIter.hasNext()) {
 									String timestamp = timestampIter.next();
-									Long timestampInt;
+									Long unlockTimestamp;
 									Boolean completeAnyTime;
 
 									if (timestamp.equals(this.COMPLETE_ANY_TIME_FLAG)) {
 										// This key gets Integer.MAX_VALUE without the ×1000
 										// scaling that numeric keys receive.
-										timestampInt = (long) Integer.MAX_VALUE;  // Placeholder timestamp for offers completable any time
+										unlockTimestamp = (long) Integer.MAX_VALUE;  // Placeholder timestamp for offers completable any time
 										completeAnyTime = true;
 									}
 									else {
 										// Keys are epoch seconds, e.g. "1200" gives 1200000 ms. A
 										// non-numeric key throws NumberFormatException, which the
 										// JSONException handler below does not catch.
-										timestampInt = Long.valueOf(timestamp) * 1000;
+										unlockTimestamp = Long.valueOf(timestamp) * 1000;
 										completeAnyTime = false;
 									}
 
@@ -148,7 +148,7 @@ public class GetCalendarizedOffersResponse extends ApiResponse {
 									// Every datum shares the two clock values captured once above
 									// and repeats its campaign's title, logo and package id.
 									CalendarizedOfferDatum currData = new CalendarizedOfferDatum(
-											campaignId, offerId, timestampInt, compensationAmount, complete,
+											campaignId, offerId, unlockTimestamp, compensationAmount, complete,
 											currentServerTime, now, percentageComplete, dataUsageCapPerDay,
 											timerTextOverride, timestampEndEpoch, completeAnyTime,
 											cpoDirective, title, logoURL, packageId);
