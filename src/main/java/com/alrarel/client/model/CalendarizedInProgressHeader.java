@@ -13,7 +13,7 @@ public class CalendarizedInProgressHeader implements CardViewItem {
         this.specificDate = specificDate;
     }
 
-    private static final int CELL_TYPE = 2;
+    private static final int CELL_TYPE = HEADER;
 
     @Override public int getItemViewType() {
         return CELL_TYPE;

@@ -258,16 +258,16 @@ public class DeviceInfo {
 	private String translatePhoneType(int iType) {
 		String sType = "UNKNOWN";
 		switch(iType) {
-		case 0:
+		case TelephonyManager.PHONE_TYPE_NONE:
 			sType = "PHONE_TYPE_NONE";
 			break;
-		case 1:
+		case TelephonyManager.PHONE_TYPE_GSM:
 			sType = "PHONE_TYPE_GSM";
 			break;
-		case 2:
+		case TelephonyManager.PHONE_TYPE_CDMA:
 			sType = "PHONE_TYPE_CDMA";
 			break;
-		case 3:
+		case TelephonyManager.PHONE_TYPE_SIP:
 			sType = "PHONE_TYPE_SIP";
 			break;
 		}

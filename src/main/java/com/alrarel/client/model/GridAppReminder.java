@@ -25,7 +25,7 @@ public class GridAppReminder implements CardViewItem{
 
     @Override
     public int getItemViewType() {
-        return 3;
+        return GRID_APP_REMINDER;
     }
 
     public String getSuggestionText() {

@@ -21,7 +21,7 @@ public class InProgressOfferActionCard implements CardViewItem {
      */
     @Override
     public int getItemViewType() {
-        return 6;
+        return IN_PROGRESS_OFFER_ACTION_CARD;
     }
 
 }

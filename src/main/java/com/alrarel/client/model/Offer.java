@@ -657,8 +657,8 @@ public class Offer implements CardViewItem {
 
     @Override
     public int getItemViewType() {
-        // Every offer uses card view type 0.
-        return 0;
+        // Every offer uses the offer card view type.
+        return OFFER_CARD;
     }
 
     public void setStatus(OfferStatus status) {
