@@ -223,8 +223,7 @@ public class AlraRelRequest<T> {
         // lastIndexOf returns -1 when there is no period, so +1 keeps the whole name. For example,
         // "a.b.FooRequest" with endpoint "x" becomes "FooRequest:x".
         requestClassNameWithoutPeriodsBefore = requestClassNameWithoutPeriodsBefore.substring(requestClassNameWithoutPeriodsBefore.lastIndexOf(".") + 1);
-        String counterTag = requestClassNameWithoutPeriodsBefore + ":" + endpoint;
-        return counterTag;
+        return requestClassNameWithoutPeriodsBefore + ":" + endpoint;
     }
 
     public Boolean getCacheResponse() {

@@ -125,8 +125,7 @@ public class Client {
                     }
 
                     if (gcm != null && Strings.isBlank(mGcmRegistrationId)) {
-                        String id = gcm.register(context.getResources().getString(R.string.gcm_project_number));
-                        mGcmRegistrationId = id;
+                        mGcmRegistrationId = gcm.register(context.getResources().getString(R.string.gcm_project_number));
                     }
 
                     if (!Strings.isBlank(mGcmRegistrationId)) {

@@ -117,8 +117,7 @@ public abstract class ApiResponse {
 
         if (!(response.isNull("experiment_data"))) {
             try {
-                JSONObject data = response.getJSONObject("experiment_data");
-                experimentData = new ExperimentData(data);
+                experimentData = new ExperimentData(response.getJSONObject("experiment_data"));
             } catch (JSONException e) {
                 this.setError(new AlrarelJsonError(this.getClass().getSimpleName()));
             }

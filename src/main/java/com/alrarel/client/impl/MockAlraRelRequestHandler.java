@@ -35,8 +35,7 @@ public class MockAlraRelRequestHandler implements AlraRelRequestHandler {
      */
     public MockAlraRelRequestHandler(String mockResponse) {
         try {
-            JSONObject mockResponseJson = new JSONObject(mockResponse);
-            this.mockResponse = mockResponseJson;
+            this.mockResponse = new JSONObject(mockResponse);
         } catch (JSONException e) {
             throw new IllegalArgumentException("Mock response is not valid JSON", e);
         }

@@ -194,8 +194,7 @@ public class DeviceInfo {
 		};
 
 		// Arrays.hashCode counts null elements as 0, so fields that could not be read still hash.
-		int values_hashCode = Arrays.hashCode(values);
-		return values_hashCode;
+		return Arrays.hashCode(values);
 	}
 	
 	/**

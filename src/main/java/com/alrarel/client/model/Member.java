@@ -52,8 +52,7 @@ public class Member {
 			}
 
 			if (!memberJsonObj.isNull("balance")) {
-				MemberBalance balance = new MemberBalance(memberJsonObj.getJSONObject("balance"));
-				this.balance = balance;
+				this.balance = new MemberBalance(memberJsonObj.getJSONObject("balance"));
 			}
 
 			if (!memberJsonObj.isNull("confirm_date")) {

@@ -35,7 +35,7 @@ public class BackgroundTask implements Runnable {
 	 * on reuse.
 	 */
 	public void recycleTask() {
-		setCurrentThread((Thread) null);
+		setCurrentThread(null);
 		runnable = null;
 		taskName = null;
 		startTime = 0;

@@ -31,14 +31,13 @@ public class BatchedRequest extends ApiRequest {
 	public ApiResponse getApiResponse() {
 
 		// The batch reply is not parsed, so no per-call results are exposed.
-		final ApiResponse apiResponse = new ApiResponse() {
+		return new ApiResponse() {
 
 			@Override
 			public void parseResponse(final JSONObject response) {
 			}
 		};
 
-		return apiResponse;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -16,8 +16,7 @@ public class DailyBonusResponse extends ApiResponse {
 		try {
 			super.parseResponse(response);
 			if (getError() == null && !response.isNull("checkin")) {
-				JSONObject checkIn = response.getJSONObject("checkin");
-				dailyBonusData = new DailyBonusData(checkIn);
+				dailyBonusData = new DailyBonusData(response.getJSONObject("checkin"));
 			}
 		} catch (JSONException e) {
 			setError(new AlrarelJsonError(getClass().getSimpleName()));

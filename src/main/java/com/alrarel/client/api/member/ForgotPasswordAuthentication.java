@@ -22,9 +22,7 @@ public class ForgotPasswordAuthentication extends ApiRequest implements Experime
 		// the reported country is sent separately as device_country.
 		getParams().put("device_country", deviceInfo.getReportedDeviceCountry());
 		
-		JSONObject deviceInfoObj = deviceInfo.getLoginInfoJSON();
-		
-		getParams().put("device_info", deviceInfoObj.toString());
+		getParams().put("device_info", deviceInfo.getLoginInfoJSON().toString());
 		getParams().put("referrer_code", referrerCode);
 		getParams().put("traffic_code", trafficCode);
 	}

@@ -59,8 +59,7 @@ public class TopupRecallResponse extends TopUpDetailsResponse {
 			// These records are read without checking getError(), so a response that carries an
 			// error still fills in the airtime and recall records.
 			if (!response.isNull("airtime_record")) {
-				JSONObject details_json = response.getJSONObject("airtime_record");
-				topupDetail = new TopUpDetail(details_json);
+				topupDetail = new TopUpDetail(response.getJSONObject("airtime_record"));
 			}
 			
 			if (!response.isNull("recall_record")) {

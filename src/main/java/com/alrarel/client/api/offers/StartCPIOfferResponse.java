@@ -38,8 +38,7 @@ public class StartCPIOfferResponse extends ApiResponse {
 				}
 				else if (WasteExceptions.isWasteException(errorType)) {
 					// Waste errors keep their server error type. The other branches drop it.
-					WasteExceptions waste = new WasteExceptions(errorType);
-					setError(waste);
+					setError(new WasteExceptions(errorType));
 				}
 				else {
 					setError(new AlraRelError());

@@ -45,9 +45,8 @@ public class SettingsResponse extends ApiResponse {
             if (getError() == null && !response.isNull("error")) {
                 Object responseError = response.get("error");
 
-                AlraRelError error = new AlraRelError(responseError);
+                setError(new AlraRelError(responseError));
 
-                setError(error);
             }
 
         } catch (JSONException e) {
