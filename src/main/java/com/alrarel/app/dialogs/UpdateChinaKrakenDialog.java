@@ -85,7 +85,7 @@ public class UpdateChinaKrakenDialog extends BaseAlraRelDialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must be a j, or this cast throws ClassCastException.
+        // The host activity must be a FragmentActivity, or this cast throws ClassCastException.
         this.activity = (FragmentActivity) activity;
         mAlraRelApplication = (AlraRelApplication) activity.getApplication();
         mAlraRelClient = mAlraRelApplication.getAlraRelClient();

@@ -66,7 +66,7 @@ import java.util.List;
                     // Set conversation title
                     String title = v.getText().toString().trim();
                     String oldTitle = Atlas.getTitle(mConversation);
-                    // With no previous title, input that passes the i.b check is dropped but the
+                    // With no previous title, empty input (Strings.isNullOrEmpty) is dropped but the
                     // action still counts as handled. Only a first title gets counted as an event.
                     if(oldTitle == null){
                         if(Strings.isNullOrEmpty(title)) return true;
