@@ -126,11 +126,11 @@ public class ForgotPasswordTokenActivity extends BaseAlraRelActivity {
         hideSoftKeyboard();
         mAlraRelClient.count(getString(R.string.k2_forgot_password), getString(R.string.k3_token_input),
                 getString(R.string.k4_submit));
-        final String authToken = mTokenInput.getText().toString();
+        final String token = mTokenInput.getText().toString();
 
         // The token must be exactly 6 characters. Any other length is rejected locally and no
         // request is sent.
-        if (Strings.isNullOrEmpty(authToken) || authToken.length() != 6) {
+        if (Strings.isNullOrEmpty(token) || token.length() != 6) {
             mApplication.getToastHelper().showMessage(this,
                     R.string.forgot_password_token_incorrect);
         } else {
@@ -154,7 +154,7 @@ public class ForgotPasswordTokenActivity extends BaseAlraRelActivity {
             }
 
             final ForgotPasswordAuthentication oneTimeAuth =
-                    new ForgotPasswordAuthentication(mCredential, authToken, mAlraRelClient.getDeviceInfo(), referrerCode, trafficCode);
+                    new ForgotPasswordAuthentication(mCredential, token, mAlraRelClient.getDeviceInfo(), referrerCode, trafficCode);
             oneTimeAuth.setSessionId(mAlraRelClient.getSessionId());
 
             mForgotPasswordAuthRequest = new AlraRelRequest<>(oneTimeAuth,
@@ -174,9 +174,6 @@ public class ForgotPasswordTokenActivity extends BaseAlraRelActivity {
                                 final Member member = resp.getMember();
                                 FabricService.logInEvent(getString(R.string.login_method_forgot_password_token), true);
 
-                                // This is the session token returned by the server, not the code
-                                // the member typed, which has the same local name in the enclosing
-                                // method.
                                 final String authToken = session.getToken();
                                 ReferralData referralData = resp.getReferralData();
                                 mAlraRelClient.setAuthToken(authToken);

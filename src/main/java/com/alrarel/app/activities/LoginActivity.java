@@ -485,8 +485,8 @@ public class LoginActivity extends BaseAlraRelActivity {
         registrationHelper.countRegFunnnelEvent(R.string.k3_s0_login_reg_click);
         hideSoftKeyboard();
 
-        Intent splashIntent = new Intent(LoginActivity.this, RegistrationActivity.class);
-        LoginActivity.this.startActivity(splashIntent);
+        Intent registerIntent = new Intent(LoginActivity.this, RegistrationActivity.class);
+        LoginActivity.this.startActivity(registerIntent);
     }
 
     /**

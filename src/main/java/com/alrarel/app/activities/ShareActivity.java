@@ -218,8 +218,8 @@ public class ShareActivity extends BaseAlraRelActionBarActivity{
 
         ArrayList<String> appsRequiringSubject = shareManager.getAppsRequiringSubject();
         // Some target apps also need a subject
-        int findsIt = appsRequiringSubject.indexOf(packageName);
-        if (findsIt > -1) {
+        int subjectAppIndex = appsRequiringSubject.indexOf(packageName);
+        if (subjectAppIndex > -1) {
           sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text_subject));
         }
 

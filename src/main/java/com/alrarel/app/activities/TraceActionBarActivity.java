@@ -104,14 +104,14 @@ public abstract class TraceActionBarActivity extends AppCompatActivity {
     ProfilingWrapper.stopTrace();
   }
 
-  private void startTracking(String onCreate) {
-    ProfilingWrapper.setTrace(onCreate);
-    PerformanceProfiler.startKrakenTiming(onCreate);
+  private void startTracking(String methodName) {
+    ProfilingWrapper.setTrace(methodName);
+    PerformanceProfiler.startKrakenTiming(methodName);
   }
 
-  private void stopTracking(String onCreate){
+  private void stopTracking(String methodName){
     ProfilingWrapper.stopTrace();
-    PerformanceProfiler.stopKrakenTiming(onCreate);
+    PerformanceProfiler.stopKrakenTiming(methodName);
   }
 
   protected abstract void onActivityCreate(Bundle savedInstanceState);
