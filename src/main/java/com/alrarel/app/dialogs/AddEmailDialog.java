@@ -208,7 +208,7 @@ public class AddEmailDialog extends BaseAlraRelDialogFragment {
                                     }
                                 }, new AlraRelResponse.ErrorResponseCallback() {
                             @Override
-                            public void onErrorResponse(AlraRelError errorCode) {
+                            public void onErrorResponse(AlraRelError error) {
 
                                 // Skip when the fragment is detached or the activity is gone
                                 if (!isAdded() || mActivity == null || mActivity.isFinishing()) {
@@ -218,10 +218,10 @@ public class AddEmailDialog extends BaseAlraRelDialogFragment {
                                 // On error the code counts the error type, shows it as a toast,
                                 // removes the spinner and notifies the listener. The dialog itself
                                 // is not closed here.
-                                mAlraRelClient.count(getString(R.string.k2_add_email), getString(R.string.k3_add_email_dialog), getString(R.string.k4_error), errorCode.getErrorType());
+                                mAlraRelClient.count(getString(R.string.k2_add_email), getString(R.string.k3_add_email_dialog), getString(R.string.k4_error), error.getErrorType());
                                 mApplication.getToastHelper().showError(
                                         mActivity,
-                                        errorCode);
+                                        error);
                                 progressBar.setVisibility(View.GONE);
                                 mListener.onAddEmailError(dialog);
                             }

@@ -102,8 +102,8 @@ public class ReviewPromptDialog extends BaseAlraRelDialogFragment {
 		return promptSource;
 	}
 	@Override
-	public void showDialog(boolean persistent, boolean showAllowingStateLoss, Activity activity, String promptSource){
-		super.showDialog(persistent, showAllowingStateLoss, activity, promptSource);
+	public void showDialog(boolean modal, boolean useTransaction, Activity activity, String promptSource){
+		super.showDialog(modal, useTransaction, activity, promptSource);
 		AlraRelApplication application = alraRelApplication;
 		if (alraRelApplication == null)
 			application = (AlraRelApplication) activity.getApplication();

@@ -40,8 +40,8 @@ public class SetOperatorDialog extends OperatorDialog implements OperatorDialog.
     SharedPreferences mSharedPreferences;
     BalanceManager balanceManager;
 
-    AlraRelRequest mSetOperator;
-    AlraRelRequest mGetOperators;
+    AlraRelRequest mSetOperatorRequest;
+    AlraRelRequest mGetOperatorRequest;
     AlraRelApplication mApplication;
     String mPhoneNumber;
     Client mAlraRelClient;
@@ -141,7 +141,7 @@ public class SetOperatorDialog extends OperatorDialog implements OperatorDialog.
                                 phoneCircle
                         );
 
-                        mSetOperator = new AlraRelRequest(new SetOperator(mPhoneNumber, phoneOperator, phoneCircle), new AlraRelResponse.ResponseCallback() {
+                        mSetOperatorRequest = new AlraRelRequest(new SetOperator(mPhoneNumber, phoneOperator, phoneCircle), new AlraRelResponse.ResponseCallback() {
                             @Override
                             public void onResponse(AlraRelResponse response) {
                                 if ((!isAdded()) || mActivity == null || mActivity.isFinishing()) {
@@ -202,7 +202,7 @@ public class SetOperatorDialog extends OperatorDialog implements OperatorDialog.
                                 mListener.onSetOperatorError(dialog);
                             }
                         });
-                        mApplication.logAndHandleAPIRequest(mSetOperator);
+                        mApplication.logAndHandleAPIRequest(mSetOperatorRequest);
                     }
                 });
 
@@ -236,7 +236,7 @@ public class SetOperatorDialog extends OperatorDialog implements OperatorDialog.
 
         // Sent while the dialog is being created, so the spinners fill in the background.
         // mActivity is already set because onAttach runs first.
-        mGetOperators = new AlraRelRequest(new ChangePrimaryEmail.GetOperator(country, language), new AlraRelResponse.ResponseCallback() {
+        mGetOperatorRequest = new AlraRelRequest(new ChangePrimaryEmail.GetOperator(country, language), new AlraRelResponse.ResponseCallback() {
             @Override
             public void onResponse(AlraRelResponse response) {
                 if ((!isAdded()) || mActivity == null || mActivity.isFinishing()) {
@@ -267,7 +267,7 @@ public class SetOperatorDialog extends OperatorDialog implements OperatorDialog.
                 onGetOperatorRequestError(dialog);
             }
         });
-        mApplication.logAndHandleAPIRequest(mGetOperators, false);
+        mApplication.logAndHandleAPIRequest(mGetOperatorRequest, false);
 
         return dialog;
     }

@@ -44,9 +44,9 @@ public abstract class ReferEarnDialogParent extends BaseAlraRelDialogFragment {
 
         // Inflate and set the layout for the dialog
         View layoutView = inflater.inflate(getLayout(), null);
-        final TextView OfferReferralRatioString = (TextView) layoutView.findViewById(R.id.offer_refer_ratio_view);
+        final TextView offerReferralRatioView = (TextView) layoutView.findViewById(R.id.offer_refer_ratio_view);
         // Shows the personalized refill value, or 3 when that key has never been stored.
-        OfferReferralRatioString.setText(activity.getString(R.string.offer_referral_ratio_string, sharedPreferences.getInt(SharedPreferenceManager.personalizedPrefKey(SharedPreferenceKeys.REFER_EARN_REFERRAL_REFILL),3)));
+        offerReferralRatioView.setText(activity.getString(R.string.offer_referral_ratio_string, sharedPreferences.getInt(SharedPreferenceManager.personalizedPrefKey(SharedPreferenceKeys.REFER_EARN_REFERRAL_REFILL),3)));
         final Button earnMoreReferralsButton = (Button) layoutView.findViewById(R.id.earn_more_referrals_button);
 
         //If Back is pressed on the dialog, then it will return to the app
