@@ -1,6 +1,5 @@
 package com.alrarel.app.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
@@ -85,7 +84,7 @@ public class FaqActivity extends BaseAlraRelActionBarActivity {
             // Create a simple intent that starts the hierarchical parent activity and
             // use NavUtils in the Android Support Package to ensure proper navigation up.
             Intent upIntent = NavUtils.getParentActivityIntent(this);
-            TaskStackBuilder.create((Context)this).addNextIntentWithParentStack(upIntent).startActivities();
+            TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
             bResult = true;
             break;
         default:

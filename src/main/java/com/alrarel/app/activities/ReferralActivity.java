@@ -76,7 +76,7 @@ public class ReferralActivity extends BaseAlraRelActionBarActivity {
                 // Because the index is evaluated before newInstance runs, a failure still advances
                 // it. That slot is left null, and later tabs keep their positions.
                 try {
-                    fragments[index++] = (Fragment) tabData.getFragmentClass().newInstance();
+                    fragments[index++] = tabData.getFragmentClass().newInstance();
                 } catch (final InstantiationException e) {
                     e.printStackTrace();
                 } catch (final IllegalAccessException e) {

@@ -92,7 +92,7 @@ public class ShareActivity extends BaseAlraRelActionBarActivity{
     // When showReferralCode() is false, this code never touches the layout, so it keeps the
     // visibility it was inflated with.
     if(showReferralCode()) {
-      View referralLayout = (View) findViewById(R.id.manual_referral_code_layout);
+      View referralLayout = findViewById(R.id.manual_referral_code_layout);
       TextView referralDisplay = (TextView)findViewById(R.id.manual_referral_code_text);
       referralDisplay.setText(shareManager.getMemberCode());
       referralLayout.setVisibility(View.VISIBLE);
