@@ -129,8 +129,7 @@ public class BaseAlraRelDialogFragment extends DialogFragment implements DialogI
     public String getDialogTag() {
         // The subclass's simple name, used in the log lines. It is separate from the tag passed to
         // show.
-        String tag = getClass().getSimpleName();
-        return tag;
+        return getClass().getSimpleName();
     }
 
     @Override

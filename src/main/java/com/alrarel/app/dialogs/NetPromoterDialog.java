@@ -163,16 +163,12 @@ public class NetPromoterDialog extends BaseAlraRelDialogFragment implements Radi
             this.responseIds = new HashMap<>();
 
             if (responseOptions != null) {
-                int index = 0;
-
                 for (String id : responses.keySet()) {
                     RadioButton responseOption = new RadioButton(this.mApplication.getBaseContext());
                     responseOption.setText(responses.get(id));
                     responseOptions.addView(responseOption);
 
                     this.responseIds.put(responseOption.getId(), id);
-
-                    index += 1;
                 }
 
                 responseOptions.setOnCheckedChangeListener(this);

@@ -87,8 +87,7 @@ public class ReviewPromptDialog extends BaseAlraRelDialogFragment {
         }
       });
 
-    Dialog returnDialog = builder.create();
-	return returnDialog;
+	return builder.create();
 	}
 
 	@Override

@@ -49,7 +49,6 @@ public class ShuttingDownDialog extends BaseAlraRelDialogFragment {
                         dialog.dismiss();
                     }
                 });
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

@@ -78,8 +78,7 @@ public class UpdateChinaKrakenDialog extends BaseAlraRelDialogFragment {
                     }
                 });
 
-        Dialog dialog = dialogBuilder.create();
-        return dialog;
+        return dialogBuilder.create();
     }
 
     @Override

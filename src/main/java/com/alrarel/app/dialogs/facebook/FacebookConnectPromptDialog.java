@@ -129,8 +129,7 @@ public class FacebookConnectPromptDialog extends BaseAlraRelDialogFragment {
         // dismissed.
         facebookHelper.clearActivePromptLocation();
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override
