@@ -774,7 +774,6 @@ public class AlraRelApplication
         boolean forceShowAllHiddenOffers = sharedPreferences.getBoolean("com.alrarel.app.show_all_hidden_offers", false);
         offerDataSource.clearAllOffers();
         List<Offer> availableOffers = new ArrayList<>();
-        List<Offer> allOffers;
 
         for (Offer curOffer : offersResponse.getAvailableOffers()) {
             boolean isInstalled = isOfferPackageInstalled(curOffer);
@@ -814,8 +813,7 @@ public class AlraRelApplication
 
         // Runs on the caller's thread and may write APK engagements before the worker save starts.
         final List<Offer> startedOffers = filterStartedOffers(offersResponse.getStartedOffers());
-        allOffers = availableOffers;
-        final List<Offer> finalAllOffers = allOffers;
+        final List<Offer> finalAllOffers = availableOffers;
 
         // save the offers on a worker thread
         ThreadPoolUtils.createWorkerTask("save_offers", new Runnable() {
@@ -1642,8 +1640,7 @@ public class AlraRelApplication
     public static String getLogTag(String logTag) {
         // Android log tags are limited to 23 characters. For example, a 30-character tag keeps its
         // first 23. A null tag throws.
-        String validTag = logTag.substring(0, Math.min(logTag.length(), 23));
-        return validTag;
+        return logTag.substring(0, Math.min(logTag.length(), 23));
     }
 
     public boolean isClientReady() {
