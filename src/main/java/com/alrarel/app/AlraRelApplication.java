@@ -26,6 +26,7 @@ import com.facebook.device.yearclass.YearClass;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.ralvonix.ewallet.sdk.WalletSDK;
 import com.ralvonix.ewallet.sdk.database.model.Balance;
+import com.alrarel.app.constants.Constants;
 import com.alrarel.app.constants.FeatureFlags;
 import com.alrarel.app.constants.SharedPreferenceKeys;
 import com.alrarel.app.datasource.APKEngagementDataSource;
@@ -304,8 +305,7 @@ public class AlraRelApplication
      * localeManager.setUp must run before setMemberLocale.
      */
     private void doApplicationInitialization() {
-        // Mode 0 is MODE_PRIVATE.
-        Profiler.setDexCache(getDir("dexcache", 0));
+        Profiler.setDexCache(getDir("dexcache", Context.MODE_PRIVATE));
 
         // Decode the launcher icon once up front; the result is not kept.
         BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -705,19 +705,19 @@ public class AlraRelApplication
      * API 22 and later use usage stats; older versions inspect recent tasks.
      */
     public boolean isAppRunning(String packageId) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return isAppRunningUsageStatsService(packageId);
         } else {
             return isAppRunningActivityService(packageId);
         }
     }
 
-    @TargetApi(22)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public boolean isAppRunningUsageStatsService(String packageId){
         UsageStatsManager usm = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
         // check the event for the last 1 hour.
-        long fromtime = time - (1L * 3600000L);
+        long fromtime = time - Constants.ONE_HOUR;
         List<UsageStats> applist = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, fromtime,
                 time);
 
@@ -1018,7 +1018,7 @@ public class AlraRelApplication
      * True on API 11 and later.
      */
     public boolean getHideOfferBoolean() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public Client getAlraRelClient() {
