@@ -85,7 +85,7 @@ public class NetPromoterDialog extends BaseAlraRelDialogFragment implements Radi
                     npsHelper.countScore(currentScore);
                     // Scores 0 to 6 are the NPS detractor range and go to the follow-up. Higher
                     // scores close the dialog.
-                    if (currentScore <= 6) {
+                    if (currentScore <= NPSHelper.FOLLOWUP_SCORE_CUTOFF) {
                         showFollowup();
                     } else {
                         dialog.dismiss();
