@@ -114,7 +114,7 @@ public class ReviewPromptDialog extends BaseAlraRelDialogFragment {
 				// This reads the field, not the promptSource parameter. A null field becomes empty
 				// and falls back to DEFAULT. Locale.ENGLISH keeps case mapping independent of the
 				// device locale, for example "abc" becomes "ABC" even on a Turkish device. The
-				// field is left holding the uppercased value.
+				// uppercased value goes to the parameter; the field keeps its value.
 				promptSource = Strings.nullToEmpty(getPromptSource()).toUpperCase(Locale.ENGLISH);
 				promptState = ReviewPromptHelper.AppState.valueOf(promptSource);
 			} catch (IllegalArgumentException e){
