@@ -288,7 +288,7 @@ public class EWalletLoginActivity extends android.support.v7.app.AppCompatActivi
     }
 
     @Override
-    public void onAdIdResult(String code, String adId) {
+    public void onAdIdResult(String adId, String code) {
         final String androidId = DeviceIdHelper.getAndroidId(this);
         final String deviceId  = DeviceIdHelper.getDeviceId(this);
         final String installId = DeviceIdHelper.getInstallId(this);
@@ -300,7 +300,7 @@ public class EWalletLoginActivity extends android.support.v7.app.AppCompatActivi
             setProcessingVisible(false);
         } else {
             ConfirmUserRequest request = new ConfirmUserRequest(
-                    phoneNumber, CountryHelper.getCountryCode(this), adId, androidId, code, deviceId, installId, serial,
+                    phoneNumber, CountryHelper.getCountryCode(this), code, androidId, adId, deviceId, installId, serial,
                     SessionHelper.getHostAppId(this)
             );
             client.executeAsync(request, new RegisterResultCallback(this), new RegisterFailureCallback(this));
