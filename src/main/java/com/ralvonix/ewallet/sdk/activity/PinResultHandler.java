@@ -34,9 +34,9 @@ class PinResultHandler implements Runnable {
 
             // Success is assumed to carry an OperatorSetResponse; any other type throws
             // ClassCastException.
-            OperatorSetRequest.OperatorSetResponse registerResponse =
+            OperatorSetRequest.OperatorSetResponse operatorSetResponse =
                     (OperatorSetRequest.OperatorSetResponse)response;
-            AccountsDao.getInstance(parent.activity).insertPhoneNumber(registerResponse.getPhoneNumber());
+            AccountsDao.getInstance(parent.activity).insertPhoneNumber(operatorSetResponse.getPhoneNumber());
 
 
             // unlock
