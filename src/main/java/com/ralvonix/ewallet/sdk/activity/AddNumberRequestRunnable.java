@@ -36,7 +36,7 @@ class AddNumberRequestRunnable implements Runnable {
             // operator steps use it.
             owner.activity.phoneNumber = resp.getPhoneNumber();
             owner.activity.confirmFragment.setPhoneNumber(owner.activity.phoneNumber);
-            owner.activity.operatorFragment.setPreselectedOperator(owner.activity.phoneNumber);
+            owner.activity.operatorFragment.setPhoneNumber(owner.activity.phoneNumber);
             owner.activity.viewPager.setCurrentItem(1, true);
             // Clears a code left over from an earlier attempt.
             owner.activity.confirmFragment.clearCode();

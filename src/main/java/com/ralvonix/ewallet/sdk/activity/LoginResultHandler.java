@@ -26,7 +26,7 @@ class LoginResultHandler implements Runnable {
             // pager moves.
             parent.activity.phoneNumber = loginResponse.getPhoneNumber();
             parent.activity.confirmCodeFragment.setPhoneNumber(parent.activity.phoneNumber);
-            parent.activity.operatorFragment.setPreselectedOperator(parent.activity.phoneNumber);
+            parent.activity.operatorFragment.setPhoneNumber(parent.activity.phoneNumber);
             parent.activity.viewPager.setCurrentItem(1, true);
             // The countdown starts only after page 1 is selected.
             parent.activity.confirmCodeFragment.startCountdown();

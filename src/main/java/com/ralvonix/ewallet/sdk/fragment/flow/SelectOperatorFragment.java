@@ -48,7 +48,7 @@ public class SelectOperatorFragment extends BaseStepFragment {
     /**
      * Passed to fetchOperators, so it only takes effect if set before the fetch starts.
      */
-    private String preselectedOperator = null;
+    private String phoneNumber = null;
 
     private Map<String, String> operators;
     private String selectedOperatorKey;
@@ -97,7 +97,7 @@ public class SelectOperatorFragment extends BaseStepFragment {
                 Log.w(TAG, "Failed to get API client");
                 showOperatorLoadFailed();
             } else {
-                OperatorCache.fetchOperators(getContext(), preselectedOperator, new OperatorLoadCallback(this));
+                OperatorCache.fetchOperators(getContext(), phoneNumber, new OperatorLoadCallback(this));
             }
         }
     }
@@ -123,8 +123,8 @@ public class SelectOperatorFragment extends BaseStepFragment {
         }
     }
 
-    public void setPreselectedOperator(String operator) {
-        preselectedOperator = operator;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     public String getSelectedOperatorKey() {
