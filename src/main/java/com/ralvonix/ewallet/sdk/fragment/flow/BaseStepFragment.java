@@ -37,7 +37,7 @@ abstract public class BaseStepFragment extends Fragment {
 
     public abstract int getLayoutId();
     public abstract Step getStep();
-    public abstract void initViews(View view, Bundle savedInstanceState);
+    public abstract void initViews(View view, Bundle arguments);
 
     /**
      * Reaches the host only when its context implements StepSelectedListener. Otherwise nothing

@@ -24,7 +24,7 @@ public class ConfirmPhoneFragment extends BaseStepFragment {
     String phoneNumber = null;
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
+    public void initViews(View view, Bundle arguments) {
         initViewReferences(view);
         setupResendButton();
 

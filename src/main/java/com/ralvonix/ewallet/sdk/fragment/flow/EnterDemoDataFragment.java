@@ -58,7 +58,7 @@ public class EnterDemoDataFragment extends BaseStepFragment implements View.OnCl
     }
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState)
+    public void initViews(View view, Bundle arguments)
     {
         bindViews(view);
         populateViews();

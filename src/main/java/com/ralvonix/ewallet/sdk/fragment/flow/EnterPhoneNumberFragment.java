@@ -73,7 +73,7 @@ public class EnterPhoneNumberFragment extends BaseStepFragment implements Adapte
     }
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
+    public void initViews(View view, Bundle arguments) {
         // bindViews must run first because every later step uses the bound fields. updateTexts
         // runs last and rebuilds both spinners with the current strings.
         bindViews(view);

@@ -57,7 +57,7 @@ public class SelectOperatorFragment extends BaseStepFragment {
     private String selectedCircleKey;
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
+    public void initViews(View view, Bundle arguments) {
         operatorsLoaded.set(false);
         bindViews(view);
         setupRetry();
