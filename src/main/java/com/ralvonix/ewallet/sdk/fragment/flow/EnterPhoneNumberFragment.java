@@ -137,12 +137,12 @@ public class EnterPhoneNumberFragment extends BaseStepFragment implements Adapte
             // A blank URL leaves the action text without a click listener, while the card is still
             // shown.
             if (FormatUtils.isBlank(url) == false) {
-                openDisclaimerLink(url);
+                setupDisclaimerLink(url);
             }
         }
     }
 
-    private void openDisclaimerLink(String url) {
+    private void setupDisclaimerLink(String url) {
         disclaimerAction.setOnClickListener(new DisclaimerClickListener(this, url));
     }
 
