@@ -25,7 +25,7 @@ public final class DatePickerFragment extends DialogFragment implements DatePick
      */
     protected void notifyDateSet(int year, int month, int day) {
         if (listener != null) {
-            listener.onDateSet2(year, month, day);
+            listener.onDateSelected(year, month, day);
         }
     }
 
@@ -59,6 +59,6 @@ public final class DatePickerFragment extends DialogFragment implements DatePick
     }
 
     public interface DateSetListener {
-        void onDateSet2(int year, int month, int day);
+        void onDateSelected(int year, int month, int day);
     }
 }

@@ -240,7 +240,7 @@ public class EnterDemoDataFragment extends BaseStepFragment implements View.OnCl
     }
 
     @Override
-    public void onDateSet2(int year, int month, int day) {
+    public void onDateSelected(int year, int month, int day) {
         // set starting point to beginning of day
         Calendar date = Calendar.getInstance();
         // Keeps the current time of day. Only the display uses this calendar.
