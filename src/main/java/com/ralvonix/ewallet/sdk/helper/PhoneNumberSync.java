@@ -27,9 +27,9 @@ public class PhoneNumberSync {
             return;
         }
         long lastSyncedAt = getLastSyncedAt(context);
-        long timestamp = Clock.getInstance().currentTimeMillis() - lastSyncedAt;
-        if (timestamp > 259200000L) {
-            Log.i(TAG, "Phone numbers last synced " + timestamp + " ago, syncing now");
+        long elapsed = Clock.getInstance().currentTimeMillis() - lastSyncedAt;
+        if (elapsed > 259200000L) {
+            Log.i(TAG, "Phone numbers last synced " + elapsed + " ago, syncing now");
             startSyncInBackground(context);
         }
     }
