@@ -42,26 +42,26 @@ public class CounterStore {
 	/**
 	 * Inserts an {@link ActivityTracker} object into the SQLite database.
 	 *
-	 * @param counters The counter to insert.
+	 * @param counter The counter to insert.
 	 */
 
-	public void insert(ActivityTracker counters) {
+	public void insert(ActivityTracker counter) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		insertRow(db, counters);
+		insertRow(db, counter);
 	}
 
 	/**
 	 * The tracker's keys at positions 0 to 5 go into key1 to key6. _id is left out so SQLite
 	 * assigns it.
 	 */
-	private void insertRow(SQLiteDatabase db, ActivityTracker counters) {
+	private void insertRow(SQLiteDatabase db, ActivityTracker counter) {
 		ContentValues values = new ContentValues();
-		values.put("key1", counters.getKey(0));
-		values.put("key2", counters.getKey(1));
-		values.put("key3", counters.getKey(2));
-		values.put("key4", counters.getKey(3));
-		values.put("key5", counters.getKey(4));
-		values.put("key6", counters.getKey(5));
+		values.put("key1", counter.getKey(0));
+		values.put("key2", counter.getKey(1));
+		values.put("key3", counter.getKey(2));
+		values.put("key4", counter.getKey(3));
+		values.put("key5", counter.getKey(4));
+		values.put("key6", counter.getKey(5));
 		db.insert("counter", null, values);
 	}
 
@@ -90,20 +90,20 @@ public class CounterStore {
 	/**
 	 * Returns {@link ActivityTracker} objects stored in the SQLite database
 	 *
-	 * @param maxAttempt The maximum number of counters to return.
+	 * @param maxCount The maximum number of counters to return.
 	 * @return A list of {@link ActivityTracker} representing the data stored
 	 */
 
-	public List<ActivityTracker> getCounters(int maxAttempt) {
+	public List<ActivityTracker> getCounters(int maxCount) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		// maxAttempt becomes the LIMIT. There is no ORDER BY, so SQLite decides which rows come
+		// maxCount becomes the LIMIT. There is no ORDER BY, so SQLite decides which rows come
 		// back.
 		Cursor c = db.query("counter",
 				new String[]{"_id", "key1", "key2",
 						"key3", "key4", "key5",
 						"key6"}
 				, null, null, null, null, null
-				, String.valueOf(maxAttempt));
+				, String.valueOf(maxCount));
 		List<ActivityTracker> counters = new ArrayList<>();
 		// The finally block closes the cursor even if reading a row throws.
 		try {
