@@ -21,11 +21,11 @@ public class CounterBatchRequest extends SessionRequest {
      */
     private static final String[] COUNTER_KEYS = {"key1", "key2", "key3", "key4", "key5", "key6"};
 
-    public CounterBatchRequest(String sessionToken, String deviceCountry, String deviceId, String hostApp, Iterable<ActivityTracker> activityTrackerList) {
+    public CounterBatchRequest(String sessionToken, String deviceCountry, String installId, String hostApp, Iterable<ActivityTracker> activityTrackerList) {
         setSessionToken(sessionToken);
 
         putParam("country", deviceCountry);
-        putParam("install_id", deviceId);
+        putParam("install_id", installId);
 
         // One map per tracker, in iteration order; an empty iterable still sends an empty
         // "counters" list.
