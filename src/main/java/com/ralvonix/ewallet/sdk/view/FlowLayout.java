@@ -24,7 +24,7 @@ public class FlowLayout extends ViewGroup {
 
     List childViews = new ArrayList();
     List measureOrder = new ArrayList();
-    List lineStarts = new ArrayList();
+    List lineChildCounts = new ArrayList();
 
     public FlowLayout(Context context) {
         this(context, null);
@@ -165,9 +165,9 @@ public class FlowLayout extends ViewGroup {
         int lineOffsetY = this.getPaddingTop();
         int width = r - l;
         this.reorderChildren();
-        // lineStarts collects the number of children on each line; the last entry covers the final
+        // lineChildCounts collects the number of children on each line; the last entry covers the final
         // line.
-        this.lineStarts.clear();
+        this.lineChildCounts.clear();
         int childrenInLine = 0;
         int lineHeight = 0;
         int widthUsed = paddingStart + paddingEnd;
@@ -203,7 +203,7 @@ public class FlowLayout extends ViewGroup {
             // Same wrap rule as onMeasure with margins in the width; the child's box is then
             // recomputed at the start of the new line.
             if (widthUsed + (offsetX + childWidth) > width) {
-                this.lineStarts.add(Integer.valueOf(childrenInLine));
+                this.lineChildCounts.add(Integer.valueOf(childrenInLine));
                 lineOffsetY += lineHeight + lineSpacing;
                 lineHeight = 0;
                 lineOffsetX = paddingStart;
@@ -233,12 +233,12 @@ public class FlowLayout extends ViewGroup {
             widthUsed += offsetX + childWidth;
             // Only children placed while fewer than maxLines lines are complete get notified; with
             // maxLines -1 none are.
-            if (lineStarts.size() < maxLines && child instanceof FlowLayoutItem) {
+            if (lineChildCounts.size() < maxLines && child instanceof FlowLayoutItem) {
                 ((FlowLayoutItem) child).notifyListener();
             }
         }
 
-        this.lineStarts.add(Integer.valueOf(childrenInLine));
+        this.lineChildCounts.add(Integer.valueOf(childrenInLine));
     }
 
     /**
