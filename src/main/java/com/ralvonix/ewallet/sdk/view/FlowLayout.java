@@ -113,8 +113,7 @@ public class FlowLayout extends ViewGroup {
                     this.measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, heightUsed);
                     MarginLayoutParams margins = (MarginLayoutParams) lp;
                     marginWidth = margins.leftMargin + margins.rightMargin;
-                    int topMargin = margins.topMargin;
-                    marginHeight = topMargin + margins.bottomMargin;
+                    marginHeight = margins.topMargin + margins.bottomMargin;
                 } else {
                     this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
                 }
