@@ -152,9 +152,9 @@ public class FlowLayout extends ViewGroup {
         int totalHeight = maxLines > 0
                 ? maxLines * (lineSpacing + lineHeight) + paddingTop + paddingBottom
                 : heightUsed + lineHeight + paddingBottom;
-        // 1073741824 is MeasureSpec.EXACTLY, which keeps the parent's height. Otherwise, e.g.
+        // MeasureSpec.EXACTLY keeps the parent's height. Otherwise, e.g.
         // maxLines 2, spacing 8, lineHeight 40, padding 4 + 4 gives 2 * 48 + 8 = 104.
-        this.setMeasuredDimension(widthSize, heightMode == 1073741824 ? heightSize : totalHeight);
+        this.setMeasuredDimension(widthSize, heightMode == MeasureSpec.EXACTLY ? heightSize : totalHeight);
     }
 
     @Override
