@@ -31,13 +31,13 @@ public class PermissionHelper {
     }
 
     /**
-     * Maps each permission to whether it was granted (0 is PERMISSION_GRANTED). Both arrays must
+     * Maps each permission to whether it was granted. Both arrays must
      * have the same length. Results for an unregistered request code are dropped.
      */
     public static void dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         Map results = new HashMap();
         for (int i = 0; i < permissions.length; i++) {
-            results.put(permissions[i], grantResults[i] == 0);
+            results.put(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }
         PermissionCallback callback = getCallback(requestCode);
         if (callback != null) {
