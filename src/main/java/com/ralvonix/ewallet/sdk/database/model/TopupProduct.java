@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import com.ralvonix.apiclient.util.MapUtils;
 import com.ralvonix.ewallet.sdk.R;
@@ -204,9 +205,9 @@ public class TopupProduct implements Parcelable {
 
     public String getValidityString(Resources res) {
 
-        // 86400000 ms is one day, and integer division truncates. For example, 129600000 ms (1.5
+        // Integer division truncates. For example, 129600000 ms (1.5
         // days) shows as 1 day, and a validity of -1 gives 0.
-        long validityDays = getValidityMillis() / 86400000L;
+        long validityDays = getValidityMillis() / DateUtils.DAY_IN_MILLIS;
         // Use plurals for days
         return res.getQuantityString(R.plurals.valid_for_plural_days, (int)validityDays, (int)validityDays);
     }
