@@ -56,7 +56,7 @@ public class AccountsDatabaseHelper extends SQLiteOpenHelper {
                 throw new MissingMigrationException("EWalletAccountsDatabase", version);
 
             Log.d(TAG, "Running migration #" + version);
-            ((DatabaseMigration)MIGRATIONS.get(version)).upgrade(db);
+            MIGRATIONS.get(version).upgrade(db);
         }
     }
 
@@ -70,7 +70,7 @@ public class AccountsDatabaseHelper extends SQLiteOpenHelper {
                 throw new MissingMigrationException("EWalletAccountsDatabase", version);
 
             Log.d(TAG, "Rolling back migration #" + version);
-            ((DatabaseMigration)MIGRATIONS.get(version)).downgrade(db);
+            MIGRATIONS.get(version).downgrade(db);
         }
     }
 
