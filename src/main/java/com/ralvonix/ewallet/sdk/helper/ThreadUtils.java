@@ -8,10 +8,9 @@ public class ThreadUtils {
     private static Handler mainHandler;
 
     public static boolean isMainThread() {
-        Looper mainLooper;
         Looper myLooper = Looper.myLooper();
         // False on threads that have no looper.
-        return myLooper != null && myLooper.equals((mainLooper = Looper.getMainLooper()));
+        return myLooper != null && myLooper.equals(Looper.getMainLooper());
     }
 
     /**
