@@ -8,13 +8,11 @@ final class PhoneNumbersMigration2 implements DatabaseMigration {
     @Override
     public void upgrade(SQLiteDatabase db) {
 
-        String s = "ALTER TABLE phone_numbers" +
-                " ADD COLUMN time_added INTEGER DEFAULT 0";
-        db.execSQL(s);
+        db.execSQL("ALTER TABLE phone_numbers" +
+                " ADD COLUMN time_added INTEGER DEFAULT 0");
 
-        String s1 = "ALTER TABLE phone_numbers" +
-                " ADD COLUMN last_topup INTEGER DEFAULT 0";
-        db.execSQL(s1);
+        db.execSQL("ALTER TABLE phone_numbers" +
+                " ADD COLUMN last_topup INTEGER DEFAULT 0");
     }
 
     @Override
@@ -23,13 +21,10 @@ final class PhoneNumbersMigration2 implements DatabaseMigration {
         // The columns are removed by copying rows into a temporary table, dropping and recreating
         // phone_numbers, then copying back only the older columns. Values in time_added and
         // last_topup are lost.
-        String s1 = "CREATE TEMPORARY TABLE phone_numbers_backup AS " +
-                "SELECT * FROM phone_numbers";
+        db.execSQL("CREATE TEMPORARY TABLE phone_numbers_backup AS " +
+                "SELECT * FROM phone_numbers");
 
-        db.execSQL(s1);
-
-        String s2 = "DROP TABLE phone_numbers";
-        db.execSQL(s2);
+        db.execSQL("DROP TABLE phone_numbers");
 
         // Recreate the table without the added columns
         AccountsDatabaseHelper.MIGRATIONS.get(1).upgrade(db);
@@ -41,7 +36,7 @@ final class PhoneNumbersMigration2 implements DatabaseMigration {
 
         // Only the columns named in both lists survive the downgrade. A column that is left out
         // here loses its data.
-        String s3 = "INSERT INTO phone_numbers" +
+        db.execSQL("INSERT INTO phone_numbers" +
                 " (" +
                 "phone_number, " +
                 "mobile_brand, " +
@@ -61,8 +56,7 @@ final class PhoneNumbersMigration2 implements DatabaseMigration {
                 "circle_name, " +
                 "enabled, " +
                 "nickname" +
-                " FROM phone_numbers_backup";
-        db.execSQL(s3);
+                " FROM phone_numbers_backup");
 
         // Dropping the backup frees its name, so a later downgrade on the same connection can
         // create it again.

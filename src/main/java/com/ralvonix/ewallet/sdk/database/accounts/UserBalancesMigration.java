@@ -9,7 +9,7 @@ final class UserBalancesMigration implements DatabaseMigration {
     public void upgrade(SQLiteDatabase db) {
         // currency_code is UNIQUE with ON CONFLICT REPLACE. Storing a balance for a currency that
         // already has a row deletes the old row, so each currency keeps exactly one balance.
-        String s = "CREATE TABLE IF NOT EXISTS user_balances" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS user_balances" +
                 " (" +
                 "_id INTEGER PRIMARY KEY, " +
                 "currency_code TEXT," +
@@ -17,14 +17,12 @@ final class UserBalancesMigration implements DatabaseMigration {
                 "updated_at LONG, " +
                 "CONSTRAINT currency_code_unique" +
                 " UNIQUE (currency_code) ON CONFLICT REPLACE " +
-                " )";
-        db.execSQL(s);
+                " )");
     }
 
     @Override
     public void downgrade(SQLiteDatabase db) {
         // IF EXISTS lets the downgrade run even when the table was never created.
-        String s = "DROP TABLE IF EXISTS user_balances";
-        db.execSQL(s);
+        db.execSQL("DROP TABLE IF EXISTS user_balances");
     }
 }
