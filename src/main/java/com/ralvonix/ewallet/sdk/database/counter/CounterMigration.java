@@ -9,7 +9,7 @@ final class CounterMigration implements DatabaseMigration {
     public void upgrade(SQLiteDatabase db) {
         // _id INTEGER PRIMARY KEY aliases the rowid, so SQLite fills it on insert. CounterStore
         // reads it back as the tracker id for deletes.
-        String s = "CREATE TABLE IF NOT EXISTS counter" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS counter" +
                         " (" +
                         "_id INTEGER PRIMARY KEY, " +
                         "key1 TEXT, " +
@@ -18,13 +18,11 @@ final class CounterMigration implements DatabaseMigration {
                         "key4 TEXT, " +
                         "key5 TEXT, " +
                         "key6 TEXT " +
-                        " )";
-        db.execSQL(s);
+                        " )");
     }
 
     @Override
     public void downgrade(SQLiteDatabase db) {
-        String s = "DROP TABLE IF EXISTS counter";
-        db.execSQL(s);
+        db.execSQL("DROP TABLE IF EXISTS counter");
     }
 }
