@@ -9,7 +9,7 @@ final class AirtimeGiftsMigration implements DatabaseMigration {
     public void upgrade(SQLiteDatabase db) {
         // airtime_gifts keeps one row per accounting_id. Storing a gift whose accounting_id is
         // already present deletes the old row and inserts the new one.
-        String s = "CREATE TABLE IF NOT EXISTS airtime_gifts" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS airtime_gifts" +
             " (" +
             "_id INTEGER PRIMARY KEY, " +
             "accounting_id TEXT, " +
@@ -23,13 +23,11 @@ final class AirtimeGiftsMigration implements DatabaseMigration {
             "message TEXT, " +
             "CONSTRAINT accounting_id_unique" +
             " UNIQUE (accounting_id) ON CONFLICT REPLACE" +
-            " )";
-        db.execSQL(s);
+            " )");
     }
 
     @Override
     public void downgrade(SQLiteDatabase db) {
-        String s = "DROP TABLE IF EXISTS airtime_gifts";
-        db.execSQL(s);
+        db.execSQL("DROP TABLE IF EXISTS airtime_gifts");
     }
 }

@@ -10,7 +10,7 @@ final class TopupRecordsMigration implements DatabaseMigration {
         // airtime_id is UNIQUE with ON CONFLICT REPLACE. A record saved again with the same
         // airtime_id replaces the stored row and gets a new _id. Columns declared LONG take
         // NUMERIC affinity.
-        String s = "CREATE TABLE IF NOT EXISTS topup_records" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS topup_records" +
                 " (" +
                 "_id INTEGER PRIMARY KEY, " +
                 "airtime_id TEXT, " +
@@ -25,13 +25,11 @@ final class TopupRecordsMigration implements DatabaseMigration {
                 "source_app TEXT, " +
                 "CONSTRAINT airtime_id_unique" +
                 " UNIQUE (airtime_id) ON CONFLICT REPLACE" +
-                " )";
-        db.execSQL(s);
+                " )");
     }
 
     @Override
     public void downgrade(SQLiteDatabase db) {
-        String s = "DROP TABLE IF EXISTS topup_records";
-                db.execSQL(s);
+        db.execSQL("DROP TABLE IF EXISTS topup_records");
     }
 }

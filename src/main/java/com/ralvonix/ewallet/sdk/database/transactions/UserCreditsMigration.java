@@ -10,7 +10,7 @@ final class UserCreditsMigration implements DatabaseMigration {
         // accounting_id is UNIQUE with ON CONFLICT REPLACE. A credit saved again with the same
         // accounting_id replaces the earlier row instead of failing. Null ids are not
         // deduplicated, because SQLite treats NULLs as distinct.
-        String s = "CREATE TABLE IF NOT EXISTS user_credits" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS user_credits" +
                 " (" +
                 "_id INTEGER PRIMARY KEY, " +
                 "created_at INTEGER, " +
@@ -20,13 +20,11 @@ final class UserCreditsMigration implements DatabaseMigration {
                 "amount TEXT, " +
                 "CONSTRAINT accounting_id_unique" +
                 " UNIQUE (accounting_id) ON CONFLICT REPLACE" +
-                " )";
-        db.execSQL(s);
+                " )");
     }
 
     @Override
     public void downgrade(SQLiteDatabase db) {
-        String s = "DROP TABLE IF EXISTS user_credits";
-        db.execSQL(s);
+        db.execSQL("DROP TABLE IF EXISTS user_credits");
     }
 }
