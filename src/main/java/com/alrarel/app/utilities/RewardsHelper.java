@@ -105,7 +105,7 @@ public class RewardsHelper extends RecyclerViewHelper {
                       .putString(currencyCodeKey, settings.getRewardCurrencyCode())
                       .putString(rewardLevelsKey, settings.flattenRewardLevels());
 
-                // The experiment name and variant are written only when i.b rejects the name.
+                // The experiment name and variant are written only when Strings.isNullOrEmpty rejects the name.
                 // Otherwise any previously stored experiment values are left untouched.
                 if (!Strings.isNullOrEmpty(settings.getExperimentName())) {
                     String experimentName = settings.getExperimentName();
@@ -312,7 +312,7 @@ public class RewardsHelper extends RecyclerViewHelper {
     }
 
     public void trackRewardsInteraction() {
-        // Tracks only when rewards are active and the stored experiment name passes the i.b check.
+        // Tracks only when rewards are active and the stored experiment name passes the Strings.isNullOrEmpty check.
         if (rewardsActive()) {
             String experimentName = getExperimentName();
             if (!Strings.isNullOrEmpty(experimentName)) {

@@ -191,7 +191,7 @@ public class TopAppsHelper {
         AppUsageManager appUsageManager = alraRelApplication.getAppUsageManager();
         final Drawable icon = appUsageManager.getAppIconFromPackageId(packageId);
         final String appLabelText = appUsageManager.getAppNameFromPackageId(packageId);
-        // Returns null when i.b rejects the label. handleViewGeneration skips null rows, so they
+        // Returns null when Strings.isNullOrEmpty rejects the label. handleViewGeneration skips null rows, so they
         // do not count toward the minimum.
         if(!Strings.isNullOrEmpty(appLabelText)) {
             listItemView = LayoutInflater.from(alraRelApplication).inflate(R.layout.template_top_apps_list_item, null);
