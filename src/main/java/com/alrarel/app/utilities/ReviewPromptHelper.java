@@ -73,24 +73,24 @@ public class ReviewPromptHelper extends PostTopUpSuccessHelper {
         return getCount("com.alrarel.app.review_prompt_app_open_count");
     }
 
-    public void setAppOpenCount(int set) {
-        setCount("com.alrarel.app.review_prompt_app_open_count", set);
+    public void setAppOpenCount(int count) {
+        setCount("com.alrarel.app.review_prompt_app_open_count", count);
     }
 
     private int getOfferCompleteCount() {
         return getCount("com.alrarel.app.review_prompt_offer_complete_count");
     }
 
-    public void setOfferCompleteCount(int set) {
-        setCount("com.alrarel.app.review_prompt_offer_complete_count", set);
+    public void setOfferCompleteCount(int count) {
+        setCount("com.alrarel.app.review_prompt_offer_complete_count", count);
     }
 
     private int getTopupCompleteCount() {
         return getCount("com.alrarel.app.review_prompt_topup_complete_count");
     }
 
-    public void setTopupCompleteCount(int set) {
-        setCount("com.alrarel.app.review_prompt_topup_complete_count", set);
+    public void setTopupCompleteCount(int count) {
+        setCount("com.alrarel.app.review_prompt_topup_complete_count", count);
     }
 
     /**

@@ -56,7 +56,7 @@ public class SleekShareManager extends BaseShareManager {
     }
 
     @Override
-    protected void collectShareEventData(String shareApp, String uniqueId) {
+    protected void collectShareEventData(String packageName, String trafficCode) {
         Resources resources = alraRelApplication.getResources();
         // When no percentage is stored, 10 is used. It is sent as a decimal string, for example
         // "10".
@@ -70,7 +70,7 @@ public class SleekShareManager extends BaseShareManager {
                 Integer.valueOf(1),
                 resources.getString(R.string.k2_worker_referral_user_a),
                 resources.getString(R.string.k3_worker_referral_share_sent),
-                shareApp,
+                packageName,
                 Integer.toString(percentageCut)
         );
     }

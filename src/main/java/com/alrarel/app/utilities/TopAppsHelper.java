@@ -186,7 +186,7 @@ public class TopAppsHelper {
         return  isAppInstalled;
     }
 
-    public View createTopAppView(final String packageId, int size) {
+    public View createTopAppView(final String packageId, int index) {
         View listItemView = null;
         AppUsageManager appUsageManager = alraRelApplication.getAppUsageManager();
         final Drawable icon = appUsageManager.getAppIconFromPackageId(packageId);
@@ -197,7 +197,7 @@ public class TopAppsHelper {
             listItemView = LayoutInflater.from(alraRelApplication).inflate(R.layout.template_top_apps_list_item, null);
             TextView appLabel = (TextView) listItemView.findViewById(R.id.top_app_app_label);
             ImageView appIcon = (ImageView) listItemView.findViewById(R.id.top_app_icon);
-            String positionAndName = String.valueOf(size + 1) + ". " + appLabelText;
+            String positionAndName = String.valueOf(index + 1) + ". " + appLabelText;
             appLabel.setText(positionAndName);
             if (icon != null) {
                 appIcon.setImageDrawable(icon);
@@ -216,7 +216,7 @@ public class TopAppsHelper {
         return listItemView;
     }
 
-    public View createTopAppView(final GetTopAppsResponse.TopAppInfo info, int size) {
+    public View createTopAppView(final GetTopAppsResponse.TopAppInfo info, int index) {
         View listItemView = LayoutInflater.from(alraRelApplication).inflate(R.layout.template_top_apps_list_item, null);
         TextView appLabel = (TextView) listItemView.findViewById(R.id.top_app_app_label);
         final ImageView appIcon = (ImageView) listItemView.findViewById(R.id.top_app_icon);
@@ -233,7 +233,7 @@ public class TopAppsHelper {
         };
         mainHandler.post(getAppLogo);
 
-        String positionAndName = String.valueOf(size + 1) + ". " + info.appName;
+        String positionAndName = String.valueOf(index + 1) + ". " + info.appName;
         appLabel.setText(positionAndName);
         listItemView.setOnClickListener(new View.OnClickListener() {
             @Override

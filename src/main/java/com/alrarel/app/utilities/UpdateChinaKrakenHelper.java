@@ -44,8 +44,8 @@ public class UpdateChinaKrakenHelper {
   DownloadManager downloadManager;
   private DialogManager dialogManager;
 
-  public void setUp(BaseAlraRelActionBarActivity a) {
-    activity = a;
+  public void setUp(BaseAlraRelActionBarActivity activity) {
+    this.activity = activity;
   }
 
   public UpdateChinaKrakenHelper(AlraRelApplication mApplication) {

@@ -41,8 +41,8 @@ public class WidgetPromoHelper {
     this.alraRelApplication = alraRelApplication;
   }
 
-  public void setUp(BaseAlraRelActionBarActivity a) {
-    this.activity = a;
+  public void setUp(BaseAlraRelActionBarActivity activity) {
+    this.activity = activity;
   }
 
   public void showPromo() {
