@@ -73,9 +73,9 @@ public class AppReminderHelper {
                         displayReminders ? "1" : "0",
                         appReminder.getCampaignId());
                 // Parse the compensation into currency format
-                String compensationAmount = appReminder.getCompensationCurrencyCode();
+                String compensationCurrencyCode = appReminder.getCompensationCurrencyCode();
                 String compensationText = alraRelApplication.getStringFormatManager().formatAmount(
-                        (float) appReminder.getCompensation(), compensationAmount);
+                        (float) appReminder.getCompensation(), compensationCurrencyCode);
                 String textCompensation = alraRelApplication.getString(R.string.earn) + " " + compensationText;
 
                 String fullText = appReminder.getSuggestionText() + " - " + textCompensation;

@@ -147,9 +147,9 @@ public class BalanceManager {
                     } catch(ConcurrentModificationException e) {
                         // Counts the failure. Listeners not yet reached miss this change.
                         Log.d(TAG, "ConcurrentModificationException...Balance Listeners updated while accessed in loop");
-                        String success = alraRelApplication.getString(R.string.k2_balance_shared_pref_update);
-                        String error = alraRelApplication.getString(R.string.k3_concurrent_modification_error);
-                        alraRelApplication.getAlraRelClient().count(success, error);
+                        String key2 = alraRelApplication.getString(R.string.k2_balance_shared_pref_update);
+                        String key3 = alraRelApplication.getString(R.string.k3_concurrent_modification_error);
+                        alraRelApplication.getAlraRelClient().count(key2, key3);
                     }
                 }
             }

@@ -94,8 +94,7 @@ public class CellularSeparatedDataUsageHelper {
 
         String deviceCountry = DeviceCountryUtil.getUserCountry(alraRelApplication);
 
-        // Despite the name, this is the current time in whole seconds, not the start of a day.
-        long secondsFromEpochStartOfDay = System.currentTimeMillis() / 1000L;
+        long nowInSeconds = System.currentTimeMillis() / 1000L;
         for(DailyDataUsage dailyDataUsage : dailyDataUsagesSinceLastReport) {
             String packageId = dailyDataUsage.getPackageId();
             long deltaTimestamp;
@@ -118,7 +117,7 @@ public class CellularSeparatedDataUsageHelper {
                     deltaTimestamp = yesterdayBegin;
                 }
             } else {
-                deltaTimestamp = secondsFromEpochStartOfDay - epochTimestampStartOfDay;
+                deltaTimestamp = nowInSeconds - epochTimestampStartOfDay;
             }
 
             List<APKEngagement> apkEngagements = apkEngagementDataSource.getAPKEngagementsByPackageId(packageId);

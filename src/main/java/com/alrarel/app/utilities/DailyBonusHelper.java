@@ -452,16 +452,16 @@ public class DailyBonusHelper {
      * describe the same state.
      */
     public String getNotificationSingleSummary() {
-        String unlocked_text;
+        String summaryText;
         if (isLocked()) {
-            unlocked_text = alraRelApplication.getResources().getString(R.string.daily_bonus_notification_locked_subtext);
+            summaryText = alraRelApplication.getResources().getString(R.string.daily_bonus_notification_locked_subtext);
         } else if (isNowUnlocked()) {
-            unlocked_text = alraRelApplication.getResources().getString(R.string.daily_bonus_notification_unlocked_subtext);
+            summaryText = alraRelApplication.getResources().getString(R.string.daily_bonus_notification_unlocked_subtext);
         } else {
             String default_text = alraRelApplication.getResources().getString(R.string.daily_bonus_notification_default_subtext_v2);
-            unlocked_text = default_text;
+            summaryText = default_text;
         }
-        return unlocked_text;
+        return summaryText;
     }
 
     /**

@@ -111,11 +111,11 @@ public class DeepLinkingHelper extends BaseHelper {
         // the method returns before opening the splash screen, and the activity is not finished.
         try {
             if (data != null) {
-                String referredMemberId = data.getQueryParameter(getString(R.string.param_member_code));
+                String referrerCode = data.getQueryParameter(getString(R.string.param_member_code));
                 String referredTrafficCode = data.getQueryParameter(getString(R.string.param_traffic_code));
                 String referredCampaignId = data.getQueryParameter(getString(R.string.param_referred_campaign_id));
                 String referredOfferId = data.getQueryParameter(getString(R.string.param_referred_offer_id));
-                alraRelApplication.getShareManager().recordReferralEvent(ReferralEvent.REFERREE_ARRIVED, referredMemberId, referredTrafficCode, referredCampaignId, referredOfferId);
+                alraRelApplication.getShareManager().recordReferralEvent(ReferralEvent.REFERREE_ARRIVED, referrerCode, referredTrafficCode, referredCampaignId, referredOfferId);
             }
         } catch (UnsupportedOperationException e) {
             return;
@@ -127,7 +127,7 @@ public class DeepLinkingHelper extends BaseHelper {
     }
 
     public void handleOfferLink(OfferLinkActivity activity) {
-        String advertiserAppId = null;
+        String offerId = null;
         Intent intent = activity.getIntent();
         Uri data = intent.getData();
         if (data != null) {
@@ -136,7 +136,7 @@ public class DeepLinkingHelper extends BaseHelper {
                 // The whole first segment starting with "cpi_" becomes the offer id, prefix
                 // included. "/l/cpi_42" passes "cpi_42" as "offer_id".
                 if (pathSegment.startsWith("cpi_")) {
-                    advertiserAppId = pathSegment;
+                    offerId = pathSegment;
                     break;
                 }
             }
@@ -149,10 +149,10 @@ public class DeepLinkingHelper extends BaseHelper {
             }
         }
         
-        if (!Strings.isBlank(advertiserAppId)) {
+        if (!Strings.isBlank(offerId)) {
             Intent homeIntent = new Intent(activity, HomeActivity.class);
-            homeIntent.putExtra("offer_id", advertiserAppId);
-            client.count(getString(R.string.k2_deep_link_handled), "OfferLinkActivity", "HomeActivity", advertiserAppId);
+            homeIntent.putExtra("offer_id", offerId);
+            client.count(getString(R.string.k2_deep_link_handled), "OfferLinkActivity", "HomeActivity", offerId);
             activity.startActivity(homeIntent);
         } else {
             // Without an offer id, HomeActivity is told to refresh when it resumes.
@@ -254,7 +254,7 @@ public class DeepLinkingHelper extends BaseHelper {
 	}
 
     public Intent getServiceIntent(Uri uri, Activity activity){
-        Class mClass = HomeActivity.class; //default case
+        Class activityClass = HomeActivity.class; //default case
         // Here the first segment picks the activity, so "/acct" gives ["", "acct"] and opens
         // AccountActivity. Any unknown or missing segment, including "profile" and "contacts",
         // falls back to HomeActivity.
@@ -263,25 +263,25 @@ public class DeepLinkingHelper extends BaseHelper {
         if(isDeepLink) {
             String tabName = path[1];
             if(NEW_ACTIVATION_REFERRAL.equals(tabName)) {
-                mClass = NewActivationReferralsLinkActivity.class;
+                activityClass = NewActivationReferralsLinkActivity.class;
             } else if(OFFERS.equals(tabName)) {
-                mClass = HomeActivity.class;
+                activityClass = HomeActivity.class;
             } else if(SIGN_IN.equals(tabName)) {
-                mClass = WebSignInLinkActivity.class;
+                activityClass = WebSignInLinkActivity.class;
             } else if(HOME.equals(tabName)) {
-                mClass = HomeActivity.class;
+                activityClass = HomeActivity.class;
             } else if (SHARE.equals(tabName)) {
-                mClass = alraRelApplication.getShareManager().getShareActivityClass();
+                activityClass = alraRelApplication.getShareManager().getShareActivityClass();
             } else if (ACCOUNT.equals(tabName)) {
-                mClass = AccountActivity.class;
+                activityClass = AccountActivity.class;
             } else if (SETTINGS.equals(tabName)) {
-                mClass = SettingsActivity.class;
+                activityClass = SettingsActivity.class;
             }
         }
-        Intent intent = new Intent(activity, mClass);
+        Intent intent = new Intent(activity, activityClass);
         // Only HomeActivity targets get the initial offer load extra. The URI is attached to every
         // target so the opened activity can read it, as handleHomeActivityLinks does with path[2].
-        if (mClass == HomeActivity.class)
+        if (activityClass == HomeActivity.class)
             intent.putExtra(alraRelApplication.getString(R.string.offer_load_initial), true);
 
         intent.setData(uri);
@@ -364,15 +364,15 @@ public class DeepLinkingHelper extends BaseHelper {
             public void onErrorResponse(AlraRelError error) {
                 int errorStrId = R.string.k4_endpoint_error;
                 String errorDetailValue = error.toString();
-                String errorDetailValue2 = error.getErrorType();
+                String errorType = error.getErrorType();
                 // A not-found error is counted with empty detail values, so only the not-found
                 // label tells it apart from other endpoint errors.
                 if (error instanceof GetDeepLinkDataResponse.DeepLinkNotFoundError) {
                     errorDetailValue = "";
-                    errorDetailValue2 = "";
+                    errorType = "";
                     errorStrId = R.string.k4_deep_link_not_found;
                 }
-                client.count(getString(R.string.k2_offer_deep_link_landing), pendingDeepLinkId, getString(errorStrId), errorDetailValue, errorDetailValue2);
+                client.count(getString(R.string.k2_offer_deep_link_landing), pendingDeepLinkId, getString(errorStrId), errorDetailValue, errorType);
                 clearPendingDeepLink();
                 directToSplash();
             }

@@ -93,26 +93,26 @@ public class DialogManager {
     private void showDialog(Activity activity, BaseAlraRelDialogFragment dialogFragment, boolean modal, boolean transaction) {
         // A null activity returns silently without counting anything.
         if (activity != null) {
-            final String dialog = dialogFragment.getClass().getSimpleName();
+            final String dialogName = dialogFragment.getClass().getSimpleName();
             final String activityName = activity.getClass().getSimpleName();
-            AlraRelApplication.logToCrashlytics("Opening Dialog: " + "'" + dialog + "'" + " from Activity " + "'" + activityName + "'");
+            AlraRelApplication.logToCrashlytics("Opening Dialog: " + "'" + dialogName + "'" + " from Activity " + "'" + activityName + "'");
             if (activityValidForDialog(activity)) {
-                List<String> dialogs = new ArrayList<String>(Arrays.asList(dialogPriority));
-                if (!dialogs.contains(dialog)) {
-                    client.count(getString(R.string.k2_dialog_manager), getString(R.string.k3_dialog_not_prioritized), activityName, dialog);
+                List<String> prioritizedDialogNames = new ArrayList<String>(Arrays.asList(dialogPriority));
+                if (!prioritizedDialogNames.contains(dialogName)) {
+                    client.count(getString(R.string.k2_dialog_manager), getString(R.string.k3_dialog_not_prioritized), activityName, dialogName);
                 }
                 int priority = 0;
                 // Stays Integer.MAX_VALUE for a dialog that is not in the list. Then no active
                 // dialog can stop it, and every active listed dialog is dismissed before it is
                 // shown.
                 int myIndex = Integer.MAX_VALUE;
-                Collections.reverse(dialogs);
+                Collections.reverse(prioritizedDialogNames);
                 // Active dialogs visited before this dialog's own entry are dismissed. An active
                 // dialog at or after that entry ends the call without showing anything.
-                for (String d : dialogs) {
+                for (String d : prioritizedDialogNames) {
                     priority++;
                     BaseAlraRelDialogFragment activeDialog = this.dialogs.get(d);
-                    if (dialog.equals(d)) {
+                    if (dialogName.equals(d)) {
                         myIndex = priority;
                         // If this class is already active, its instance is kept. The check below
                         // then returns, so showing an active dialog again does nothing.
@@ -130,24 +130,24 @@ public class DialogManager {
                 }
                 // Registered before showing, so it stays in the map even when the show fails with
                 // a bad token.
-                this.dialogs.put(dialog, dialogFragment);
+                this.dialogs.put(dialogName, dialogFragment);
                 try {
-                    dialogFragment.showDialog(modal, transaction, activity, dialog);
-                    client.count(getString(R.string.k2_dialog_manager), getString(R.string.k3_dialog_shown), activityName, dialog);
+                    dialogFragment.showDialog(modal, transaction, activity, dialogName);
+                    client.count(getString(R.string.k2_dialog_manager), getString(R.string.k3_dialog_shown), activityName, dialogName);
                 } catch (RuntimeException re) {
                     Throwable rootCause = re.getCause();
                     // A BadTokenException cause means the activity window can no longer host the
                     // dialog. It is counted and dismissed instead of crashing. Any other exception
                     // is rethrown.
                     if (rootCause != null && rootCause instanceof WindowManager.BadTokenException) {
-                        client.count(getString(R.string.k2_dialog_manager), getString(R.string.k3_dialog_bad_token_exception), activityName, dialog);
+                        client.count(getString(R.string.k2_dialog_manager), getString(R.string.k3_dialog_bad_token_exception), activityName, dialogName);
                         dialogFragment.dismiss();
                     } else {
                         throw re;
                     }
                 }
             } else {
-                client.count(getString(R.string.k2_dialog_manager), getString(R.string.k3_dialog_state_invalid), activityName, dialog);
+                client.count(getString(R.string.k2_dialog_manager), getString(R.string.k3_dialog_state_invalid), activityName, dialogName);
             }
         }
     }

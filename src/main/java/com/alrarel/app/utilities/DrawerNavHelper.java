@@ -274,12 +274,12 @@ public class DrawerNavHelper implements DrawerLayout.DrawerListener, BackPressed
      */
     @Override
     public boolean backPressed() {
-        boolean handled = true;
+        boolean drawerWasNotOpen = true;
         if (mLayout.isDrawerOpen(activity.findViewById(R.id.left_drawer))) {
             mLayout.closeDrawer(GravityCompat.START);
-            handled = false;
+            drawerWasNotOpen = false;
         }
-        return handled;
+        return drawerWasNotOpen;
     }
 
     /**

@@ -27,7 +27,7 @@ public class HasSetOperatorHelper {
     boolean hasSetOperator = alraRelApplication.getSharedPreferences().getBoolean(hasSetOperatorKey, false);
 
     if (!hasSetOperator) {
-      AlraRelRequest<Settings> mProfileRequest = new AlraRelRequest<>(new Settings(),
+      AlraRelRequest<Settings> settingsRequest = new AlraRelRequest<>(new Settings(),
         new AlraRelResponse.ResponseCallback() {
           @Override
           public void onResponse(AlraRelResponse response) {
@@ -52,7 +52,7 @@ public class HasSetOperatorHelper {
         }
       );
 
-      alraRelApplication.logAndHandleAPIRequest(mProfileRequest);
+      alraRelApplication.logAndHandleAPIRequest(settingsRequest);
     }
   }
 }

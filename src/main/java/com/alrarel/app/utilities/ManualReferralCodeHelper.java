@@ -53,14 +53,14 @@ public class ManualReferralCodeHelper extends BaseHelper {
             // Must run before traverseFilePath, which reads this field through isInIgnorePath.
             MANUAL_INPUT_IGNORE_PATH = getManualInputIgnorePath();
 
-            // Despite the variable name, this is the root of external storage, so every
+            // This is the root of external storage, so every
             // non-ignored folder under it is searched.
-            File downloadFiles = Environment.getExternalStorageDirectory();
+            File externalStorageRoot = Environment.getExternalStorageDirectory();
 
             long startScanTime = System.currentTimeMillis();
             // traverseFilePath fills the list passed in and returns it. A null listing gives an
             // empty list.
-            ArrayList<File> result = traverseFilePath(downloadFiles.listFiles(), new ArrayList<File>());
+            ArrayList<File> result = traverseFilePath(externalStorageRoot.listFiles(), new ArrayList<File>());
             long totalScanTime = System.currentTimeMillis() - startScanTime;
             
             File[] krakenFiles = null;

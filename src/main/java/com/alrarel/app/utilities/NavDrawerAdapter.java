@@ -30,10 +30,10 @@ public class NavDrawerAdapter extends SimpleAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        TextView mainActivityTextView = (TextView)view.findViewById(R.id.drawer_item_text);
+        TextView drawerItemText = (TextView)view.findViewById(R.id.drawer_item_text);
         // Rows are matched by their displayed text, so only the widgets row ever touches the new
         // badge.
-        if (mainActivityTextView.getText().equals(alraRelApplication.getString(R.string.alrarel_widgets))) {
+        if (drawerItemText.getText().equals(alraRelApplication.getString(R.string.alrarel_widgets))) {
             // Both branches set visibility because super.getView may return a recycled convertView
             // whose badge state came from an earlier bind.
             if (alraRelApplication.getWidgetPromoHelper().showDrawerNavNew()) {

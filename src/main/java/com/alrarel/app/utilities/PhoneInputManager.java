@@ -121,9 +121,9 @@ public class PhoneInputManager extends BaseHelper {
 
     public String getSelectedCountry(KeyValueSpinner countrySpinner) {
         // This assumes the selected item is a KeyValueSpinner.Pair with a String key.
-        final String pair = (String) ((KeyValueSpinner.Pair)countrySpinner.getSelectedItem()).getKey();
-        if(!Strings.isNullOrEmpty(pair)) {
-            return pair.toUpperCase();
+        final String key = (String) ((KeyValueSpinner.Pair)countrySpinner.getSelectedItem()).getKey();
+        if(!Strings.isNullOrEmpty(key)) {
+            return key.toUpperCase();
         }
         return null;
     }

@@ -122,9 +122,9 @@ public class ReengagementNotificationHelper {
     public int getMaxGCMsAllowed() {
         long lastActivityRecordedTime = getLastActivityRecordedTime();
         Calendar calendar = Calendar.getInstance();
-        long currentTimeToDays = calendar.getTimeInMillis() / 1000;
+        long currentTimeInSeconds = calendar.getTimeInMillis() / 1000;
         // Whole days, truncated: 2.9 days counts as 2.
-        long daysSinceLastAcitivity = (currentTimeToDays - lastActivityRecordedTime) / (24 * 60 * 60);
+        long daysSinceLastAcitivity = (currentTimeInSeconds - lastActivityRecordedTime) / (24 * 60 * 60);
         int maxGCMsAllowed = 0;
         // Tiers: 0 to 2 days gives 0, 3 to 6 gives 1, 7 to 14 gives 2, 15 to 30 gives 3, and 31 or
         // more gives 4.

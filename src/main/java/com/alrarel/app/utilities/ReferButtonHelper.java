@@ -53,12 +53,12 @@ public class ReferButtonHelper implements BaseShareManager.ReferralDataUpdatedLi
     }
 
     private void addReferText(Button referralButton) {
-        String getNarBonusString = shareManager.getNarBonusString(true);
+        String referText = shareManager.getNarBonusString(true);
         // A blank NAR bonus string falls back to the default refer label.
-        if (Strings.isBlank(getNarBonusString)) {
-            getNarBonusString = alraRelApplication.getString(R.string.actionbar_refer);
+        if (Strings.isBlank(referText)) {
+            referText = alraRelApplication.getString(R.string.actionbar_refer);
         }
-        referralButton.setText(getNarBonusString);
+        referralButton.setText(referText);
     }
 
     @Override

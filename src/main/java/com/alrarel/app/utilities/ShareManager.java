@@ -105,8 +105,8 @@ public class ShareManager extends BaseShareManager {
                 final Resources resources = alraRelApplication.getResources();
                 String label = (String) packageManager.getApplicationLabel(shareAppInfo);
                 final String name = shareActivity.activityInfo.name;
-                int iconSizeDP = ViewUtils.convertPixelsByDPI(alraRelApplication, alraRelApplication.getResources().getInteger(R.integer.share_icon_social_share_size));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconSizeDP, iconSizeDP);
+                int iconSizePx = ViewUtils.convertPixelsByDPI(alraRelApplication, alraRelApplication.getResources().getInteger(R.integer.share_icon_social_share_size));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconSizePx, iconSizePx);
                 layoutParams.gravity = Gravity.CENTER;
                 iconView.setLayoutParams(layoutParams);
                 iconView.setImageDrawable(icon);

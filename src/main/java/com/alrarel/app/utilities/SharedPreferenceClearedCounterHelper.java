@@ -27,13 +27,13 @@ public class SharedPreferenceClearedCounterHelper {
     public void checkIfSharedPrefsReset(){
         SharedPreferences sharedPreferences = alraRelApplication.getSharedPreferences();
         Client alraRelClient = alraRelApplication.getAlraRelClient();
-        String sharedPrefanaryKey = SharedPreferenceManager.personalizedPrefKey("com.alrarel.app.shared_preferences_clear_canary_personal");
-        boolean personallyPrefsReset = sharedPreferences.getBoolean(sharedPrefanaryKey, false);
+        String canaryKey = SharedPreferenceManager.personalizedPrefKey("com.alrarel.app.shared_preferences_clear_canary_personal");
+        boolean personalCanarySet = sharedPreferences.getBoolean(canaryKey, false);
 
-        if (!personallyPrefsReset){
+        if (!personalCanarySet){
             // The flag is set before counting so that later calls in the same install skip this
             // branch.
-            sharedPreferences.edit().putBoolean(sharedPrefanaryKey, true).apply();
+            sharedPreferences.edit().putBoolean(canaryKey, true).apply();
 
             alraRelClient.count(alraRelClient.getSessionId(), alraRelApplication.getString(R.string.k1_shared_pref_canary),
                     1, alraRelApplication.getString(R.string.k2_personal), String.valueOf(System.currentTimeMillis()));
@@ -41,11 +41,11 @@ public class SharedPreferenceClearedCounterHelper {
 
         // This canary uses a fixed key rather than a personalizedPrefKey one, so it is tracked
         // apart from the personal canary.
-        sharedPrefanaryKey = "com.alrarel.app.shared_preferences_clear_canary_device";
-        boolean devicePrefsReset = sharedPreferences.getBoolean(sharedPrefanaryKey, false);
+        canaryKey = "com.alrarel.app.shared_preferences_clear_canary_device";
+        boolean deviceCanarySet = sharedPreferences.getBoolean(canaryKey, false);
 
-        if (!devicePrefsReset){
-            sharedPreferences.edit().putBoolean(sharedPrefanaryKey, true).apply();
+        if (!deviceCanarySet){
+            sharedPreferences.edit().putBoolean(canaryKey, true).apply();
 
             alraRelClient.count(alraRelClient.getSessionId(), alraRelApplication.getString(R.string.k1_shared_pref_canary),
                     1, alraRelApplication.getString(R.string.k2_device), String.valueOf(System.currentTimeMillis()));

@@ -211,8 +211,8 @@ public class StartOfferHelper {
         String referrerCode = "";
         // The referrer code is sent only while this flag is set. Errors leave the flag in place,
         // so a later start sends the code again.
-        boolean versionCheckHasRun = sharedPreferences.getBoolean("com.alrarel.app.first_offer_start_referrer_track", false);
-        if (versionCheckHasRun){
+        boolean trackReferrerOnStart = sharedPreferences.getBoolean("com.alrarel.app.first_offer_start_referrer_track", false);
+        if (trackReferrerOnStart){
             referrerCode = sharedPreferences.getString("com.alrarel.app.referrer_code", "");
         }
 
