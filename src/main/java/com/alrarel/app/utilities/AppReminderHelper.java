@@ -95,7 +95,7 @@ public class AppReminderHelper {
         String memberId = prefs.getString("com.alrarel.app.id", "");
         OfferDataSource offerDataSource = alraRelApplication.getOfferDataSource();
         List<AppEngagementSuggestion> suggestions;
-        final long currentTimeInSeconds = System.currentTimeMillis() / (long) 1000;
+        final long currentTimeInSeconds = System.currentTimeMillis() / 1000;
         // Grid reminders use the window [now - 600, now], so only suggestions already due are
         // shown.
         long suggestionStartTimeCutoff = currentTimeInSeconds - APP_REMINDER_START_BUFFER;

@@ -169,8 +169,7 @@ public class BalanceButtonHelper implements BalanceManager.UpdateBalanceViewsLis
     public float getPreviousBalanceAmount(){
         SharedPreferences sharedPreferences = alraRelApplication.getSharedPreferences();
         // -1 means no baseline amount is stored yet.
-        float previousBalanceAmount = sharedPreferences.getFloat(SharedPreferenceManager.personalizedPrefKey("com.alrarel.app.prev_balance_amount"), -1);
-        return previousBalanceAmount;
+        return sharedPreferences.getFloat(SharedPreferenceManager.personalizedPrefKey("com.alrarel.app.prev_balance_amount"), -1);
     }
     public void setBalanceAmount(){
         SharedPreferences sharedPreferences = alraRelApplication.getSharedPreferences();

@@ -64,8 +64,7 @@ public class DailyBonusHelper {
         rightNow.set(Calendar.SECOND, 0);
         rightNow.set(Calendar.MILLISECOND, 0);
 
-        long checkinTime = rightNow.getTimeInMillis() / 1000;
-        return checkinTime;
+        return rightNow.getTimeInMillis() / 1000;
     }
 
     /**
@@ -218,13 +217,11 @@ public class DailyBonusHelper {
      * This flag is personalized per member, unlike the eligible flag read in isEligible.
      */
     public boolean isLocked() {
-        boolean locked = sharedPreferences.getBoolean(alraRelApplication.personalizedPrefKey(SharedPreferenceKeys.DAILY_BONUS_LOCKED), false);
-        return locked;
+        return sharedPreferences.getBoolean(alraRelApplication.personalizedPrefKey(SharedPreferenceKeys.DAILY_BONUS_LOCKED), false);
     }
 
     public boolean isEligible() {
-        boolean eligible = sharedPreferences.getBoolean(SharedPreferenceKeys.DAILY_BONUS_ELIGIBLE, false);
-        return eligible;
+        return sharedPreferences.getBoolean(SharedPreferenceKeys.DAILY_BONUS_ELIGIBLE, false);
     }
 
     /*
@@ -458,8 +455,7 @@ public class DailyBonusHelper {
         } else if (isNowUnlocked()) {
             summaryText = alraRelApplication.getResources().getString(R.string.daily_bonus_notification_unlocked_subtext);
         } else {
-            String default_text = alraRelApplication.getResources().getString(R.string.daily_bonus_notification_default_subtext_v2);
-            summaryText = default_text;
+            summaryText = alraRelApplication.getResources().getString(R.string.daily_bonus_notification_default_subtext_v2);
         }
         return summaryText;
     }

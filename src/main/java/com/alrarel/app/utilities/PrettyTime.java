@@ -84,15 +84,13 @@ public class PrettyTime {
     public static String formatDate(long milliSeconds, String format, Locale locale) {
         // Use a Default formatter for providing a default TimeZone.
         SimpleDateFormat formatter = PrettyTime.getFormatter(format, locale);
-        String result = formatter.format(new Date(milliSeconds));
-        return result;
+        return formatter.format(new Date(milliSeconds));
     }
 
     public static String formatDate(long milliSeconds, String format, Locale locale, TimeZone timeZone) {
         // Use a formatter with the given TimeZone.
         SimpleDateFormat formatter = PrettyTime.getFormatter(format, locale, timeZone);
-        String result = formatter.format(new Date(milliSeconds));
-        return result;
+        return formatter.format(new Date(milliSeconds));
     }
 
     /**
@@ -102,8 +100,7 @@ public class PrettyTime {
         // Example: 14:30 local time gives 14 * 60 + 30 = 870. The range is 0 to 1439.
         Time today = new Time(Time.getCurrentTimezone());
         today.setToNow();
-        Integer minutes = today.hour * 60 + today.minute;
-        return minutes;
+        return today.hour * 60 + today.minute;
     }
 
     /**

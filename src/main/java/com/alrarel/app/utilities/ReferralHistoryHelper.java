@@ -36,8 +36,7 @@ public class ReferralHistoryHelper {
                 dataSource.open();
         }
 
-        List<ReferralMember> referrals = dataSource.getAllReferralMembers();
-        return referrals;
+        return dataSource.getAllReferralMembers();
     }
 
     /**

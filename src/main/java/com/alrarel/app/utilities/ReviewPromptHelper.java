@@ -169,9 +169,8 @@ public class ReviewPromptHelper extends PostTopUpSuccessHelper {
     }
 
     public boolean hasReviewed() {
-        boolean hasReviewed = sharedPreferences.getBoolean(
+        return sharedPreferences.getBoolean(
                 SharedPreferenceManager.personalizedPrefKey("com.alrarel.app.has_reviewed_app"), false);
-        return hasReviewed;
     }
 
     /**
