@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
+import com.alrarel.app.notifications.AlraRelNotification;
 import com.alrarel.client.Client;
 
 /**
@@ -303,7 +304,7 @@ public class NotificationHelper {
    * activity; the counter and the preference reset need one.
    */
   private void handleCalendarInProgressActionUnlockNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(34);
+    manager.cancel(AlraRelNotification.CALENDAR_IN_PROGRESS_ACTION_UNLOCK_ID);
     if (activity != null) {
       Intent intent = activity.getIntent();
       if (intent != null) {
@@ -327,7 +328,7 @@ public class NotificationHelper {
   private void handleTopupAvailableNotification(NotificationManager manager, Activity activity) {
     // Id 20 must match the id used when posting; cancelling an id that is not showing does
     // nothing.
-    manager.cancel(20);
+    manager.cancel(AlraRelNotification.TOPUP_AVAILABLE);
 
     if (activity != null) {
       alraRelClient.count(alraRelClient.getSessionId(), activity.getString(R.string.k1_topup_available_gcm), 1, activity.getString(R.string.k2_topup_available_gcm));
@@ -338,7 +339,7 @@ public class NotificationHelper {
   }
 
   private void handleTopUpFailedNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(3);
+    manager.cancel(AlraRelNotification.TOP_UP_FAILED_NOTIFICATION_ID);
     if (activity != null) {
       sharedPreferences.edit().remove("com.alrarel.app.new_top_up_failed_count")
                               .remove("com.alrarel.app.top_up_failed_notification_strings")
@@ -352,7 +353,7 @@ public class NotificationHelper {
    * type starts with no saved count, and marks the type seen.
    */
   private void handleNarRefereeNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(7);
+    manager.cancel(AlraRelNotification.NAR_REFERRER_BONUS_NOTIFICATION_ID);
     if (activity != null) {
       alraRelClient.count(alraRelApplication.getString(R.string.k2_gcm_notification_display), alraRelApplication.getString(R.string.k3_action_taken_nar_referrer_notification));
       sharedPreferences.edit().remove("com.alrarel.app.nar_referee_count")
@@ -363,7 +364,7 @@ public class NotificationHelper {
   }
 
   private void handleNarRefereeJoinedNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(19);
+    manager.cancel(AlraRelNotification.NAR_REFERREE_JOINED_NOTIFICATION_ID);
     if (activity != null) {
       alraRelClient.count(alraRelApplication.getString(R.string.k2_gcm_notification_display), alraRelApplication.getString(R.string.k3_action_taken_nar_referree_joined_notification));
       sharedPreferences.edit().remove("com.alrarel.app.nar_referee_joined_count")
@@ -374,7 +375,7 @@ public class NotificationHelper {
   }
 
   private void handleOfferCompleteNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(1);
+    manager.cancel(AlraRelNotification.OFFER_COMPLETE_NOTIFICATION_ID);
     if (activity != null) {
       sharedPreferences.edit().remove("com.alrarel.app.new_completed_offer_count")
               .remove("com.alrarel.app.offer_complete_notification_strings")
@@ -384,7 +385,7 @@ public class NotificationHelper {
   }
 
   private void handleEIOCompleteNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(10);
+    manager.cancel(AlraRelNotification.EIO_COMPLETION_NOTIFICATION_ID);
     if (activity != null) {
       sharedPreferences.edit().remove("com.alrarel.app.new_eio_complete_count")
         .remove("com.alrarel.app.eio_complete_notification_save_strings")
@@ -394,7 +395,7 @@ public class NotificationHelper {
   }
 
   private void handleEUOCompleteNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(11);
+    manager.cancel(AlraRelNotification.EUO_COMPLETION_NOTIFICATION_ID);
     if (activity != null) {
       sharedPreferences.edit().remove("com.alrarel.app.new_euo_complete_count")
         .remove("com.alrarel.app.euo_complete_notification_save_strings")
@@ -404,7 +405,7 @@ public class NotificationHelper {
   }
 
   private void handleTopUpSuccessNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(2);
+    manager.cancel(AlraRelNotification.TOP_UP_SUCCESS_NOTIFICATION_ID);
     if (activity != null) {
       sharedPreferences.edit().remove("com.alrarel.app.new_top_up_success_count")
               .remove("com.alrarel.app.top_up_success_notification_strings")
@@ -414,7 +415,7 @@ public class NotificationHelper {
   }
 
   private void handleDUOCompensationNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(13);
+    manager.cancel(AlraRelNotification.DUO_COMPENSATION_NOTIFICATION_ID);
     if (activity != null) {
       sharedPreferences.edit().remove("com.alrarel.app.duo_compensation_notification_count")
               .remove("com.alrarel.app.duo_compensation_notification_strings")
@@ -424,7 +425,7 @@ public class NotificationHelper {
   }
 
   private void handleDUOReminderNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(16);
+    manager.cancel(AlraRelNotification.DUO_REMINDER_NOTIFICATION_ID);
     if (activity != null) {
       sharedPreferences.edit().remove("com.alrarel.app.new_duo_reminder_notification_count")
         .remove("com.alrarel.appduo_reminder_notification_save_strings")
@@ -434,7 +435,7 @@ public class NotificationHelper {
   }
 
   private void handleCPOCompletionNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(18);
+    manager.cancel(AlraRelNotification.CPO_COMPLETION_NOTIFICATION_ID);
     if (activity != null) {
       sharedPreferences.edit().remove("com.alrarel.app.new_cpo_complete_count")
         .remove("com.alrarel.app.cpo_complete_notification_save_strings")
@@ -444,7 +445,7 @@ public class NotificationHelper {
   }
 
   private void handleReengagmentNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(21);
+    manager.cancel(AlraRelNotification.REENGAGEMENT_NOTIFICATION_ID);
     if (activity != null) {
       sharedPreferences.edit().remove("com.alrarel.app.new_airtime_gift_notification_count")
         .remove("com.alrarel.app.airtime_gift_notification_save_strings")
@@ -454,7 +455,7 @@ public class NotificationHelper {
   }
 
   private void handleRegistrationReminderNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(23);
+    manager.cancel(AlraRelNotification.REGISTRATION_REMINDER_NOTIFICATION_ID);
     if (activity != null) {
       sharedPreferences.edit()
         .remove("com.alrarel.appregistration_reminder_notification_new_count")
@@ -479,7 +480,7 @@ public class NotificationHelper {
    * offer_id is read but left on the intent; it is passed as null when the intent carries none.
    */
   private void handleAppReminderNotification(NotificationManager manager, Activity activity) {
-    manager.cancel(28);
+    manager.cancel(AlraRelNotification.APP_REMINDER_NOTIFICATION_ID);
     if (activity != null) {
       String offerId = activity.getIntent().getStringExtra("offer_id");
       alraRelClient.count(

@@ -29,6 +29,7 @@ import com.alrarel.app.constants.SharedPreferenceKeys;
 import com.alrarel.app.datasource.BundledOfferDataSource;
 import com.alrarel.app.dialogs.BundleTutorialDialog;
 import com.alrarel.app.dialogs.BundleUninstallDialog;
+import com.alrarel.app.notifications.AlraRelNotification;
 import com.alrarel.app.utilities.tabs.topup.TopUpManager;
 import com.alrarel.client.Client;
 import com.alrarel.client.AlraRelRequest;
@@ -1159,7 +1160,7 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
                                     .remove(key)
                                     .remove(SharedPreferenceManager.personalizedPrefKey(SharedPreferenceKeys.OFFER_BUNDLE_PAYMENT_PROCESSING))
                                     .apply();
-                            alraRelApplication.getNotificationHelper().cancelNotification(29);
+                            alraRelApplication.getNotificationHelper().cancelNotification(AlraRelNotification.BUNDLE_COMPENSATION_NOTIFICATION_ID);
                         }
                     }), TimeUnit.SECONDS.toMillis(10));
                     offerBundlePaymentCard.setVisibility(View.VISIBLE);
