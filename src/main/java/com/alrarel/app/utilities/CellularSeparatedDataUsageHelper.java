@@ -3,6 +3,7 @@ package com.alrarel.app.utilities;
 import android.content.SharedPreferences;
 
 import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.constants.Constants;
 import com.alrarel.app.datasource.APKEngagementDataSource;
 import com.alrarel.app.datasource.dailydatausage.DailyDataUsage;
 import com.alrarel.app.datasource.dailydatausage.DailyDataUsageDataSource;
@@ -195,7 +196,7 @@ public class CellularSeparatedDataUsageHelper {
      */
     public long getCellularSeparatedDataUsageReceiverInterval() {
         return  mSharedPreferences.getLong("com.alrarel.app.data_usage_v2_local_send_interval",
-                3600000L) / 4;
+                Constants.ONE_HOUR) / 4;
     }
 
     public long getLocalSendInterval() {

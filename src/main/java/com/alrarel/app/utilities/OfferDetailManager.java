@@ -23,12 +23,14 @@ import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
 import com.alrarel.app.activities.HomeActivity;
+import com.alrarel.app.constants.Constants;
 import com.alrarel.app.constants.OttoEvents;
 import com.alrarel.app.constants.SharedPreferenceKeys;
 import com.alrarel.app.customviews.DirectivesView;
 import com.alrarel.app.datasource.OfferDataSource;
 import com.alrarel.app.dialogs.CpeUninstallDialog;
 import com.alrarel.app.utilities.browser.DownloadAPKHelper;
+import com.alrarel.app.utilities.browser.OfferDownloadStats;
 import com.alrarel.app.utilities.browser.OfferDownloadStatsHelper;
 import com.alrarel.client.Client;
 import com.alrarel.client.AlraRelRequest;
@@ -274,7 +276,7 @@ public class OfferDetailManager {
             // If the CPI compensation value has been recorded for this member and 5 minutes have not
             // elapsed yet since it was recorded, display the CPI confirmation notification
             if (instantCompensation != 0 && ((new Date()).getTime()
-                    - instantCompensationOfferCompleteTime <= 5 * 60 * 1000) &&
+                    - instantCompensationOfferCompleteTime <= Constants.FIVE_MINUTES) &&
                     mID.equals(memberID)) {
                 alraRelApplication.getFacebookHelper().clearActivePromptLocation();
                 showCompletionNotification(instantCompensation, offer.hasCpeOffers());
@@ -478,7 +480,7 @@ public class OfferDetailManager {
                 switch(offerStatus) {
                     // The download is restarted unless DownloadManager reports it failed or no
                     // longer has it.
-                    case 0:
+                    case OfferDownloadStats.STATUS_DOWNLOAD_STARTED:
                         if (isApkDownloadFailed(offerDownloadStatsHelper.getDownloadId(offerId))) {
                             offerDownloadStatsHelper.removeOffer(offerId, true);
                         } else {
@@ -487,10 +489,10 @@ public class OfferDetailManager {
                                     .startDownloadAPKHelper(offerId, true);
                         }
                         break;
-                    case 1:
+                    case OfferDownloadStats.STATUS_START_INSTALLING:
                         startOfferHelper.showDownloadCompleteStage(offerId);
                         break;
-                    case 2:
+                    case OfferDownloadStats.STATUS_ERROR:
                         offerDownloadStatsHelper.removeOffer(offerId, true);
                         break;
                     // Unknown status codes leave the stages as they are.

@@ -106,9 +106,9 @@ public class RecyclerViewHelper {
             RewardsAdapter adapter = (RewardsAdapter)recyclerView.getAdapter();
             int firstVisiblePosition = findFirstVisibleItemPosition();
             int lastVisibleItemPosition = findLastVisibleItemPosition();
-            // -1 matches RecyclerView.NO_POSITION, so nothing fires unless both ends are found.
+            // Nothing fires unless both ends are found.
             // The loop includes both ends.
-            if(firstVisiblePosition != -1 && lastVisibleItemPosition != -1) {
+            if(firstVisiblePosition != RecyclerView.NO_POSITION && lastVisibleItemPosition != RecyclerView.NO_POSITION) {
                 for(int i=firstVisiblePosition; i<=lastVisibleItemPosition; i++) {
                     CardViewItem cardViewItem = adapter.getItemAtPosition(i);
                     if(cardViewItem instanceof Offer) {

@@ -124,7 +124,7 @@ public class ReengagementNotificationHelper {
         Calendar calendar = Calendar.getInstance();
         long currentTimeInSeconds = calendar.getTimeInMillis() / 1000;
         // Whole days, truncated: 2.9 days counts as 2.
-        long daysSinceLastAcitivity = (currentTimeInSeconds - lastActivityRecordedTime) / (24 * 60 * 60);
+        long daysSinceLastAcitivity = (currentTimeInSeconds - lastActivityRecordedTime) / PrettyTime.UNIX_ONE_DAY;
         int maxGCMsAllowed = 0;
         // Tiers: 0 to 2 days gives 0, 3 to 6 gives 1, 7 to 14 gives 2, 15 to 30 gives 3, and 31 or
         // more gives 4.

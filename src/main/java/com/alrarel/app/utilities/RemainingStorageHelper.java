@@ -76,7 +76,7 @@ public class RemainingStorageHelper {
         // Before API 18 the block size is cast to long before multiplying, to avoid int overflow.
         // For example, 2,000,000 blocks of 4096 bytes is 8,192,000,000 bytes, above the int
         // maximum.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ret = stat.getFreeBlocksLong() * stat.getBlockSizeLong() / numBytesInKb;
         } else {
             ret = stat.getFreeBlocks() * (long)stat.getBlockSize() / numBytesInKb;
@@ -86,7 +86,7 @@ public class RemainingStorageHelper {
 
     private long getTotalMemory(StatFs stat) {
         long ret;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ret = stat.getBlockSizeLong() * stat.getBlockCountLong() / numBytesInKb;
         } else {
             ret = (long)stat.getBlockSize() * stat.getBlockCount() / numBytesInKb;
