@@ -36,10 +36,10 @@ public enum TabsData {
     /**
      * The second argument is the image resource and the third the title text.
      */
-    TabsData(Class<? extends Fragment> fragmentClass, int resPos, int titleResId) {
+    TabsData(Class<? extends Fragment> fragmentClass, int titleImageResId, int titleResId) {
         this.fragmentClass = fragmentClass;
         this.titleTextResourceId = titleResId;
-        this.titleImageResourceId = resPos;
+        this.titleImageResourceId = titleImageResId;
     }
 
     private boolean shown = true;

@@ -133,10 +133,10 @@ public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInPr
      */
     private boolean isRecentlyOpened(CalendarizedOfferDatum datum) {
         String key = alraRelApplication.getCalendarInProgressHelper().getRecentlyOpenedKey(datum);
-        String storedKey = alraRelApplication.getSharedPreferences().getString(key, "0");
+        String storedOpenTime = alraRelApplication.getSharedPreferences().getString(key, "0");
         boolean wasRecentlyOpened = false;
-        if(!storedKey.equals("0")) {
-            long openTime = Long.parseLong(storedKey);
+        if(!storedOpenTime.equals("0")) {
+            long openTime = Long.parseLong(storedOpenTime);
             if (System.currentTimeMillis() - openTime < TimeUnit.SECONDS.toMillis(30)) {
                 wasRecentlyOpened = true;
             } else {
@@ -691,26 +691,26 @@ public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInPr
     private String getDirectiveTextForOffer(CalendarizedOfferDatum datum) {
         String offerId = datum.getOfferId();
         String title = datum.getTitle();
-        String string;
+        String directiveText;
         if (offerId.startsWith("cpi")) {
-            string = alraRelApplication.getString(R.string.open_x, title);
+            directiveText = alraRelApplication.getString(R.string.open_x, title);
         } else if (offerId.startsWith("cpo")) {
-            string = datum.getCpoDirective();
+            directiveText = datum.getCpoDirective();
         } else if (offerId.startsWith("duo")) {
             String cap = alraRelApplication.getCalendarInProgressHelper().convertDuoCapDoubleToString(datum);
             if (Strings.isBlank(cap)) {
-                string = alraRelApplication.getString(R.string.use_data);
+                directiveText = alraRelApplication.getString(R.string.use_data);
             } else {
-                string = alraRelApplication.getString(R.string.use_x, cap + " MB");
+                directiveText = alraRelApplication.getString(R.string.use_x, cap + " MB");
             }
         } else if (offerId.startsWith("eio")) {
-            string = alraRelApplication.getString(R.string.keep_x_installed, title);
+            directiveText = alraRelApplication.getString(R.string.keep_x_installed, title);
         } else if (offerId.startsWith("euo")) {
-            string = alraRelApplication.getString(R.string.open_x, title);
+            directiveText = alraRelApplication.getString(R.string.open_x, title);
         } else {
-            string = "";
+            directiveText = "";
         }
-        return string;
+        return directiveText;
     }
 
     private void populateHeader(DayHeaderViewHolder viewHolder, CalendarizedInProgressHeader inProgressHeader) {
@@ -761,11 +761,11 @@ public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInPr
      * triggers the refresh.
      */
     public void checkForCompleteAnimations() {
-        for (CardViewItem datum : dataset) {
-            if (datum.getItemViewType() != 6) {
+        for (CardViewItem item : dataset) {
+            if (item.getItemViewType() != 6) {
                 continue;
             }
-            InProgressOfferActionCard card = (InProgressOfferActionCard) datum;
+            InProgressOfferActionCard card = (InProgressOfferActionCard) item;
             String recentlyCompleteShownKey = alraRelApplication.getCalendarInProgressHelper().getRecentlyCompleteAnimationShownSharedPrefKey(card.getCalendarizedOfferDatum());
             Boolean shown = !Strings.isBlank(alraRelApplication.getSharedPreferences().getString(recentlyCompleteShownKey, ""));
             if (!shown) {

@@ -205,8 +205,8 @@ public class ReactivationReferralsFragment extends BasePageFragment {
 
         @Override
         public LapsedUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View fragmentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_lapsed_user_card, parent, false);
-            LapsedUserViewHolder viewHolder = new LapsedUserViewHolder(fragmentView);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_lapsed_user_card, parent, false);
+            LapsedUserViewHolder viewHolder = new LapsedUserViewHolder(itemView);
             return viewHolder;
         }
 

@@ -21,10 +21,10 @@ import java.util.List;
 public class RewardsPageFragment extends OffersSwipeRefreshPageFragment implements FragmentCreateActions {
 
     @Override
-    public void populateRecyclerView(List<Offer> availableOffers, List<Offer> sponsoredOffers) {
+    public void populateRecyclerView(List<Offer> availableOffers, List<Offer> startedOffers) {
         if (alraRelApplication != null) {
             // Null or empty input falls back to all stored offers ordered by max_compensation.
-            // sponsoredOffers is never used here.
+            // startedOffers is never used here.
             if (availableOffers == null || availableOffers.isEmpty()) {
                 availableOffers = offerDataSource.getAllOffersByStatus(OfferStatus.ALL, "max_compensation");
             }
