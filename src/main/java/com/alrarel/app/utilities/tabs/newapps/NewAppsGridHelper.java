@@ -108,10 +108,8 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
      */
     private int addToRecentlyPopularInYourCountry(List<Offer> offers, List<CardViewItem> items, int numOffersDisplayed, boolean showHeader) {
         boolean shouldShowHeader = showHeader;
-        Offer offer;
         int compCount = numOffersDisplayed;
-        for (Object o: offers) {
-            offer = (Offer) o;
+        for (Offer offer : offers) {
             // Ignore 0 completions count
             int completes = offer.getSlidingWindowCompletes();
             if (completes <= 0)
@@ -213,9 +211,7 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
         moreApps.setText(alraRelApplication.getString(R.string.offer_category_more_apps));
 
         List<Offer> itemsToAdd = Lists.newArrayList();
-        Offer offer;
-        for(Offer offer1 : offers) {
-            offer = offer1;
+        for(Offer offer : offers) {
             if(!items.contains(offer))
                 itemsToAdd.add(offer);
         }
@@ -223,8 +219,7 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
         if(itemsToAdd.size() > 0)
             items.add(moreApps);
 
-        for(Offer offer1 : itemsToAdd) {
-            offer = offer1;
+        for(Offer offer : itemsToAdd) {
             items.add(offer);
         }
 
