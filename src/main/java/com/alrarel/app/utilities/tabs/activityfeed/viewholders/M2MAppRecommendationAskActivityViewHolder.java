@@ -55,7 +55,7 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
 
         String appIconUrl = m2mFeedItem.getAppIconUrl();
 
-        // When i.b holds for the icon URL, the icon comes from the package through the app usage
+        // When Strings.isNullOrEmpty holds for the icon URL, the icon comes from the package through the app usage
         // manager instead.
         if(Strings.isNullOrEmpty(appIconUrl)) {
             activityFeedItemLayout.setMainImage(alraRelApplication.getAppUsageManager().getAppIconFromPackageId(packageId));

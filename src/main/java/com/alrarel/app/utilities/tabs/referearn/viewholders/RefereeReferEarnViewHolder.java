@@ -68,7 +68,7 @@ public class RefereeReferEarnViewHolder extends ReferEarnViewHolder {
     }
 
     /**
-     * Initials are set only when i.b returns false for the name.
+     * Initials are set only when Strings.isNullOrEmpty returns false for the name.
      */
     public void setMainImageAsInitials(String contactName) {
         if (!Strings.isNullOrEmpty(contactName)) {
