@@ -46,7 +46,7 @@ public abstract class BasePageFragment extends Fragment {
 
         View fragmentView = onCreateFragmentView(inflater, container, savedInstanceState);
         if (this instanceof FragmentCreateActions) {
-            final FragmentCreateActions createActions = (FragmentCreateActions) (BasePageFragment) this;
+            final FragmentCreateActions createActions = (FragmentCreateActions) this;
             // The task name is the trace label with "Runnable" appended.
             ThreadPoolUtils.createActivityTask(fragmentActionName + "Runnable", new Runnable() {
                 @Override
@@ -92,7 +92,7 @@ public abstract class BasePageFragment extends Fragment {
         onResumeFragment();
 
         if (this instanceof FragmentResumeActions) {
-            final FragmentResumeActions resumeActions = (FragmentResumeActions) (BasePageFragment) this;
+            final FragmentResumeActions resumeActions = (FragmentResumeActions) this;
             ThreadPoolUtils.createActivityTask(fragmentActionName + "Runnable", new Runnable() {
                 @Override
                 public void run() {
@@ -156,8 +156,7 @@ public abstract class BasePageFragment extends Fragment {
     private ArrayList<View> getAllRootChildren(View v) {
 
         if (!(v instanceof ViewGroup)){
-            ArrayList<View> viewArrayList = new ArrayList<View>();
-            return viewArrayList;
+            return new ArrayList<View>();
         }
 
         ArrayList<View> result = new ArrayList<View>();

@@ -75,9 +75,7 @@ public class NewAppsGridPageFragment extends OffersGridSwipeRefreshPageFragment 
     @Override
     public View onCreateFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = super.onCreateFragmentView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateFragmentView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -327,7 +327,7 @@ public class ReferEarnHelper extends RecyclerViewHelper implements TabsManager.T
     public double getTotalAmountEarnedFromReferrals(final ReferEarnItem referEarnItem) {
         double totalAmountNew = 0.0;
         // The total is kept as a float, so the double sum is narrowed on each write.
-        double totalAmountOld = (double) sharedPreferences.getFloat(SharedPreferenceManager.personalizedPrefKey(
+        double totalAmountOld = sharedPreferences.getFloat(SharedPreferenceManager.personalizedPrefKey(
                 SharedPreferenceKeys.REFER_EARN_TOTAL_AMOUNT_EARNED), (float) 0.0);
         for (final RefereeItem refereeItem : referEarnItem.getReferees()) {
             // Only items not flagged as placeholders add to the total.

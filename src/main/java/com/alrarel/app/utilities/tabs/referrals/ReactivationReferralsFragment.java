@@ -206,8 +206,7 @@ public class ReactivationReferralsFragment extends BasePageFragment {
         @Override
         public LapsedUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_lapsed_user_card, parent, false);
-            LapsedUserViewHolder viewHolder = new LapsedUserViewHolder(itemView);
-            return viewHolder;
+            return new LapsedUserViewHolder(itemView);
         }
 
         /**

@@ -198,7 +198,7 @@ public class TopUpNudgeHelper implements TopUpManager.TopUpPurchaseResponder, To
                 // topupAmount must be a numeric string; Float.parseFloat throws on null or
                 // unparsable text.
                 nudgeButton.setText(alraRelApplication.getString(R.string.top_up) + " " +
-                             alraRelApplication.getCompensationString((float)Float.parseFloat(topupAmount),currencyCode));
+                             alraRelApplication.getCompensationString(Float.parseFloat(topupAmount),currencyCode));
             }
 
             @Override
@@ -232,11 +232,11 @@ public class TopUpNudgeHelper implements TopUpManager.TopUpPurchaseResponder, To
             if(phoneNumberToMinProductId.size() == 1){
                 nudgePhoneNumberSpinner.setVisibility(View.GONE);
                 nudgeButton.setText(alraRelApplication.getString(R.string.top_up) + " " +
-                        alraRelApplication.getCompensationString((float)Float.parseFloat(topupAmount),currencyCode));
+                        alraRelApplication.getCompensationString(Float.parseFloat(topupAmount),currencyCode));
             } else {
                 nudgePhoneNumberSpinner.setVisibility(View.VISIBLE);
                 nudgeButton.setText(alraRelApplication.getString(R.string.top_up) + " " +
-                                    alraRelApplication.getCompensationString((float)Float.parseFloat(topupAmount),currencyCode));
+                                    alraRelApplication.getCompensationString(Float.parseFloat(topupAmount),currencyCode));
                 setupPhoneNumberSpinner(phoneNumberToMinProductId);
             }
         }
