@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.alrarel.app.R;
+import com.alrarel.client.interfaces.CardViewItem;
 
 /**
  * Grid fragment for the Apps and Games nav page.
@@ -40,7 +41,7 @@ public abstract class OffersGridSwipeRefreshPageFragment extends OffersSwipeRefr
             public int getSpanSize(int position) {
                 // Type 0 takes one column; type 3 fills the whole row.
                 switch (recyclerView.getAdapter().getItemViewType(position)) {
-                    case 0:
+                    case CardViewItem.OFFER_CARD:
                         return 1;
                     case 3:
                         return numColumns;

@@ -727,11 +727,11 @@ public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInPr
         InProgressViewHolder holder;
         View view;
         switch (viewType) {
-            case 2:
+            case CardViewItem.HEADER:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_calendarized_in_progress_day_header, parent, false);
                 holder = new DayHeaderViewHolder(view);
                 break;
-            case 6:
+            case CardViewItem.IN_PROGRESS_OFFER_ACTION_CARD:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_calendar_in_progress_card, parent, false);
                 holder = new CalendarDayDirectivesViewHolder(view);
                 break;
@@ -746,10 +746,10 @@ public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInPr
     public void onBindViewHolder(InProgressViewHolder viewHolder, int position) {
         CardViewItem inProgressCard = dataset.get(position);
         switch (getItemViewType(position)) {
-            case 2:
+            case CardViewItem.HEADER:
                 populateHeader((DayHeaderViewHolder) viewHolder, (CalendarizedInProgressHeader) inProgressCard);
                 break;
-            case 6:
+            case CardViewItem.IN_PROGRESS_OFFER_ACTION_CARD:
                 populateOfferActionCard((CalendarDayDirectivesViewHolder) viewHolder, (InProgressOfferActionCard) inProgressCard);
                 break;
         }
@@ -762,7 +762,7 @@ public class CalendarInProgressAdapter extends RecyclerView.Adapter<CalendarInPr
      */
     public void checkForCompleteAnimations() {
         for (CardViewItem item : dataset) {
-            if (item.getItemViewType() != 6) {
+            if (item.getItemViewType() != CardViewItem.IN_PROGRESS_OFFER_ACTION_CARD) {
                 continue;
             }
             InProgressOfferActionCard card = (InProgressOfferActionCard) item;

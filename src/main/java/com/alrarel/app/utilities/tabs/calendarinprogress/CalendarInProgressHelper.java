@@ -381,7 +381,7 @@ public class CalendarInProgressHelper {
                     List<CardViewItem> cardViewItems = ((CalendarInProgressAdapter) recyclerView.getAdapter()).getDataSet();
                     if (cardViewItems != null) {
                         for (CardViewItem cardViewItem : cardViewItems) {
-                            if (cardViewItem.getItemViewType() == 6) {
+                            if (cardViewItem.getItemViewType() == CardViewItem.IN_PROGRESS_OFFER_ACTION_CARD) {
                                 //re-use the card viewItem as an offer item so we can use this to determine its locked status
                                 CalendarizedOfferDatum calendarizedOfferDatum = ((InProgressOfferActionCard) cardViewItem).getCalendarizedOfferDatum();
                                 fireCounter(R.string.k3_view, calendarizedOfferDatum);
@@ -398,7 +398,7 @@ public class CalendarInProgressHelper {
                             HashSet<String> packageIdsToday = new HashSet<String>();
                             List<CardViewItem> dataset = ((CalendarInProgressAdapter) recyclerView.getAdapter()).getDataSet();
                             for (CardViewItem currViewItem : dataset) {
-                                if (currViewItem.getItemViewType() == 6) {
+                                if (currViewItem.getItemViewType() == CardViewItem.IN_PROGRESS_OFFER_ACTION_CARD) {
                                     CalendarizedOfferDatum calendarizedOfferDatum = ((InProgressOfferActionCard) currViewItem).getCalendarizedOfferDatum();
                                     long unlockTimeStamp = calendarizedOfferDatum.getClientEpochUTCUnlockTimestamp();
                                     if (unlockTimeStamp < System.currentTimeMillis()) {

@@ -208,7 +208,7 @@ public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.In
         InProgressViewHolder viewHolder;
         // Only view type 0 inflates a card; any other type gets a bare View with no bound fields.
         switch (viewType) {
-            case 0 :
+            case CardViewItem.OFFER_CARD :
                 v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.template_in_progress_card, viewGroup, false);
                 viewHolder = new OfferViewHolder(v);
                 break;
@@ -224,7 +224,7 @@ public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.In
     public void onBindViewHolder(InProgressViewHolder viewHolder, int position) {
         CardViewItem inProgressCard = dataset.get(position);
         switch (getItemViewType(position)) {
-            case 0 :
+            case CardViewItem.OFFER_CARD :
                 // Items of view type 0 must be Offer instances for this cast.
                 populateOfferCard((OfferViewHolder) viewHolder, dataUsageManager, (Offer) inProgressCard);
                 break;

@@ -44,22 +44,22 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsView.RewardsView
         RewardsView.RewardsViewHolder holder;
         View v;
         switch (viewType) {
-            case 0: // app card
+            case CardViewItem.OFFER_CARD: // app card
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.template_rewards_item, parent, false);
                 holder = new RewardsView.AppViewHolder(v);
                 break;
-            case 5: // header
+            case CardViewItem.REWARDS_HEADER: // header
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.template_rewards_header_item, parent, false);
                 holder = new RewardsView.HeaderViewHolder(v);
                 break;
-            case 7: // promo card
+            case CardViewItem.PROMO_CARD: // promo card
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.template_promo_item, parent, false);
                 holder = new RewardsView.PromoViewHolder(v);
                 break;
-            case 8: // no offers available
+            case CardViewItem.NO_OFFERS_CARD: // no offers available
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.template_no_offers_item, parent, false);
                 holder = new RewardsView.NoRewardsViewHolder(v);
@@ -85,7 +85,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsView.RewardsView
             expandableRewardsViewHolder.setExpandCallback(viewItem);
         }
         switch (getItemViewType(position)) {
-            case 0: // app card
+            case CardViewItem.OFFER_CARD: // app card
                 rewardsHelper.populateAppCardView((RewardsView.AppViewHolder) viewHolder, (Offer) viewItem);
 
                 // Binding can happen while another tab is showing. View counters fire only when
@@ -95,10 +95,10 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsView.RewardsView
                     rewardsHelper.fireViewCountersForOnScreenItemsRewardsTab(alraRelApplication);
                 }
                 break;
-            case 5: // header
+            case CardViewItem.REWARDS_HEADER: // header
                 rewardsHelper.populateHeaderView((RewardsView.HeaderViewHolder) viewHolder, (Header) viewItem);
                 break;
-            case 7: // promo card
+            case CardViewItem.PROMO_CARD: // promo card
                 rewardsHelper.populatePromoCardView((RewardsView.PromoViewHolder) viewHolder,
                         (PromoCardViewItem) viewItem);
                 break;

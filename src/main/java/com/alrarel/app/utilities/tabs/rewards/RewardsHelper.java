@@ -139,7 +139,7 @@ public class RewardsHelper extends com.alrarel.app.utilities.RewardsHelper {
             // collapsed later.
             for (CardViewItem viewItem : adapter.getDataset()) {
                 viewHolderPosition++;
-                if (viewItem.getItemViewType() == 0) { // app card
+                if (viewItem.getItemViewType() == CardViewItem.OFFER_CARD) { // app card
                     final Offer otherOffer = (Offer) viewItem;
                     if (!otherOffer.equals(offer)) {
                         otherOffer.setUIDetailsExpanded(false);

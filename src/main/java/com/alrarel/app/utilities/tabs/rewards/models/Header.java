@@ -9,6 +9,6 @@ import com.alrarel.client.interfaces.CardViewItem;
 public class Header implements CardViewItem {
     @Override
     public int getItemViewType() {
-        return 5;
+        return REWARDS_HEADER;
     }
 }

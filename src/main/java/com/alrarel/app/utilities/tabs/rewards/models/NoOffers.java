@@ -8,6 +8,6 @@ import com.alrarel.client.interfaces.CardViewItem;
 public class NoOffers implements CardViewItem {
     @Override
     public int getItemViewType() {
-        return 8;
+        return NO_OFFERS_CARD;
     }
 }

@@ -43,7 +43,7 @@ public class PromoCardViewItem extends ExpandableCardViewItem {
 
     @Override
     public int getItemViewType() {
-        return 7;
+        return PROMO_CARD;
     }
 
     public ActionType getActionType() {

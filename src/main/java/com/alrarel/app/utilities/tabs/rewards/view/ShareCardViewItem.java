@@ -9,6 +9,6 @@ public class ShareCardViewItem implements CardViewItem {
     @Override
     public int getItemViewType() {
         // Must stay distinct from the view types of other cards, such as Header's 4.
-        return 9;
+        return SHARE_CARD;
     }
 }

@@ -14,7 +14,7 @@ public class Header implements CardViewItem {
     @Override
     public int getItemViewType() {
         // Must stay distinct from the view types of other cards, such as ShareCardViewItem's 9.
-        return 4;
+        return TODAYS_APPS_HEADER;
     }
 
     public double getEarnPotential() {
