@@ -38,6 +38,6 @@ public class TopUpCatalogPlanSelectListener implements View.OnClickListener {
         intent.putExtra("phone_number", phoneNumber);
         // Request code 1 returns the result to parentActivity's onActivityResult, not to this
         // listener.
-        parentActivity.startActivityForResult(intent, 1);
+        parentActivity.startActivityForResult(intent, TopUpCatalogActivity.SKU_CATALOG_SELECT_REQUEST);
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.SettingsActivity;
+import com.alrarel.app.activities.topup.TopUpCatalogActivity;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.app.utilities.BalanceManager;
 import com.alrarel.app.utilities.SharedPreferenceManager;
@@ -496,7 +497,7 @@ public class TopUpPageHelper implements TopUpManager.TopUpPurchaseResponder, Top
             // Only request code 1 with RESULT_OK and non-null data restores the description, using
             // the SKU id saved under the personalized ".selected_topup_sku" preference. An unknown
             // id changes nothing.
-            if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
+            if ((requestCode == TopUpCatalogActivity.SKU_CATALOG_SELECT_REQUEST) && (resultCode == Activity.RESULT_OK)) {
 
                 String selectedProductId = getSelectedSkuProductId();
                 TopUpSKU sku = topUpManager.getSkuByProductId(selectedProductId);
