@@ -339,7 +339,7 @@ public class ActivityFeedHelper extends RecyclerViewHelper implements TabsManage
             int firstVisibleItemPosition = findFirstVisibleItemPosition();
             int lastVisibleItemPosition = findLastVisibleItemPosition();
 
-            if (firstVisibleItemPosition != -1 && lastVisibleItemPosition != -1) {
+            if (firstVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition != RecyclerView.NO_POSITION) {
                 onScreenItems = new ArrayList<>();
                 for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
                     ActivityFeedItem activityFeedItem = activityFeedAdapter.getItemAtPosition(i);

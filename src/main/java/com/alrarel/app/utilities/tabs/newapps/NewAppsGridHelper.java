@@ -3,6 +3,7 @@ package com.alrarel.app.utilities.tabs.newapps;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -362,7 +363,7 @@ public class NewAppsGridHelper extends RecyclerViewHelper implements TabsManager
             NewAppsGridAdapter adapter = (NewAppsGridAdapter)recyclerView.getAdapter();
             int first = findFirstVisibleItemPosition();
             int last = findLastVisibleItemPosition();
-            if(first == -1 || last == -1)
+            if(first == RecyclerView.NO_POSITION || last == RecyclerView.NO_POSITION)
                 return false;
             CardViewItem item;
             for (int i = first; i <= last; i++) {
