@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
+import com.alrarel.app.utilities.browser.utility.BrowserStatus;
 import com.alrarel.app.utilities.browser.utility.UrlUtility;
 import com.alrarel.client.model.Offer;
 
@@ -54,14 +55,14 @@ public class DownloadAPKHelper {
      */
     public int download() {
         // Enqueues the APK with the system DownloadManager and asks for a progress monitor. Each
-        // failure sends the user home with an error and returns its own negative code. 240 is
+        // failure sends the user home with an error and returns its own negative code. LAUNCHED_APK_DOWNLOAD is
         // returned after monitoring was requested.
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Request downloadManagerRequest = getDownloadManagerRequest();
         if (downloadManagerRequest == null) {
             alraRelApplication.getWebManager().goBackToHomePageAndDisplayError(offer.getOfferId());
-            return -241;
+            return BrowserStatus.ERROR_LAUNCH_APK_NULL_DM_REQUEST;
         }
 
         // The id is kept in this field before it is recorded and monitoring starts. The restart
@@ -69,7 +70,7 @@ public class DownloadAPKHelper {
         downloadId = downloadManager.enqueue(downloadManagerRequest);
         if (downloadId < 0) {
             alraRelApplication.getWebManager().goBackToHomePageAndDisplayError(offer.getOfferId());
-            return -242;
+            return BrowserStatus.ERROR_LAUNCH_APK_INVALID_DOWNLOAD_ID;
         }
 
         // Add to ApkDownloads list
@@ -78,7 +79,7 @@ public class DownloadAPKHelper {
         // Start monitoring the download
         startDownloadAPKHelper(offer.getOfferId(), false);
 
-        return 240;
+        return BrowserStatus.LAUNCHED_APK_DOWNLOAD;
     }
 
     /**

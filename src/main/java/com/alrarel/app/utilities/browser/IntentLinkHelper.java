@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.utilities.browser.utility.BrowserStatus;
 import com.alrarel.client.model.Offer;
 
 import java.net.URISyntaxException;
@@ -27,12 +28,12 @@ public class IntentLinkHelper {
     }
 
     /**
-     * The url is ignored. Every link opens the offer's campaign url, and 210 is returned.
+     * The url is ignored. Every link opens the offer's campaign url, and LAUNCHED_INTENT_LINK is returned.
      */
     public int open(String url) {
         defaultOpen();
 
-        return 210;
+        return BrowserStatus.LAUNCHED_INTENT_LINK;
     }
 
 

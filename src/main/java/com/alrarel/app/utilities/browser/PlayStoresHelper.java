@@ -2,6 +2,7 @@ package com.alrarel.app.utilities.browser;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
+import com.alrarel.app.utilities.browser.utility.BrowserStatus;
 import com.alrarel.app.utilities.browser.utility.GooglePlayStoreUtility;
 import com.alrarel.app.utilities.browser.utility.UrlUtility;
 import com.alrarel.client.model.Offer;
@@ -31,19 +32,19 @@ public class PlayStoresHelper {
 
     public int launch() {
         int status;
-        // Store links that are not Google Play links are not handled here and give -220.
+        // Store links that are not Google Play links are not handled here.
         if (urlUtility.isGooglePlayURL(playStoreUrl)) {
             GooglePlayStoreUtility gps = new GooglePlayStoreUtility(alraRelApplication, activity, urlUtility, offer.getAndroidPackageId(), playStoreUrl, offer.getOfferId());
             status = gps.open();
-            // -221: Play Store app not available, fall back to the https url
-            if (status == -221) {
+            // Play Store app not available, fall back to the https url
+            if (status == BrowserStatus.ERROR_LAUNCH_PLAYSTORE_NOT_FOUND) {
                 // playStoreUrl is overwritten, so a later launch() on this helper checks the https
                 // form.
                 playStoreUrl = gps.getPlayStoreHTTPSUrl();
                 status = alraRelApplication.getWebManager().launchFallback(playStoreUrl);
             }
         } else {
-            status = -220;
+            status = BrowserStatus.ERROR_LAUNCH_PLAYSTORE_NOT_SUPPORTED;
         }
         return status;
     }

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import com.google.common.base.Strings;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
+import com.alrarel.app.utilities.browser.utility.BrowserStatus;
 import com.alrarel.app.utilities.browser.utility.UrlUtility;
 import com.alrarel.client.model.Offer;
 
@@ -62,12 +63,12 @@ public class RedirectFollowerRunnable implements Runnable {
                 webManager.trackRedirectStatistic(offer.getOfferId());
             } else {
                 BROWSER_STATUS = detectValidRedirect(destinationPage);
-                // 1 means show the page in the web view. Other non-negative values mean a link
-                // from the body was launched.
+                // SHOULD_LAUNCH_WEBVIEW means show the page in the web view. Other non-negative
+                // values mean a link from the body was launched.
                 if (BROWSER_STATUS <= -1) {
                     webManager.trackBrowserStatusOnError(BROWSER_STATUS);
                     webManager.goBackToHomePageAndDisplayError(offer.getOfferId());
-                } else if (BROWSER_STATUS == 1) {
+                } else if (BROWSER_STATUS == BrowserStatus.SHOULD_LAUNCH_WEBVIEW) {
                     launchWebView();
                 }
             }
@@ -101,15 +102,15 @@ public class RedirectFollowerRunnable implements Runnable {
         boolean shouldContinue = false;
         destinationPage = followRedirect(offer.getCampaignUrl());
         // A failed follow keeps any negative code set inside followRedirect. Only a status that is
-        // still non-negative becomes -110.
+        // still non-negative becomes ERROR_FOLLOW_REDIRECT.
         if (destinationPage == null) {
             if (BROWSER_STATUS >= 0) {
-                BROWSER_STATUS = -110;
+                BROWSER_STATUS = BrowserStatus.ERROR_FOLLOW_REDIRECT;
             }
         } else if (!activity.isActivityActive()) {
-            BROWSER_STATUS = -2;
+            BROWSER_STATUS = BrowserStatus.ACTIVITY_NOT_ACTIVE;
         } else {
-            BROWSER_STATUS = 110;
+            BROWSER_STATUS = BrowserStatus.FOLLOWED_REDIRECT;
             shouldContinue = true;
         }
         return shouldContinue;
@@ -142,18 +143,18 @@ public class RedirectFollowerRunnable implements Runnable {
                     httpStatus = conn.getResponseCode();
                 } catch (MalformedURLException e) {
                     Log.e(TAG, "Malformed URL at: " + address);
-                    BROWSER_STATUS = -111;
+                    BROWSER_STATUS = BrowserStatus.ERROR_FOLLOW_REDIRECT_MALFORMED_URL;
                     return null;
                 } catch (IOException e) {
-                    // Falls through. A failed open leaves conn null (-112), and a failed read
-                    // leaves webSource null (-113).
+                    // Falls through. A failed open leaves conn null, and a failed read leaves
+                    // webSource null.
                     e.printStackTrace();
                 }
                 // check conn and stream and determine next action
                 if (conn == null) {
-                    BROWSER_STATUS = -112;
+                    BROWSER_STATUS = BrowserStatus.ERROR_FOLLOW_REDIRECT_NULL_CONNECTION;
                 } else if (webSource == null) {
-                    BROWSER_STATUS = -113;
+                    BROWSER_STATUS = BrowserStatus.ERROR_FOLLOW_REDIRECT_NULL_WEBSOURCE;
                 } else {
                     try {
                         if (httpStatus >= 300 && httpStatus < 400) {
@@ -168,7 +169,7 @@ public class RedirectFollowerRunnable implements Runnable {
                         } else {
                             String webPageContent = "";
                             // APK bodies are not read. The page keeps empty content, which
-                            // detectValidRedirect answers with 1.
+                            // detectValidRedirect answers with SHOULD_LAUNCH_WEBVIEW.
                             if (!urlUtility.isAPKfile(address)) {
                                 webPageContent = getBodyContent(webSource, address);
                             }
@@ -176,7 +177,7 @@ public class RedirectFollowerRunnable implements Runnable {
                             webpage = new Webpage(address, webPageContent);
                         }
                     } catch (IOException e) {
-                        BROWSER_STATUS = -114;
+                        BROWSER_STATUS = BrowserStatus.ERROR_FOLLOW_REDIRECT_CONNECTION_FAILED;
                     }
                 }
                 if (conn != null) {
@@ -207,12 +208,12 @@ public class RedirectFollowerRunnable implements Runnable {
     }
 
     // Looks for a store, intent or apk link in the page body and tries to launch it;
-    // returns 1 when the page should be shown in the web view instead
+    // returns SHOULD_LAUNCH_WEBVIEW when the page should be shown in the web view instead
     private int detectValidRedirect(Webpage webpage) {
         // With no page or empty content, the page is shown as it is.
         int status;
         if (webpage == null || Strings.isNullOrEmpty(webpage.getContent())) {
-            status = 1;
+            status = BrowserStatus.SHOULD_LAUNCH_WEBVIEW;
             return status;
         }
         String redirectAddress = ""; // init redirect url
@@ -225,16 +226,16 @@ public class RedirectFollowerRunnable implements Runnable {
             }
         }
 
-        // Also gives 1 when no link was found (redirectAddress stays "") or the link was already
-        // visited.
+        // Also gives SHOULD_LAUNCH_WEBVIEW when no link was found (redirectAddress stays "") or
+        // the link was already visited.
         if (!webManager.memorizeUrl(redirectAddress)) {
-            status = 1;
+            status = BrowserStatus.SHOULD_LAUNCH_WEBVIEW;
         } else {
             status = webManager.launchIfPossible(offer, new Webpage(redirectAddress));
-            // Launch failures fall back to the web view, except -222, which is passed on as an
-            // error.
-            if (status < 0 && status != -222) {
-                status = 1;
+            // Launch failures fall back to the web view, except
+            // ERROR_LAUNCH_PLAYSTORE_MISMATCH_PACKAGE_ID, which is passed on as an error.
+            if (status < 0 && status != BrowserStatus.ERROR_LAUNCH_PLAYSTORE_MISMATCH_PACKAGE_ID) {
+                status = BrowserStatus.SHOULD_LAUNCH_WEBVIEW;
             }
         }
 

@@ -49,14 +49,13 @@ public class WebManager {
     *      Launch offer URI if posible
     * */
     public int launchIfPossible(Offer offer, Webpage destinationPage) {
-        // -201 and -202 cover missing inputs. -200 remains when the URL is none of intent, store
-        // or apk. These are checked in that order, so an intent link takes precedence over a store
-        // or apk match.
-        int status = -200; // no launchable url type
+        // ERROR_LAUNCH_GENERIC remains when the URL is none of intent, store or apk. These are
+        // checked in that order, so an intent link takes precedence over a store or apk match.
+        int status = BrowserStatus.ERROR_LAUNCH_GENERIC; // no launchable url type
         if (offer == null) {
-            status = -201;
+            status = BrowserStatus.ERROR_LAUNCH_NULL_OFFER;
         } else if (destinationPage == null) {
-            status = -202;
+            status = BrowserStatus.ERROR_LAUNCH_NULL_DESTINATION_PAGE;
         } else {
             String destinationUrl = destinationPage.getUrl();
             if(urlUtility.isIntentProtocol(destinationUrl)) {
@@ -80,9 +79,9 @@ public class WebManager {
 
     public int launchFallback(String originUrl) {
         int status;
-        // Returns -2, and nothing is tracked, when the activity is no longer active.
+        // Nothing is tracked when the activity is no longer active.
         if (!activity.isActivityActive()) {
-            status = -2;
+            status = BrowserStatus.ACTIVITY_NOT_ACTIVE;
         } else {
             if (isViewableInEmbeddedBrowser()) {
                 Intent browser = new Intent(activity.getApplicationContext(), BrowserActivity.class);
@@ -90,12 +89,12 @@ public class WebManager {
                         "start_offer_campaign_url",
                         originUrl);
                 activity.startActivity(browser);
-                status = 230;
+                status = BrowserStatus.LAUNCHED_EMBEDDED_BROWSER;
             } else {
                 // Launch to system browser
                 Intent launchFallBackBrowser = new Intent("android.intent.action.VIEW", Uri.parse(originUrl));
                 activity.startActivity(launchFallBackBrowser);
-                status = 231;
+                status = BrowserStatus.LAUNCHED_SYSTEM_BROWSER;
             }
             trackFallbackBehavior(status);
         }
@@ -103,7 +102,7 @@ public class WebManager {
     }
 
     /**
-     * Always false, so launchFallback always opens the system browser and returns 231.
+     * Always false, so launchFallback always opens the system browser and returns LAUNCHED_SYSTEM_BROWSER.
      */
     private boolean isViewableInEmbeddedBrowser() {
         return false;
