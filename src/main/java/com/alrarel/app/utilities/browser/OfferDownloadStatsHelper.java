@@ -136,18 +136,18 @@ public class OfferDownloadStatsHelper {
     }
 
     /**
-     * 3 is returned when no record matches. It must stay distinct from the stored states 0
-     * (downloading), 1 and 2 checked below.
+     * STATUS_OFFER_NOT_EXIST is returned when no record matches. It must stay distinct from the
+     * stored states checked below.
      */
     public int getDownloadStatus(String offerId) {
         OfferDownloadStats downloadItem = getOfferDownloadStats(offerId);
-        int status = downloadItem == null ? 3 : downloadItem.getStatus();
+        int status = downloadItem == null ? OfferDownloadStats.STATUS_OFFER_NOT_EXIST : downloadItem.getStatus();
         return status;
     }
 
     public int getDownloadStatus(long downloadId) {
         OfferDownloadStats downloadItem = getOfferDownloadStats(downloadId);
-        int status = downloadItem == null ? 3 : downloadItem.getStatus();
+        int status = downloadItem == null ? OfferDownloadStats.STATUS_OFFER_NOT_EXIST : downloadItem.getStatus();
         return status;
     }
 
@@ -167,7 +167,7 @@ public class OfferDownloadStatsHelper {
         boolean isTrue = false;
         OfferDownloadStats downloadItem = getOfferDownloadStats(downloadId);
         if (downloadItem != null) {
-            if (downloadItem.getStatus() == 0) {
+            if (downloadItem.getStatus() == OfferDownloadStats.STATUS_DOWNLOAD_STARTED) {
                 isTrue = true;
             }
         }
@@ -178,7 +178,7 @@ public class OfferDownloadStatsHelper {
         boolean isTrue = false;
         OfferDownloadStats downloadItem = getOfferDownloadStats(offerId);
         if (downloadItem != null) {
-            if (downloadItem.getStatus() == 0) {
+            if (downloadItem.getStatus() == OfferDownloadStats.STATUS_DOWNLOAD_STARTED) {
                 isTrue = true;
             }
         }
@@ -189,7 +189,7 @@ public class OfferDownloadStatsHelper {
         boolean isTrue = false;
         OfferDownloadStats downloadItem = getOfferDownloadStats(offerId);
         if (downloadItem != null) {
-            if (downloadItem.getStatus() == 1) {
+            if (downloadItem.getStatus() == OfferDownloadStats.STATUS_START_INSTALLING) {
                 isTrue = true;
             }
         }
@@ -200,7 +200,7 @@ public class OfferDownloadStatsHelper {
         boolean isTrue = false;
         OfferDownloadStats downloadItem = getOfferDownloadStats(offerId);
         if (downloadItem != null) {
-            if (downloadItem.getStatus() == 2) {
+            if (downloadItem.getStatus() == OfferDownloadStats.STATUS_ERROR) {
                 isTrue = true;
             }
         }
@@ -254,7 +254,7 @@ public class OfferDownloadStatsHelper {
     }
 
     // ----| Insertion Interface |----
-    // new offers start with status 0 (downloading)
+    // new offers start with STATUS_DOWNLOAD_STARTED
     public void addOffer(String offerId, long downloadId, long startTime) {
         // Dropping any earlier record for this offer keeps one record per offer id, so lookups by
         // offer id find the new download. Passing false sends both changes out in the single write
@@ -262,7 +262,7 @@ public class OfferDownloadStatsHelper {
         removeOffer(offerId, false);
         activateBuffer();
         buffer.add(new OfferDownloadStats(offerId,
-                0,
+                OfferDownloadStats.STATUS_DOWNLOAD_STARTED,
                 downloadId,
                 startTime));
         modified = true;
