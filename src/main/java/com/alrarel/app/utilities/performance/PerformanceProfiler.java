@@ -10,6 +10,7 @@ import com.alrarel.app.utilities.Strings;
 import com.alrarel.client.Client;
 import com.alrarel.client.AlraRelRequest;
 import com.alrarel.client.AlraRelResponse;
+import com.alrarel.client.impl.VolleyAlraRelBaseRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,9 +86,9 @@ public class PerformanceProfiler {
                         String.valueOf(justReceivedResponseAt));
 
                 if (timeToFirstByte > 0L) {
-                    // The limit is 30000 + 3000 = 33000 ms. Each response with a first byte is
-                    // counted under exactly one of the two events.
-                    if (timeToFirstByte > 30000L + REQUEST_TIMEOUT_MS_BUFFER) {
+                    // Each response with a first byte is counted under exactly one of the two
+                    // events.
+                    if (timeToFirstByte > VolleyAlraRelBaseRequest.REQUEST_TIMEOUT_MS + REQUEST_TIMEOUT_MS_BUFFER) {
                         countTiming(alraRelApplication.getString(R.string.k1_request_timing),
                                 RequestTiming.KRAKEN_TTFB_GREATER_THAN_TIMEOUT,
                                 endpoint,
