@@ -16,6 +16,7 @@ import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.messaging.Conversation;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
+import com.alrarel.app.activities.layermessenger.ContactListActivity;
 import com.alrarel.app.activities.layermessenger.MessageActivity;
 import com.alrarel.app.constants.OttoEvents;
 import com.alrarel.app.constants.SharedPreferenceKeys;
@@ -308,10 +309,10 @@ public class ContactListHelper implements ContactSelectorAdapter.ContactSelectLi
                 // Show Android contact intent
                 Intent intent = new Intent(Intent.ACTION_INSERT);
                 intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-                // Asks the contacts app to return once the new contact is saved. Request code 100
+                // Asks the contacts app to return once the new contact is saved. The request code
                 // identifies this insert when the result comes back.
                 intent.putExtra("finishActivityOnSaveCompleted", true);
-                activity.startActivityForResult(intent, 100);
+                activity.startActivityForResult(intent, ContactListActivity.CONTACT_ADD_REQUEST_CODE);
             } catch (Exception e) {
                 // Shown when launching the insert fails, for example when no app handles
                 // ACTION_INSERT for contacts.
