@@ -249,8 +249,7 @@ public class AlraRelProfileHelper extends BaseProfileHelper implements SharedPre
         if (hasProfile() && alraRelProfileSaveHelper.alraRelProfileSaveActive()){
             View customNav = actionBar.getCustomView();
             if (customNav == null) {
-                // 0x10: show custom view
-                actionBar.setDisplayOptions(actionBar.getDisplayOptions() | 0x10);
+                actionBar.setDisplayOptions(actionBar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
                 LayoutInflater inflater = (LayoutInflater) alraRelApplication.getApplicationContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 customNav = inflater.inflate(R.layout.fragment_edit_profile_actionbar_item, null);
