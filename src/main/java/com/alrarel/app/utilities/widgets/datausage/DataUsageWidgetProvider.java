@@ -1213,7 +1213,7 @@ public class DataUsageWidgetProvider extends AlraRelWidgetProvider {
 		// Sizing needs widget options, which exist from API 16. Older devices get a fixed 4:1
 		// width-to-height ratio.
 		float graphImageRatio = -1;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			graphImageRatio = getGraphImageRatioFromOptions(appWidgetId);
 		} else {
 			graphImageRatio = .25f;
