@@ -90,7 +90,7 @@ public class YadupOfferChecksManager {
 				newDataThisPeriod += (totalDataUsedByApp - totalDataAtLastUpdate);
 				// Whole units earned this period minus units already sent, e.g. 3500 bytes at 1000
 				// per unit with 2 sent gives 3 - 2 = 1.
-				long newCompUnits = ((long)(newDataThisPeriod / compUnitSize)) - compUnitsSentThisPeriod;
+				long newCompUnits = (newDataThisPeriod / compUnitSize) - compUnitsSentThisPeriod;
 				editor.putLong(periodDataKey, newDataThisPeriod);
 				editor.putLong(totalDataKey, totalDataUsedByApp);
 			
@@ -116,13 +116,13 @@ public class YadupOfferChecksManager {
 		long oldPreiodEnd = sharedPreferences.getLong("com.alrarel.app.duo_period_end:" + offerID, 0);
 		DateTime now = new DateTime(DateTimeUtils.currentTimeMillis());
 		if (oldPreiodEnd == 0) { //first run, need to define period
-			return (Long) (now.getMillis()/1000);
+			return now.getMillis()/1000;
 		}
 		else {
 			// The stored seconds are turned back into milliseconds for DateTime.
-			DateTime oldPeriodEndDT = new DateTime((long) oldPreiodEnd * 1000);
+			DateTime oldPeriodEndDT = new DateTime(oldPreiodEnd * 1000);
 			DateTime nextPeriodStart = oldPeriodEndDT.plusDays(periodLength);
-			if (now.isAfter(nextPeriodStart)) { return (Long) (now.getMillis()/1000); }
+			if (now.isAfter(nextPeriodStart)) { return now.getMillis()/1000; }
 		}
 		return null; //default
 	}
