@@ -121,7 +121,7 @@ public class ContactListHelper implements ContactSelectorAdapter.ContactSelectLi
         // The user joins the participant list. For example, two distinct members plus self gives 3
         // IDs for the conversation lookup.
         alrarelMids.add(userMID);
-        String[] alrarelMidsStrings = (String[])alrarelMids.toArray(new String[alrarelMids.size()]);
+        String[] alrarelMidsStrings = alrarelMids.toArray(new String[alrarelMids.size()]);
 
         List<Conversation> conversations = alraRelApplication.getLayerMessengerManager().getConversationsWithParticipants(alrarelMidsStrings);
         // An existing conversation with exactly these participants is reused, taking the first

@@ -194,7 +194,7 @@ public class LayerConversationsListHelper implements BackPressedManager.BackPres
             final int unreadConvos = unread.intValue();
             if (tabsManager.isSetUp) {
                 int tabIndex = tabsManager.getFragmentIndex(MessagesFragment.class);
-                final Fragment fragment = (Fragment) tabsManager.getAllFragments().get(tabIndex);
+                final Fragment fragment = tabsManager.getAllFragments().get(tabIndex);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(TraceRunnable.trace(new Runnable() {
                     @Override
