@@ -687,7 +687,7 @@ public class DataUsageWidgetProvider extends AlraRelWidgetProvider {
 	private void adjustDataUsageWidgetTitleSize(RemoteViews appDetailViews, Spannable spanText, String cellOnly, AlraRelApplication alraRelApplication) {
 		float otherComponentSizes = alraRelApplication.getResources().getDimension(R.dimen.data_usage_widget_logo_margin) + alraRelApplication.getResources().getDimension(R.dimen.data_usage_widget_logo_margin) + alraRelApplication.getResources().getDimension(R.dimen.data_usage_widget_logo_width) + PixelConversionHelper.dpiToPixels(alraRelApplication, 25);
 		DisplayMetrics metrics = alraRelApplication.getResources().getDisplayMetrics();
-		float phoneWidth = (float) metrics.widthPixels;
+		float phoneWidth = metrics.widthPixels;
 		// The measured text is the title, three spaces and the cell-only label; the 3 counts the
 		// spaces.
 		int combinedLength = spanText.length() + cellOnly.length() + 3;
@@ -1277,7 +1277,7 @@ public class DataUsageWidgetProvider extends AlraRelWidgetProvider {
         	float newY;
             // A zero maximum pins every point to the bottom instead of dividing by zero.
             if (maxDataUsage == 0) {
-            	newY = (float) (graphHeight);
+            	newY = graphHeight;
             } else {
             	newY = (float) (graphHeight * (1.0 - ((float) dataUsage / maxDataUsage)));
             }

@@ -74,7 +74,7 @@ public class TopAppsWidgetProvider extends AlraRelWidgetProvider {
 
         switch (intentAction) {
             case LAUNCH_ACTION: {
-                String packageId = (String)(intent.getStringExtra(PACKAGE_ID));
+                String packageId = intent.getStringExtra(PACKAGE_ID);
                 if(!Strings.isBlank(packageId)){
                     handleTopAppLauncherClick(app,packageId, context);
                 }
