@@ -109,8 +109,8 @@ public class WebManager {
     }
 
     /**
-     * True only for a URL not yet seen in this run. Repeated URLs, or ones for which i.b(url) is
-     * true, return false, and that ends redirect following.
+     * True only for a URL not yet seen in this run. Repeated URLs, or null or empty ones, return
+     * false, and that ends redirect following.
      */
     public boolean memorizeUrl(String url) {
         boolean memorized = false;

@@ -57,8 +57,8 @@ public class FacebookAttributionHelper extends BaseHelper {
                                 if (!Strings.isNullOrEmpty(deferredLinkId) && applinkFetchCount == 1) {
                                     alraRelApplication.getDeepLinkingHelper().setActiveDeepLink(deferredLinkId);
                                 }
-                                // Campaign values are counted only when i.b is false for both
-                                // campaign_type and campaign_id. Otherwise the params-failure
+                                // Campaign values are counted only when neither campaign_type
+                                // nor campaign_id is null or empty. Otherwise the params-failure
                                 // outcome is recorded.
                                 if (!Strings.isNullOrEmpty(campaignType) && !Strings.isNullOrEmpty(campaignId)) {
                                     client.count(client.getSessionId(),

@@ -214,8 +214,8 @@ public class TutorialHelper implements BackPressedManager.BackPressedListener {
             if(this.alrarelApplication.getExperimentManager().getExperimentVariant(resources.getString(R.string.tutorial_referral_slide)) == 1) {
                 String dozensNarCurrency = this.alrarelApplication.getShareManager().getNarBonusString();
                 String blurb;
-                // The incentive blurb that formats in the bonus string is used only when the i.b
-                // check fails; otherwise the plain blurb is used.
+                // The incentive blurb that formats in the bonus string is used only when the bonus
+                // string is not null or empty; otherwise the plain blurb is used.
                 if (!Strings.isNullOrEmpty(dozensNarCurrency)) {
                     blurb = resources.getString(R.string.tutorial_card_referral_button_incent_blurb, dozensNarCurrency);
                 } else {
