@@ -44,22 +44,22 @@ public class AggregatedOfferCompleteActivityHelper {
         List<String> memberIds = item.getMemberIds();
         // Duplicate ids collapse here, so the counts below are of distinct members, not of list
         // entries.
-        final Set<String> distinctMemberNames = new HashSet<String>(memberIds);
+        final Set<String> distinctMemberIds = new HashSet<String>(memberIds);
         // True when the current member is among the ids; the personal wordings are then used.
-        final boolean isPersonalActivity = distinctMemberNames.contains(myMemberId);
-        int numberOfEntries = distinctMemberNames.size();
+        final boolean isPersonalActivity = distinctMemberIds.contains(myMemberId);
+        int numberOfEntries = distinctMemberIds.size();
         float compensation = (float) item.getTotalCompensation();
         String currencyCode = item.getCurrencyCode();
         String formattedCompensation = formatter.formatAmount(compensation, currencyCode, false);
         List<String> phones = item.getPhoneNumbers();
         // Ends up holding the first non-blank contact name found, checking phone numbers in list
         // order. It stays blank when none match or the list is empty.
-        String matchingPhoneNumber = "";
+        String friendName = "";
 
         //fetch the contact name based on the phone numbers
         for (String phone : phones) {
-            matchingPhoneNumber = viewHolder.getContactNameByPhoneNumber(phone);
-            if (!Strings.isBlank(matchingPhoneNumber))
+            friendName = viewHolder.getContactNameByPhoneNumber(phone);
+            if (!Strings.isBlank(friendName))
                 break;
         }
 
@@ -83,14 +83,14 @@ public class AggregatedOfferCompleteActivityHelper {
             // The current member is not among these ids. With no known contact, the full count is
             // shown. With a contact, that contact is named and the rest are numberOfEntries - 1,
             // so 3 ids give the contact plus 2.
-            if (Strings.isBlank(matchingPhoneNumber)) {
+            if (Strings.isBlank(friendName)) {
                 messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_no_contact_aggregate_friend_message_v2, numberOfEntries, title, formattedCompensation));
             } else if (numberOfEntries > 2) {
-                messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_aggregate_friend_message_v2, matchingPhoneNumber, (numberOfEntries - 1), title, formattedCompensation));
+                messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_aggregate_friend_message_v2, friendName, (numberOfEntries - 1), title, formattedCompensation));
             } else if (numberOfEntries == 2) {
-                messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_aggregate_friend_message_singular_v2, matchingPhoneNumber, title, formattedCompensation));
+                messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_aggregate_friend_message_singular_v2, friendName, title, formattedCompensation));
             } else {
-                messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_message_v2, matchingPhoneNumber, title, formattedCompensation));
+                messageHeader.setText(alraRelApplication.getString(R.string.offer_complete_activity_message_v2, friendName, title, formattedCompensation));
             }
         }
 
