@@ -206,9 +206,9 @@ public class LayerMessengerManager {
 	
 	public void onFailedAuthentication() {}
 	public void onAuthenticated() {}
-	public void answerAuthenticationChallenge(String nonce) {
+	public void answerAuthenticationChallenge(String identityToken) {
 		if (layerClient != null) {
-			layerClient.answerAuthenticationChallenge(nonce);			
+			layerClient.answerAuthenticationChallenge(identityToken);			
 		}
 	}
 
@@ -618,15 +618,15 @@ public class LayerMessengerManager {
 		
 		if (!Strings.isNullOrEmpty(mid)) {
 
-			Atlas.Participant pPt = null;
+			Atlas.Participant participant = null;
 			MessengerContactsProvider messengerContactsProvider = alraRelApplication.getMessengerContactsProvider();
 			
-			pPt = messengerContactsProvider.getParticipant(mid);
+			participant = messengerContactsProvider.getParticipant(mid);
 			
-			if (pPt != null) {
-				name = pPt.getFirstName();
+			if (participant != null) {
+				name = participant.getFirstName();
 				if (Strings.isNullOrEmpty(name)) {
-					name = pPt.getPhoneNumber();
+					name = participant.getPhoneNumber();
 				}
 			}
 		
@@ -806,12 +806,12 @@ public class LayerMessengerManager {
 		return unreadCount;
 	}
 	
-	public void countNoUserMid(Integer participants, String userPhoneNumber, String conversationId){
+	public void countNoUserMid(Integer participantCount, String userPhoneNumber, String conversationId){
 		 alraRelApplication.getAlraRelClient().count(
                  alraRelApplication.getString(R.string.k2_messaging),
                  alraRelApplication.getString(R.string.k3_message),
                  alraRelApplication.getString(R.string.k4_no_user_mid),
-                 participants.toString(),
+                 participantCount.toString(),
                  cleanupConversationId(conversationId));
 		
      }
