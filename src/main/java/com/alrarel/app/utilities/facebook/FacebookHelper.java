@@ -582,8 +582,8 @@ public class FacebookHelper extends BaseRegistrationHelper {
                 // through to the default branch of sendBackToSourceActivity, which only dismisses
                 // the prompt dialog, so the member stays on the connect screen instead of being
                 // sent on.
-                ConnectPromptSource source1 = requireFbConnect() ? ConnectPromptSource.FB_CANCEL : source;
-                afterConnectResult(null, null, source1, false);
+                ConnectPromptSource resultSource = requireFbConnect() ? ConnectPromptSource.FB_CANCEL : source;
+                afterConnectResult(null, null, resultSource, false);
             }
 
             @Override
@@ -597,8 +597,8 @@ public class FacebookHelper extends BaseRegistrationHelper {
 
                 // The same mapping applies to errors: FB_ERROR keeps the member on the connect
                 // screen when connecting is required.
-                ConnectPromptSource source1 = requireFbConnect() ? ConnectPromptSource.FB_ERROR : source;
-                afterConnectResult(null, null, source1, false);
+                ConnectPromptSource resultSource = requireFbConnect() ? ConnectPromptSource.FB_ERROR : source;
+                afterConnectResult(null, null, resultSource, false);
             }
         };
     }
