@@ -64,7 +64,7 @@ public class TutorialRenderer extends View {
     /**
      * Draw the target showcase as two concentric circles around the given point.
      */
-    public void drawShowcase(Bitmap bitmapBuffer, Point coordinates, float scaleMultiplier) {
+    public void drawShowcase(Bitmap bitmapBuffer, Point coordinates, float radius) {
         Canvas bitmapCanvas = new Canvas(bitmapBuffer);
         // The outer ring is drawn first at alpha 153 and the inner circle after it at alpha 0.
         // Swapping the order would let the ring cover the centre. Example: radius 40 gives an
@@ -72,11 +72,11 @@ public class TutorialRenderer extends View {
         eraserPaint.setAlpha(ALPHA_60_PERCENT);
         bitmapCanvas.drawCircle(coordinates.x,
                 coordinates.y,
-                scaleMultiplier * CONCENTRIC_SCALE_FACTOR,
+                radius * CONCENTRIC_SCALE_FACTOR,
                 eraserPaint);
 
         eraserPaint.setAlpha(0);
-        bitmapCanvas.drawCircle(coordinates.x, coordinates.y, scaleMultiplier, eraserPaint);
+        bitmapCanvas.drawCircle(coordinates.x, coordinates.y, radius, eraserPaint);
     }
 
     public void erase(Bitmap bitmapBuffer) {
