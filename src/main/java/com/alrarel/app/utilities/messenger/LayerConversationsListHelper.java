@@ -179,8 +179,8 @@ public class LayerConversationsListHelper implements BackPressedManager.BackPres
     }
 
     public boolean showTab(TabsData data) {
-        boolean isCurrentTabActivityFeedTab = data.getFragmentClass().equals(MessagesFragment.class);
-        return !isCurrentTabActivityFeedTab ? true : alraRelApplication.getLayerMessengerManager().isMessagingOn();
+        boolean isMessagesTab = data.getFragmentClass().equals(MessagesFragment.class);
+        return !isMessagesTab ? true : alraRelApplication.getLayerMessengerManager().isMessagingOn();
     }
 
     public void onAuthenticated() {
