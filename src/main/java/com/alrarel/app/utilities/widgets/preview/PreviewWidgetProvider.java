@@ -224,14 +224,14 @@ public class PreviewWidgetProvider extends AlraRelWidgetProvider {
   }
 
   private void setupAllInProgressView(AlraRelApplication alraRelApplication, int widgetId, RemoteViews remoteViews, boolean autoRefreshOffers, boolean manualRefreshOffers, int[] appWidgetIds) {
-    Intent mallInProgressGridServiceIntent = new Intent(alraRelApplication,PreviewWidgetInProgressGridService.class);
+    Intent allInProgressGridServiceIntent = new Intent(alraRelApplication,PreviewWidgetInProgressGridService.class);
     // Pass the widget id in the intent for use inside the active in progress grid service
-    mallInProgressGridServiceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+    allInProgressGridServiceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
     // Setting the intent's own URI as its data makes each widget's intent distinct. Intent
     // equality ignores extras, so without this every widget would share one grid adapter and see
     // the same widget id.
-    mallInProgressGridServiceIntent.setData(Uri.parse(mallInProgressGridServiceIntent.toUri(Intent.URI_INTENT_SCHEME)));
-    remoteViews.setRemoteAdapter(R.id.all_progress_grid, mallInProgressGridServiceIntent);
+    allInProgressGridServiceIntent.setData(Uri.parse(allInProgressGridServiceIntent.toUri(Intent.URI_INTENT_SCHEME)));
+    remoteViews.setRemoteAdapter(R.id.all_progress_grid, allInProgressGridServiceIntent);
     // The empty view is shown in place of the grid when the adapter has no items.
     remoteViews.setEmptyView(R.id.all_progress_grid, R.id.all_progress_empty_view);
     remoteViews.setTextViewText(R.id.all_progress_empty_view, alraRelApplication.getString(R.string.widget_no_in_progress));
@@ -394,12 +394,12 @@ public class PreviewWidgetProvider extends AlraRelWidgetProvider {
   /**
    * Both refresh flags are cleared here too, even when neither was set.
    */
-  private void showNonRefreshingMainViewContent(AlraRelApplication alraRelApplication, SharedPreferences sharedPreferences, RemoteViews promoRemoteViews, int widgetIds, int[] appWidgetIds,AppWidgetManager appWidgetManager, RemoteViews mainWidgetRemoteViews) {
+  private void showNonRefreshingMainViewContent(AlraRelApplication alraRelApplication, SharedPreferences sharedPreferences, RemoteViews promoRemoteViews, int widgetId, int[] appWidgetIds,AppWidgetManager appWidgetManager, RemoteViews mainWidgetRemoteViews) {
     PromotedContentWidgetHelper promoAppHelper = alraRelApplication.getPromotedAppWidgetHelper();
     // Show the non refreshing unstarted promoted offers
-    handleUnstartedPromotedContent(promoRemoteViews, alraRelApplication, widgetIds, promoAppHelper);
+    handleUnstartedPromotedContent(promoRemoteViews, alraRelApplication, widgetId, promoAppHelper);
     // Show the non refreshing in progress promoted offers
-    handleInProgressPromotedContent(promoRemoteViews, alraRelApplication, promoAppHelper,appWidgetManager, widgetIds, appWidgetIds);
+    handleInProgressPromotedContent(promoRemoteViews, alraRelApplication, promoAppHelper,appWidgetManager, widgetId, appWidgetIds);
     // Remove the SharedPreference to specify we are no longer refreshing
     sharedPreferences.edit().remove("com.alrarel.app.refreshing_preview_widget").
         remove("com.alrarel.app.preview_widget_refresh_offers").
@@ -409,7 +409,7 @@ public class PreviewWidgetProvider extends AlraRelWidgetProvider {
     // Show the unstarted promoted content
     promoRemoteViews.setViewVisibility(R.id.unstarted_promoted_content_wrapper, View.VISIBLE);
     // Only a 3-row widget shows the in-progress section and its divider.
-    if (getNumRows(appWidgetManager, widgetIds) == 3) {
+    if (getNumRows(appWidgetManager, widgetId) == 3) {
       // The widget has three rows, show the in progress promoted content
       promoRemoteViews.setViewVisibility(R.id.in_progress_promoted_content_wrapper, View.VISIBLE);
       mainWidgetRemoteViews.setViewVisibility(R.id.widget_promo_content_divider, View.VISIBLE);
