@@ -123,26 +123,26 @@ public class ThreadPoolManager {
 
     public void createActivityTask(String taskName, Runnable runnable){
         // Reuse a recycled wrapper when one is free, otherwise allocate a new one.
-        BackgroundTask thread = activityTaskQueue.poll();
-        if (thread == null){
-            thread = new BackgroundTask(this);
+        BackgroundTask task = activityTaskQueue.poll();
+        if (task == null){
+            task = new BackgroundTask(this);
         }
         // Number of tasks waiting ahead of this one; 3 means three were queued before it.
         int position = runnableActivityTaskQueue.size();
-        thread.initializeTask(taskName, runnable, position, true);
-        activeActivityTasks.offer(thread);
-        activityThreadPoolExecutor.execute(TraceRunnable.trace(thread));
+        task.initializeTask(taskName, runnable, position, true);
+        activeActivityTasks.offer(task);
+        activityThreadPoolExecutor.execute(TraceRunnable.trace(task));
     }
 
     public void createWorkerTask(String taskName, Runnable runnable){
-        BackgroundTask thread = workTaskQueue.poll();
-        if (thread == null){
-            thread = new BackgroundTask(this);
+        BackgroundTask task = workTaskQueue.poll();
+        if (task == null){
+            task = new BackgroundTask(this);
         }
         int position = runnableWorkQueue.size();
-        thread.initializeTask(taskName, runnable, position, false);
-        activeWorkTasks.offer(thread);
-        threadPoolExecutor.execute(TraceRunnable.trace(thread));
+        task.initializeTask(taskName, runnable, position, false);
+        activeWorkTasks.offer(task);
+        threadPoolExecutor.execute(TraceRunnable.trace(task));
     }
 
 
