@@ -621,8 +621,8 @@ public class InstallReferrerHelper {
         String key2 = ChangeEvent.UNEXPECTED_SOURCE.counterValue();
         String key3 = unexpectedSource.counterValue();
         String primaryId = referralAttributes.getPropertyValue(unexpectedSource.getPrimaryIdKey());
-        String secondaryId = referralAttributes.getPropertyValue(unexpectedSource.getPartnerIdKey());
-        count(getCountKey1Id(referralAttributes), key2, key3, primaryId, secondaryId);
+        String partnerId = referralAttributes.getPropertyValue(unexpectedSource.getPartnerIdKey());
+        count(getCountKey1Id(referralAttributes), key2, key3, primaryId, partnerId);
     }
 
     public void countSourceChanges(ReferralAttributes oldAttributes,
