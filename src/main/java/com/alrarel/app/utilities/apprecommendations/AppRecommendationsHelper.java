@@ -70,7 +70,7 @@ public class AppRecommendationsHelper {
                 // The new stamp is written before the request is sent. Further calls made while
                 // the request is in flight fall inside the window and are skipped.
                 sharedPreferences.edit().putLong(alraRelApplication.personalizedPrefKey(SharedPreferenceKeys.LAST_APP_RECOMMENDATION_CHECK), new Date().getTime()).apply();
-                AlraRelRequest<GetAppRecommendationOptions> getTopAppsAlraRelRequest = new AlraRelRequest<>(new GetAppRecommendationOptions(),
+                AlraRelRequest<GetAppRecommendationOptions> appRecommendationOptionsRequest = new AlraRelRequest<>(new GetAppRecommendationOptions(),
                         new AlraRelResponse.ResponseCallback() {
                             @Override
                             public void onResponse(AlraRelResponse response) {
@@ -113,7 +113,7 @@ public class AppRecommendationsHelper {
                             }
                         }
                 );
-                alraRelApplication.logAndHandleAPIRequest(getTopAppsAlraRelRequest, true);
+                alraRelApplication.logAndHandleAPIRequest(appRecommendationOptionsRequest, true);
             }
         }
     }
