@@ -212,12 +212,12 @@ public class TutorialHelper implements BackPressedManager.BackPressedListener {
 
             // The referral card is added only for variant 1.
             if(this.alrarelApplication.getExperimentManager().getExperimentVariant(resources.getString(R.string.tutorial_referral_slide)) == 1) {
-                String dozensNarCurrency = this.alrarelApplication.getShareManager().getNarBonusString();
+                String narBonusString = this.alrarelApplication.getShareManager().getNarBonusString();
                 String blurb;
                 // The incentive blurb that formats in the bonus string is used only when the bonus
                 // string is not null or empty; otherwise the plain blurb is used.
-                if (!Strings.isNullOrEmpty(dozensNarCurrency)) {
-                    blurb = resources.getString(R.string.tutorial_card_referral_button_incent_blurb, dozensNarCurrency);
+                if (!Strings.isNullOrEmpty(narBonusString)) {
+                    blurb = resources.getString(R.string.tutorial_card_referral_button_incent_blurb, narBonusString);
                 } else {
                     blurb = resources.getString(R.string.tutorial_card_referral_button_blurb);
                 }
@@ -408,12 +408,12 @@ public class TutorialHelper implements BackPressedManager.BackPressedListener {
     public CardData [ ] getActiveCards() {
         ArrayList<CardData> activeCards = new ArrayList<>();
         Point zeroPoint = new Point(0, 0);
-        for(CardData anActiveWindow : tutorialScreens){
-            Point targetLocation = getViewLocation(anActiveWindow.getCardId());
+        for(CardData card : tutorialScreens){
+            Point targetLocation = getViewLocation(card.getCardId());
             // A card is kept when its view gives a location other than the origin, which includes
             // every registered view of nonzero width.
-            if(!(targetLocation.equals(zeroPoint)) || anActiveWindow.cardId == TutorialId.ALWAYS) {
-                activeCards.add(anActiveWindow);
+            if(!(targetLocation.equals(zeroPoint)) || card.cardId == TutorialId.ALWAYS) {
+                activeCards.add(card);
             }
         }
         return activeCards.toArray(new CardData[activeCards.size()]);
