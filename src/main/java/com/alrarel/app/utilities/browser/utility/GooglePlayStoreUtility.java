@@ -19,11 +19,11 @@ public class GooglePlayStoreUtility implements PlayStoreUtilityBase {
     private String offerId;			// Used for alraRelClient
 	private final String TAG = "GooglePlayStoreUtility"; 
 
-	public GooglePlayStoreUtility(AlraRelApplication alraRelAppl, Activity activity, UrlUtility url, 
+	public GooglePlayStoreUtility(AlraRelApplication alraRelAppl, Activity activity, UrlUtility urlUtility, 
 	                                String packageId, String url_redirect, String offer_id) {
 	    alraRelApplication = alraRelAppl;
 	    this.activity = activity;
-	    urlUtility = url;
+	    this.urlUtility = urlUtility;
 	    desireAndroidPackageId = packageId;
 	    destinationURL = url_redirect;
 	    offerId = offer_id;
