@@ -159,13 +159,13 @@ public class DailyBonusNotification extends AlraRelNotification {
 
 	@Override
 	//Only broadcast while the daily bonus is locked or eligible.
-	public void broadcastNotification(NotificationIntentService service, boolean createInboxStyle) {
+	public void broadcastNotification(NotificationIntentService service, boolean forceSinglePNStyle) {
 		AlraRelApplication alraRelApplication = (AlraRelApplication) service.getApplication();
 		SharedPreferences sharedPreferences = alraRelApplication.getSharedPreferences();
 		// Both flags default to false, so if neither preference was ever written nothing is
 		// broadcast.
 		if(sharedPreferences.getBoolean(SharedPreferenceKeys.DAILY_BONUS_LOCKED, false) || sharedPreferences.getBoolean(SharedPreferenceKeys.DAILY_BONUS_ELIGIBLE, false)) {
-			super.broadcastNotification(service, createInboxStyle);
+			super.broadcastNotification(service, forceSinglePNStyle);
 		}
 	}
 	

@@ -129,12 +129,12 @@ public class NarReferrerBonusNotification extends AlraRelNotification {
 	}
 
 	@Override
-	public void broadcastNotification(NotificationIntentService service, boolean sendAnnouncement) {
+	public void broadcastNotification(NotificationIntentService service, boolean forceSinglePNStyle) {
 		// The service is set before the lookup, and the lookup runs before the base broadcast, so
 		// referredContact is settled before the base broadcast runs.
 		super.setService(service);
 		checkForReferralContact();
-		super.broadcastNotification(service, sendAnnouncement);
+		super.broadcastNotification(service, forceSinglePNStyle);
 	}
 
 	@Override

@@ -108,10 +108,10 @@ public class ReactivationReferralCompensationNotification extends AlraRelNotific
      * Sets the service and resolves the referred contact before handing off to the parent
      * broadcast. The summary methods repeat the lookup if it is still missing.
      */
-    public void broadcastNotification(NotificationIntentService notificationIntentService, boolean resetExistingNotification) {
+    public void broadcastNotification(NotificationIntentService notificationIntentService, boolean forceSinglePNStyle) {
         this.setService(notificationIntentService);
         this.checkForReferralContact();
-        super.broadcastNotification(notificationIntentService, resetExistingNotification);
+        super.broadcastNotification(notificationIntentService, forceSinglePNStyle);
     }
 
     /**

@@ -136,7 +136,7 @@ public class RegistrationReminderNotification extends AlraRelNotification {
 	}
 
 	@Override
-	public void broadcastNotification(NotificationIntentService service, boolean createInboxStyle) {
+	public void broadcastNotification(NotificationIntentService service, boolean forceSinglePNStyle) {
 		this.setService(service);
 		SharedPreferences sharedPreferences = this.getAlraRelApplication().getSharedPreferences();
 		boolean reminderNotificationFirstSent = sharedPreferences.getBoolean(SharedPreferenceKeys.REGISTRATION_REMINDER_NOTIFICATION_FIRST_SENT, false);
@@ -145,7 +145,7 @@ public class RegistrationReminderNotification extends AlraRelNotification {
 		// showSystemNotification applies its own stricter test, so passing here does not guarantee
 		// display.
 		if ((this.getAlertType().equals("primary") && !reminderNotificationFirstSent) || !reminderNotificationDisabled) {
-			super.broadcastNotification(service, createInboxStyle);
+			super.broadcastNotification(service, forceSinglePNStyle);
 		}
 	}
 
