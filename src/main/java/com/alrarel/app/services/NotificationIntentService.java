@@ -360,13 +360,11 @@ public class NotificationIntentService extends IntentService {
 					extras.getLong("epoch_day"),
 					extras.getString("package_id"));
 			// Passes the same true that the other branches pass as the second argument.
-			boolean countCreated = true;
-			calendarInProgressUnlockedNotification.broadcastNotification(this,countCreated);
+			calendarInProgressUnlockedNotification.broadcastNotification(this, true);
 		} else if (GCMMessageTypes.CALENDAR_IN_PROGRESS_UNINSTALL_NOTIFICATION.equals(messageType)) {
 			CalendarInProgressUninstallNotification calendarInProgressUninstallNotification = new CalendarInProgressUninstallNotification(extras.getString("package_id"),
 					extras.getString("title"));
-			boolean countCreated = true;
-			calendarInProgressUninstallNotification.broadcastNotification(this,countCreated);
+			calendarInProgressUninstallNotification.broadcastNotification(this, true);
 		} else if (GCMMessageTypes.REGISTRATION_REMINDER_NOTIFICATION.equals(messageType)) {
 			new RegistrationReminderNotification(extras.getString("alert_type")).broadcastNotification(this, true);
 		}
