@@ -186,18 +186,18 @@ public abstract class AlraRelNotification {
             saveStringList.add(getNotificationSaveString());
             saveSet = new HashSet<>(saveStringList);
             notificationCount = saveSet.size();
-            String multipleTitle = getNotificationSingleTitle();
-            String multipleSummary = getNotificationSingleSummary();
+            String singleTitle = getNotificationSingleTitle();
+            String singleSummary = getNotificationSingleSummary();
             // A null summary or blank title aborts before the save set, count or timer are
             // written.
-            if (multipleSummary == null || Strings.isBlank(multipleTitle)) {
+            if (singleSummary == null || Strings.isBlank(singleTitle)) {
                 return;
             }
 
-			builder.setContentTitle((CharSequence) multipleTitle)
-					.setTicker(multipleTitle)
-					.setContentText(multipleSummary)
-					.setStyle(new NotificationCompat.BigTextStyle().bigText(multipleSummary));
+			builder.setContentTitle((CharSequence) singleTitle)
+					.setTicker(singleTitle)
+					.setContentText(singleSummary)
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(singleSummary));
 			// Records which style this instance last used, for isInboxStyle().
 			isInboxStyle = false;
 		}

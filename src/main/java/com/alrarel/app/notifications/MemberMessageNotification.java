@@ -41,8 +41,8 @@ public class MemberMessageNotification extends AlraRelNotification {
 	 * id.
 	 */
 	public AlraRelNotification createNotification(NotificationIntentService service, String string) {
-		String[] mn = string.split(DELIMITER);
-		AlraRelNotification notification = new MemberMessageNotification(mn[0], mn[1], null);
+		String[] fields = string.split(DELIMITER);
+		AlraRelNotification notification = new MemberMessageNotification(fields[0], fields[1], null);
 		notification.setService(service);
 		return notification;
 	}

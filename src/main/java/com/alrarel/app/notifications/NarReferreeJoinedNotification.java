@@ -68,14 +68,14 @@ public class NarReferreeJoinedNotification extends AlraRelNotification {
 	/**
 	 * Parses "id~_~_~phone" in the same order that getNotificationSaveString writes it.
 	 */
-	public NarReferreeJoinedNotification getFromNotificationString(String ref) {
-		String[] r = ref.split(DELIMITER, -1);
+	public NarReferreeJoinedNotification getFromNotificationString(String saveString) {
+		String[] fields = saveString.split(DELIMITER, -1);
 
-		String r0 = r[0];
-		String r1 = r[1];
+		String savedReferredId = fields[0];
+		String savedPhoneNumber = fields[1];
 		NarReferreeJoinedNotification notification = null;
-		if(r0 != null && r1 != null) {
-			notification = new NarReferreeJoinedNotification(r0, r1);
+		if(savedReferredId != null && savedPhoneNumber != null) {
+			notification = new NarReferreeJoinedNotification(savedReferredId, savedPhoneNumber);
 		}
 
 		return notification;

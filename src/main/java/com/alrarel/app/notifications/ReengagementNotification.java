@@ -39,11 +39,11 @@ public class ReengagementNotification extends AlraRelNotification {
 		// Expects item id, title and body joined as in getNotificationSaveString. Only the first
 		// three fields are read, so a separator inside the title or body shifts or cuts them.
 		String separator = "~_~_~";
-		String[] string = notificationString.split(separator, -1);
+		String[] fields = notificationString.split(separator, -1);
 
-		String notificationItemId = string[0];
-		this.title = string[1];
-		this.body = string[2];
+		String notificationItemId = fields[0];
+		this.title = fields[1];
+		this.body = fields[2];
 
 		ReengagementNotification reengagementNotification = new ReengagementNotification(notificationItemId, this.title, this.body);
 		// The service is set at once because getAlraRelApplication in this class reads it.
@@ -126,7 +126,7 @@ public class ReengagementNotification extends AlraRelNotification {
 	@Override
 	public void showSystemNotification(int totalitems) {
 		NotificationIntentService service = this.getService();
-		String offerCompleteNotificationItemId = this.getNotificationItemId();
+		String notificationItemId = this.getNotificationItemId();
 		AlraRelApplication alraRelApplication = (AlraRelApplication) service.getApplication();
 		Client alraRelClient = alraRelApplication.getAlraRelClient();
 
@@ -151,6 +151,6 @@ public class ReengagementNotification extends AlraRelNotification {
 
 		notificationManager.notify(this.getNotificationId(), notification);
 		// The item id is reported along with the display count.
-		alraRelClient.count(alraRelApplication.getString(R.string.k2_gcm_notification_display), alraRelApplication.getString(R.string.k3_reengagement_notification), offerCompleteNotificationItemId);
+		alraRelClient.count(alraRelApplication.getString(R.string.k2_gcm_notification_display), alraRelApplication.getString(R.string.k3_reengagement_notification), notificationItemId);
 	}
 }

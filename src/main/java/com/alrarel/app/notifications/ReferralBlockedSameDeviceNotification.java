@@ -126,7 +126,7 @@ public class ReferralBlockedSameDeviceNotification extends AlraRelNotification {
 	@Override
 	public void showSystemNotification(int totalitems) {
 		NotificationIntentService service = this.getService();
-		String offerCompleteNotificationItemId = this.getNotificationItemId();
+		String notificationItemId = this.getNotificationItemId();
 		AlraRelApplication alraRelApplication = (AlraRelApplication) service.getApplication();
 		Client alraRelClient = alraRelApplication.getAlraRelClient();
 		Resources resources = alraRelApplication.getResources();
@@ -148,6 +148,6 @@ public class ReferralBlockedSameDeviceNotification extends AlraRelNotification {
 		NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(this.getNotificationId(), notification);
 		// The item id sent with the count is the referred phone number.
-		alraRelClient.count(resources.getString(R.string.k2_gcm_notification_display), resources.getString(R.string.k3_referral_blocked_same_device), offerCompleteNotificationItemId);
+		alraRelClient.count(resources.getString(R.string.k2_gcm_notification_display), resources.getString(R.string.k3_referral_blocked_same_device), notificationItemId);
 	}
 }
