@@ -39,7 +39,7 @@ public class RegistrationReminderNotification extends AlraRelNotification {
 	@Override
 	public AlraRelNotification createNotification(NotificationIntentService intentService, String stringItem) {
 		AlraRelNotification notification;
-		// Input flagged by i.b gives null. Otherwise only the first field is kept, so
+		// Null or empty input gives null. Otherwise only the first field is kept, so
 		// "primary~_~_~x" gives the alert type "primary".
 		if(Strings.isNullOrEmpty(stringItem)) {
 			notification = null;

@@ -37,7 +37,7 @@ public class RewardBonusNotification extends AlraRelNotification {
 	
 	/**
 	 * An unknown time period name sets valid to false and leaves timePeriod null. When
-	 * i.b(timePeriod) holds, the period is not set and valid stays true.
+	 * Strings.isNullOrEmpty(timePeriod) holds, the period is not set and valid stays true.
 	 */
 	public RewardBonusNotification(float amount, String currencyCode, String timePeriod, 
 			                       Integer offersCompleted) {
