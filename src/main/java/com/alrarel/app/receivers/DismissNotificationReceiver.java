@@ -26,7 +26,7 @@ public class DismissNotificationReceiver extends AlraRelBroadCastReceiver {
             return;
         }
 
-        int packageId = intent.getIntExtra("com.alrarel.app", 0);
+        int notificationId = intent.getIntExtra("com.alrarel.app", 0);
         AlraRelApplication alraRelApplication = (AlraRelApplication) context.getApplicationContext();
         if (alraRelApplication != null) {
             // Decrement the badge count for the dismissed notification

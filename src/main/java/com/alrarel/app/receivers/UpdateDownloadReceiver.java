@@ -37,8 +37,8 @@ public class UpdateDownloadReceiver extends AlraRelBroadCastReceiver {
 				digest.update(buffer, 0, len);
 			}
 
-			byte[] sha256sum = digest.digest();
-			String hash = new BigInteger(1, sha256sum).toString(16);
+			byte[] md5Digest = digest.digest();
+			String hash = new BigInteger(1, md5Digest).toString(16);
 			String paddedHash = String.format("%32s", hash).replace(' ', '0');
 
 			return paddedHash;
