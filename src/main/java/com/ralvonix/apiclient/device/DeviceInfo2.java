@@ -282,21 +282,21 @@ public class DeviceInfo2 {
     private double getCpuClockGhz(Context context) {
         // For consistency we will report most in Ghz
         // Values reported are typically in kHz
-        int clockGhz = 0;
+        int clockKhz = 0;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(context.getString(R.string.cpu_clock_file)), "ascii"));
             String result = reader.readLine();
 
             if (!StringUtils.isEmpty(result)) {
                 // A non-numeric line throws NumberFormatException, which is not caught here.
-                clockGhz = Integer.parseInt(result);
+                clockKhz = Integer.parseInt(result);
             }
 
             reader.close();
         } catch (IOException ex) {
         }
         // 1,800,000 kHz gives 1.8. An unreadable or empty file gives 0.0.
-        return clockGhz / 1000000.0;
+        return clockKhz / 1000000.0;
     }
 
     private String getCpuArchitecture() {
