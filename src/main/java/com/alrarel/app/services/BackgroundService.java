@@ -115,11 +115,11 @@ public class BackgroundService extends Service {
 				Resources system = Resources.getSystem();
 				// getIdentifier returns 0 for an unknown name, and getInteger(0) throws
 				// NotFoundException, so that case also lands in the catch.
-				int batteryLevel = system.getInteger(
+				int lowBatteryWarningLevel = system.getInteger(
 						system.getIdentifier("config_lowBatteryWarningLevel", "integer", "android"));
 				// Put on the same fraction scale as batteryPercent. For example, a configured 15
 				// with scale 100 gives 0.15.
-				lowBatteryPercentThreshold = batteryLevel / (float)scale;
+				lowBatteryPercentThreshold = lowBatteryWarningLevel / (float)scale;
 			} catch (Resources.NotFoundException e) {
 				// Counts the missing platform value; the 0.14 default stays in force.
 				alraRelApplication.getAlraRelClient().count(
