@@ -116,23 +116,23 @@ public class APKEngagementDataSource {
     }
 
     private void updateById(String id, ContentValues values) {
-        updatePackageId(id, values, 0);
+        updateByIdWithRetry(id, values, 0);
     }
 
     /**
-     * number counts attempts already made. On SQLiteDiskIOException it retries while number is
+     * attemptsMade counts attempts already made. On SQLiteDiskIOException it retries while it is
      * below 3, so there are at most 4 attempts. Each failed attempt reports a count, so four
      * straight failures give four reports. SQLiteFullException is reported once and not retried.
      * Any other exception reaches the caller.
      */
-    private void updatePackageId(String id, ContentValues values, int number) {
+    private void updateByIdWithRetry(String id, ContentValues values, int attemptsMade) {
         try {
             database.update(APKEngagementSQLiteHelper.APK_ENGAGEMENT_TABLE, values, "id= ?", new String[] { id });
         } catch (SQLiteDiskIOException e) {
             // The retry runs before this attempt's own report, so the reports from deeper attempts
             // are sent first.
-            if (number < 3) {
-                updatePackageId(id, values, number + 1);
+            if (attemptsMade < 3) {
+                updateByIdWithRetry(id, values, attemptsMade + 1);
             }
 
             if (alraRelApplication.getAlraRelClient() != null) {

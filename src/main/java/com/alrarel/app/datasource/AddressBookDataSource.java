@@ -22,7 +22,7 @@ public class AddressBookDataSource {
 
     private static final String TAG = "AddressBookDataSource";
     /**
-     * These are positions in allReferralColumns and must follow its order.
+     * These are positions in allContactColumns and must follow its order.
      */
     private static final int CONTACT_ID = 0;
     private static final int DISPLAY_NAME = 1;
@@ -35,7 +35,7 @@ public class AddressBookDataSource {
     private AddressBookSyncSQLiteHelper dbHelper;
     private SQLiteDatabase database;
 
-    private static String[] allReferralColumns =  { AddressBookSyncSQLiteHelper.COLUMN_CONTACT_ID, AddressBookSyncSQLiteHelper.COLUMN_DISPLAY_NAME
+    private static String[] allContactColumns =  { AddressBookSyncSQLiteHelper.COLUMN_CONTACT_ID, AddressBookSyncSQLiteHelper.COLUMN_DISPLAY_NAME
                                             , AddressBookSyncSQLiteHelper.COLUMN_PHONE_NUMBER
                                             , AddressBookSyncSQLiteHelper.COLUMN_SYNCED_AT
                                             , AddressBookSyncSQLiteHelper.COLUMN_MEMBER_ID };
@@ -45,7 +45,7 @@ public class AddressBookDataSource {
 
     /**
      * A context that is not AlraRelApplication leaves alraRelApplication null.
-     * convertRowToReferralMember then skips its error report.
+     * convertRowToContact then skips its error report.
      */
     public AddressBookDataSource(Context context) {
         try {
@@ -80,20 +80,20 @@ public class AddressBookDataSource {
     }
 
     public List<Contact> getContacts(String selection, String selectionArgs[]){
-        List<Contact> referralMembers = new ArrayList<Contact>();
-        Cursor cursor = database.query(AddressBookSyncSQLiteHelper.SYNCED_CONTACTS_TABLE, allReferralColumns, selection, selectionArgs, null, null, null);
+        List<Contact> contacts = new ArrayList<Contact>();
+        Cursor cursor = database.query(AddressBookSyncSQLiteHelper.SYNCED_CONTACTS_TABLE, allContactColumns, selection, selectionArgs, null, null, null);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Contact referralMember = convertRowToReferralMember(cursor);
+            Contact contact = convertRowToContact(cursor);
             // Avoid adding contacts without a display name
-            if (referralMember != null && referralMember.getDisplayName() != null) {
-                referralMembers.add(referralMember);
+            if (contact != null && contact.getDisplayName() != null) {
+                contacts.add(contact);
             }
             cursor.moveToNext();
         }
         cursor.close();
-        return referralMembers;
+        return contacts;
     }
 
     /**
@@ -164,11 +164,11 @@ public class AddressBookDataSource {
     /**
      * Returns null after any exception, so getContacts skips the row.
      */
-    private Contact convertRowToReferralMember(Cursor cursor) {
-        Contact referralMember = null;
+    private Contact convertRowToContact(Cursor cursor) {
+        Contact contact = null;
         try {
             // A null synced_at is read by getLong as 0.
-            referralMember = new Contact.ContactBuilder(cursor.getString(CONTACT_ID))
+            contact = new Contact.ContactBuilder(cursor.getString(CONTACT_ID))
                             .syncedAt(cursor.getLong(SYNCED_AT))
                             .phoneNumber(cursor.getString(PHONE_NUMBER))
                             .displayName(cursor.getString(DISPLAY_NAME))
@@ -183,9 +183,9 @@ public class AddressBookDataSource {
                     e.getClass().getSimpleName()
                 );
             }
-            referralMember = null;
+            contact = null;
         }
 
-        return referralMember;
+        return contact;
     }
 }

@@ -21,7 +21,7 @@ public class AddressBookSyncSQLiteHelper extends SQLiteOpenHelper {
     public static final String COLUMN_MEMBER_ID = "member_id";
 
     /**
-     * The column order here differs from allReferralColumns. Queries name their columns, so
+     * The column order here differs from allContactColumns. Queries name their columns, so
      * positions come from the projection, not from this statement. Making contact_id the primary
      * key lets INSERT OR REPLACE keep one row per contact.
      */

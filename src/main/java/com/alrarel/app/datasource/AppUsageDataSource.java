@@ -93,11 +93,11 @@ public class AppUsageDataSource {
 					// with more than 14 days stored, drop the oldest row once it has been reported
 					if (cursor.getCount() > 14) {
 						cursor.moveToLast();
-						AppUsageDatum auiToDelete = cursorToAppUsageDatum(cursor);
-						if (auiToDelete.getReported()) {
+						AppUsageDatum oldestAppUsageDatum = cursorToAppUsageDatum(cursor);
+						if (oldestAppUsageDatum.getReported()) {
 							// At most one row is removed per save, and an unreported oldest row is
 							// kept, so a package can hold more than 15 days.
-							database.delete(APP_USAGE_TABLE, COLUMN_PACKAGE_ID + " = ? AND " + COLUMN_TIMESTAMP_DAY + " = " + auiToDelete.getTimestampDay(), new String[] { String.valueOf(auiToDelete.getPackageId()) });
+							database.delete(APP_USAGE_TABLE, COLUMN_PACKAGE_ID + " = ? AND " + COLUMN_TIMESTAMP_DAY + " = " + oldestAppUsageDatum.getTimestampDay(), new String[] { String.valueOf(oldestAppUsageDatum.getPackageId()) });
 						}
 					}
 					

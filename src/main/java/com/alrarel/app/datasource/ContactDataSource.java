@@ -27,7 +27,7 @@ import java.util.Map;
 public class ContactDataSource {
     private static final String TAG = "CONTACT_DATA_SOURCE";
     private Context context;
-    private static AlraRelContactsCache AlraRelContactsCache;
+    private static AlraRelContactsCache alraRelContactsCache;
     private static AlraRelApplication alraRelApplication;
     // We memoize (Cache the result of an already seen Contact) to speed up a heavy workload of matching
     // contacts to the phone numbers associated with the connections.
@@ -38,7 +38,7 @@ public class ContactDataSource {
         // Both fields are static, so each new instance replaces the application and cache seen by
         // every instance.
         this.alraRelApplication = (AlraRelApplication) ctx.getApplicationContext();
-        this.AlraRelContactsCache = new AlraRelContactsCache(alraRelApplication);
+        this.alraRelContactsCache = new AlraRelContactsCache(alraRelApplication);
 	}
 
     public static interface Query {
@@ -128,8 +128,8 @@ public class ContactDataSource {
     }
 
     public void refreshContactsCache(List<Contact> contacts) {
-        if (AlraRelContactsCache != null) {
-            AlraRelContactsCache.refreshCache(contacts);
+        if (alraRelContactsCache != null) {
+            alraRelContactsCache.refreshCache(contacts);
         }
     }
 
@@ -141,8 +141,8 @@ public class ContactDataSource {
         Contact foundContact = null;
 
         // Use our own internal list of contacts if we have one and it has stuff in it
-        if (AlraRelContactsCache != null && AlraRelContactsCache.isPopulated()) {
-            foundContact = AlraRelContactsCache.getContactByPhoneNumber(number);
+        if (alraRelContactsCache != null && alraRelContactsCache.isPopulated()) {
+            foundContact = alraRelContactsCache.getContactByPhoneNumber(number);
         } else {
             if (memoizedContacts.containsKey(number)) {
                 foundContact = memoizedContacts.get(number);
@@ -409,9 +409,9 @@ public class ContactDataSource {
 
         if (mProfileCursor == null) return contact;
         if (mProfileCursor.moveToFirst()) {
-            String hasPhone = mProfileCursor.getString(Query.ID);
+            String rowContactId = mProfileCursor.getString(Query.ID);
 
-            Contact.ContactBuilder cb = new Contact.ContactBuilder(hasPhone);
+            Contact.ContactBuilder cb = new Contact.ContactBuilder(rowContactId);
             contact = cb.lookupKey(mProfileCursor.getString(Query.LOOKUP_KEY))
                     .displayName(mProfileCursor.getString(Query.DISPLAY_NAME))
                     .sortKey(mProfileCursor.getString(Query.SORT_KEY))

@@ -25,7 +25,7 @@ public class NewsFeedDataSource {
 	 * The order here fixes the cursor indexes 0 to 6 read in convertRowToNewsFeedEntry. Keep the
 	 * two in step.
 	 */
-	private static String[] allReferralColumns = { "connected_member_id",
+	private static String[] allNewsFeedColumns = { "connected_member_id",
 												   "connected_member_phone",
 												   "title",
 												   "description",
@@ -49,7 +49,7 @@ public class NewsFeedDataSource {
 		List<NewsFeedEntry> newsFeedEntries = Lists.newArrayList();
 
 		// Returns every row, newest first by created_at.
-		Cursor cursor = database.query("news_feed_entries", allReferralColumns,
+		Cursor cursor = database.query("news_feed_entries", allNewsFeedColumns,
 				null, null, null, null, "created_at DESC");
 
 		cursor.moveToFirst();
@@ -98,7 +98,7 @@ public class NewsFeedDataSource {
 
 	// helper method for converting Cursor to NewsFeedEntry object
 	private NewsFeedEntry convertRowToNewsFeedEntry(Cursor cursor) {
-		// Positions follow allReferralColumns: 0 is member id, 1 phone, and so on up to 6
+		// Positions follow allNewsFeedColumns: 0 is member id, 1 phone, and so on up to 6
 		// created_at.
 		NewsFeedEntry newsFeedEntry = new NewsFeedEntry.NewsFeedEntryBuilder(cursor.getString(0))
 											  .connectedPhoneNumber(cursor.getString(1))

@@ -22,7 +22,7 @@ public class NewsFeedSQLiteHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "news_feed.db";
 	private static final int DATABASE_VERSION = 8;
 
-	private static final String NewsFeed = "create table " + NEWS_FEED_ENTRIES + "(" +
+	private static final String NEWS_FEED_DATABASE_CREATE = "create table " + NEWS_FEED_ENTRIES + "(" +
 			COLUMN_CONNECTED_MEMBER_ID + " text not null, " +
 			COLUMN_CONNECTED_PHONE_NUMBER + " text, " +
 			COLUMN_EVENT_TYPE + " text, " +
@@ -42,7 +42,7 @@ public class NewsFeedSQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase database) {
-		database.execSQL(NewsFeed);
+		database.execSQL(NEWS_FEED_DATABASE_CREATE);
 	}
 
 	/**
