@@ -21,8 +21,8 @@ import com.alrarel.app.utilities.DPIToPixels;
 public class PieChartView extends View {
     private Float currentAngle = 0F;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private RectF rectF = new RectF(0, 0, 0, 0);
-    private RectF rectF2 = new RectF(0, 0, 0, 0);
+    private RectF pieBounds = new RectF(0, 0, 0, 0);
+    private RectF disqualifiedDiscBounds = new RectF(0, 0, 0, 0);
     private float[] disqualifiedLinePoints = { 0, 0, 0, 0 };
     private Matrix rotateMatrix = new Matrix();
     private boolean disqualifiedView = false;
@@ -44,11 +44,11 @@ public class PieChartView extends View {
     protected void onSizeChanged(int width, int height, int oldw, int oldh) {
         super.onSizeChanged(width, height, oldw, oldh);
         Context context = getContext();
-        // Bounds are recomputed on every size change. rectF2 is inset by 4dp on each side, so the
+        // Bounds are recomputed on every size change. disqualifiedDiscBounds is inset by 4dp on each side, so the
         // disqualified disc leaves a ring of the pie visible. Example: 40x40 px at density 1 gives
-        // rectF2 (4, 4, 36, 36) and a line from (0, 20) to (40, 20).
-        rectF = new RectF(0, 0, width, height);
-        rectF2 = new RectF(DPIToPixels.dpiToPixels(context, DISQUALIFIED_STROKE_WIDTH),
+        // disqualifiedDiscBounds (4, 4, 36, 36) and a line from (0, 20) to (40, 20).
+        pieBounds = new RectF(0, 0, width, height);
+        disqualifiedDiscBounds = new RectF(DPIToPixels.dpiToPixels(context, DISQUALIFIED_STROKE_WIDTH),
                            DPIToPixels.dpiToPixels(context, DISQUALIFIED_STROKE_WIDTH),
                            width - DPIToPixels.dpiToPixels(context, DISQUALIFIED_STROKE_WIDTH),
                            height - DPIToPixels.dpiToPixels(context, DISQUALIFIED_STROKE_WIDTH));
@@ -66,15 +66,15 @@ public class PieChartView extends View {
 
         paint.setColor(currentAngle == 360 ? completeColor : incompleteColor);
         // 270 degrees is the top of the circle.
-        canvas.drawArc(rectF, 270, currentAngle, true, paint);
+        canvas.drawArc(pieBounds, 270, currentAngle, true, paint);
 
         // The faint full disc is drawn over the wedge and tints the whole chart.
         paint.setColor(backgroundColor);
-        canvas.drawArc(rectF, 0, 360, true, paint);
+        canvas.drawArc(pieBounds, 0, 360, true, paint);
 
         if (disqualifiedView) {
             paint.setColor(disqualifiedColor);
-            canvas.drawArc(rectF2, 0, 360, true, paint);
+            canvas.drawArc(disqualifiedDiscBounds, 0, 360, true, paint);
             paint.setColor(completeColor);
             paint.setStrokeWidth(DPIToPixels.dpiToPixels(getContext(), DISQUALIFIED_STROKE_WIDTH));
             // The rotation centre is the midpoint of the line, which is the chart centre.

@@ -78,7 +78,7 @@ public class ContactSelectorAdapter extends RecyclerView.Adapter implements Filt
    * Ids of contacts whose phone number belongs to a member. Entries are only added here, so a
    * contact marked once stays marked across later setContacts calls, including clearing.
    */
-  private HashSet<String> contactIds = new HashSet<>();
+  private HashSet<String> alrarelMemberContactIds = new HashSet<>();
   private EditText searchField;
   private Boolean labelAlrarelMembers;
   private Boolean selectMultipleContacts;
@@ -126,10 +126,10 @@ public class ContactSelectorAdapter extends RecyclerView.Adapter implements Filt
         if (!Strings.isBlank(contact.getPhoneNumber())
                 && app.getAlraRelContactsManager().numberBelongsToAlrarelMember(contact.getPhoneNumber())
                 && contact.getContactId() != null) {
-          contactIds.add(contact.getContactId());
+          alrarelMemberContactIds.add(contact.getContactId());
         }
       }
-      // Ids are collected before excluding and sorting, because both read contactIds. When nothing
+      // Ids are collected before excluding and sorting, because both read alrarelMemberContactIds. When nothing
       // is excluded, the same list object is returned and sorted in place.
       List<Contact> contactList = excludeMembers(contacts);
       Collections.sort(contactList, contactComparator());
@@ -152,7 +152,7 @@ public class ContactSelectorAdapter extends RecyclerView.Adapter implements Filt
   }
 
   public Comparator<Contact> contactComparator(){
-    return new ContactComparator(contactIds);
+    return new ContactComparator(alrarelMemberContactIds);
   }
 
   public ContactViewHolder createContactViewHolder(ViewGroup parent, int viewType) {
@@ -179,7 +179,7 @@ public class ContactSelectorAdapter extends RecyclerView.Adapter implements Filt
   }
 
   public Boolean isAlrarelMember(Contact contact) {
-    return contactIds.contains(contact.getContactId());
+    return alrarelMemberContactIds.contains(contact.getContactId());
   }
 
   public void bindContact(final ContactViewHolder holder, final Contact contact, int position) {
