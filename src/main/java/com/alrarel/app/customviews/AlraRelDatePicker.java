@@ -85,8 +85,8 @@ public class AlraRelDatePicker implements DatePickerDialog.OnDateSetListener, Di
 
             DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, year, month, day);
             // reset the open state whenever the dialog goes away
-            datePickerDialog.setOnDismissListener((DialogInterface.OnDismissListener) this);
-            datePickerDialog.setOnCancelListener((DialogInterface.OnCancelListener) this);
+            datePickerDialog.setOnDismissListener(this);
+            datePickerDialog.setOnCancelListener(this);
 
             datePickerDialog.setMaxDate(Calendar.getInstance());
             datePickerDialog.show(fragmentManager, tag);
