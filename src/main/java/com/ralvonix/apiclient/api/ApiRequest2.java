@@ -56,8 +56,7 @@ public abstract class ApiRequest2<R extends ApiResponse2>
     }
 
     public RequestBody createRequestBody() {
-        RequestBody body =  RequestBody.create(JSON_MEDIA_TYPE, toJson().toString());
-        return body;
+        return RequestBody.create(JSON_MEDIA_TYPE, toJson().toString());
     }
 
     protected abstract String getEndpoint();

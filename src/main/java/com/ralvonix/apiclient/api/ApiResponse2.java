@@ -151,7 +151,7 @@ public abstract class ApiResponse2
 
         Iterator<String> keysItr = object.keys();
         while(keysItr.hasNext()) {
-            String key = (String) keysItr.next();
+            String key = keysItr.next();
             Object o = object.get(key);
             if (o instanceof JSONArray)
             {

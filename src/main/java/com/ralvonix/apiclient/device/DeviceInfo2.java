@@ -139,8 +139,7 @@ public class DeviceInfo2 {
     private boolean hasPermission(Context context, String permission) {
         // Only PERMISSION_GRANTED counts as granted. Any other result gives false.
         int perm = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
-        boolean has = perm == PackageManager.PERMISSION_GRANTED;
-        return has;
+        return perm == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -206,8 +205,7 @@ public class DeviceInfo2 {
                         res.deleteCharAt(res.length() - 1);
                     }
 
-                    String mac = res.toString();
-                    return mac;
+                    return res.toString();
                 }
             }
         } catch (Exception ex) {

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class MapUtils {
   public static <T> T get(Map map, Class clazz, String key) {
-    return (T) getOrDefault(map, clazz, key, null);
+    return getOrDefault(map, clazz, key, null);
   }
 
   /**

@@ -26,9 +26,9 @@ public class RegistrationComplete extends JanaApiError {
         this.userId = (String) data.get("user_id");
         this.luckyBrowserPrecredited =
             MapUtils.getOrDefault(data, Boolean.class, "lucky_browser_precredited", false);
-        this.phoneNumber = (String) MapUtils.get(data, String.class, "phone_number");
+        this.phoneNumber = MapUtils.get(data, String.class, "phone_number");
         this.userPrepaid = MapUtils.getOrDefault(data, Boolean.class, "user_prepaid", false);
-        this.experimentData = (Map) MapUtils.get(data, Map.class, "experiment_data");
+        this.experimentData = MapUtils.get(data, Map.class, "experiment_data");
         messageResId = R.string.registration_complete;
     }
 
