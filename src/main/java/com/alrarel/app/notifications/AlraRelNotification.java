@@ -112,8 +112,7 @@ public abstract class AlraRelNotification {
 	 * is set.
 	 */
 	public Bitmap getNotificationIcon() {
-		Bitmap bitmap = BitmapFactory.decodeResource(getAlraRelApplication().getResources(), R.mipmap.ic_launcher);
-		return bitmap;
+		return BitmapFactory.decodeResource(getAlraRelApplication().getResources(), R.mipmap.ic_launcher);
 	}
 	
 	public abstract int getNotificationId();
@@ -194,7 +193,7 @@ public abstract class AlraRelNotification {
                 return;
             }
 
-			builder.setContentTitle((CharSequence) singleTitle)
+			builder.setContentTitle(singleTitle)
 					.setTicker(singleTitle)
 					.setContentText(singleSummary)
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(singleSummary));
@@ -219,7 +218,7 @@ public abstract class AlraRelNotification {
 
 			inboxStyle.setBigContentTitle(multipleTitle).setSummaryText(multipleSummary);
 			builder
-					.setContentTitle((CharSequence) multipleTitle)
+					.setContentTitle(multipleTitle)
 					.setTicker(multipleTitle)
 					.setContentText(multipleSummary)
 					.setContentInfo(info)
@@ -279,11 +278,8 @@ public abstract class AlraRelNotification {
 	    intent.putExtra("com.alrarel.app", notificationId);
 	    intent.putExtra("extras", extras);
 
-	    PendingIntent pendingIntent =
-	        PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent,
+	    return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent,
 	                PendingIntent.FLAG_UPDATE_CURRENT);
-
-	    return pendingIntent;
 	}
 	
 	/**

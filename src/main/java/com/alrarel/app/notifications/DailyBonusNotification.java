@@ -92,9 +92,7 @@ public class DailyBonusNotification extends AlraRelNotification {
 
 		// Field order must match the indices createNotification reads. Only four fields are
 		// written, so a restored instance reports the source "unknown".
-		String saveString = Joiner.on("~_~_~").join(getAmount(), getCurrencyCode(), getNotificationItemId(), isRandomPayout());
-
-		return saveString;
+		return Joiner.on("~_~_~").join(getAmount(), getCurrencyCode(), getNotificationItemId(), isRandomPayout());
 	}
 
 	@Override

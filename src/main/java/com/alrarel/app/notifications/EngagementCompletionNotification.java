@@ -18,8 +18,7 @@ public abstract class EngagementCompletionNotification extends BaseOfferCompleti
     @Override
     public String getNotificationInfo(int totalNotifications) {
         Resources resources = getService().getApplication().getResources();
-        String info = resources.getString(R.string.notification_multiple_offer_info, totalNotifications);
-        return info;
+        return resources.getString(R.string.notification_multiple_offer_info, totalNotifications);
     }
 
     @Override
@@ -27,15 +26,13 @@ public abstract class EngagementCompletionNotification extends BaseOfferCompleti
         Resources resources = getService().getApplication().getResources();
         // totalAmount comes from the caller and is formatted the same way as a single amount.
         String formattedAmount = getFormattedAmount(totalAmount);
-        String title = resources.getString(R.string.notification_multiple_offer_title_v2, formattedAmount);
-        return title;
+        return resources.getString(R.string.notification_multiple_offer_title_v2, formattedAmount);
     }
 
     @Override
     public String getNotificationMultipleSummary(int totalNotifications) {
         Resources resources = getService().getApplication().getResources();
-        String summary = resources.getString(R.string.notification_multiple_engagement_text_v2, totalNotifications);
-        return summary;
+        return resources.getString(R.string.notification_multiple_engagement_text_v2, totalNotifications);
     }
 
     @Override
@@ -58,7 +55,6 @@ public abstract class EngagementCompletionNotification extends BaseOfferCompleti
     public String getNotificationSingleTitle() {
         Resources resources = getService().getApplication().getResources();
         String formattedAmount = getFormattedAmount(getAmount());
-        String title = resources.getString(R.string.notification_single_offer_title, formattedAmount);
-        return title;
+        return resources.getString(R.string.notification_single_offer_title, formattedAmount);
     }
 }

@@ -189,8 +189,7 @@ public class NarReferrerBonusNotification extends AlraRelNotification {
 		// Field order must match the indices read in getFromNotificationString. The count is
 		// always written, so new strings have five fields.
 		List<String> datumList = Arrays.asList(Float.toString(getAmount()), getCurrencyCode(), referredId, referredNumber, Integer.toString(referralCount));
-		String narReferrerNotificationSaveString = Strings.joinOn(separator, datumList);
-		return narReferrerNotificationSaveString;
+		return Strings.joinOn(separator, datumList);
 	}
 
 	@Override

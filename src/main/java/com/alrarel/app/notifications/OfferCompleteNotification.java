@@ -65,8 +65,7 @@ public class OfferCompleteNotification extends BaseOfferCompletionNotification {
 		String separator = "~_~_~";
 		// Order must match the indices read in createNotification.
 		List<String> datumList = Arrays.asList(this.getAppTitle(), Float.toString(getAmount()), getCurrencyCode(), getNotificationItemId());
-		String offerCompleteNotificationSaveString = Strings.joinOn(separator, datumList);
-		return offerCompleteNotificationSaveString;
+		return Strings.joinOn(separator, datumList);
 	}
 
 	@Override

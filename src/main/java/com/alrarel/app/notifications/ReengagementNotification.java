@@ -68,8 +68,7 @@ public class ReengagementNotification extends AlraRelNotification {
 	public String getNotificationSaveString() {
 		String separator = "~_~_~";
 		List<String> datumList = Arrays.asList(this.getNotificationItemId(), this.title, this.body);
-		String notificationSaveString = Strings.joinOn(separator, datumList);
-		return notificationSaveString;
+		return Strings.joinOn(separator, datumList);
 	}
 
 	@Override

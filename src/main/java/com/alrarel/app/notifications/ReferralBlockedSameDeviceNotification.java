@@ -90,16 +90,14 @@ public class ReferralBlockedSameDeviceNotification extends AlraRelNotification {
 	@Override
 	public String getNotificationSingleTitle() {
 		Resources resources = this.getAlraRelApplication().getResources();
-		String bodyTitle = resources.getString(R.string.referral_failed_notification_title);
-		return bodyTitle;
+		return resources.getString(R.string.referral_failed_notification_title);
 	}
 
 	@Override
 	public String getNotificationSingleSummary() {
 		Resources resources = this.getAlraRelApplication().getResources();
 		// The phone number is inserted into the body text as given.
-		String bodyDescription = resources.getString(R.string.referral_failed_notification_body, this.referredPhoneNumber);
-		return bodyDescription;
+		return resources.getString(R.string.referral_failed_notification_body, this.referredPhoneNumber);
 	}
 
 	@Override

@@ -60,8 +60,7 @@ public class TopUpFailedNotification extends AlraRelNotification {
 		// Neither field may contain "~_~_~", or createNotification splits at the wrong place. For
 		// example, "p" and "a1" save as "p~_~_~a1".
 		List<String> list = Arrays.asList(this.getPhoneNumber(), this.getNotificationItemId());
-		String notificationSaveString = Strings.joinOn("~_~_~", list);
-		return notificationSaveString;
+		return Strings.joinOn("~_~_~", list);
 	}
 
 	@Override

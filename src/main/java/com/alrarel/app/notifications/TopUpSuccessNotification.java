@@ -65,8 +65,7 @@ public class TopUpSuccessNotification extends AlraRelNotification {
 		// None of the fields may contain "~_~_~". For example, 12.5, "USD", "p" and "a1" save as
 		// "12.5~_~_~USD~_~_~p~_~_~a1".
 		List<String> list = Arrays.asList(Float.toString(this.getAmount()), this.getCurrencyCode(), this.getPhoneNumber(), this.getNotificationItemId());
-		String notificationSaveString = Strings.joinOn("~_~_~", list);
-		return notificationSaveString;
+		return Strings.joinOn("~_~_~", list);
 	}
 
 	@Override

@@ -61,8 +61,7 @@ public class TopupAvailableNotification extends AlraRelNotification {
 		// Saves the id and the minimum amount but not the currency. For example, a minimum of 5.0
 		// saves as "20~_~_~5.0".
 		List<String> list = Arrays.asList(Integer.toString(this.getNotificationId()), Float.toString(this.minTopupAmount));
-		String notificationSaveString = Strings.joinOn("~_~_~", list);
-		return notificationSaveString;
+		return Strings.joinOn("~_~_~", list);
 	}
 	
 	@Override
