@@ -78,8 +78,7 @@ public class APKEngagementDataSource {
             try {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    APKEngagement newAPKEngagement = cursorToAPKEngagement(cursor);
-                    return newAPKEngagement;
+                    return cursorToAPKEngagement(cursor);
                 } else {
                     Log.d(TAG, "Can't find APKEngagement that was just saved: " + apkEngagement.getId());
                 }

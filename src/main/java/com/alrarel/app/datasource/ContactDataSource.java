@@ -123,8 +123,7 @@ public class ContactDataSource {
      * @param getEmail include email addresses
      */
     public List<Contact> getAllContacts(boolean getPhone, boolean getEmail) {
-        List<Contact> allContacts = getContacts(getPhone, getEmail);
-        return allContacts;
+        return getContacts(getPhone, getEmail);
     }
 
     public void refreshContactsCache(List<Contact> contacts) {

@@ -100,7 +100,7 @@ public class NewsFeedDataSource {
 	private NewsFeedEntry convertRowToNewsFeedEntry(Cursor cursor) {
 		// Positions follow allNewsFeedColumns: 0 is member id, 1 phone, and so on up to 6
 		// created_at.
-		NewsFeedEntry newsFeedEntry = new NewsFeedEntry.NewsFeedEntryBuilder(cursor.getString(0))
+		return new NewsFeedEntry.NewsFeedEntryBuilder(cursor.getString(0))
 											  .connectedPhoneNumber(cursor.getString(1))
 											  .title(cursor.getString(2))
 											  .description(cursor.getString(3))
@@ -108,7 +108,6 @@ public class NewsFeedDataSource {
 											  .offerId(cursor.getString(5))
 											  .createdAt(cursor.getString(6))
 											  .build();
-		return newsFeedEntry;
 	}
 
 }

@@ -66,8 +66,7 @@ public class YadupAppReportsDataSource {
         int granularity = YadupAppReportsDataSource.getReportGranularity(alraRelApplication);
         // Rounds the time down to the start of its cycle. For example, 7265 s with granularity
         // 3600 gives cycle 7200.
-        int cycle = (int) (current_time - (current_time % granularity));
-        return cycle;
+        return (int) (current_time - (current_time % granularity));
     }
 
     /**
