@@ -39,9 +39,7 @@ public class UpdateDownloadReceiver extends AlraRelBroadCastReceiver {
 
 			byte[] md5Digest = digest.digest();
 			String hash = new BigInteger(1, md5Digest).toString(16);
-			String paddedHash = String.format("%32s", hash).replace(' ', '0');
-
-			return paddedHash;
+			return String.format("%32s", hash).replace(' ', '0');
 
 		} catch (Exception e) {
 			e.printStackTrace();
