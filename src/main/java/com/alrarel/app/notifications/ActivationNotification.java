@@ -118,7 +118,7 @@ public class ActivationNotification extends AlraRelNotification {
      * The id is fixed, so a newer activation notification replaces the one already shown.
      */
     public int getNotificationId() {
-        return 6;
+        return ACTIVATION_NOTIFICATION_ID;
     }
 
     /**

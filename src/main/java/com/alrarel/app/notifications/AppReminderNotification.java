@@ -82,7 +82,7 @@ public class AppReminderNotification extends AlraRelNotification {
     @Override
     public int getNotificationId() {
         // Every reminder uses id 28, so notifying again replaces any reminder still shown.
-        return 28;
+        return APP_REMINDER_NOTIFICATION_ID;
     }
 
     @Override

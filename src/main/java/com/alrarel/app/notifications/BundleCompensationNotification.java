@@ -49,7 +49,7 @@ public class BundleCompensationNotification extends AlraRelNotification {
     public int getNotificationId() {
         // A fixed id means each notify replaces the earlier bundle-complete notification instead
         // of adding another. Any other type using the same id would replace it too.
-        return 29;
+        return BUNDLE_COMPENSATION_NOTIFICATION_ID;
     }
 
     public String getNotificationSaveString() {

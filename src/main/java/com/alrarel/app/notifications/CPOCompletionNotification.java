@@ -97,7 +97,7 @@ public class CPOCompletionNotification extends EngagementCompletionNotification 
     @Override
     public int getNotificationId() {
         // All CPO completions share id 18, so a newer one replaces the one shown.
-        return 18;
+        return CPO_COMPLETION_NOTIFICATION_ID;
     }
 
 

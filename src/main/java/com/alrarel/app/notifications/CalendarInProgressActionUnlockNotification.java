@@ -81,7 +81,7 @@ public class CalendarInProgressActionUnlockNotification extends AlraRelNotificat
     public int getNotificationId() {
         // CalendarInProgressUninstallNotification also returns 34, so posting either one replaces
         // the other while it is shown.
-        return 34;
+        return CALENDAR_IN_PROGRESS_ACTION_UNLOCK_ID;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ConnectionJoinedNotification extends AlraRelNotification implements
 	@Override
 	public int getNotificationId() {
 		// The id is fixed, so a later joined notification replaces the earlier one.
-		return 25;
+		return CONNECTION_JOINED_NOTIFICATION_ID;
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class DUOCompensationNotification extends BaseOfferCompletionNotification
 
   @Override
   public int getNotificationId() {
-    return 13;
+    return DUO_COMPENSATION_NOTIFICATION_ID;
   }
 
   @Override

@@ -52,7 +52,7 @@ public class DUOReminderNotification extends AlraRelNotification {
 
     @Override
     public int getNotificationId() {
-      return 16;
+      return DUO_REMINDER_NOTIFICATION_ID;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class EIOCompletionNotification extends EngagementCompletionNotification 
     public int getNotificationId() {
         // Every EIO completion posts under id 10, so a new one replaces the one on screen. EUO
         // uses 11, so the two kinds never overwrite each other.
-        return 10;
+        return EIO_COMPLETION_NOTIFICATION_ID;
     }
 
     @Override

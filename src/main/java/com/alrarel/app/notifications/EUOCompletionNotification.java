@@ -78,7 +78,7 @@ public class EUOCompletionNotification extends EngagementCompletionNotification 
     public int getNotificationId() {
         // Every EUO completion posts under id 11, so a new one replaces the one on screen. EIO
         // uses 10, so the two kinds never overwrite each other.
-        return 11;
+        return EUO_COMPLETION_NOTIFICATION_ID;
     }
 
     @Override

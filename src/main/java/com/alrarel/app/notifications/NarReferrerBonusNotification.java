@@ -180,7 +180,7 @@ public class NarReferrerBonusNotification extends AlraRelNotification {
 	public int getNotificationId() {
 		// Posting again under the same id replaces the shown notification, so all bonuses of this
 		// type share one slot.
-		return 7;
+		return NAR_REFERRER_BONUS_NOTIFICATION_ID;
 	}
 
 	@Override

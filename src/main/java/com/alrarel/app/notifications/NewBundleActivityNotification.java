@@ -48,7 +48,7 @@ public class NewBundleActivityNotification extends AlraRelNotification {
     public int getNotificationId() {
         // A fixed id means each notify replaces the earlier notification of this type. It has to
         // differ from the bundle-complete id, or each would replace the other.
-        return 31;
+        return NEW_BUNDLE_ACTIVITY_NOTIFICATION_ID;
     }
 
     public String getNotificationSaveString() {

@@ -57,7 +57,7 @@ public class OfferCompleteNotification extends BaseOfferCompletionNotification {
 	@Override
 	public int getNotificationId() {
 		// Completed offers share this id, so a new post replaces the shown one.
-		return 1;
+		return OFFER_COMPLETE_NOTIFICATION_ID;
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class ReengagementNotification extends AlraRelNotification {
 
 	@Override
 	public int getNotificationId() {
-		return 21;
+		return REENGAGEMENT_NOTIFICATION_ID;
 	}
 
 	@Override

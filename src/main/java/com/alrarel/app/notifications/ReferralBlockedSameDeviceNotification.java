@@ -51,7 +51,7 @@ public class ReferralBlockedSameDeviceNotification extends AlraRelNotification {
 
 	@Override
 	public int getNotificationId() {
-		return 24;
+		return REFERRAL_BLOCKED_SAME_DEVICE_ID;
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class RegistrationReminderNotification extends AlraRelNotification {
 	@Override
 	public int getNotificationId() {
 		// Both alert types share this id, so a next-day reminder replaces a shown primary one.
-		return 23;
+		return REGISTRATION_REMINDER_NOTIFICATION_ID;
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class RewardBonusNotification extends AlraRelNotification {
 	public int getNotificationId() {
 		// A fixed id makes each new bonus notification replace the one already shown, not stack
 		// beside it.
-		return 16;
+		return ALRAREL_REWARD_BONUS_ID;
 	}
 
 	@Override

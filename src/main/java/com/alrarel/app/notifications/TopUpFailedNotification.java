@@ -52,7 +52,7 @@ public class TopUpFailedNotification extends AlraRelNotification {
 	public int getNotificationId() {
 		// This is also the id passed to notify, so a newer failed notification replaces the one on
 		// screen. Success uses 2 and available uses 20, so the three never replace each other.
-		return 3;
+		return TOP_UP_FAILED_NOTIFICATION_ID;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class TopUpSuccessNotification extends AlraRelNotification {
 
 	@Override
 	public int getNotificationId() {
-		return 2;
+		return TOP_UP_SUCCESS_NOTIFICATION_ID;
 	}
 
 	@Override

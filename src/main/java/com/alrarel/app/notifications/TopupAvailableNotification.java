@@ -53,7 +53,7 @@ public class TopupAvailableNotification extends AlraRelNotification {
 
 	@Override
 	public int getNotificationId() {
-		return 20;
+		return TOPUP_AVAILABLE;
 	}
 	
 	@Override

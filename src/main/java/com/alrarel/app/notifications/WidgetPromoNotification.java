@@ -32,7 +32,7 @@ public class WidgetPromoNotification extends AlraRelNotification {
     @Override
     public int getNotificationId() {
         // Fixed id, so a repeated promo replaces the previous one.
-        return 26;
+        return WIDGET_PROMO_NOTIFICATION_ID;
     }
 
     @Override

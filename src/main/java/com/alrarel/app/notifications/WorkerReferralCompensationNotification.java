@@ -54,7 +54,7 @@ public class WorkerReferralCompensationNotification extends AlraRelNotification 
     public int getNotificationId() {
         // Must differ from 32, used by the referee joined type, so each type replaces only its own
         // system notification.
-        return 33;
+        return WORKER_REFERRAL_COMPENSATION_ID;
     }
 
     /**

@@ -59,7 +59,7 @@ public class WorkerReferralRefereeJoinedNotification extends AlraRelNotification
     public int getNotificationId() {
         // Must differ from 33, used by the compensation type, so each type replaces only its own
         // system notification.
-        return 32;
+        return WORKER_REFERRAL_REFEREE_JOINED_ID;
     }
 
     @Override
