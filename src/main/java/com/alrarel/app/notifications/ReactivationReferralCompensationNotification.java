@@ -152,11 +152,11 @@ public class ReactivationReferralCompensationNotification extends AlraRelNotific
     }
 
     /**
-     * 0x1b is 27. It must differ from the other types' ids, because posting again with the same id
+     * The id must differ from the other types' ids, because posting again with the same id
      * replaces the shown notification.
      */
     public int getNotificationId() {
-        return 0x1b;
+        return REACTIVATION_REFERRAL_NOTIFICATION_ID;
     }
 
     /**
