@@ -3,6 +3,7 @@ package com.alrarel.app.receivers;
 import android.content.Context;
 
 import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.constants.Constants;
 import com.alrarel.app.utilities.AppReminderHelper;
 
 public class AppEngagementSendRemindersReceiver extends PeriodicJobReceiver {
@@ -25,8 +26,7 @@ public class AppEngagementSendRemindersReceiver extends PeriodicJobReceiver {
 
     @Override
     public long getJobInterval(Context context, AlraRelApplication app) {
-        // Three hours, in milliseconds
-        return 10800000L;
+        return Constants.THREE_HOURS;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.alrarel.app.receivers;
 import android.content.Context;
 
 import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.constants.Constants;
 import com.alrarel.app.utilities.AppRecommendationInstallHelper;
 
 /**
@@ -25,8 +26,7 @@ public class AppRecommendationInstallReceiver extends PeriodicJobReceiver {
 
 	@Override
 	public long getJobInterval(Context context, AlraRelApplication application) {
-		// 15 minutes
-		return 900000L;
+		return Constants.FIFTEEN_MINUTES;
 	}
 
 	@Override

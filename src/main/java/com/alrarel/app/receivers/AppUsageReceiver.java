@@ -3,6 +3,7 @@ package com.alrarel.app.receivers;
 import android.content.Context;
 
 import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.constants.Constants;
 import com.alrarel.app.utilities.appusage.AppUsageManager;
 
 public class AppUsageReceiver extends PeriodicJobReceiver {
@@ -21,8 +22,8 @@ public class AppUsageReceiver extends PeriodicJobReceiver {
 
     @Override
     public long getJobInterval(Context context, AlraRelApplication alraRelApplication) {
-        // 900000 ms is 15 minutes between app usage heartbeats.
-        return 900000L;
+        // 15 minutes between app usage heartbeats.
+        return Constants.FIFTEEN_MINUTES;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
+import com.alrarel.app.constants.Constants;
 import com.alrarel.app.utilities.DailyBonusHelper;
 import com.alrarel.app.utilities.PrettyTime;
 import com.alrarel.client.Client;
@@ -33,8 +34,7 @@ public class CheckinReminderReceiver extends PeriodicJobReceiver {
 
 	@Override
 	public long getJobInterval(Context context, AlraRelApplication application) {
-		// 15 minutes
-		return 900000L;
+		return Constants.FIFTEEN_MINUTES;
 	}
 
 	@Override

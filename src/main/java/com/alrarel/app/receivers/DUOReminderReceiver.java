@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.constants.Constants;
 import com.alrarel.app.utilities.DUOReminderHelper;
 import com.alrarel.client.model.Offer;
 
@@ -26,8 +27,7 @@ public class DUOReminderReceiver extends PeriodicJobReceiver {
 
     @Override
     public long getJobInterval(Context context, AlraRelApplication application) {
-        // one hour
-        return 3600000L;
+        return Constants.ONE_HOUR;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.constants.Constants;
 
 import java.util.Date;
 
@@ -60,9 +61,9 @@ public class DataUsageReceiver extends PeriodicJobReceiver {
      */
     private long getDataUsageV1ReceiverInterval(final AlraRelApplication alraRelApplication) {
         return Math.min(
-            1000 * 60 * 15, // 15 Minutes
+            Constants.FIFTEEN_MINUTES,
             alraRelApplication.getSharedPreferences().getLong(
-                "com.alrarel.app.data_usage_v1_local_save_send_interval", 1000 * 60 * 60) / 4
+                "com.alrarel.app.data_usage_v1_local_save_send_interval", Constants.ONE_HOUR) / 4
         );
     }
 
@@ -71,6 +72,6 @@ public class DataUsageReceiver extends PeriodicJobReceiver {
      * one hour. With the key unset, it polls every 15 minutes and reports once a day.
      */
     public static long getDataUsageV1SaveSendInterval(final AlraRelApplication alraRelApplication) {
-         return alraRelApplication.getSharedPreferences().getLong("com.alrarel.app.data_usage_v1_local_save_send_interval", 24 * 60 * 60 * 1000);
+         return alraRelApplication.getSharedPreferences().getLong("com.alrarel.app.data_usage_v1_local_save_send_interval", ONE_DAY_IN_MILLISECONDS);
     }
 }

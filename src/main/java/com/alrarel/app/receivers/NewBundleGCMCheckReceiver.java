@@ -3,6 +3,7 @@ package com.alrarel.app.receivers;
 import android.content.Context;
 
 import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.constants.Constants;
 import com.alrarel.app.constants.SharedPreferenceKeys;
 import com.alrarel.app.utilities.OfferBundleHelper;
 import com.alrarel.client.model.OfferBundle;
@@ -26,8 +27,7 @@ public class NewBundleGCMCheckReceiver extends PeriodicJobReceiver {
 
     @Override
     public long getJobInterval(Context context, AlraRelApplication alraRelApplication) {
-        // 15 minutes
-        return 900000L;
+        return Constants.FIFTEEN_MINUTES;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.alrarel.app.receivers;
 import android.content.Context;
 
 import com.alrarel.app.AlraRelApplication;
+import com.alrarel.app.constants.Constants;
 import com.alrarel.app.constants.SharedPreferenceKeys;
 import com.alrarel.client.AlraRelRequest;
 import com.alrarel.client.api.common.SessionKeepAlive;
@@ -22,7 +23,7 @@ public class SessionKeepAliveReceiver extends PeriodicJobReceiver {
 
     @Override
     public long getJobInterval(Context context, AlraRelApplication alraRelApplication) {
-        return 5 * 60 * 1000L;
+        return Constants.FIVE_MINUTES;
     }
 
     @Override
