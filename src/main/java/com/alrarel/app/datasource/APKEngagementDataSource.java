@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
+import com.alrarel.app.constants.Constants;
 import com.alrarel.app.model.APKEngagement;
 import com.alrarel.app.utilities.Strings;
 
@@ -130,14 +131,14 @@ public class APKEngagementDataSource {
         } catch (SQLiteDiskIOException e) {
             // The retry runs before this attempt's own report, so the reports from deeper attempts
             // are sent first.
-            if (attemptsMade < 3) {
+            if (attemptsMade < Constants.MAX_DATABASE_RETRIES) {
                 updateByIdWithRetry(id, values, attemptsMade + 1);
             }
 
             if (alraRelApplication.getAlraRelClient() != null) {
                 alraRelApplication.getAlraRelClient().count(alraRelApplication.getString(R.string.k2_apk_engagement_data_source),
                     alraRelApplication.getString(R.string.k3_sqlite_disk_io_exception),
-                    String.valueOf(3),
+                    String.valueOf(Constants.MAX_DATABASE_RETRIES),
                     String.valueOf(AlraRelApplication.getAppVersion(alraRelApplication.getBaseContext())));
             }
         } catch (SQLiteFullException e) {

@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteFullException;
 
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
+import com.alrarel.app.constants.Constants;
+import com.alrarel.app.utilities.PrettyTime;
 import com.alrarel.app.utilities.Strings;
 
 import java.util.ArrayList;
@@ -80,7 +82,7 @@ public class DailyDataUsageDataSource {
         // Rounds down to the start of the UTC day: 1700000123 becomes 1700000123 - 80123 =
         // 1699920000. date_recorded uses the local date instead, so the two can differ near
         // midnight.
-        int currentEpochDay = (int) (currentTimestamp - (currentTimestamp % 86400));
+        int currentEpochDay = (int) (currentTimestamp - (currentTimestamp % PrettyTime.UNIX_ONE_DAY));
 
         DailyDataUsage dailyDataUsage = getDailyDataUsageForPackageId(packageId);
 
@@ -189,11 +191,11 @@ public class DailyDataUsageDataSource {
                     new String[]{String.valueOf(packageId)});
         } catch (SQLiteDiskIOException e) {
             // Retry up to three times
-            if (count < 3) {
+            if (count < Constants.MAX_DATABASE_RETRIES) {
                 updatePackageIdWithValues(packageId, values, count + 1);
             }
             if (this.alraRelApplication.getAlraRelClient() != null) {
-                this.alraRelApplication.getAlraRelClient().count(this.alraRelApplication.getString(R.string.k2_daily_data_usage_data_source), this.alraRelApplication.getString(R.string.k3_sqlite_disk_io_exception), String.valueOf(3), String.valueOf(AlraRelApplication.getAppVersion(this.alraRelApplication.getBaseContext())));
+                this.alraRelApplication.getAlraRelClient().count(this.alraRelApplication.getString(R.string.k2_daily_data_usage_data_source), this.alraRelApplication.getString(R.string.k3_sqlite_disk_io_exception), String.valueOf(Constants.MAX_DATABASE_RETRIES), String.valueOf(AlraRelApplication.getAppVersion(this.alraRelApplication.getBaseContext())));
             }
         }
     }
