@@ -147,9 +147,8 @@ public class DirectivesView extends LinearLayout {
         // ensure use of custom styleable attributes in xml
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DirectivesView, 0, 0);
         try {
-            // Index 0 of the DirectivesView styleable. It falls back to false when the attribute
-            // is absent.
-            shownInProgressView = a.getBoolean(0, false);
+            // Falls back to false when the attribute is absent.
+            shownInProgressView = a.getBoolean(R.styleable.DirectivesView_shownInProgressView, false);
         }
         finally {
             // The TypedArray is recycled even if reading it throws.

@@ -49,9 +49,8 @@ public class TooltipButton extends Button {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TooltipButton);
 
-        // Index 0 of the TooltipButton styleable holds the text. If it is absent, tooltipText
-        // stays null and shows as empty.
-        CharSequence s = a.getString(0);
+        // If the attribute is absent, tooltipText stays null and shows as empty.
+        CharSequence s = a.getString(R.styleable.TooltipButton_tooltipText);
         if (s != null) {
             tooltipText = s.toString();
         }

@@ -23,6 +23,7 @@ import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.ralvonix.ewallet.sdk.view.FlowLayout;
 import com.alrarel.app.model.Contact;
+import com.alrarel.app.utilities.ContactsUIHelper;
 
 import java.util.List;
 
@@ -83,9 +84,9 @@ public class MessengerContactListView extends ContactListView
     Activity activity = (Activity) context;
 
     // Checked before adding, so a selection is refused once 25 are already held.
-    if (application.getContactsUIHelper().numberSelected() >= 25) {
+    if (application.getContactsUIHelper().numberSelected() >= ContactsUIHelper.MAX_PARTICIPANTS) {
       contactCheckBox.setChecked(false);
-      application.getToastHelper().showMessageFromContext(application, application.getString(R.string.conversation_size_limit_reached, 25), Toast.LENGTH_SHORT);
+      application.getToastHelper().showMessageFromContext(application, application.getString(R.string.conversation_size_limit_reached, ContactsUIHelper.MAX_PARTICIPANTS), Toast.LENGTH_SHORT);
     } else {
       TextView tag = (TextView) activity.getLayoutInflater().inflate(R.layout.template_tag, null);
       // Registered by contact id so unselectContact can find and remove this same tag view.
