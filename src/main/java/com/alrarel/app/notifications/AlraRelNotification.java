@@ -173,7 +173,7 @@ public abstract class AlraRelNotification {
 		builder
 			.setSmallIcon(R.drawable.ic_notification)
 			.setLargeIcon(icon)
-			.setDefaults(-1)
+			.setDefaults(NotificationCompat.DEFAULT_ALL)
 			.setDeleteIntent(createOnDismissedIntent(service, getNotificationId(), this.getDismissExtras()));
 		
 		Set<String> saveSet = null;
