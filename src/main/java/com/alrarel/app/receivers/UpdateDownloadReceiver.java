@@ -10,6 +10,7 @@ import android.util.Log;
 import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
+import com.alrarel.app.utilities.browser.OfferDownloadStats;
 import com.alrarel.app.utilities.browser.OfferDownloadStatsHelper;
 
 import java.io.FileDescriptor;
@@ -118,9 +119,9 @@ public class UpdateDownloadReceiver extends AlraRelBroadCastReceiver {
 					e.printStackTrace();
 				}
 			}
-			else if (campaignDownloadStatus == 0) {
+			else if (campaignDownloadStatus == OfferDownloadStats.STATUS_DOWNLOAD_STARTED) {
 				trackAPKDownloadStatistic(alraRelApplication, referenceId);
-				alraRelApplication.getOfferDownloadStatsHelper().setOfferStatus(referenceId, 1);
+				alraRelApplication.getOfferDownloadStatsHelper().setOfferStatus(referenceId, OfferDownloadStats.STATUS_START_INSTALLING);
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setDataAndType(
 						downloadManager.getUriForDownloadedFile(referenceId),
