@@ -207,8 +207,8 @@ public class HomeActivity extends BaseAlraRelActionBarActivity
         ViewGroup layout = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         noInternetNotificationManager.registerActivity(this, layout);
 
-        // Paired with getBus().unregister(this) in onActivityPause, so it runs once per resume and pause
-        // cycle.
+        // Paired with getBus().unregister(this) in onActivityPause, so it runs once per resume and
+        // pause cycle.
         mApplication.getBus().register(this);
         if (offerTaskPending) {
             offerTaskPending = false;

@@ -44,9 +44,10 @@ public class PieChartView extends View {
     protected void onSizeChanged(int width, int height, int oldw, int oldh) {
         super.onSizeChanged(width, height, oldw, oldh);
         Context context = getContext();
-        // Bounds are recomputed on every size change. disqualifiedDiscBounds is inset by 4dp on each side, so the
-        // disqualified disc leaves a ring of the pie visible. Example: 40x40 px at density 1 gives
-        // disqualifiedDiscBounds (4, 4, 36, 36) and a line from (0, 20) to (40, 20).
+        // Bounds are recomputed on every size change. disqualifiedDiscBounds is inset by 4dp on
+        // each side, so the disqualified disc leaves a ring of the pie visible. Example: 40x40 px
+        // at density 1 gives disqualifiedDiscBounds (4, 4, 36, 36) and a line from (0, 20) to
+        // (40, 20).
         pieBounds = new RectF(0, 0, width, height);
         disqualifiedDiscBounds = new RectF(DPIToPixels.dpiToPixels(context, DISQUALIFIED_STROKE_WIDTH),
                            DPIToPixels.dpiToPixels(context, DISQUALIFIED_STROKE_WIDTH),

@@ -97,9 +97,9 @@ public class BaseAlraRelDialogFragment extends DialogFragment implements DialogI
 
     public void showDialog(boolean modal, boolean useTransaction, Activity activity, String tag) {
 
-        // Shows only when not already shown and the activity's class is assignable to AppCompatActivity. Since
-        // shown turns true only in onShow, calls made before the dialog appears are not blocked by
-        // it.
+        // Shows only when not already shown and the activity's class is assignable to
+        // AppCompatActivity. Since shown turns true only in onShow, calls made before the dialog
+        // appears are not blocked by it.
         if (!isShown() && activity != null &&
                 AppCompatActivity.class.isAssignableFrom(activity.getClass())) {
             // A modal dialog cannot be cancelled.

@@ -37,8 +37,9 @@ public class FirstTimeBonusNotification extends AlraRelNotification {
 	
 	/**
 	 * Returns null unless there are exactly two fields, a non-zero amount, and a currency code for
-	 * which Strings.isNullOrEmpty is false. For example, "2.5~_~_~INR" gives an instance, while "0~_~_~INR" and
-	 * "2.5~_~_~INR~_~_~x" give null. A non-numeric amount throws instead of returning null.
+	 * which Strings.isNullOrEmpty is false. For example, "2.5~_~_~INR" gives an instance, while
+	 * "0~_~_~INR" and "2.5~_~_~INR~_~_~x" give null. A non-numeric amount throws instead of
+	 * returning null.
 	 */
 	public static FirstTimeBonusNotification getFromNotificationString(String stringItem) {
 		FirstTimeBonusNotification notif = null;

@@ -62,8 +62,8 @@ public class NewShareHelper extends BaseHelper implements ContactSelectorAdapter
         shareManager = alraRelApplication.getShareManager();
         shareDetailDescription.setText(shareManager.getNewShareActivityDescription());
         String reactivationReferralTxt = shareManager.getReactivationReferralText();
-        // Hidden first so the view never keeps stale text. It is shown only when Strings.isNullOrEmpty returns false
-        // for the reactivation text.
+        // Hidden first so the view never keeps stale text. It is shown only when
+        // Strings.isNullOrEmpty returns false for the reactivation text.
         reactivationReferralDescription.setVisibility(View.GONE);
         if (!Strings.isNullOrEmpty(reactivationReferralTxt)) {
             reactivationReferralDescription.setText(reactivationReferralTxt);

@@ -365,8 +365,8 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
     }
 
     /**
-     * Every event goes under the k1_offer_bundles category with increment 1. A key for which Strings.isNullOrEmpty
-     * holds is sent as "", so callers may pass null. Keys are positional.
+     * Every event goes under the k1_offer_bundles category with increment 1. A key for which
+     * Strings.isNullOrEmpty holds is sent as "", so callers may pass null. Keys are positional.
      */
     public void count(String key2, String key3, String key4, String key5, String key6) {
         Client client = alraRelApplication.getAlraRelClient();
@@ -976,8 +976,8 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
 
     /**
      * The referrer is sent only when FIRST_OFFER_START_REFERRER_TRACK is set; otherwise it is "".
-     * The serial becomes "N/A" when Strings.isNullOrEmpty holds for it. Values are captured now, when the button is
-     * drawn, not at tap time.
+     * The serial becomes "N/A" when Strings.isNullOrEmpty holds for it. Values are captured now,
+     * when the button is drawn, not at tap time.
      */
     public void setButtonInstall(final Button button, final BundleOffer offer, final OfferBundle bundle) {
         final String offerId = offer.getOfferId();
@@ -1142,8 +1142,9 @@ public class OfferBundleHelper implements PostYadupCallbackInterface,
 
     /**
      * Returns true once the card update is posted, not when it is drawn. After 10 s it removes the
-     * complete and processing flags. The stored earned amount is preferred; earn is used when Strings.isNullOrEmpty
-     * holds for it. That amount key is removed only by clearCompleteCardSharedPrefs.
+     * complete and processing flags. The stored earned amount is preferred; earn is used when
+     * Strings.isNullOrEmpty holds for it. That amount key is removed only by
+     * clearCompleteCardSharedPrefs.
      */
     public boolean showPaymentComplete(final String earn) {
         boolean isShown = false;

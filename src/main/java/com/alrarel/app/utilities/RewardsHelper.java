@@ -105,8 +105,9 @@ public class RewardsHelper extends RecyclerViewHelper {
                       .putString(currencyCodeKey, settings.getRewardCurrencyCode())
                       .putString(rewardLevelsKey, settings.flattenRewardLevels());
 
-                // The experiment name and variant are written only when Strings.isNullOrEmpty rejects the name.
-                // Otherwise any previously stored experiment values are left untouched.
+                // The experiment name and variant are written only when Strings.isNullOrEmpty
+                // rejects the name. Otherwise any previously stored experiment values are left
+                // untouched.
                 if (!Strings.isNullOrEmpty(settings.getExperimentName())) {
                     String experimentName = settings.getExperimentName();
                     String experimentVariantKey = alraRelApplication.getExperimentManager().getMemberSpecificExperimentKey(experimentName);
@@ -312,7 +313,8 @@ public class RewardsHelper extends RecyclerViewHelper {
     }
 
     public void trackRewardsInteraction() {
-        // Tracks only when rewards are active and the stored experiment name passes the Strings.isNullOrEmpty check.
+        // Tracks only when rewards are active and the stored experiment name passes the
+        // Strings.isNullOrEmpty check.
         if (rewardsActive()) {
             String experimentName = getExperimentName();
             if (!Strings.isNullOrEmpty(experimentName)) {

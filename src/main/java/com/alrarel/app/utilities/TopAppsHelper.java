@@ -191,8 +191,8 @@ public class TopAppsHelper {
         AppUsageManager appUsageManager = alraRelApplication.getAppUsageManager();
         final Drawable icon = appUsageManager.getAppIconFromPackageId(packageId);
         final String appLabelText = appUsageManager.getAppNameFromPackageId(packageId);
-        // Returns null when Strings.isNullOrEmpty rejects the label. handleViewGeneration skips null rows, so they
-        // do not count toward the minimum.
+        // Returns null when Strings.isNullOrEmpty rejects the label. handleViewGeneration skips
+        // null rows, so they do not count toward the minimum.
         if(!Strings.isNullOrEmpty(appLabelText)) {
             listItemView = LayoutInflater.from(alraRelApplication).inflate(R.layout.template_top_apps_list_item, null);
             TextView appLabel = (TextView) listItemView.findViewById(R.id.top_app_app_label);

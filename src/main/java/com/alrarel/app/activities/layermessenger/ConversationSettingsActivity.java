@@ -66,8 +66,9 @@ import java.util.List;
                     // Set conversation title
                     String title = v.getText().toString().trim();
                     String oldTitle = Atlas.getTitle(mConversation);
-                    // With no previous title, empty input (Strings.isNullOrEmpty) is dropped but the
-                    // action still counts as handled. Only a first title gets counted as an event.
+                    // With no previous title, empty input (Strings.isNullOrEmpty) is dropped but
+                    // the action still counts as handled. Only a first title gets counted as an
+                    // event.
                     if(oldTitle == null){
                         if(Strings.isNullOrEmpty(title)) return true;
                         mAlraRelClient.count(

@@ -129,8 +129,8 @@ public class ContactSelectorAdapter extends RecyclerView.Adapter implements Filt
           alrarelMemberContactIds.add(contact.getContactId());
         }
       }
-      // Ids are collected before excluding and sorting, because both read alrarelMemberContactIds. When nothing
-      // is excluded, the same list object is returned and sorted in place.
+      // Ids are collected before excluding and sorting, because both read alrarelMemberContactIds.
+      // When nothing is excluded, the same list object is returned and sorted in place.
       List<Contact> contactList = excludeMembers(contacts);
       Collections.sort(contactList, contactComparator());
       this.contacts = contactList;

@@ -55,8 +55,8 @@ public class DownloadAPKHelper {
      */
     public int download() {
         // Enqueues the APK with the system DownloadManager and asks for a progress monitor. Each
-        // failure sends the user home with an error and returns its own negative code. LAUNCHED_APK_DOWNLOAD is
-        // returned after monitoring was requested.
+        // failure sends the user home with an error and returns its own negative code.
+        // LAUNCHED_APK_DOWNLOAD is returned after monitoring was requested.
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Request downloadManagerRequest = getDownloadManagerRequest();

@@ -28,7 +28,8 @@ public class IntentLinkHelper {
     }
 
     /**
-     * The url is ignored. Every link opens the offer's campaign url, and LAUNCHED_INTENT_LINK is returned.
+     * The url is ignored. Every link opens the offer's campaign url, and LAUNCHED_INTENT_LINK is
+     * returned.
      */
     public int open(String url) {
         defaultOpen();

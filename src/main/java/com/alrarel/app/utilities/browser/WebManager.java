@@ -102,7 +102,8 @@ public class WebManager {
     }
 
     /**
-     * Always false, so launchFallback always opens the system browser and returns LAUNCHED_SYSTEM_BROWSER.
+     * Always false, so launchFallback always opens the system browser and returns
+     * LAUNCHED_SYSTEM_BROWSER.
      */
     private boolean isViewableInEmbeddedBrowser() {
         return false;

@@ -164,8 +164,8 @@ public class FlowLayout extends ViewGroup {
         int lineOffsetY = this.getPaddingTop();
         int width = r - l;
         this.reorderChildren();
-        // lineChildCounts collects the number of children on each line; the last entry covers the final
-        // line.
+        // lineChildCounts collects the number of children on each line; the last entry covers the
+        // final line.
         this.lineChildCounts.clear();
         int childrenInLine = 0;
         int lineHeight = 0;

@@ -59,8 +59,8 @@ public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder i
             if (contact != null) {
                 String imageUrl = getProfilePicUrlFromPhoneNumberOrProfile(connectionPhoneNumber, false);
 
-                // When Strings.isNullOrEmpty holds for the picture URL, the contact's initials are drawn instead of
-                // an image.
+                // When Strings.isNullOrEmpty holds for the picture URL, the contact's initials are
+                // drawn instead of an image.
                 if (Strings.isNullOrEmpty(imageUrl)) {
                     activityFeedItemLayout.showInitialsImage();
                     activityFeedItemLayout.setMainImageAsInitials(connectionName);
@@ -127,8 +127,8 @@ public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder i
                 if (client.isAuthenticated() && client.isConnected()) {
                     Intent messageIntent = new Intent(activity, MessageActivity.class);
                     messageIntent.putExtra("participant_mid", remoteParticipant.getMemberId());
-                    // The name extra is added only when Strings.isNullOrEmpty is false for it, so a contact without
-                    // a usable name sends only the member id.
+                    // The name extra is added only when Strings.isNullOrEmpty is false for it, so a
+                    // contact without a usable name sends only the member id.
                     if (!Strings.isNullOrEmpty(connectionName)) {
                         messageIntent.putExtra("participant_name", connectionName);
                     }

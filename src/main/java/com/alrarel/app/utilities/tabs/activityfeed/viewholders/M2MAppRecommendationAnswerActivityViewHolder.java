@@ -59,8 +59,9 @@ public class M2MAppRecommendationAnswerActivityViewHolder extends ActivityFeedVi
         activityFeedItemLayout.setCornerImage(imageUrl, R.drawable.ic_action_person, memberName);
         activityFeedItemLayout.showSquaredImage();
 
-        // The viewer's own activity takes precedence over the name lookup. When Strings.isNullOrEmpty(memberName)
-        // holds, the network wording is used, which carries no name.
+        // The viewer's own activity takes precedence over the name lookup. When
+        // Strings.isNullOrEmpty(memberName) holds, the network wording is used, which carries no
+        // name.
         if(activityAboutMember) {
             messageHeader.setText(alraRelApplication.getString(R.string.you_liked_app, appName));
         } else if(Strings.isNullOrEmpty(memberName)) {

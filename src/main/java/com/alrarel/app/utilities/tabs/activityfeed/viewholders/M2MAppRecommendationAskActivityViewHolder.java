@@ -55,8 +55,8 @@ public class M2MAppRecommendationAskActivityViewHolder extends ActivityFeedViewH
 
         String appIconUrl = m2mFeedItem.getAppIconUrl();
 
-        // When Strings.isNullOrEmpty holds for the icon URL, the icon comes from the package through the app usage
-        // manager instead.
+        // When Strings.isNullOrEmpty holds for the icon URL, the icon comes from the package
+        // through the app usage manager instead.
         if(Strings.isNullOrEmpty(appIconUrl)) {
             activityFeedItemLayout.setMainImage(alraRelApplication.getAppUsageManager().getAppIconFromPackageId(packageId));
         } else {

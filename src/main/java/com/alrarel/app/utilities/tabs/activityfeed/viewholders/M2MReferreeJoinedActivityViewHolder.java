@@ -69,8 +69,9 @@ public class M2MReferreeJoinedActivityViewHolder extends ActivityFeedViewHolder 
 
         activityFeedItemLayout.setOnClickListener(null);
 
-        // When Strings.isNullOrEmpty holds for the contact name, a placeholder string takes the name's place in the
-        // header, overwriting the header set above. No tap action is set in this case.
+        // When Strings.isNullOrEmpty holds for the contact name, a placeholder string takes the
+        // name's place in the header, overwriting the header set above. No tap action is set in
+        // this case.
         if (Strings.isNullOrEmpty(referredName)) {
             messageHeader.setText(resources.getString(R.string.notification_nar_referree_joined_v2,
                     resources.getString(R.string.notification_nar_referree_joined_not_found)));
