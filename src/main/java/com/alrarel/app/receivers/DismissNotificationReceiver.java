@@ -1,7 +1,6 @@
 package com.alrarel.app.receivers;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;

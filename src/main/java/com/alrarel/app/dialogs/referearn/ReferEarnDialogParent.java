@@ -15,7 +15,6 @@ import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.constants.SharedPreferenceKeys;
 import com.alrarel.app.dialogs.BaseAlraRelDialogFragment;
-import com.alrarel.app.dialogs.UsageAccessDialog;
 import com.alrarel.app.utilities.SharedPreferenceManager;
 import com.alrarel.app.utilities.tabs.TabsData;
 import com.alrarel.client.Client;

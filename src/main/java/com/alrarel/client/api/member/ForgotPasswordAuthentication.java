@@ -6,7 +6,6 @@ import com.alrarel.client.api.ExperimentUpdatingRequest;
 import com.alrarel.client.api.ReviewPromptDateUpdatingRequest;
 import com.alrarel.client.model.DeviceInfo;
 
-import org.json.JSONObject;
 
 public class ForgotPasswordAuthentication extends ApiRequest implements ExperimentUpdatingRequest, ReviewPromptDateUpdatingRequest {
 

@@ -13,7 +13,6 @@ import com.alrarel.app.AlraRelApplication;
 import com.alrarel.app.R;
 import com.alrarel.app.activities.BaseAlraRelActionBarActivity;
 import com.alrarel.app.dialogs.sendtoplaystore.SendToPlayStoreDialog;
-import com.alrarel.app.utilities.RecyclerViewHelper;
 import com.alrarel.app.utilities.StartOfferHelper;
 import com.alrarel.app.utilities.tabs.TabsData;
 import com.alrarel.app.utilities.tabs.rewards.models.Header;
