@@ -840,7 +840,7 @@ public class AlraRelApplication
                     .remove("com.alrarel.app.seen_completed_offers");
         }
         editor.putString("com.alrarel.app.last_offer_update", offersResponse.getLastUpdate());
-        editor.putString("com.alrarel.app.last_offer_update", offersResponse.getLastBalanceUpdate());
+        editor.putString("com.alrarel.app.last_balance_update", offersResponse.getLastBalanceUpdate());
         editor.putString("com.alrarel.app.history_first_offer_next_page", offersResponse.getFirstOfferNextPage());
         editor.apply();
 
@@ -1055,7 +1055,7 @@ public class AlraRelApplication
      * elsewhere.
      */
     public void clearLastBalanceUpdate() {
-        getSharedPreferences().edit().remove("com.alrarel.app.last_offer_update").commit();
+        getSharedPreferences().edit().remove("com.alrarel.app.last_balance_update").commit();
     }
 
     /**
@@ -1187,6 +1187,7 @@ public class AlraRelApplication
                 .remove("com.alrarel.app.payout_available")
                 .remove("com.alrarel.app.pending_phones")
                 .remove("com.alrarel.app.last_offer_update")
+                .remove("com.alrarel.app.last_balance_update")
                 .remove("com.alrarel.app.last_auto_update_ms")
                 .remove("com.alrarel.app.last_balance_amount")
                 .remove("com.alrarel.app.last_balance_auto_update_ms")

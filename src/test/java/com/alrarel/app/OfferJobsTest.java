@@ -38,6 +38,7 @@ import com.alrarel.app.activities.OfferActivity;
 import com.alrarel.app.activities.OfferLinkActivity;
 import com.alrarel.client.api.offers.GetOffersResponse;
 import com.alrarel.app.activities.SplashActivity;
+import com.alrarel.app.constants.SharedPreferenceKeys;
 import com.alrarel.app.dialogs.ReviewPromptDialog;
 import com.alrarel.app.dialogs.ShuttingDownDialog;
 import com.alrarel.app.services.BackgroundService;
@@ -93,6 +94,13 @@ public class OfferJobsTest {
         SignedInApp.idle(3);
         List<String> texts = texts(member.home.get().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Word Garden"));
+
+        // A reply's offer and balance update times are each kept, for the next request to send back.
+        GetOffersResponse reply = new GetOffersResponse();
+        reply.parseResponse(new JSONObject("{\"last_update\": \"100\", \"last_balance_update\": \"200\"}"));
+        member.app.loadOffers(reply);
+        assertEquals("100", member.app.getSharedPreferences().getString(SharedPreferenceKeys.LAST_OFFERS_UPDATE, null));
+        assertEquals("200", member.app.getSharedPreferences().getString(SharedPreferenceKeys.LAST_BALANCE_UPDATE, null));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SharedPreferenceKeys {
      */
     public static final String COUNT_DEVICE_LANGUAGE = SharedPreferenceKeys.applicationId + "count_device_language";
     public static final String MEMBER_LANGUAGE = "com.alrarel.app.member_language";
-    public static final String LAST_BALANCE_UPDATE = "com.alrarel.app.last_offer_update";
+    public static final String LAST_BALANCE_UPDATE = "com.alrarel.app.last_balance_update";
     public static final String LAST_OFFERS_UPDATE = "com.alrarel.app.last_offer_update";
     public static final String FRESH_INSTALL = "com.alrarel.app.fresh_install";
     public static final String APP_LAUNCH_COUNT = "com.alrarel.app.app_launch_count";

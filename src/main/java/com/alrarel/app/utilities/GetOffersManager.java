@@ -54,7 +54,7 @@ public class GetOffersManager {
      */
     public void getOffers(final BaseAlraRelActionBarActivity activity, final Boolean isBackground) {
         final String lastUpdate = sharedPreferences.getString("com.alrarel.app.last_offer_update", null);
-        final String lastBalanceUpdate = sharedPreferences.getString("com.alrarel.app.last_offer_update", null);
+        final String lastBalanceUpdate = sharedPreferences.getString("com.alrarel.app.last_balance_update", null);
         final String referredOfferId = sharedPreferences.getString("com.alrarel.app.referred_offer_id", null);
 
         final String networkType = alraRelApplication.getNetworkConnectivityManager().getCoarseConnectionType();

@@ -182,8 +182,8 @@ public class ReengagementNotificationHelper {
         } else {
             SharedPreferences sharedPreferences = alraRelApplication.getSharedPreferences();
             String lastOfferUpdate = sharedPreferences.getString("com.alrarel.app.last_offer_update", null);
-            String lastOfferListViewUpdate = sharedPreferences.getString("com.alrarel.app.last_offer_update", null);
-            AlraRelRequest getOffers = new AlraRelRequest<>(new GetReengagementNotificationOffers(lastOfferUpdate, lastOfferListViewUpdate, null),
+            String lastBalanceUpdate = sharedPreferences.getString("com.alrarel.app.last_balance_update", null);
+            AlraRelRequest getOffers = new AlraRelRequest<>(new GetReengagementNotificationOffers(lastOfferUpdate, lastBalanceUpdate, null),
                     new AlraRelResponse.ResponseCallback() {
                         @Override
                         public void onResponse(AlraRelResponse response) {

@@ -156,6 +156,7 @@ public class EWalletHelper {
                             .remove("com.alrarel.app.registration_complete_referrer_track")
                             .remove("com.alrarel.app.login_complete_referrer_track")
                             .remove("com.alrarel.app.last_offer_update")
+                            .remove("com.alrarel.app.last_balance_update")
                             .remove("com.alrarel.app.last_auto_update_ms")
                             .remove("com.alrarel.app.yadup.last_report_sent")
                             .putString("com.alrarel.appmember_login_number", loginCredential)
