@@ -39,6 +39,7 @@ import com.alrarel.app.activities.OfferLinkActivity;
 import com.alrarel.client.api.offers.GetOffersResponse;
 import com.alrarel.app.activities.SplashActivity;
 import com.alrarel.app.constants.SharedPreferenceKeys;
+import com.alrarel.client.model.ExperimentData;
 import com.alrarel.app.dialogs.ReviewPromptDialog;
 import com.alrarel.app.dialogs.ShuttingDownDialog;
 import com.alrarel.app.services.BackgroundService;
@@ -271,6 +272,13 @@ public class OfferJobsTest {
     @Test
     public void olderBundleAndTopAppsScreensShowTheServersApps() throws Exception {
         SignedInApp member = SignedInApp.signIn("9812345607");
+        // Outside the bundle experiment the bundle screen hands over to Home and closes.
+        BundleHomeActivity outside = Robolectric.buildActivity(BundleHomeActivity.class, new Intent(member.app, BundleHomeActivity.class)).create().get();
+        assertNotNull(started(member.app, HomeActivity.class));
+        assertTrue(outside.isFinishing());
+        ExperimentData experiments = new ExperimentData(new JSONObject(member.app.getSharedPreferences().getString("com.alrarel.app.experiment_data", "{}")));
+        experiments.setExperimentVariant("member_offer_bundle", 1);
+        member.app.getExperimentManager().storeExperimentData(experiments);
         BundleHomeActivity bundle = Robolectric.buildActivity(BundleHomeActivity.class, new Intent(member.app, BundleHomeActivity.class)).setup().get();
         assertNotNull(SignedInApp.waitFor(() -> texts(bundle.getWindow().getDecorView()).containsAll(List.of("Word Garden", "Pocket Ledger", "Bus Buddy"))));
         TopAppsActivity top = Robolectric.buildActivity(TopAppsActivity.class, new Intent(member.app, TopAppsActivity.class)).setup().get();

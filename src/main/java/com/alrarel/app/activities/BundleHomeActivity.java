@@ -142,13 +142,14 @@ public class BundleHomeActivity extends BaseAlraRelActionBarActivity implements 
         this.offerBundleHelper = mApplication.getOfferBundleHelper();
 
 		// Outside the experiment this forwards to HomeActivity and copies the extras and action,
-		// so deep-link data still reaches it. This activity is not finished here.
+		// so deep-link data still reaches it, and finishes this activity.
 		if (!this.offerBundleHelper.inBundleExperiment()) {
 			Intent intent = new Intent(mApplication, HomeActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtras(getIntent());
 			intent.setAction(getIntent().getAction());
 			startActivity(intent);
+			finish();
 		}
 
     }
