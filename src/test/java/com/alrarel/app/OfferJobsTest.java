@@ -209,6 +209,10 @@ public class OfferJobsTest {
         assertNotNull(SignedInApp.waitFor(() -> card(linked, "Cricket Quiz Live")));
         RecyclerView list = linked.findViewById(R.id.recycler_view);
         assertEquals("Cricket Quiz Live", texts(list.getChildAt(1)).get(0)); // below the header
+
+        // A tap on a Today's Apps card opens Home at that offer.
+        member.app.getTodaysAppsHelper().onOfferDetailClick("cpi_103");
+        assertEquals("cpi_103", started(member.app, HomeActivity.class).getStringExtra("offer_id"));
     }
 
     @Test

@@ -46,6 +46,7 @@ public abstract class BaseInProgressAdapter extends RecyclerView.Adapter<BaseInP
         // NEW_TASK is needed because HomeActivity is started from the Application context, not
         // from an Activity.
         offerDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        offerDetailIntent.putExtra("offer_id", offerId);
         alraRelApplication.startActivity(offerDetailIntent);
     }
 

@@ -111,13 +111,13 @@ public class TodaysAppsHelper extends RecyclerViewHelper{
      * @param offerId id of the clicked offer
      */
     public void onOfferDetailClick(String offerId){
-        // The storage counter fires before navigation and is the only place that receives the
-        // offer id.
+        // The storage counter fires before navigation.
         alraRelApplication.getRemainingStorageHelper().fireRemainingStorageCounter(alraRelApplication.getString(R.string.k1_storage_stats_view_details), offerId);
         Intent intent = new Intent(alraRelApplication, HomeActivity.class);
         // NEW_TASK is required because the activity is started from the application context, not
         // from an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("offer_id", offerId);
         alraRelApplication.startActivity(intent);
     }
 }
