@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Base64;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.alrarel.app.activities.layermessenger.ConversationSettingsActivity;
 import com.alrarel.app.activities.layermessenger.GroupMessagingContactListActivity;
 import com.alrarel.app.constants.OttoEvents;
 import com.alrarel.app.dialogs.FreeMessagingDialog;
+import com.alrarel.app.dialogs.permissions.ContactsExplanationDialog;
 import com.alrarel.app.utilities.messenger.MessagingCompensationHelper;
 import com.alrarel.app.utilities.tabs.message.MessagesFragment;
 import com.alrarel.app.activities.layermessenger.MessageActivity;
@@ -78,6 +80,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -209,6 +212,19 @@ public class MessagingJobsTest {
         Intent invite = chatFromContactList(me, "Neh");
         assertEquals("smsto:919833333333", invite.getDataString());
         assertEquals(me.app.getString(R.string.messenger_sms_invite_contacts, me.app.getShareManager().getMemberLink()), invite.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void newChatScreenExplainsThenAsksForContactsEvenAfterTheSystemRecreatesIt() throws Exception {
+        SignedInApp me = SignedInApp.signIn("9811111114");
+        // The member refused contacts before, so the screen explains first; then the phone is turned.
+        shadowOf(me.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        ActivityController<ContactListActivity> screen = Robolectric.buildActivity(ContactListActivity.class).setup();
+        assertNotNull(waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag(ContactsExplanationDialog.TAG)));
+        screen.recreate();
+        DialogFragment explanation = waitFor(() -> (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag(ContactsExplanationDialog.TAG));
+        ((AlertDialog) explanation.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of(Manifest.permission.READ_CONTACTS), List.of(shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions));
     }
 
     /** A friend's own phone: a client of the messaging stand-in, signed in as her, with no pushes set up. */

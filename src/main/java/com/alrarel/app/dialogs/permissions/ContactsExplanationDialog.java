@@ -16,8 +16,8 @@ import com.alrarel.app.utilities.permissions.PermissionCallback;
 import com.alrarel.app.utilities.permissions.PermissionsHelper;
 
 /**
- * setActivity and setCallback must be called before OK is tapped. Neither value is kept in the
- * fragment's saved state.
+ * setCallback must be called before OK is tapped. It is not kept in the fragment's saved state.
+ * OK asks for the permission from the activity that hosts the dialog.
  */
 public class ContactsExplanationDialog extends BaseAlraRelDialogFragment {
     public static final String TAG = ContactsExplanationDialog.class.getSimpleName();
@@ -52,7 +52,7 @@ public class ContactsExplanationDialog extends BaseAlraRelDialogFragment {
                         // The OK button's own listener replaces the builder's click handling. So
                         // the dialog is dismissed explicitly, and only after the READ_CONTACTS
                         // request has been issued.
-                        PermissionsHelper.acquirePermission(activity,
+                        PermissionsHelper.acquirePermission((BaseAlraRelActionBarActivity) getActivity(),
                                 new String[]{Manifest.permission.READ_CONTACTS},
                                 true, null, callback);
                         alertDialog.dismiss();
