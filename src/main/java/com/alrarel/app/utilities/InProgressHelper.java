@@ -243,7 +243,7 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
         alraRelApplication.getAppDetectionManager().updateOfferIDStateMap(offer, offerIdStateMap);
         String dataUsage = String.valueOf(dataUsageManager.getDataUsageForPackageId(offer.getAndroidPackageId()));
         String source = offer.getSource();
-        new AlraRelRequest(new GetOfferDetail(
+        alraRelApplication.logAndHandleAPIRequest(new AlraRelRequest(new GetOfferDetail(
                 offerId,
                 "",
                 offerIdStateMap,
@@ -273,6 +273,6 @@ public class InProgressHelper extends BaseHelper implements GetOffersManager.Get
                     });
                 }
             }
-        });
+        }));
     }
 }
