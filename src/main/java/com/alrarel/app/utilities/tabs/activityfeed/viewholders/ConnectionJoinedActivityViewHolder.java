@@ -151,9 +151,9 @@ public class ConnectionJoinedActivityViewHolder extends ActivityFeedViewHolder i
         String errorMsg = null;
         if (alraRelError != null && alraRelError.getErrorDetails() != null) {
             if (alraRelError.getErrorDetails().equals("not_a_member")) {
-                errorMsg = res.getString(R.string.cannot_open_messaging_app);
-            } else {
                 errorMsg = res.getString(R.string.messenger_cannot_contact_does_not_have_messenger);
+            } else {
+                errorMsg = res.getString(R.string.cannot_open_messaging_app);
             }
         } else {
             errorMsg = res.getString(R.string.something_went_wrong);

@@ -128,14 +128,14 @@ public class M2MReferreeJoinedActivityViewHolder extends ActivityFeedViewHolder 
                             @Override
                             public void onErrorResponse(AlraRelError alraRelError) {
                                 isLoading = false;
-                                // The detail "not_a_member" gets its own message, and any other
-                                // detail means the contact lacks messenger. A missing error or
+                                // The detail "not_a_member" means the contact lacks messenger, and
+                                // any other detail gets its own message. A missing error or
                                 // missing details gives the generic message.
                                 if (alraRelError != null && alraRelError.getErrorDetails() != null) {
                                     if (alraRelError.getErrorDetails().equals("not_a_member")) {
-                                        Toast.makeText(activity, resources.getString(R.string.cannot_open_messaging_app), Toast.LENGTH_SHORT).show();
-                                    } else {
                                         Toast.makeText(activity, resources.getString(R.string.messenger_cannot_contact_does_not_have_messenger), Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(activity, resources.getString(R.string.cannot_open_messaging_app), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     Toast.makeText(activity, resources.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
