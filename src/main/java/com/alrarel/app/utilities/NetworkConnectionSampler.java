@@ -114,8 +114,8 @@ public class NetworkConnectionSampler {
 
 
             if (networkHasChanged) {
-                connectionTypeToRecord = currentConnectionType;
                 recordResults();
+                connectionTypeToRecord = currentConnectionType;
 
             } else if (hasRecordedForTimeAllotted()) {
                 recordResults();
