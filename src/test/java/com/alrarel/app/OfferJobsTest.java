@@ -280,7 +280,7 @@ public class OfferJobsTest {
         BundleHomeActivity outside = Robolectric.buildActivity(BundleHomeActivity.class, new Intent(member.app, BundleHomeActivity.class)).create().get();
         assertNotNull(started(member.app, HomeActivity.class));
         assertTrue(outside.isFinishing());
-        ExperimentData experiments = new ExperimentData(new JSONObject(member.app.getSharedPreferences().getString("com.alrarel.app.experiment_data", "{}")));
+        ExperimentData experiments = new ExperimentData(new JSONObject(member.app.getSharedPreferences().getString(SharedPreferenceKeys.MEMBER_EXPERIMENT_DATA, "{}")));
         experiments.setExperimentVariant("member_offer_bundle", 1);
         member.app.getExperimentManager().storeExperimentData(experiments);
         BundleHomeActivity bundle = Robolectric.buildActivity(BundleHomeActivity.class, new Intent(member.app, BundleHomeActivity.class)).setup().get();
